@@ -1,0 +1,38 @@
+package app.callback;
+
+import com.talravia.jtchat.activity.ChatActivity;
+import com.talravia.jtchat.bean.BaseResult;
+import com.talravia.jtchat.bean.GroupInfo;
+
+import app.im.base.error.HttpError;
+import app.chat.helper.ApiCallback;
+import app.chat.helper.ChatHelper;
+
+public class GroupInfoCallback extends ApiCallback {
+
+    public final ChatActivity activity;
+
+    public GroupInfoCallback(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The fetched group info is stored first, so the chat target reload reflects it.
+     */
+    @Override
+    public void onSuccess(Object data) {
+        BaseResult<GroupInfo> result = (BaseResult<GroupInfo>) data;
+        if (result.isSuccess()) {
+            ChatHelper.getInstance().updateGroupInfo(result.getData());
+            ChatActivity.loadChatTargetOf(activity);
+        }
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void onError(HttpError error) {
+    }
+}

@@ -1,0 +1,27 @@
+package app.chat.helper;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+/**
+ * Parses the response into owner.type, then calls onSuccess and onComplete in that order.
+ */
+public class JsonParseTask implements Runnable {
+    public final ApiCallback owner;
+    public final String json;
+
+    public JsonParseTask(ApiCallback apiCallback, String str) {
+        this.owner = apiCallback;
+        this.json = str;
+    }
+
+    public void run() {
+        ApiCallback owner = this.owner;
+        // If Gson throws here, neither onSuccess nor onComplete runs.
+        owner.data = new Gson().fromJson(this.json, (Type) owner.type);
+        ApiCallback owner2 = this.owner;
+        owner2.onSuccess(owner2.data);
+        this.owner.onComplete();
+    }
+}

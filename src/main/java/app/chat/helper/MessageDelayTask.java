@@ -1,0 +1,42 @@
+package app.chat.helper;
+
+import com.talravia.jtchat.bean.EventMessage;
+
+import app.util.AppUtils;
+
+import q.a.a.c_2;
+
+/**
+ * Each run uses up one retry; only the run that brings the count to exactly 0 can schedule the
+ * refresh.
+ */
+public class MessageDelayTask implements Runnable {
+
+    public final ChatHelper owner;
+
+    public MessageDelayTask(ChatHelper chatHelper) {
+        this.owner = chatHelper;
+    }
+
+    public void run() {
+        ChatHelper chatHelper = this.owner;
+        chatHelper.retryCount--;
+        // The view must be ready and a list view present; otherwise nothing is scheduled.
+        if (this.owner.retryCount == 0 && this.owner.ready && this.owner.chatListView != null) {
+            this.owner.mainHandler.postDelayed(new Runnable() {
+                public void run() {
+                    MessageDelayTask.this.owner.chatListView.refresh();
+                    // Clearing ready stops a repeat refresh until it is set again.
+                    MessageDelayTask.this.owner.ready = false;
+                    c_2.a().c(new EventMessage(1288));
+                    // This event is posted only if a chat screen is open when the delayed task
+                    // runs.
+                    if (ChatHelper.getInstance().chatActivity != null) {
+                        AppUtils.postEventMessage(2049, c_2.a());
+                    }
+                    AppUtils.postEventMessage(1536, c_2.a());
+                }
+            }, 1000);
+        }
+    }
+}

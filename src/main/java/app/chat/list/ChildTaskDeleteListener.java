@@ -1,0 +1,36 @@
+package app.chat.list;
+
+import android.view.View;
+
+import com.talravia.jtchat.R;
+import com.talravia.jtchat.activity.TaskAddActivity;
+import com.talravia.jtchat.bean.TaskChildInfo;
+
+import app.callback.TaskItemRemoveListener;
+import app.view.misc.MessageDialog;
+
+public class ChildTaskDeleteListener implements View.OnLongClickListener {
+    public final ChildTaskAdapter adapter;
+    public final int position;
+
+    public ChildTaskDeleteListener(ChildTaskAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+    @Override
+    public boolean onLongClick(View v) {
+        // The listener provides the owning activity for the dialog and for the removal callback.
+        if(adapter.listener != null){
+            TaskChildInfo subTaskInfo = (TaskChildInfo) adapter.getItem(position);
+            TaskAddActivity.ChildTaskCallback callback = (TaskAddActivity.ChildTaskCallback) adapter.listener;
+            // asks before removing the child task
+            MessageDialog dialog = new MessageDialog(callback.getTaskAddActivity().getActivity());
+            dialog.setText(R.id.tv_content,
+                    "是否删除子任务:" + callback.getTaskAddActivity().childTaskAdapter.items.get(position).getTitle() + "?");
+            dialog.callback = new TaskItemRemoveListener(callback, position);
+            dialog.showInManager(callback.getTaskAddActivity().getSupportFragmentManager());
+        }
+        // Returns false, so the long press is not reported as consumed.
+        return false;
+    }
+}

@@ -1,0 +1,31 @@
+package app.dialog;
+
+import android.content.Context;
+
+import app.R;
+import app.callback2.DialogCallback;
+import app.ui.ConfigurableDialogFragment.DialogBuilder;
+
+import app.view.misc.utils.ActivityUtils;
+
+/**
+ * Callback is a raw type because confirm sends only null.
+ */
+public class MessageDialog extends DialogBuilder<MessageDialog> {
+    public DialogCallback callback;
+
+    public MessageDialog(Context context){
+        super(context);
+        setLayout(R.layout.common_dialog_message);
+
+        width = (3 * ActivityUtils.getScreenWidth(this.context)) / 4;
+
+//      弹窗透明度
+        setDimAmount(0.1f);
+//      是否可用back键取消
+        cancelable = false;
+
+        setOnClickListener(R.id.bt_cancel, new MessageCancelListener(this));
+        setOnClickListener(R.id.bt_sure, new MessageConfirmListener(this));
+    }
+}

@@ -1,0 +1,8 @@
+package app.task.contract;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Refreshable {
+
+}

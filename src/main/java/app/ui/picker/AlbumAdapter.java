@@ -1,0 +1,62 @@
+package app.ui.picker;
+
+import android.widget.ImageView;
+
+import com.dalvanix.common.widget.CheckBoxView;
+
+import app.ui.BaseRecyclerAdapter;
+import app.ui.ItemViewHolder;
+
+import app.Ids;
+import app.Layouts;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AlbumAdapter extends BaseRecyclerAdapter {
+
+    public String selectedAlbum;
+    public List<String> albums = new ArrayList<>();
+
+    @Override
+    public int getViewType(Object t, int position) {
+        List<String> data = (List<String>) t;
+        return 0;
+    }
+
+    @Override
+    public int getLayoutId(int viewType) {
+        return Layouts.item_album;
+    }
+
+    @Override
+    public void bindItem(Object t, ItemViewHolder holder, int position, int viewType) {
+        List<String> data = (List<String>) t;
+        // Each item is a list of paths. Its first entry is the cover, and an empty album loads an
+        // empty string.
+        i.f.a.b.a(holder.rootView)
+                .a(items.get(position).size() == 0 ? "" : items.get(position).get(0))
+                .a((ImageView) holder.findView(Ids.iv_album_icon));
+        // The count shown is the size of that album's list.
+        holder.setText2(Ids.tv_album_count, String.format("共 %d 张", items.get(position).size()));
+        // albums and items are matched by position, so both lists need the same order and length.
+        holder.setText2(Ids.tv_album_name, albums.get(position));
+        CheckBoxView checkBox = (CheckBoxView) holder.findView(Ids.rb_album_check);
+        boolean isChecked = albums.get(position).equals(selectedAlbum);
+        // The checkbox only shows state. Disabling it stops it from taking clicks away from the
+        // row.
+        checkBox.setEnabled(false);
+        checkBox.setChecked(isChecked);
+    }
+
+    @Override
+    public void onBindExtra(ItemViewHolder holder, int viewType, int position) {
+
+    }
+
+    @Override
+    public int getEmptyLayoutId() {
+        return 0;
+    }
+
+}

@@ -1,0 +1,70 @@
+package app.ui2;
+
+import android.content.Context;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.fragment.app.FragmentActivity;
+
+import app.Ids;
+import app.Strings;
+import app.callback2.DialogCallback;
+import app.dialog.InputDialog;
+import app.ui.ConfigurableDialogFragment;
+
+import com.dalvanix.common.widget.ClearEditText;
+import com.dalvanix.common.widget.QuantityView;
+
+public class InputClickListener implements View.OnClickListener {
+
+    public final QuantityView quantityView;
+    public final Context context;
+
+    public InputClickListener(QuantityView quantityView, Context context) {
+        this.quantityView = quantityView;
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View v) {
+        InputDialog dialog = new InputDialog(context);
+        String title = dialog.context.getResources().getText(Strings.qv_input_num).toString();
+        ((TextView) dialog.contentView.findViewById(Ids.tv_title)).setText(title);
+        // The dialog starts with the shown number and the cursor after its last digit.
+        String number = quantityView.numberView.getText().toString();
+        dialog.setText(Ids.tv_content, number);
+        ((EditText) dialog.findView(Ids.tv_content)).setSelection(number.length());
+        ((ClearEditText) dialog.findView(Ids.tv_content)).setInputType(InputType.TYPE_CLASS_NUMBER);
+        ((ClearEditText) dialog.findView(Ids.tv_content)).setImeOptions(EditorInfo.IME_ACTION_DONE);
+        dialog.callback = new DialogCallback() {
+            @Override
+            public void onDialogData(ConfigurableDialogFragment dlg, Object data) {
+                // An empty input leaves the quantity unchanged.
+                String input_text = (String) data;
+                if (!TextUtils.isEmpty(input_text)) {
+                    // Integer.valueOf throws on digits past the int range, since the number
+                    // keyboard allows any length.
+                    int input_num = Integer.valueOf(input_text);
+                    // The typed value is bounded by the min and max, so no entry leaves the range
+                    // the plus and minus buttons keep.
+                    quantityView.quantity = AppCompatDelegateImpl.j_2.a(input_num,
+                            QuantityView.getMinQuantity(quantityView),
+                            QuantityView.getMaxQuantity(quantityView));
+                    quantityView.refreshNumber();
+                }
+            }
+
+            @Override
+            public void onDialogEvent(ConfigurableDialogFragment dlg) {
+
+            }
+        };
+        // The view's context must be a FragmentActivity, or this cast fails.
+        dialog.showInActivity((FragmentActivity) quantityView.getContext());
+    }
+}

@@ -1,0 +1,157 @@
+package com.talravia.jtchat.activity;
+
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.talravia.jtchat.R;
+import com.talravia.jtchat.base.BaseActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import app.ui.BaseFragment;
+import app.file.browser.model.TabInfo;
+
+import e.n.a.n_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Received-files screen with one tab per TabInfo. Tabs are grouped by file extension.
+ */
+public class MyRecvFileActivity extends BaseActivity {
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
+    public TabPagerAdapter pagerAdapter;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_my_recv_file;
+    }
+
+    @Override
+    public void initView() {
+        EditText editText = findViewById(R.id.et_content);
+        tabLayout = findViewById(R.id.tl_tab);
+        viewPager = findViewById(R.id.vp_content);
+        LinearLayout selectBar = findViewById(R.id.ll_select);
+        TextView selectDelText = findViewById(R.id.tv_select_del);
+        TextView selectForwardText = findViewById(R.id.tv_select_forward);
+        TextView selectWithdrawText = findViewById(R.id.tv_select_withdraw);
+
+    }
+
+    @Override
+    public void initData() {
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+        // Wiring the tabs before setAdapter lets TabLayout pick up adapter changes. Titles then
+        // come from getPageTitle after setData notifies the adapter.
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.setAdapter(pagerAdapter);
+        List<TabInfo> tabInfos = new ArrayList<>();
+        // The "all" and "other" tabs both carry null extension lists. Extensions are written with
+        // their leading dot.
+        tabInfos.add(new TabInfo("全部", null));
+        tabInfos.add(new TabInfo("文档", new String[]{".doc", ".xls", ".xlsx", ".ppt", ".pdf"}));
+        tabInfos.add(new TabInfo("图片", new String[]{".jpg", ".gif", ".jpeg", ".png"}));
+        tabInfos.add(new TabInfo("视频", new String[]{".mp4"}));
+        tabInfos.add(new TabInfo("其他", null));
+        pagerAdapter.setData(tabInfos);
+
+    }
+
+    public class TabPagerAdapter extends n_2 {
+
+        public List<TabInfo> tabInfos;
+        public Map<Integer, TabFragment> fragmentMap;
+        private Map<Integer, Fragment> fragmentMap2;
+
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm, 1);
+            tabInfos = new ArrayList<>();
+            fragmentMap = new HashMap<>();
+            fragmentMap2 = new HashMap<>();
+        }
+
+        @Override
+        public int getCount() {
+            return tabInfos.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            // Fragments are cached by the TabInfo's hashCode, so each tab's fragment is built
+            // once. Two entries with equal hashCode would share one fragment.
+            if (fragmentMap.get(tabInfos.get(position).hashCode()) == null) {
+                TabFragment fragment = TabFragment.newInstance(tabInfos.get(position));
+                fragmentMap.put(tabInfos.get(position).hashCode(), fragment);
+                return fragment;
+            } else {
+                return fragmentMap.get(tabInfos.get(position).hashCode());
+            }
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return tabInfos.get(position).title;
+        }
+
+        /**
+         * Replaces all tabs but keeps the fragment cache, so a TabInfo with the same hashCode gets
+         * its old fragment back.
+         */
+        public void setData(List<TabInfo> data) {
+            tabInfos.clear();
+            tabInfos.addAll(data);
+            notifyDataSetChanged();
+        }
+
+    }
+
+    public static class TabFragment extends BaseFragment implements TabFragmentContract {
+
+        /**
+         * The TabInfo travels in the arguments bundle, so a recreated fragment can still read it
+         * under "tabInfo".
+         */
+        public static TabFragment newInstance(TabInfo tabInfo) {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("tabInfo", tabInfo);
+            TabFragment tabFragment = new TabFragment();
+            tabFragment.setArguments(bundle);
+            return tabFragment;
+        }
+
+        @Override
+        public void onVisible() {
+
+        }
+
+        @Override
+        public int getLayoutId() {
+            return 0;
+        }
+
+        @Override
+        public void initView() {
+            Bundle bundle = getArguments();
+            TabInfo tabInfo = (TabInfo) bundle.getSerializable("tabInfo");
+        }
+
+        @Override
+        public void initData() {
+
+        }
+    }
+
+    public interface TabFragmentContract {
+
+    }
+}

@@ -1,0 +1,209 @@
+package com.talravia.jtchat.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.talravia.jtchat.R;
+import com.talravia.jtchat.base.BaseActivity;
+import com.talravia.jtchat.base.widget.CountdownView;
+import com.talravia.jtchat.bean.User;
+
+import app.callback.RegisterSmsHandler;
+import com.talravia.jtchat.base.util.UserSession;
+import app.chat.core.helper.DeviceUtils;
+
+import common.util.ApiClient;
+
+import inject.ClickInject;
+import inject.ViewInject;
+
+import o.u;
+
+import java.util.TreeMap;
+
+public class UserRegisterActivity extends BaseActivity {
+
+	@ViewInject(R.id.username)
+	public EditText usernameEditText;
+	@ViewInject(R.id.password)
+	public EditText passwordEditText;
+	public boolean isPendingNavigation = false;
+	@ViewInject(R.id.cb_yszc)
+	public CheckBox mCbYszc;
+	@ViewInject(R.id.cv_register_countdown)
+	public CountdownView mCountdownView;
+
+	public long lastBackPressTime = 0;
+	@Override
+	public void onBackPressed() {
+		if (System.currentTimeMillis() - lastBackPressTime < 800) {
+			super.onBackPressed();
+		} else {
+			showToastText("再按一次退出");
+			lastBackPressTime = System.currentTimeMillis();
+		}
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.activity_register;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (this.isPendingNavigation) {
+		}
+	}
+
+
+	@Override
+	public void initView() {
+		if (!ApiClient.setLightStatusBar(this, true))
+			ApiClient.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
+		usernameEditText.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+				passwordEditText.setText(null);
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable paramEditable) {
+
+			}
+		});
+		passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
+				if ((paramInt == 6) || ((paramKeyEvent.getKeyCode() == 66) && (paramKeyEvent.getAction() == 0))) {
+					if (usernameEditText.getText().toString().length() != 11) {
+						showToastMessage(getString(R.string.common_phone_input_error));
+					} else if (passwordEditText.getText().toString().length() != 6) {
+						showToastMessage("验证码输入不正确");
+					} else {
+						loginByValidateCode(usernameEditText.getText().toString(), passwordEditText.getText().toString());
+					}
+
+					return true;
+				}
+				return false;
+			}
+		});
+	}
+
+	@Override
+	public void initData() {
+
+	}
+
+	public final void loginByValidateCode(String mobile, String validate_code) {
+		showDialogHints();
+		UserSession.getCurrentUser().setToken("");
+		String url = "/UserApi/LoginByValidateCode";
+		u.a params = new u.a();
+		params.a("mobile", mobile);
+		params.a("validate_code", validate_code);
+		params.a("platform", "0");
+
+		//设备信息
+		params.a("device_system_name", Build.VERSION.RELEASE);
+		params.a("device_name", Build.BRAND+"("+ Build.MODEL+")");
+		params.a("version", DeviceUtils.getVersionName(this));
+		params.a("device_client_id", DeviceUtils.getClientId(this));
+		ApiClient.postForm(url, params.a(), this.loginHandler);
+	}
+
+	public Handler loginHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			dismissAllDialogs();
+			if (msg.what == 1 && msg.obj != null) {
+				try {
+					JSONObject re = JSON.parseObject(msg.obj.toString());
+					if (re.getIntValue("code") == 200) {
+						User user = ApiClient.parseJson(re.getString("data"), User.class);
+						UserSession.putPref(UserRegisterActivity.this, "SET_IS_FIREST_LOGIN_ID", "SET_IS_FIREST_LOGIN_KEY_ID", "1");
+						UserSession.currentUser = user;
+						UserSession.saveUser(UserRegisterActivity.this, user);
+						startActivity(new Intent(UserRegisterActivity.this, MainActivity.class).putExtra("IsLoginIn", true));
+						UserDetailActivity.startWithUser(UserRegisterActivity.this, null, 0, false, false);
+						finish();
+					} else {
+						showToastMessage(re.getString("msg"));
+					}
+				} catch (Exception e) {
+					System.out.println("登录异常：" + e);
+					showToastMessage("网络开小差了，请稍候重试！");
+				}
+			} else {
+				showToastMessage("网络开小差了，请稍候重试！");
+			}
+		}
+	};
+
+	@ClickInject({R.id.btn_register, R.id.cv_register_countdown, R.id.tv_findpwd, R.id.tv_register, R.id.tv_yszc})
+	public void onClick(View paramView) {
+		switch (paramView.getId()) {
+			case R.id.tv_findpwd:
+				startActivity(new Intent(this, PasswordResetActivity.class));
+				return;
+			case R.id.tv_register:
+				if (mCbYszc.isChecked()) {
+					Intent intent = new Intent(this, UserLoginActivity.class);
+					startActivityForResult(intent, 0);
+					finish();
+				} else {
+					showToastMessage("请先同意隐私政策！");
+				}
+				return;
+			case R.id.tv_yszc:
+				startActivity(new Intent(this, WebActivity.class).putExtra("title", "隐私政策").putExtra("url", "http://app.example:9011/ysxy.html"));
+				return;
+			case R.id.cv_register_countdown:
+				if (!mCbYszc.isChecked()) {
+					mCountdownView.resetState();
+					showToastMessage("请先同意隐私政策！");
+					return;
+				}
+				if (usernameEditText.getText().toString().length() != 11) {
+					mCountdownView.resetState();
+					showToastMessage(getString(R.string.common_phone_input_error));
+				} else {
+					UserSession.getCurrentUser().setToken("");
+					TreeMap<String, String> params = new TreeMap<>();
+					params.put("mobile", usernameEditText.getText().toString());
+					ApiClient.postParams("/UserApi/GetLoginValidateCode", params, new RegisterSmsHandler(this));
+				}
+				return;
+			case R.id.btn_register:
+				if (usernameEditText.getText().toString().length() != 11) {
+					showToastMessage(getString(R.string.common_phone_input_error));
+				} else if (passwordEditText.getText().toString().length() != 6) {
+					showToastMessage("验证码输入不正确");
+				} else {
+					loginByValidateCode(usernameEditText.getText().toString(), passwordEditText.getText().toString());
+				}
+
+				return;
+			default:
+				return;
+		}
+	}
+}
