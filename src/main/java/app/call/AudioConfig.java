@@ -1,6 +1,6 @@
 package app.call;
 
-import core.util.ApiClient;
+import common.util.ApiClient;
 
 import app.rtc.base.AudioCodec;
 

@@ -2,7 +2,7 @@ package app.call;
 
 import android.app.Application;
 
-import core.util.ApiClient;
+import common.util.ApiClient;
 
 import app.rtc.base.AudioCodec;
 import app.rtc.base.AudioCodecParams;

@@ -15,7 +15,7 @@ import com.talravia.webrtc.CallSession;
 import com.talravia.webrtc.EnumType;
 import com.talravia.webrtc.SkyEngineKit;
 
-import net.api.ApiClient;
+import common.util.ApiClient;
 
 import app.call.contract.CallMarker;
 import app.chat.helper.ChatHelper;
@@ -69,10 +69,10 @@ public class CallManager implements CallMarker {
     public void checkRoom(final String targetId, final boolean audioOnly, String action, String remoteUserList) {
         //在子线程中请求检查房间
         new Thread(() -> {
-            o.u.a params = new o.u.a();
-            params.a("eventName", "__checkroom");
-            params.a("data", targetId);
-            ApiClient.post("http://api.example:9013/ChatApi/ChatCall", params.a(), new InviteCallback(this,targetId,action,audioOnly,remoteUserList));
+            okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder();
+            params.add("eventName", "__checkroom");
+            params.add("data", targetId);
+            ApiClient.post("http://api.example:9013/ChatApi/ChatCall", params.build(), new InviteCallback(this,targetId,action,audioOnly,remoteUserList));
         }).start();
     }
 

@@ -3,8 +3,8 @@ package app.call2;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import app.core.base.net.HttpCallback;
-import app.core.base.model.HttpError;
+import com.talravia.http.callback.HttpCallback;
+import com.talravia.http.error.HttpError;
 
 /**
  * Handles call signaling replies; only invite and create events are checked, other events are
@@ -39,7 +39,7 @@ public class CreateCallCallback extends HttpCallback {
     }
 
     @Override
-    public void onError(HttpError error) {
+    public void onFailure(HttpError error) {
         // A request failure for invite or create is reported to the session as a network error.
         if(eventName.equals("__invite")||eventName.equals("__create")){
             ((CallManager)owner.callHandler).notifyNetworkError();

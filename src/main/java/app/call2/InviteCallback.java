@@ -13,9 +13,9 @@ import com.talravia.webrtc.SkyEngineKit;
 
 import app.chat.helper.ChatHelper;
 import app.util.AppUtils;
-import app.voip.SkyEngineConfig;
-import net.callback.HttpCallback;
-import net.error.HttpError;
+import app.config.SkyEngineConfig;
+import com.talravia.http.callback.HttpCallback;
+import com.talravia.http.error.HttpError;
 
 /**
  * Handles the server reply to an incoming call invite: joins the call, or records it as missed.
@@ -38,7 +38,7 @@ public class InviteCallback extends HttpCallback<String> {
 
     @SuppressLint("MissingPermission")
     @Override
-    public void onSuccess3(String s) {
+    public void onSuccess(String s) {
         AppUtils.discardConcat3("onSuccess() called with: s = [", s,
                 "]");
         try {
@@ -94,7 +94,7 @@ public class InviteCallback extends HttpCallback<String> {
     }
 
     @Override
-    public void onError(HttpError error) {
+    public void onFailure(HttpError error) {
 
 
     }

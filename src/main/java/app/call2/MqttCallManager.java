@@ -16,20 +16,20 @@ import com.talravia.jtchat.bean.Invitation;
 import com.talravia.jtchat.bean.Message;
 import com.google.gson.Gson;
 
-import app.base.BaseFragment;
+import com.talravia.jtchat.base.BaseFragment;
 import com.talravia.jtchat.base.util.UserSession;
 import app.call.contract.CallCallback;
 import app.call.contract.CallMarker;
 import app.chat.helper.ChatHelper;
-import app.chat.DateUtils;
-import app.chat.DeviceUtils;
+import app.chat.helper.DateUtils;
+import app.chat.helper.DeviceUtils;
 import app.chat.helper.MessageDelayTask;
 import app.call.p2p.CallStatus;
 import app.call.p2p.CancelTimeoutTask;
 import app.call.p2p.P2PManager;
-import app.view.util.ActivityUtils;
+import app.view.misc.utils.ActivityUtils;
 
-import net.http.ApiClient;
+import common.util.ApiClient;
 
 import okhttp3.FormBody;
 
@@ -398,7 +398,7 @@ public class MqttCallManager implements CallEventListener {
                             break;
                         case 100:
                             // Logged in on another device
-                            if(!TextUtils.isEmpty(message1.getDevice_id()) && !message1.getDevice_id().equals(DeviceUtils.getDeviceId(MyApplication.appContext)))
+                            if(!TextUtils.isEmpty(message1.getDevice_id()) && !message1.getDevice_id().equals(DeviceUtils.getDeviceClientId(MyApplication.appContext)))
                             {
                                 JSONObject jsonObject = JSON.parseObject(message);
                                 Long userId = jsonObject.getLong("user_id");

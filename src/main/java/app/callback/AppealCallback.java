@@ -4,7 +4,7 @@ import com.talravia.jtchat.R;
 import com.talravia.jtchat.activity.AppealActivity;
 import com.talravia.jtchat.bean.BaseResult;
 
-import app.core.base.http.HttpError;
+import com.talravia.http.error.HttpError;
 
 import app.chat.helper.ApiCallback;
 
@@ -27,7 +27,7 @@ public class AppealCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(HttpError e) {
+    public void onError(HttpError e) {
         appealActivity.showToast(R.string.hint_layout_error_request);
     }
 

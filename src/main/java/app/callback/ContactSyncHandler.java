@@ -9,7 +9,7 @@ import com.talravia.jtchat.activity.MainActivity;
 import com.talravia.jtchat.bean.Contact;
 import com.talravia.jtchat.bean.Conversation;
 
-import base.net.ApiClient;
+import common.util.ApiClient;
 
 import app.chat.helper.ChatHelper;
 

@@ -6,7 +6,7 @@ import com.talravia.jtchat.bean.BaseResult;
 import com.talravia.jtchat.bean.Invitation;
 
 import app.chat.helper.ApiCallback;
-import lib.http.HttpError;
+import com.talravia.http.error.HttpError;
 
 /**
  * Handles the reply to deleting an invitation, keeping the local row, the adapter and the empty
@@ -40,7 +40,7 @@ public class DeleteInvitationCallback extends ApiCallback {
     }
 
     @Override
-    public void onFail(HttpError error) {
+    public void onError(HttpError error) {
         this.activity.showToast(R.string.hint_layout_error_network);
     }
 

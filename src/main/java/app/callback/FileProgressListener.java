@@ -12,7 +12,7 @@ import com.talravia.jtchat.activity.ChatActivity;
 import com.talravia.jtchat.bean.FileMsgBody;
 import com.talravia.jtchat.bean.Message;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import app.util.AppUtils;
 import app.chat.helper.ChatHelper;
@@ -90,11 +90,11 @@ public class FileProgressListener implements DownloadManager.ProgressListener {
                         // Type 4 and type 1 load into the picture view through different loaders;
                         // type 7 loads the map shot.
                         if (finished && item.getType() == 4) {
-                            b0.b((ImageView) holder.findView(R.id.bivPic), path);
+                            ApiClient.loadVideoCover((ImageView) holder.findView(R.id.bivPic), path);
                         } else if (finished && item.getType() == 1) {
-                            b0.a((ImageView) holder.findView(R.id.bivPic), path);
+                            ApiClient.loadImage((ImageView) holder.findView(R.id.bivPic), path);
                         } else if (item.getType() == 7) {
-                            b0.a((ImageView) holder.findView(R.id.iv_mapshot), path);
+                            ApiClient.loadImage((ImageView) holder.findView(R.id.iv_mapshot), path);
                         }
 
                     } else {

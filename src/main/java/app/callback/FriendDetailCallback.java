@@ -5,7 +5,7 @@ import com.talravia.jtchat.bean.BaseResult;
 import com.talravia.jtchat.bean.Contact;
 import com.talravia.jtchat.bean.FriendDetail;
 
-import app.im.base.error.HttpError;
+import com.talravia.http.error.HttpError;
 import app.chat.helper.ApiCallback;
 
 public class FriendDetailCallback extends ApiCallback {

@@ -13,7 +13,7 @@ import com.talravia.jtchat.bean.EventMessage;
 
 import org.litepal.LitePal;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * FriendDetailActivity备注更新Handler
@@ -41,11 +41,11 @@ public class FriendNickHandler extends Handler {
                     // inserting a duplicate.
                     friendActivity.contact.saveOrUpdate("user_id = ?", String.valueOf(friendActivity.contact.getUser_id()));
                     MyApplication.broadcastManager.sendBroadcast(new Intent("RECEIVER_REFRESH_CONTACT"));
-                    c_2.a().b(new EventMessage(1280));
-                    c_2.a().b(new EventMessage(769, friendActivity.contact.getUser_id()));
+                    EventBus.getDefault().post(new EventMessage(1280));
+                    EventBus.getDefault().post(new EventMessage(769, friendActivity.contact.getUser_id()));
                     // findFirst may give null when no single-chat conversation exists for this
                     // contact, and the event is still posted.
-                    c_2.a().b(new EventMessage(1281, LitePal.where("target = ? and message_type = 2", friendActivity.contact.getUser_id() + "")
+                    EventBus.getDefault().post(new EventMessage(1281, LitePal.where("target = ? and message_type = 2", friendActivity.contact.getUser_id() + "")
                             .findFirst(Conversation.class)));
                 } else {
                     friendActivity.showToastMessage(o.getString("msg"));

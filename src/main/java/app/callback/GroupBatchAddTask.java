@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 import com.talravia.jtchat.activity.GroupDetailActivity;
 import com.talravia.jtchat.bean.Contact;
 import com.google.gson.Gson;
@@ -15,13 +16,13 @@ import app.util.AppUtils;
 import com.talravia.jtchat.base.util.MediaUtils;
 import app.chat.helper.ChatHelper;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import o.u;
+import okhttp3.FormBody;
 
 /**
  * Runnable that adds the given users to the group and, while the group has fewer than nine
@@ -40,9 +41,9 @@ public class GroupBatchAddTask implements Runnable {
 
     @Override
     public void run() {
-        u.a params = new u.a();
-        params.a("group_id", String.valueOf(activity.groupId));
-        params.a("list_user", JSON.toJSONString(users));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("group_id", String.valueOf(activity.groupId));
+        params.add("list_user", JSON.toJSONString(users));
         final Bitmap[] bitmaps = {null};
         // The avatar is only rebuilt below nine members; at nine or more the request carries no
         // "avatar" field and the shown image is kept.
@@ -68,7 +69,7 @@ public class GroupBatchAddTask implements Runnable {
             ChatHelper.getInstance().executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    bitmaps[0] = b0.a(activity.castSelf(), avatars);
+                    bitmaps[0] = ApiClient.composeAvatars(activity.castSelf(), avatars);
                     latch.countDown();
                 }
             });
@@ -77,9 +78,9 @@ public class GroupBatchAddTask implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            params.a("avatar", MediaUtils.bitmapToBase64(bitmaps[0]));
+            params.add("avatar", MediaUtils.bitmapToBase64(bitmaps[0]));
         }
-        b0.a("/GroupApi/BatchAddUser", params.a(), new Handler(Looper.getMainLooper()) {
+        ApiClient.post("/GroupApi/BatchAddUser", params.build(), new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 activity.dismissAllDialogs();
@@ -91,7 +92,7 @@ public class GroupBatchAddTask implements Runnable {
                             // The local avatar view is only updated when a bitmap was composed,
                             // that is, when the group had fewer than nine members.
                             if (bitmaps[0] != null) {
-                                i.f.a.b.a(activity.castSelf()).a(bitmaps[0]).a(activity.mGroupAvatar);
+                                Glide.with(activity.castSelf()).load(bitmaps[0]).into(activity.mGroupAvatar);
                             }
 
                             GroupDetailActivity.refreshMembers(activity);

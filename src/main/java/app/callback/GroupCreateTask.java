@@ -13,7 +13,7 @@ import com.talravia.jtchat.activity.GroupsListActivity;
 import com.talravia.jtchat.bean.Contact;
 import com.talravia.jtchat.bean.GroupInfo;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import com.talravia.jtchat.base.util.MediaUtils;
 import com.talravia.jtchat.base.util.UserSession;
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
-import o.u;
+import okhttp3.FormBody;
 
 public class GroupCreateTask implements Runnable {
 
@@ -71,7 +71,7 @@ public class GroupCreateTask implements Runnable {
         }
 
         // Runs on the calling thread, so this task should not run on the main looper.
-        avatarRef[0] = b0.a(activity.castSelf(), avatars);
+        avatarRef[0] = ApiClient.composeAvatars(activity.castSelf(), avatars);
 
         // The latch is counted down before await on the same thread, so await returns at once.
         latch.countDown();
@@ -82,14 +82,14 @@ public class GroupCreateTask implements Runnable {
             e1.printStackTrace();
         }
 
-        u.a params = new u.a();
-        params.a("list_user", JSON.toJSONString(selectedUsers));
-        params.a("name", gn);
-        params.a("avatar", MediaUtils.bitmapToBase64(avatarRef[0]));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("list_user", JSON.toJSONString(selectedUsers));
+        params.add("name", gn);
+        params.add("avatar", MediaUtils.bitmapToBase64(avatarRef[0]));
 
         // The handler is bound to the main looper, so the UI and activity calls below run on the
         // main thread.
-        b0.a("/GroupApi/BatchAdd", params.a(), new Handler(Looper.getMainLooper()) {
+        ApiClient.post("/GroupApi/BatchAdd", params.build(), new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
@@ -98,7 +98,7 @@ public class GroupCreateTask implements Runnable {
                             JSONObject obj = JSON.parseObject(msg.obj.toString());
                             if (obj.getIntValue("code") == 200) {
                                 GroupsListActivity.refreshGroups(activity);
-                                GroupInfo groupInfo = b0.b(obj.getString("data"), GroupInfo.class);
+                                GroupInfo groupInfo = ApiClient.fromJson(obj.getString("data"), GroupInfo.class);
                                 groupInfo.setIs_admin(true);
                                 groupInfo.setIs_join(true);
                                 // The local group_id mirrors the server id so the saveOrUpdate key

@@ -10,7 +10,7 @@ import com.talravia.jtchat.bean.EventMessage;
 
 import app.chat.helper.ChatHelper;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles the leave group response: on code 200 it removes the group locally, posts event 1793 and
@@ -33,7 +33,7 @@ public class GroupExitHandler extends Handler {
                 if (object.getIntValue("code") == 200) {
                     activity.showToastMessage(object.getString("msg"));
                     ChatHelper.getInstance().deleteGroup(activity.groupId);
-                    c_2.a().b(new EventMessage(1793));
+                    EventBus.getDefault().post(new EventMessage(1793));
                     activity.finish();
                     return;
                 }

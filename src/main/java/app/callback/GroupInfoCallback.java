@@ -4,7 +4,7 @@ import com.talravia.jtchat.activity.ChatActivity;
 import com.talravia.jtchat.bean.BaseResult;
 import com.talravia.jtchat.bean.GroupInfo;
 
-import app.im.base.error.HttpError;
+import com.talravia.http.error.HttpError;
 import app.chat.helper.ApiCallback;
 import app.chat.helper.ChatHelper;
 

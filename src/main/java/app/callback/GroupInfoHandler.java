@@ -12,15 +12,15 @@ import com.talravia.jtchat.bean.GroupInfo;
 
 import app.util.AppUtils;
 import app.chat.helper.ChatHelper;
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 import app.ui.ConfigurableDialogFragment;
 import app.callback2.DialogCallback;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import org.litepal.LitePal;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Applies the group detail response to the screen; a group that is unavailable, or code 400, is
@@ -42,7 +42,7 @@ public class GroupInfoHandler extends Handler {
 
                     // The group info is replaced before the null check, so a body that fails to
                     // parse leaves groupInfo null and skips the updates below.
-                    activity.groupInfo = b0.b(object.getString("data"), GroupInfo.class);
+                    activity.groupInfo = ApiClient.fromJson(object.getString("data"), GroupInfo.class);
                     if (activity.groupInfo != null) {
 
                         // For a disbanded group, confirming only closes the screen, while the
@@ -62,7 +62,7 @@ public class GroupInfoHandler extends Handler {
                                 @Override
                                 public void onDialogEvent(ConfigurableDialogFragment fragment) {
                                     ChatHelper.getInstance().deleteGroup(activity.groupId);
-                                    AppUtils.postEventMessage(1793, c_2.a());
+                                    AppUtils.postEventMessage(1793, EventBus.getDefault());
                                     activity.finish();
                                 }
                             };
@@ -84,7 +84,7 @@ public class GroupInfoHandler extends Handler {
                             activity.findViewById(R.id.iv_groupname_arrow).setVisibility(activity.groupInfo.isIs_admin() ? View.VISIBLE : View.GONE);
                             activity.findViewById(R.id.iv_groupdes_arrow).setVisibility(activity.groupInfo.isIs_admin() ? View.VISIBLE : View.GONE);
 
-                            b0.a(activity, activity.mGroupAvatar, activity.groupInfo.getAvatar());
+                            ApiClient.loadImage(activity, activity.mGroupAvatar, activity.groupInfo.getAvatar());
                             activity.memberAdapter.admin = activity.groupInfo.isIs_admin();
                             activity.memberAdapter.setManageMode(activity.groupInfo.isIs_admin());
                             activity.memberAdapter.notifyDataSetChanged();
@@ -123,7 +123,7 @@ public class GroupInfoHandler extends Handler {
                             // Unlike the unavailable branch, this delete path does not finish the
                             // activity.
                             ChatHelper.getInstance().deleteGroup(activity.groupId);
-                            AppUtils.postEventMessage(1793, c_2.a());
+                            AppUtils.postEventMessage(1793, EventBus.getDefault());
                         }
                     };
                     messageDialog.show(activity.getSupportFragmentManager());

@@ -7,15 +7,16 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 import com.talravia.jtchat.activity.GroupDetailActivity;
 import com.talravia.jtchat.bean.GroupMember;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import com.talravia.jtchat.base.util.MediaUtils;
 import app.chat.helper.ChatHelper;
 
-import o.u;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +35,9 @@ public class GroupMemberRemoveTask implements Runnable {
 
     @Override
     public void run() {
-        u.a params = new u.a();
-        params.a("group_id", String.valueOf(activity.groupId));
-        params.a("group_user_id", String.valueOf(member.getUser_id()));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("group_id", String.valueOf(activity.groupId));
+        params.add("group_user_id", String.valueOf(member.getUser_id()));
         List<String> avatars = new ArrayList<>();
         final int adapterCount = activity.memberAdapter.getDataSize();
         for (int i = 0; i < adapterCount; i++) {
@@ -55,7 +56,7 @@ public class GroupMemberRemoveTask implements Runnable {
         ChatHelper.getInstance().executor.submit(new Runnable() {
             @Override
             public void run() {
-                bitmap[0] = b0.a(activity.castSelf(), avatars);
+                bitmap[0] = ApiClient.composeAvatars(activity.castSelf(), avatars);
                 latch.countDown();
             }
         });
@@ -66,8 +67,8 @@ public class GroupMemberRemoveTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        params.a("avatar", MediaUtils.bitmapToBase64(bitmap[0]));
-        b0.a("/GroupApi/RemoveGroupInfo", params.a(), new Handler(Looper.getMainLooper()) {
+        params.add("avatar", MediaUtils.bitmapToBase64(bitmap[0]));
+        ApiClient.post("/GroupApi/RemoveGroupInfo", params.build(), new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 activity.dismissAllDialogs();
@@ -83,7 +84,7 @@ public class GroupMemberRemoveTask implements Runnable {
                                 activity.memberAdapter.removeItem(index);
                                 // The header avatar is replaced only when a bitmap was built.
                                 if (bitmap[0] != null) {
-                                    i.f.a.b.a(activity.castSelf()).a(bitmap[0]).a(activity.mGroupAvatar);
+                                    Glide.with(activity.castSelf()).load(bitmap[0]).into(activity.mGroupAvatar);
                                 }
                             } else {
                                 activity.showToastMessage(jsonObject.getString("msg"));

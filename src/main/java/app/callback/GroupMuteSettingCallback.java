@@ -13,9 +13,9 @@ import app.chat.helper.ApiCallback;
 
 import org.litepal.LitePal;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import network.http.HttpError;
+import com.talravia.http.error.HttpError;
 
 //消息置顶和消息免打扰设置的回调
 public class GroupMuteSettingCallback extends ApiCallback {
@@ -34,7 +34,7 @@ public class GroupMuteSettingCallback extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onSuccess(Object response) {
         BaseResult result = (BaseResult) response;
         if (result.isSuccess()) {
             ContentValues values = new ContentValues();
@@ -60,7 +60,7 @@ public class GroupMuteSettingCallback extends ApiCallback {
 
             // The event is posted even when no conversation row exists, in which case it carries
             // null.
-            c_2.a().b(new EventMessage(1280, conversation));
+            EventBus.getDefault().post(new EventMessage(1280, conversation));
 
         }
     }
@@ -75,7 +75,7 @@ public class GroupMuteSettingCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(HttpError error) {
+    public void onError(HttpError error) {
 
     }
 }

@@ -5,7 +5,7 @@ import com.talravia.jtchat.activity.GroupDetailActivity;
 import com.talravia.jtchat.bean.BaseResult;
 
 import com.talravia.jtchat.base.util.UserSession;
-import network.http.HttpError;
+import com.talravia.http.error.HttpError;
 import app.chat.helper.ApiCallback;
 
 //修改群备注昵称的回调
@@ -23,7 +23,7 @@ public class GroupNickNameCallback extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onSuccess(Object response) {
         BaseResult baseResult = (BaseResult) response;
         if (baseResult.getCode() == 200) {
             // Only the first row whose user id matches the logged-in user is changed; with no
@@ -43,7 +43,7 @@ public class GroupNickNameCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(HttpError error) {
+    public void onError(HttpError error) {
         // The server's message is shown for a rejected change and a generic string for a request
         // that failed.
         activity.showToast(R.string.hint_layout_error_request);

@@ -14,15 +14,15 @@ import com.talravia.jtchat.base.util.MediaUtils;
 import com.talravia.jtchat.base.util.UserSession;
 import app.chat.helper.ChatHelper;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import o.u;
+import okhttp3.FormBody;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runnable that leaves the group and sends the server a new group avatar built from up to nine
@@ -37,8 +37,8 @@ public class GroupQuitTask implements Runnable {
 
     @Override
     public void run() {
-        u.a params = new u.a();
-        params.a("group_id", String.valueOf(activity.groupId));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("group_id", String.valueOf(activity.groupId));
         List avatars = new ArrayList();
         int count = activity.memberAdapter.getDataCount();
         // Members are excluded by avatar value, not by id, so any other member with the same
@@ -54,7 +54,7 @@ public class GroupQuitTask implements Runnable {
         ChatHelper.getInstance().executor.submit(new Runnable() {
             @Override
             public void run() {
-                bitmaps[0] = b0.a(activity.castSelf(), avatars);
+                bitmaps[0] = ApiClient.composeAvatars(activity.castSelf(), avatars);
                 latch.countDown();
             }
         });
@@ -63,8 +63,8 @@ public class GroupQuitTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        params.a("avatar", MediaUtils.bitmapToBase64(bitmaps[0]));
-        b0.a("/GroupApi/QuitGroupInfo", params.a(), new Handler(Looper.getMainLooper()) {
+        params.add("avatar", MediaUtils.bitmapToBase64(bitmaps[0]));
+        ApiClient.post("/GroupApi/QuitGroupInfo", params.build(), new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 activity.dismissAllDialogs();
@@ -76,7 +76,7 @@ public class GroupQuitTask implements Runnable {
                             // On success the group is deleted locally and event 1793 is posted
                             // before the screen closes.
                             ChatHelper.getInstance().deleteGroup(activity.groupId);
-                            c_2.a().b(new EventMessage(1793));
+                            EventBus.getDefault().post(new EventMessage(1793));
                             activity.finish();
                             return;
                         }

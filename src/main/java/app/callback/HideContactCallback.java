@@ -9,7 +9,7 @@ import com.talravia.jtchat.bean.Contact;
 import com.talravia.jtchat.bean.Conversation;
 
 import app.chat.helper.ApiCallback;
-import lib.http.HttpError;
+import com.talravia.http.error.HttpError;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class HideContactCallback extends ApiCallback {
     }
 
     @Override
-    public void onFail(HttpError error) {
+    public void onError(HttpError error) {
         this.activity.showToast(R.string.hint_layout_error_request);
     }
 }

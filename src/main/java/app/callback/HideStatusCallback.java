@@ -10,7 +10,7 @@ import com.talravia.jtchat.bean.Conversation;
 import com.talravia.jtchat.bean.EventMessage;
 import com.talravia.jtchat.bean.GroupInfo;
 
-import app.core.base.http.HttpError;
+import com.talravia.http.error.HttpError;
 
 import app.chat.helper.ApiCallback;
 
@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.litepal.LitePal;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * MainActivity会话隐藏API回调
@@ -62,8 +62,8 @@ public class HideStatusCallback extends ApiCallback {
                         targetType + "", "" + String.valueOf(id));
             }
             // Refresh events go out once, after all ids are updated.
-            c_2.a().c(new EventMessage(1288));
-            c_2.a().c(new EventMessage(770));
+            EventBus.getDefault().postSticky(new EventMessage(1288));
+            EventBus.getDefault().postSticky(new EventMessage(770));
             mainActivity.onCallEvent();
         } else {
             mainActivity.showToastText(baseResult.getMsg());
@@ -71,7 +71,7 @@ public class HideStatusCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(HttpError e) {
+    public void onError(HttpError e) {
         mainActivity.showToast(R.string.hint_layout_error_request);
     }
 

@@ -10,7 +10,7 @@ import com.talravia.jtchat.bean.EventMessage;
 
 import com.talravia.jtchat.base.util.UserSession;
 import app.chat.helper.ApiCallback;
-import lib.http.HttpError;
+import com.talravia.http.error.HttpError;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -53,7 +53,7 @@ public class PrivacyModeCallback extends ApiCallback {
     }
 
     @Override
-    public void onFail(HttpError error) {
+    public void onError(HttpError error) {
         this.activity.showToast(R.string.hint_layout_error_request);
     }
 

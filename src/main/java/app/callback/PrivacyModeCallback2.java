@@ -5,12 +5,12 @@ import com.talravia.jtchat.activity.MainActivity;
 import com.talravia.jtchat.bean.BaseResult;
 import com.talravia.jtchat.bean.EventMessage;
 
-import app.core.base.http.HttpError;
+import com.talravia.http.error.HttpError;
 
 import com.talravia.jtchat.base.util.UserSession;
 import app.chat.helper.ApiCallback;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 隐私模式API回调（MainActivity）
@@ -36,9 +36,9 @@ public class PrivacyModeCallback2 extends ApiCallback {
             UserSession.persistCurrentUser(mainActivity.castSelf());
             // These events are posted with c while other callbacks use b; keep the same call when
             // adding events.
-            c_2.a().c(new EventMessage(1288));
-            c_2.a().c(new EventMessage(770));
-            c_2.a().c(new EventMessage(771));
+            EventBus.getDefault().postSticky(new EventMessage(1288));
+            EventBus.getDefault().postSticky(new EventMessage(770));
+            EventBus.getDefault().postSticky(new EventMessage(771));
             // Switching to the home tab and refreshing brings the UI in line with the new mode.
             mainActivity.mBottomNavigationView.setSelectedItemId(R.id.menu_home);
             mainActivity.onCallEvent();
@@ -48,7 +48,7 @@ public class PrivacyModeCallback2 extends ApiCallback {
     }
 
     @Override
-    public void onFailure(HttpError e) {
+    public void onError(HttpError e) {
         mainActivity.showToast(R.string.hint_layout_error_request);
     }
 

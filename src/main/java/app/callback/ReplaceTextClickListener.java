@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.talravia.jtchat.activity.InvitationListActivity;
 
-import app.view.misc.InputDialog;
+import app.dialog.InputDialog;
 
 /**
  *    desc   : 去掉我是

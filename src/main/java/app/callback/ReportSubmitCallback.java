@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.talravia.jtchat.activity.ReportActivity;
 
-import app.core.base.error.HttpError;
-import app.core.base.http.HttpCallback;
+import com.talravia.http.error.HttpError;
+import com.talravia.http.callback.HttpCallback;
 
 /**
  * Bridges the HTTP result to a Handler: success sends what = 1 with the body string, and an error
@@ -32,7 +32,7 @@ public class ReportSubmitCallback extends HttpCallback {
     }
 
     @Override
-    public void onError(HttpError error) {
+    public void onFailure(HttpError error) {
         Message msg = new Message();
         msg.what = -1;
         msg.obj = null;

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talravia.jtchat.activity.SettingActivity;
 
-import base.net.ApiClient;
+import common.util.ApiClient;
 
 import app.core.chat.common.dialog.UpdateDialog;
 

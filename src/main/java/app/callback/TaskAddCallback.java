@@ -6,14 +6,14 @@ import com.talravia.jtchat.activity.TaskAddActivity;
 import com.talravia.jtchat.bean.BaseResult;
 import com.talravia.jtchat.bean.EventMessage;
 
-import app.core.base.http.HttpError;
+import com.talravia.http.error.HttpError;
 
 import app.chat.helper.ApiCallback;
-import app.core.chat.helper.DateUtils;
+import app.chat.helper.DateUtils;
 
 import java.util.Date;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * TaskAddActivity提交任务API回调
@@ -32,7 +32,7 @@ public class TaskAddCallback extends ApiCallback {
         taskActivity.showToastMessage(baseResult.getMsg());
         if (baseResult.isSuccess()) {
             // Event 256 with argument 0 is posted on every successful submit.
-            c_2.a().b(EventMessage.obtain(256, 0));
+            EventBus.getDefault().post(EventMessage.obtain(256, 0));
             if (!TextUtils.isEmpty(taskActivity.tvStarttime.getText().toString())) {
                 // The text must match yyyy-MM-dd HH:mm, because date is used without a null check.
                 Date date = DateUtils.parseDate(taskActivity.tvStarttime.getText().toString(), "yyyy-MM-dd HH:mm");
@@ -41,7 +41,7 @@ public class TaskAddCallback extends ApiCallback {
                 long interval = Math.abs(System.currentTimeMillis() - dGMTTime);
                 // A start time within one minute of now, 60000 ms, also posts 256 with argument 1.
                 if (interval < 1000 * 60) {
-                    c_2.a().b(EventMessage.obtain(256, 1));
+                    EventBus.getDefault().post(EventMessage.obtain(256, 1));
                 }
             }
             taskActivity.finish();
@@ -49,7 +49,7 @@ public class TaskAddCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(HttpError e) {
+    public void onError(HttpError e) {
         taskActivity.showToastMessage(e.message);
     }
 

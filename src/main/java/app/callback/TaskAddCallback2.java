@@ -4,7 +4,7 @@ import com.talravia.jtchat.activity.TaskAddActivity;
 import com.talravia.jtchat.bean.BaseResult;
 import com.talravia.jtchat.bean.TaskDetailInfo;
 
-import app.http.exception.HttpError;
+import com.talravia.http.error.HttpError;
 import app.chat.helper.ApiCallback;
 
 /**
@@ -53,7 +53,7 @@ public class TaskAddCallback2 extends ApiCallback<BaseResult<TaskDetailInfo>> {
 
     @Override
     public void onError(HttpError error) {
-        activity.showToastMessage(error.msg);
+        activity.showToastMessage(error.message);
     }
 
     @Override

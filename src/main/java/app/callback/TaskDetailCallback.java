@@ -4,13 +4,13 @@ import com.talravia.jtchat.activity.TaskDetailActivity;
 import com.talravia.jtchat.bean.BaseResult;
 import com.talravia.jtchat.bean.EventMessage;
 
-import app.core.base.error.HttpError;
+import com.talravia.http.error.HttpError;
 import app.chat.helper.ApiCallback;
-import app.core.chat.helper.DateUtils;
+import app.chat.helper.DateUtils;
 
 import java.util.Date;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles a task action result; taskId 0 with type 1 or 2 posts list update events and leaves the
@@ -39,17 +39,17 @@ public class TaskDetailCallback extends ApiCallback {
                 // Type 1 posts events 2 and 4; type 2 posts 2 and then 3 if the end time has
                 // passed, or 1 if it has not.
                 if (i == 1 || i == 2) {
-                    c_2.a().b(EventMessage.obtain(256, 2));
+                    EventBus.getDefault().post(EventMessage.obtain(256, 2));
                     if (i == 1) {
-                        c_2.a().b(EventMessage.obtain(256, 4));
+                        EventBus.getDefault().post(EventMessage.obtain(256, 4));
                     } else if (i == 2) {
                         // The end time must match the yyyy/MM/dd HH:mm:ss pattern, for example
                         // 2000/01/31 18:00:00.
-                        Date endDate = DateUtils.parse(activity.taskDetail.getEnd_time(), "yyyy/MM/dd HH:mm:ss");
+                        Date endDate = DateUtils.parseDate(activity.taskDetail.getEnd_time(), "yyyy/MM/dd HH:mm:ss");
                         if (System.currentTimeMillis() > endDate.getTime()) {
-                            c_2.a().b(EventMessage.obtain(256, 3));
+                            EventBus.getDefault().post(EventMessage.obtain(256, 3));
                         } else {
-                            c_2.a().b(EventMessage.obtain(256, 1));
+                            EventBus.getDefault().post(EventMessage.obtain(256, 1));
                         }
                     }
                     activity.onBackPressed();
@@ -59,7 +59,7 @@ public class TaskDetailCallback extends ApiCallback {
             if (taskId > 0) {
                 // For an existing task the current taskState is broadcast before the details
                 // reload.
-                c_2.a().b(EventMessage.obtain(256, activity.taskState));
+                EventBus.getDefault().post(EventMessage.obtain(256, activity.taskState));
             }
             activity.loadTaskDetail();
         }

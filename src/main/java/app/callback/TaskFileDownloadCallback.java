@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.talravia.jtchat.activity.TaskDetailActivity;
 import com.talravia.jtchat.bean.TaskLogInfo;
 
-import app.im.base.error.HttpError;
+import com.talravia.http.error.HttpError;
 import app.im.base.net.HttpCallback;
 
 /**

@@ -5,7 +5,7 @@ import com.talravia.jtchat.bean.BaseResult;
 
 import com.talravia.jtchat.base.util.UserSession;
 import app.chat.helper.ApiCallback;
-import lib.http.HttpError;
+import com.talravia.http.error.HttpError;
 
 /**
  * Handles the reply to switching friend verification; the switch shows the requested state before
@@ -39,7 +39,7 @@ public class VerifyFriendCallback extends ApiCallback {
      * disagreeing.
      */
     @Override
-    public void onFail(HttpError error) { }
+    public void onError(HttpError error) { }
 
     @Override
     public void onFinish() {

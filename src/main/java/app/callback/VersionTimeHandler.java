@@ -10,7 +10,7 @@ import com.talravia.jtchat.activity.MainActivity;
 
 import com.talravia.jtchat.base.util.UserSession;
 
-import base.net.ApiClient;
+import common.util.ApiClient;
 
 import app.core.chat.common.dialog.UpdateDialog;
 

@@ -7,7 +7,7 @@ import com.talravia.jtchat.activity.ChatActivity;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 import app.ui.ConfigurableDialogFragment;
 import app.callback2.DialogCallback;
 

@@ -8,14 +8,14 @@ import com.talravia.jtchat.bean.Message;
 
 import com.talravia.jtchat.base.util.UserSession;
 
-import base.net.ApiClient;
+import common.util.ApiClient;
 
 import app.call2.CallManager;
 import app.chat.helper.ApiCallback;
 
-import app.core.base.http.HttpError;
+import com.talravia.http.error.HttpError;
 
-import o.u;
+import okhttp3.FormBody;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -67,12 +67,12 @@ public class WithdrawMessagesTask implements Runnable {
             } else {
                 // Other chat types ask the server, and the message changes only when the server
                 // reports success.
-                u.a params = new u.a();
-                params.a("eventName", "__withdrawal");
-                params.a("data", "{\"user_id\":" + UserSession.getCurrentUser().getId() +
+                FormBody.Builder params = new FormBody.Builder();
+                params.add("eventName", "__withdrawal");
+                params.add("data", "{\"user_id\":" + UserSession.getCurrentUser().getId() +
                         ",\"group_id\":" + ChatActivity.currentUserId +
                         ",\"guid\":\"" + message.getGuid() + "\"}");
-                ApiClient.postRequest("http://chat.example:9013/ChatApi/ChatCall", params.a(), new ApiCallback() {
+                ApiClient.post("http://chat.example:9013/ChatApi/ChatCall", params.build(), new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         BaseResult baseResult = (BaseResult) result;
@@ -98,7 +98,7 @@ public class WithdrawMessagesTask implements Runnable {
                     }
 
                     @Override
-                    public void onFailure(HttpError e) {
+                    public void onError(HttpError e) {
                     }
                 });
             }

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talravia.jtchat.bean.Contact;
 import com.talravia.jtchat.fragment.ContactFragment;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class ContactListHandler extends Handler {
                     // 清除所有好友数据
                     LitePal.deleteAll(Contact.class);
                     // 获取好友数据
-                    contacts = b0.a(json.getString("data"), Contact.class);
+                    contacts = ApiClient.parseList(json.getString("data"), Contact.class);
                     try {
                         for (int i = 0; i < contacts.size(); i++) {
                             // Everything returned by this list call is marked as a friend before

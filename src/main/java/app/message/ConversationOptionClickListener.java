@@ -7,7 +7,7 @@ import com.talravia.jtchat.bean.Conversation;
 import app.util.AppUtils;
 import app.chat.helper.ChatHelper;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ConversationOptionClickListener implements DialogInterface.OnClickListener {
 
@@ -30,14 +30,14 @@ public class ConversationOptionClickListener implements DialogInterface.OnClickL
             holder.owner.adapter.notifyDataSetChanged();
             // Event 1536 is posted after read or delete changes so other views can refresh the
             // unread count.
-            AppUtils.postEventMessage(1536, c_2.a());
+            AppUtils.postEventMessage(1536, EventBus.getDefault());
         } else if (which == 1) {// 删除会话
             // Deletion uses the adapter item at position rather than the captured conversation, so
             // position must still be current.
             ChatHelper.getInstance().deleteConversation((Conversation) holder.owner.adapter.getItem(position));
             holder.owner.adapter.removeAt(position);
             holder.owner.adapter.notifyDataSetChanged();
-            AppUtils.postEventMessage(1536, c_2.a());
+            AppUtils.postEventMessage(1536, EventBus.getDefault());
         } else if (which == 2) {// 会话置顶
             // The flag argument is 1 for pin and 2 for do-not-disturb; each passes the inverse of
             // the current state.

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talravia.jtchat.fragment.ContactFragment;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import app.callback2.DialogCallback;
 import app.chat.helper.ChatHelper;
@@ -34,17 +34,13 @@ public class DeleteFriendCallback implements DialogCallback {
     @Override
     public void onDialogData(ConfigurableDialogFragment dialog, Object data) {
         fragment.showLoading();
-        ArrayList<String> keys = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
         // The id is turned into a string so it can be encoded like the parameter name.
         String value = AppUtils.appendLongAndString(new StringBuilder(), userId, "");
         // 按表单规则编码参数名和参数值
-        keys.add(o.x.b.a(o.x.l_3, "to_user_id", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null,
-                91));
-        values.add(o.x.b.a(o.x.l_3, value, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder().add("to_user_id", value);
         // The handler reports through the fragment; what 1 with a non-null body means a reply
         // arrived, anything else is shown as a network failure.
-        b0.a("/FriendApi/Delete", new o.u(keys, values), new Handler() {
+        ApiClient.post("/FriendApi/Delete", form.build(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // Loading is hidden first so every branch below, including parse errors, clears
@@ -54,7 +50,7 @@ public class DeleteFriendCallback implements DialogCallback {
                     try {
                         JSONObject json = JSON.parseObject(msg.obj.toString());
                         // 显示提示信息
-                        fragment.showMessage(json.getString("msg"));
+                        fragment.showToast(json.getString("msg"));
                         // The server message is shown even when the code is not 200, but the local
                         // contact is dropped only on 200.
                         if (json.getIntValue("code") == 200) {
@@ -62,10 +58,10 @@ public class DeleteFriendCallback implements DialogCallback {
                         }
                     } catch (Exception e) {
                         // Any parse or lookup failure ends here with a generic retry message.
-                        fragment.showMessage("操作失败，请稍候重试！");
+                        fragment.showToast("操作失败，请稍候重试！");
                     }
                 } else {
-                    fragment.showMessage("网络开小差了，请稍候重试！");
+                    fragment.showToast("网络开小差了，请稍候重试！");
                 }
             }
         });

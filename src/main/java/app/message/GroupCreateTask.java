@@ -13,7 +13,7 @@ import com.talravia.jtchat.bean.Contact;
 import com.talravia.jtchat.bean.GroupInfo;
 import com.talravia.jtchat.fragment.ContactFragment;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import app.chat.helper.ChatHelper;
 import app.util.AppUtils;
@@ -60,7 +60,7 @@ public class GroupCreateTask implements Runnable {
 
         // The composite avatar is built here on the calling thread, so this task should not run on
         // the main thread.
-        bitmap[0] = b0.a(fragment.getContext(), avatars);
+        bitmap[0] = ApiClient.composeAvatars(fragment.getContext(), avatars);
         countDownLatch.countDown();
         try {
             countDownLatch.await();
@@ -68,20 +68,20 @@ public class GroupCreateTask implements Runnable {
             e.printStackTrace();
         }
 
-        o.u.a params = new o.u.a();
-        params.a("list_user", JSON.toJSONString(userIds));                    // 群成员数据
-        params.a("name", name);                                               // 群名称
-        params.a("avatar", MediaUtils.bitmapToBase64(bitmap[0]));    // 群图片
+        okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder();
+        params.add("list_user", JSON.toJSONString(userIds));                    // 群成员数据
+        params.add("name", name);                                               // 群名称
+        params.add("avatar", MediaUtils.bitmapToBase64(bitmap[0]));    // 群图片
         // The reply handler uses the main looper so fragment and UI calls below run on the UI
         // thread.
-        b0.a("/GroupApi/BatchAdd", params.a(), new Handler(Looper.getMainLooper()) {
+        ApiClient.post("/GroupApi/BatchAdd", params.build(), new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1 && msg.obj != null)
                     try {
                         JSONObject json = JSON.parseObject(msg.obj.toString());
                         if (json.getIntValue("code") == 200) {
-                            GroupInfo groupInfo = b0.b(json.getString("data"), GroupInfo.class);
+                            GroupInfo groupInfo = ApiClient.fromJson(json.getString("data"), GroupInfo.class);
                             groupInfo.setIs_admin(true);
                             groupInfo.setIs_join(true);
                             // group_id is copied from the server id, and the save matches on it so
@@ -115,9 +115,9 @@ public class GroupCreateTask implements Runnable {
                                     .putExtra("GroupInfo", groupInfo)
                                     .putExtra("chatType", 3));
                         } else
-                            fragment.showMessage(json.getString("msg"));
+                            fragment.showToast(json.getString("msg"));
                     } catch (Exception exception) {
-                        fragment.showMessage("获取数据失败，请稍后重试！");
+                        fragment.showToast("获取数据失败，请稍后重试！");
                     }
                 // Runs for every reply, including failures and network errors.
                 fragment.hideLoading();

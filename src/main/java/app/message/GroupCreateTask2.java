@@ -14,7 +14,7 @@ import com.talravia.jtchat.base.util.UserSession;
 import com.talravia.jtchat.bean.Contact;
 import com.talravia.jtchat.bean.GroupInfo;
 
-import common.api.ApiClient;
+import common.util.ApiClient;
 
 import app.chat.helper.ChatHelper;
 import app.util.AppUtils;
@@ -80,7 +80,7 @@ public class GroupCreateTask2
         params.put("list_user", JSON.toJSONString(memberIds));
         params.put("name", name);
         params.put("avatar", MediaUtils.bitmapToBase64(btm[0]));
-        ApiClient.postToHandler(
+        ApiClient.post(
                 "/GroupApi/BatchAdd",
                 params.build(),
                 new Handler(Looper.getMainLooper()) {
@@ -96,7 +96,7 @@ public class GroupCreateTask2
                                     // with the creator marked as admin and member, and group_id is
                                     // copied from id for later lookups.
                                     if (result.getIntValue("code") == 200) {
-                                        final GroupInfo group = ApiClient.parseData(result.getString("data"), GroupInfo.class);
+                                        final GroupInfo group = ApiClient.fromJson(result.getString("data"), GroupInfo.class);
                                         group.setIs_admin(true);
                                         group.setIs_join(true);
                                         group.setGroup_id(group.getId());
@@ -128,10 +128,10 @@ public class GroupCreateTask2
                                         intent.putExtra("chatType", 3);
                                         fragment.startActivity(intent);
                                     } else {
-                                        fragment.showToastMessage(result.getString("msg"));
+                                        fragment.showToast(result.getString("msg"));
                                     }
                                 } catch (Exception ex) {
-                                    fragment.showToastMessage("获取数据失败，请稍后重试！");
+                                    fragment.showToast("获取数据失败，请稍后重试！");
                                 }
                             }
                         }

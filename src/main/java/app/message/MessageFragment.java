@@ -28,13 +28,13 @@ import com.talravia.jtchat.bean.Conversation;
 import com.talravia.jtchat.bean.EventMessage;
 import com.hjq.permissions.XXPermissions;
 
-import common.api.ApiClient;
+import common.util.ApiClient;
 import common.http.RequestParams;
 
 import inject.OnClick;
 import inject.ViewInject;
 
-import app.http.HttpError;
+import com.talravia.http.error.HttpError;
 import app.chat.helper.PermissionChecker;
 
 import app.callback2.DialogCallback;
@@ -46,10 +46,10 @@ import app.chat.list.ConversationAdapter;
 import app.ui.ConfigurableDialogFragment;
 import app.ui.ItemViewHolder;
 import app.util.AppUtils;
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 import app.view.misc.menu.MenuItem2;
 import app.view.misc.menu.MenuPopup;
-import app.view.misc.util.ActivityUtils;
+import app.view.misc.utils.ActivityUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,8 +58,8 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 import org.litepal.LitePal;
 
-import q.a.a.EventBus;
-import q.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 消息
@@ -92,9 +92,9 @@ public final class MessageFragment
     public ImageView rightQueryButton;
 
     @Override
-    public void initViews() {
+    public void initView() {
         EventBus.getDefault().register(this);
-        rightQueryButton = findView(R.id.right_query);
+        rightQueryButton = findViewById(R.id.right_query);
         rightQueryButton.setVisibility(View.VISIBLE);
         mTitle.setText("消息");
         mLeft.setVisibility(View.INVISIBLE);
@@ -144,8 +144,8 @@ public final class MessageFragment
         };
         mRecycler.setAdapter(conversationAdapter);
 
-        recordStateLayout = findView(R.id.ll_record_state);
-        recordStateText = findView(R.id.tv_record_state);
+        recordStateLayout = findViewById(R.id.ll_record_state);
+        recordStateText = findViewById(R.id.tv_record_state);
     }
 
     public static AlertDialog getDialog(MessageFragment messageFragment) {
@@ -275,12 +275,12 @@ public final class MessageFragment
                 //启动聊天
                 ChatActivity.start2(getActivity(), memberIds.get(0), 2);
             } else if (memberIds.size() > 1) {
-                showLoadingDialog();
+                showLoading();
                 ChatHelper.getInstance().executor.submit(
                         new GroupCreateTask2(this, contacts, memberIds)
                     );
             } else {
-                showToastMessage("创建群聊失败，数量不足");
+                showToast("创建群聊失败，数量不足");
             }
         }
     }
@@ -421,7 +421,7 @@ public final class MessageFragment
         if (eventMessage.getCode() == 1288) { //隐私模式发生变化
             conversationAdapter.clearItems();
             loadConversations();
-            EventBus.getDefault().e(eventMessage);
+            EventBus.getDefault().removeStickyEvent(eventMessage);
         }
     }
 

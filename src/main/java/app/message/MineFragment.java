@@ -27,7 +27,7 @@ import com.talravia.jtchat.bean.EventMessage;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 
-import support.api.ApiClient;
+import common.util.ApiClient;
 
 import inject.OnClick;
 import inject.ViewInject;
@@ -36,9 +36,9 @@ import app.ui.ConfigurableDialogFragment;
 import app.callback2.DialogCallback;
 import app.util.AppUtils;
 import app.view.misc.InputPasswordDialog;
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 
-import app.chat.client.base.BaseFragment;
+import com.talravia.jtchat.base.BaseFragment;
 import com.talravia.jtchat.base.util.MediaUtils;
 import com.talravia.jtchat.base.util.UserSession;
 

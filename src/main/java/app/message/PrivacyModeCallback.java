@@ -8,7 +8,7 @@ import com.talravia.jtchat.base.util.UserSession;
 import app.chat.helper.ApiCallback;
 import app.util.AppUtils;
 
-import app.chat.network.error.HttpError;
+import com.talravia.http.error.HttpError;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -9,18 +9,18 @@ import com.talravia.jtchat.bean.Conversation;
 import com.talravia.jtchat.bean.EventMessage;
 import com.talravia.jtchat.fragment.ContactFragment;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import app.chat.helper.ApiCallback;
 import app.callback2.DialogCallback;
 import app.ui.ConfigurableDialogFragment;
 import app.util.AppUtils;
 
-import app.http.HttpError;
+import com.talravia.http.error.HttpError;
 
 import org.litepal.LitePal;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class SetContactHiddenCallback implements DialogCallback {
 
@@ -44,12 +44,12 @@ public class SetContactHiddenCallback implements DialogCallback {
         fragment.showLoading();
         // Type 2 with val 0 for a single user and an empty group list; list_user is the id wrapped
         // in brackets, e.g. 42 becomes "[42]".
-        o.u.a params = new o.u.a();
-        params.a("type", "2");
-        params.a("val", "0");
-        params.a("list_user", AppUtils.appendLongAndString(AppUtils.newBuilderFrom("["), userId, "]"));// 用户
-        params.a("list_group", "[]");// 群组
-        b0.a("/UserApi/SetPrivacyModel", params.a(), new ApiCallback() {
+        okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder();
+        params.add("type", "2");
+        params.add("val", "0");
+        params.add("list_user", AppUtils.appendLongAndString(AppUtils.newBuilderFrom("["), userId, "]"));// 用户
+        params.add("list_group", "[]");// 群组
+        ApiClient.post("/UserApi/SetPrivacyModel", params.build(), new ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 BaseResult response = (BaseResult) object;
@@ -69,14 +69,14 @@ public class SetContactHiddenCallback implements DialogCallback {
                     Conversation conversation = LitePal.where("message_type = ? and target = ?",
                             "2",
                             AppUtils.appendLongAndString(new StringBuilder(), userId, "")).findFirst(Conversation.class);
-                    c_2.a().b(new EventMessage(1284, conversation));
+                    EventBus.getDefault().post(new EventMessage(1284, conversation));
                 }
-                fragment.showMessage(response.getMsg());
+                fragment.showToast(response.getMsg());
             }
 
             @Override
             public void onError(HttpError error) {
-                fragment.showMessage(R.string.hint_layout_error_request);
+                fragment.showToast(R.string.hint_layout_error_request);
             }
 
             @Override

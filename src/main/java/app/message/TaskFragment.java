@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import inject.ViewInject;
 import inject.OnClick;
 
-import app.chat.client.base.BaseFragment;
+import com.talravia.jtchat.base.BaseFragment;
 import app.chat.client.base.MainPagerAdapter;
 
 import app.call2.MqttCallManager;

@@ -3,7 +3,7 @@ package app.message;
 import com.talravia.jtchat.bean.BaseResult;
 import com.talravia.jtchat.bean.EventMessage;
 
-import app.core.base.model.HttpError;
+import com.talravia.http.error.HttpError;
 
 import app.chat.helper.ApiCallback;
 
@@ -42,7 +42,7 @@ public class TaskHandleCallback extends ApiCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onFinish() {
         fragment.hideLoading();
     }
 }

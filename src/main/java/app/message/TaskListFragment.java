@@ -14,24 +14,24 @@ import com.talravia.jtchat.base.widget.EmptyView;
 import com.talravia.jtchat.bean.BaseResult;
 import com.talravia.jtchat.bean.EventMessage;
 import com.talravia.jtchat.bean.TaskInfo;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import net.api.ApiClient;
+import common.util.ApiClient;
 
-import app.core.base.model.HttpError;
-import app.core.chat.base.BaseFragment;
+import com.talravia.http.error.HttpError;
+import com.talravia.jtchat.base.BaseFragment;
 import com.talravia.jtchat.base.util.UserSession;
 import app.task.contract.Refreshable;
-import i.p.a.a.f.i_2;
-import i.p.a.a.j.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.chat.helper.ApiCallback;
 import app.chat.list.TaskAdapter;
 import app.callback2.ItemEventListener;
 import app.callback2.ViewEventListener;
 import app.ui.ItemViewHolder;
-import app.core.chat.view.DividerDecoration;
-import app.view.misc.InputDialog;
+import support.list.decor.DividerDecoration;
+import app.dialog.InputDialog;
 
 import java.util.List;
 
@@ -74,9 +74,9 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
             EventBus.getDefault().register(this);
         }
         selectState=getArguments().getInt("SELECTSTATE");
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        emptyView = (EmptyView) findView(R.id.emptyview);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        emptyView = (EmptyView) findViewById(R.id.emptyview);
         emptyView.setEmptyViewBackground(R.color.view_bg);
         emptyView.setEmptyImageView(R.mipmap.ic_empty_task);
         emptyView.setEmptyTvContent("暂无任务信息");
@@ -89,27 +89,27 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
         if(refreshLayout==null){
             return;
         }
-        refreshLayout.b();
+        refreshLayout.autoRefresh();
     }
     /**
      * Loads the current page for selectState and appends it to the adapter; callers reset
      * pageIndex and clear items for a fresh list.
      */
     public void loadTaskList(){
-        o.u.a params = new o.u.a();
-        params.b("state",selectState+"");
-        params.b("page",pageIndex+"");
-        params.b("size",pageSize+"");
+        okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder();
+        params.addEncoded("state",selectState+"");
+        params.addEncoded("page",pageIndex+"");
+        params.addEncoded("size",pageSize+"");
 
-        ApiClient.post("/TaskApi/GetTaskList", params.a(), new ApiCallback() {
+        ApiClient.post("/TaskApi/GetTaskList", params.build(), new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 BaseResult<List<TaskInfo>> response= (BaseResult<List<TaskInfo>>) data;
 
                 // Both refresh and load-more indicators are stopped on every reply, since either
                 // gesture may have started this request.
-                refreshLayout.e();
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if(response.isSuccess()){
 
                     adapter.addItems(response.getData());
@@ -118,7 +118,7 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
                     if(response.getData().size()== pageSize){
                         pageIndex++;
                     }else{
-                        refreshLayout.d();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
 
@@ -126,13 +126,13 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
 
             @Override
             public void onError(HttpError error) {
-                refreshLayout.e();
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 showToast(error.message);
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 // Runs after success or error, so the empty view shows when nothing was ever
                 // loaded or a failed first page left the list empty.
                 List<TaskInfo> items = adapter.items;
@@ -191,13 +191,13 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
     @Override
     public void initListener() {
         // Load-more fetches the next page; pull-to-refresh starts again from page 1.
-        refreshLayout.a(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(i_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 loadTaskList();
             }
             @Override
-            public void b(i_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                reloadTasks();
             }
         });
@@ -291,14 +291,14 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
      */
     public static void handleTask(TaskListFragment fragment,int type,boolean isChild,long taskId, String remark){
         fragment.showLoading();
-        o.u.a params = new o.u.a();
-        params.b("user_name", UserSession.getCurrentUser().getNick_name());
-        params.b("type",type+"");
-        params.b("task_id",taskId+"");
-        params.b("task_child_id",isChild?taskId+"":"0");
-        params.b("content",remark);
+        okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder();
+        params.addEncoded("user_name", UserSession.getCurrentUser().getNick_name());
+        params.addEncoded("type",type+"");
+        params.addEncoded("task_id",taskId+"");
+        params.addEncoded("task_child_id",isChild?taskId+"":"0");
+        params.addEncoded("content",remark);
 
-        ApiClient.post("/TaskApi/TaskHandle", params.a(), new TaskHandleCallback(fragment).callback);
+        ApiClient.post("/TaskApi/TaskHandle", params.build(), new TaskHandleCallback(fragment).callback);
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.os.Message;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import support.api.ApiClient;
+import common.util.ApiClient;
 
-import app.chat.client.base.update.UpdateDialog;
+import app.core.chat.common.dialog.UpdateDialog;
 
 public class VersionCheckHandler extends Handler {
 

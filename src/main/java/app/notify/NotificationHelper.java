@@ -3,7 +3,7 @@ package app.notify;
 import android.app.NotificationManager;
 import android.os.Build;
 
-import e.j.d.e_2;
+import androidx.core.app.NotificationCompat;
 
 public class NotificationHelper {
     public static NotificationManager manager;
@@ -12,10 +12,10 @@ public class NotificationHelper {
      * Static manager must be assigned before the first call, or this throws a
      * NullPointerException.
      */
-    public static void notify(int id, e_2 builder) {
+    public static void notify(int id, NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.I = "1";
+            builder.setChannelId("1");
         }
-        manager.notify(id, builder.a());
+        manager.notify(id, builder.build());
     }
 }

@@ -1,6 +1,6 @@
 package app.report;
 
-import common.bytes.ApiClient;
+import common.util.ApiClient;
 
 import app.monitor.core.api.record.Packable;
 

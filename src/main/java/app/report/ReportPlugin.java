@@ -2,7 +2,7 @@ package app.report;
 
 import android.app.Application;
 
-import common.bytes.ApiClient;
+import common.util.ApiClient;
 
 import app.monitor.core.api.event.IntPluginEvent;
 import app.monitor.core.api.event.PluginEvent;
@@ -10,7 +10,7 @@ import app.monitor.core.api.event.SwitchPluginEvent;
 import app.monitor.core.api.plugin.BasePlugin;
 import app.monitor.core.api.plugin.PluginHost;
 import app.monitor.core.api.plugin.PluginSettings;
-import app.monitor.core.impl.host.HostImpl;
+import telescope.plugin.manager.HostImpl;
 import app.monitor.core.impl.thread.Dispatcher;
 
 import java.util.ArrayList;

@@ -19,14 +19,15 @@ import android.widget.TextView;
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.core.content.ContextCompat;
+import androidx.core.math.MathUtils;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.R;
 import app.notify.WindowHelper;
-
-import e.n.a.o_2;
 
 import java.util.Random;
 import java.util.Timer;
@@ -38,7 +39,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
  * Dialog fragment whose view, size, gravity, dim and behaviour all come from a DialogBuilder. The
  * builder's view must be set before the fragment creates its view.
  */
-public class ConfigurableDialogFragment<T extends ConfigurableDialogFragment.DialogBuilder> extends e.n.a.b {
+public class ConfigurableDialogFragment<T extends ConfigurableDialogFragment.DialogBuilder> extends DialogFragment {
     public boolean dismissed = false;
     public long showTimeMillis = 0L;
     public boolean paused = false;
@@ -115,7 +116,7 @@ public class ConfigurableDialogFragment<T extends ConfigurableDialogFragment.Dia
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (getFragmentManager() != null) {
-            getFragmentManager().a().d(this);
+            getFragmentManager().beginTransaction().remove(this);
         }
     }
 
@@ -206,7 +207,7 @@ public class ConfigurableDialogFragment<T extends ConfigurableDialogFragment.Dia
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         View view = getDialog().getWindow().getCurrentFocus();
                         if (view != null && view instanceof EditText) {
-                            if (!i.g.d.l.i0.g_2.a(view, event)) {
+                            if (!isTouchInView(view, event)) {
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(getDialog().getWindow().getCurrentFocus().getWindowToken(), 0);
                                 view.clearFocus();
@@ -219,15 +220,27 @@ public class ConfigurableDialogFragment<T extends ConfigurableDialogFragment.Dia
         }
     }
 
+    /**
+     * Whether the touch lies inside the view's bounds on screen.
+     */
+    private static boolean isTouchInView(View view, MotionEvent event) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        float x = event.getRawX();
+        float y = event.getRawY();
+        return x >= location[0] && x < location[0] + view.getWidth()
+                && y >= location[1] && y < location[1] + view.getHeight();
+    }
+
     @Override
-    public void show(e.n.a.g_2 manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         String message = "show() called with: manager = [" + manager + "], tag = [" + tag + "]";
         try {
             // The tag gets a random three-digit suffix
             config.tag = tag + (100 + new Random().nextInt(899));
-            o_2 tran = manager.a();
-            tran.a(0, this, config.tag, 1);
-            tran.b();
+            FragmentTransaction tran = manager.beginTransaction();
+            tran.add(this, config.tag);
+            tran.commit();
             // Recorded only after the commit succeeds; dismiss() measures the early-dismiss window
             // from this time.
             showTimeMillis = System.currentTimeMillis();
@@ -316,14 +329,14 @@ public class ConfigurableDialogFragment<T extends ConfigurableDialogFragment.Dia
             dialog.show(activity.getSupportFragmentManager(), getClass().getSimpleName());
         }
 
-        public void show2(e.n.a.g_2 manager) {
+        public void show2(FragmentManager manager) {
             final ConfigurableDialogFragment dialog = create();
             dialog.show(manager, getClass().getSimpleName());
         }
 
         public B setDimAmount(float amount) {
             // Clamps the dim amount to the range 0 to 1; for example 1.5 becomes 1.0.
-            this.dimAmount = AppCompatDelegateImpl.j_2.a(amount, 0.0F, 1.0F);
+            this.dimAmount = MathUtils.clamp(amount, 0.0F, 1.0F);
             return (B) this;
         }
     }

@@ -4,9 +4,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import e.n.a.n_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +13,7 @@ import java.util.List;
 /**
  * Pager adapter over a fixed list of fragments. It tracks the currently shown one as primaryItem.
  */
-public class FragmentPagerList<F extends Fragment> extends n_2 {
+public class FragmentPagerList<F extends Fragment> extends FragmentPagerAdapter {
 
     public F primaryItem;
     public final List<F> items = new ArrayList<>();

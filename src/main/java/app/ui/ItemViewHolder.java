@@ -1,12 +1,14 @@
 package app.ui;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * View holder with chained helpers that look views up by id under the row root.
@@ -45,10 +47,8 @@ public class ItemViewHolder extends RecyclerView.ViewHolder  {
         if (iv != null) {
             // Image loading is skipped when the id has no ImageView, and the other fields are set
             // before the request is started on the view.
-            j_2 requestBuilder = i.f.a.b.c(iv.getContext()).c();
-            requestBuilder.F = url;
-            requestBuilder.L = true;
-            requestBuilder.a(iv);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(iv.getContext()).asDrawable().load(url);
+            requestBuilder.into(iv);
 
         }
         return this;

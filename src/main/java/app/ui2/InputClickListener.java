@@ -8,11 +8,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.core.math.MathUtils;
 import androidx.fragment.app.FragmentActivity;
 
-import app.Ids;
-import app.Strings;
+import app.R;
 import app.callback2.DialogCallback;
 import app.dialog.InputDialog;
 import app.ui.ConfigurableDialogFragment;
@@ -33,14 +32,14 @@ public class InputClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         InputDialog dialog = new InputDialog(context);
-        String title = dialog.context.getResources().getText(Strings.qv_input_num).toString();
-        ((TextView) dialog.contentView.findViewById(Ids.tv_title)).setText(title);
+        String title = dialog.context.getResources().getText(R.string.qv_input_num).toString();
+        ((TextView) dialog.contentView.findViewById(R.id.tv_title)).setText(title);
         // The dialog starts with the shown number and the cursor after its last digit.
         String number = quantityView.numberView.getText().toString();
-        dialog.setText(Ids.tv_content, number);
-        ((EditText) dialog.findView(Ids.tv_content)).setSelection(number.length());
-        ((ClearEditText) dialog.findView(Ids.tv_content)).setInputType(InputType.TYPE_CLASS_NUMBER);
-        ((ClearEditText) dialog.findView(Ids.tv_content)).setImeOptions(EditorInfo.IME_ACTION_DONE);
+        dialog.setText(R.id.tv_content, number);
+        ((EditText) dialog.findView(R.id.tv_content)).setSelection(number.length());
+        ((ClearEditText) dialog.findView(R.id.tv_content)).setInputType(InputType.TYPE_CLASS_NUMBER);
+        ((ClearEditText) dialog.findView(R.id.tv_content)).setImeOptions(EditorInfo.IME_ACTION_DONE);
         dialog.callback = new DialogCallback() {
             @Override
             public void onDialogData(ConfigurableDialogFragment dlg, Object data) {
@@ -52,7 +51,7 @@ public class InputClickListener implements View.OnClickListener {
                     int input_num = Integer.valueOf(input_text);
                     // The typed value is bounded by the min and max, so no entry leaves the range
                     // the plus and minus buttons keep.
-                    quantityView.quantity = AppCompatDelegateImpl.j_2.a(input_num,
+                    quantityView.quantity = MathUtils.clamp(input_num,
                             QuantityView.getMinQuantity(quantityView),
                             QuantityView.getMaxQuantity(quantityView));
                     quantityView.refreshNumber();

@@ -25,7 +25,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.json.JsonEntry;
 
 /**

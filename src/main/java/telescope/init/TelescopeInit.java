@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.common.ApiClient;
+import common.util.ApiClient;
 import app.util.AppUtils;
 
 import telescope.base.callback.IDataInterface;

@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import app.call.CallSignalManager;
 import app.chat.helper.ChatHelper;
 import app.chat.helper.DateUtils;
-import app.net.callback.HttpCallback;
-import app.net.model.HttpError;
-import app.rtc.client.CallManager;
+import com.talravia.http.callback.HttpCallback;
+import com.talravia.http.error.HttpError;
+import app.call.CallManager;
 import com.talravia.jtchat.base.util.UserSession;
 
 import com.alibaba.fastjson.JSON;
@@ -32,9 +32,9 @@ import com.talravia.jtchat.bean.Message;
 import com.talravia.jtchat.owt.CallInfo;
 import com.talravia.jtchat.owt.P2PCallActivity;
 
-import core.http.ApiClient;
+import common.util.ApiClient;
 
-import o.u;
+import okhttp3.FormBody;
 
 import org.litepal.LitePal;
 import org.webrtc.RTCStatsReport;
@@ -237,10 +237,10 @@ public class P2PManager implements P2PEvents, CallManager.CallListener {
             onRemoteReject(inviteId);
             return;
         }
-        u.a params = new u.a();
-        params.a("eventName", "__checkroom");
-        params.a("data", callRoom);
-        ApiClient.post("http://chat.example:9013/ChatApi/ChatCall", params.a(), new HttpCallback() {
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("eventName", "__checkroom");
+        params.add("data", callRoom);
+        ApiClient.post("http://chat.example:9013/ChatApi/ChatCall", params.build(), new HttpCallback() {
             @Override
             public void onFailure(HttpError error) {
             }

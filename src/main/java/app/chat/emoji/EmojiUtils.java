@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import app.chat.helper.ChatHelper;
-import app.view.misc.util.ActivityUtils;
+import app.view.misc.utils.ActivityUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -2,8 +2,8 @@ package app.chat.helper;
 
 import com.google.gson.reflect.TypeToken;
 
-import base.callback.HttpCallback;
-import base.exception.HttpError;
+import com.talravia.http.callback.HttpCallback;
+import com.talravia.http.error.HttpError;
 
 import java.lang.reflect.Type;
 
@@ -15,14 +15,14 @@ public abstract class ApiCallback<D> extends TypeToken<D> {
 
    public Type type = null;
     public D data;
- public HttpCallback<String> listener;
+ public HttpCallback<String> callback;
 
     public ApiCallback() {
         Type cls = getType();
         this.type = cls;
-        this.listener = new HttpCallback<String>() {
+        this.callback = new HttpCallback<String>() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 String successLog = "onSuccess: " + response;
                 String typeLog = "ResponseResult111: " + ApiCallback.getResponseType(ApiCallback.this);
                 // Parsing and the callbacks run on the main handler's thread, not the network
@@ -32,12 +32,12 @@ public abstract class ApiCallback<D> extends TypeToken<D> {
 
             @Override
             public void onFailure(final HttpError httpError) {
-                // onError is always followed by onComplete on the main handler's thread.
+                // onError is always followed by onFinish on the main handler's thread.
                 ChatHelper.getInstance().mainHandler.post(new Runnable() {
                     public void run() {
                         httpError.printStackTrace();
                         ApiCallback.this.onError(httpError);
-                        ApiCallback.this.onComplete();
+                        ApiCallback.this.onFinish();
                     }
                 });
             }
@@ -48,7 +48,7 @@ public abstract class ApiCallback<D> extends TypeToken<D> {
         return callback.type;
     }
 
-    public abstract void onComplete();
+    public abstract void onFinish();
 
     public abstract void onError(HttpError httpError);
 

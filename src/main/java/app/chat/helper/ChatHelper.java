@@ -32,9 +32,9 @@ import com.talravia.jtchat.base.util.ActivityStack;
 import com.talravia.jtchat.base.util.UserSession;
 import app.call2.CallManager;
 import app.message.MessageFragment;
-import common.http.HttpError;
-import e.w.b0;
-import q.a.a.c_2;
+import com.talravia.http.error.HttpError;
+import common.util.ApiClient;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.TreeMap;
@@ -72,12 +72,12 @@ public class ChatHelper {
         Conversation conversation = LitePal.where("target = ? and message_type = ?", String.valueOf(userId), String.valueOf(msgType)).findFirst(Conversation.class);
         if (conversation != null) {
             conversation.delete();
-            c_2.a().b(new EventMessage(1284, conversation));
+            EventBus.getDefault().post(new EventMessage(1284, conversation));
             // The message rows are removed asynchronously, and the per-user file folder is deleted
             // only after that completes. Rows for this user can briefly outlive the conversation
             // row that was removed above.
             LitePal.deleteAllAsync(Message.class, "from_user_id = ? and message_type = ?", String.valueOf(userId), String.valueOf(msgType)).listen(rowsAffected ->
-                    b0.f(getChatPathByType(msgType) + "/" + userId));
+                    ApiClient.deleteDir(getChatPathByType(msgType) + "/" + userId));
         }
     }
 
@@ -189,13 +189,13 @@ public class ChatHelper {
         }
         Conversation conversation = LitePal.where("target = ? and message_type = ?", String.valueOf(idWithSameMsgType), String.valueOf(msgType)).findFirst(Conversation.class);
         if (conversation != null) {
-            c_2.a().b(new EventMessage(1284, conversation));
+            EventBus.getDefault().post(new EventMessage(1284, conversation));
             conversation.delete();
         }
         LitePal.deleteAll(Message.class, condition + " = ? and message_type = ?", String.valueOf(idWithSameMsgType), String.valueOf(msgType));
         // The broadcast carries the target id under "userId" even when it is a group id.
         ChatHelper.getInstance();
-        b0.f(ChatHelper.getChatPathByType(msgType) + "/" + idWithSameMsgType);
+        ApiClient.deleteDir(ChatHelper.getChatPathByType(msgType) + "/" + idWithSameMsgType);
         Intent clrData = new Intent("RECEIVER_CLEAR_MESSAGE");
         clrData.putExtra("userId", idWithSameMsgType);
         MyApplication.appHelper.sendBroadcast(clrData);
@@ -207,7 +207,7 @@ public class ChatHelper {
             conversation.delete();
             //删除会话时 删除这个会话的消息，以及 把磁盘里面对应聊天文件夹下面的文件删除掉
             LitePal.deleteAllAsync(Message.class, "from_user_id = ? and message_type = ?", String.valueOf(conversation.getTarget()), String.valueOf(conversation.getMessage_type())).listen(rowsAffected ->
-                    b0.f(getChatPathByType(conversation.getMessage_type()) + "/" + conversation.getTarget()));
+                    ApiClient.deleteDir(getChatPathByType(conversation.getMessage_type()) + "/" + conversation.getTarget()));
         }
     }
 
@@ -237,10 +237,10 @@ public class ChatHelper {
         Conversation conversation = LitePal.where("target = ? and message_type = ?", String.valueOf(id), String.valueOf(2)).findFirst(Conversation.class);
         // The conversation may be null here, and the event is then posted with a null payload.
         // clearMessages posts the same event type again.
-        c_2.a().b(new EventMessage(1284, conversation));
+        EventBus.getDefault().post(new EventMessage(1284, conversation));
         ChatHelper.getInstance().clearMessages(2, id);
         LitePal.deleteAll(Contact.class, "user_id = ?", String.valueOf(id));
-        c_2.a().b(new EventMessage(768));
+        EventBus.getDefault().post(new EventMessage(768));
         Intent del = new Intent("RECEIVER_DEL_FRUEBD");
         del.putExtra("userId", id);
         MyApplication.appHelper.sendBroadcast(del);
@@ -258,11 +258,11 @@ public class ChatHelper {
         Intent del = new Intent("RECEIVER_DEL_FRUEBD");
         del.putExtra("userId", id);
         MyApplication.appHelper.sendBroadcast(del);
-        c_2.a().b(new EventMessage(1793));
+        EventBus.getDefault().post(new EventMessage(1793));
         Conversation conversation = LitePal.where("target = ? and message_type = ?", id + "", "3").findFirst(Conversation.class);
-        c_2.a().b(new EventMessage(1284, conversation));
+        EventBus.getDefault().post(new EventMessage(1284, conversation));
         LitePal.deleteAllAsync(Conversation.class, "target = ? and message_type = ?", String.valueOf(id), String.valueOf(3)).listen(
-                rowsAffected -> LitePal.deleteAllAsync(Message.class, "group_id = ?", String.valueOf(id)).listen(rowsAffected1 -> b0.f(getChatPathByType(3) + "/" + id)));
+                rowsAffected -> LitePal.deleteAllAsync(Message.class, "group_id = ?", String.valueOf(id)).listen(rowsAffected1 -> ApiClient.deleteDir(getChatPathByType(3) + "/" + id)));
     }
 
     public static AppInitializer appInitializer;
@@ -436,7 +436,7 @@ public class ChatHelper {
             if (isNotify) {
                 //隐藏模式相同 才更新会话
                 if (UserSession.getCurrentUser().getPrivacy_model_isopen() == conversation.getIs_hide()) {
-                    c_2.a().b(new EventMessage(1286, conversation));
+                    EventBus.getDefault().post(new EventMessage(1286, conversation));
                 }
             }
             // Return value: true means do not pop a notification. When the privacy mode equals the
@@ -464,14 +464,14 @@ public class ChatHelper {
         if (AppInitializer.getInstance().init(context)) {
             this.context = context;
             appInitializer = AppInitializer.getInstance();
-            e.r.a.a.a(this.context);
+            LitePal.initialize(this.context);
             // The saved user and the IM connection info are restored together so a later session
             // starts with both present.
             if (UserSession.getSavedUserJson(context) != null && !UserSession.getSavedUserJson(context).equals("")) {
-                UserSession.currentUser = b0.b(UserSession.getSavedUserJson(context), User.class);
+                UserSession.currentUser = ApiClient.fromJson(UserSession.getSavedUserJson(context), User.class);
 
                 //恢复已保存的 IM 连接信息
-                UserSession.setImInfo(b0.b(context.getSharedPreferences("USER_LOGIN_ID", 0).getString("USER_LOGIN_MQTT_INFO", ""), ImInfo.class));
+                UserSession.setImInfo(ApiClient.fromJson(context.getSharedPreferences("USER_LOGIN_ID", 0).getString("USER_LOGIN_MQTT_INFO", ""), ImInfo.class));
             }
         }
     }
@@ -482,7 +482,7 @@ public class ChatHelper {
             Conversation conversation = new Conversation();
             conversation.setUnread(1);
             conversation.setMessage_type(1);
-            conversation.setCreate_time(DateUtils.format(UserSession.getServerTime(), "yyyy-MM-dd HH:mm:ss"));
+            conversation.setCreate_time(DateUtils.formatDateMillis(UserSession.getServerTime(), "yyyy-MM-dd HH:mm:ss"));
             conversation.setName("星聊小助手");
             conversation.setTitle("欢迎来到星聊，星聊是一款安全私密的聊天软件，请放心使用！");
             conversation.setAvatar("http://chat.example:9011/Images/icon_sys_notify.png");
@@ -510,26 +510,26 @@ public class ChatHelper {
         }
         TreeMap<String, String> map = new TreeMap<>();
 
-        b0.a("/UserApi/LoginOut", map, new LogoutHandler(this, context, true, null));
+        ApiClient.post("/UserApi/LoginOut", map, new LogoutHandler(this, context, true, null));
     }
 
     public void requestPrivateTalk(int type, long friendId) {
-        o.u.a params = new o.u.a();
-        params.a("friend_id", "" + friendId);
-        params.a("type", "" + type);
-        b0.a("http://chat.example:9013/ChatApi/PrivateTalk", params.a(), new ApiCallback() {
+        okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder();
+        params.add("friend_id", "" + friendId);
+        params.add("type", "" + type);
+        ApiClient.post("http://chat.example:9013/ChatApi/PrivateTalk", params.build(), new ApiCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 String log = "onResult() called with: baseResult = [" + (BaseResult) result + "]";
             }
 
             @Override
-            public void onFail(HttpError error) {
+            public void onError(HttpError error) {
                 String log = "onFail: " + error.message;
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
             }
         });
     }
@@ -549,9 +549,9 @@ public class ChatHelper {
         BadgeUpdater.setCount(0, context);
         // Push unbinding is skipped on Huawei and Xiaomi devices. Only other devices call the
         // cloud push service.
-        if (DeviceUtils.isHuawei()) {
+        if (DeviceUtils.isHuaweiDevice()) {
             System.out.println("华为手机");
-        } else if (DeviceUtils.isXiaomi()) {
+        } else if (DeviceUtils.isMiuiDevice()) {
             System.out.println("小米手机");
         } else {
             PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {

@@ -141,4 +141,11 @@ public class DateUtils {
         long tenMinutesInMillis = 10 * 60 * 1000;
         return differenceInMinutes < tenMinutesInMillis;
     }
+
+    /**
+     * Whether both times fall on the same calendar day.
+     */
+    public static boolean isSameDay(long timestamp1, long timestamp2) {
+        return formatDateMillis(timestamp1, "yyyyMMdd").equals(formatDateMillis(timestamp2, "yyyyMMdd"));
+    }
 }

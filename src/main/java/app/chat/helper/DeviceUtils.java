@@ -9,6 +9,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+
 import app.util.AppUtils;
 
 import java.io.BufferedReader;
@@ -176,5 +178,20 @@ public class DeviceUtils {
             deviceId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return deviceId;
+    }
+
+    /**
+     * This device's id with the push service, sent at log-in and compared with the device of a
+     * "logged in elsewhere" notice.
+     */
+    public static String getDeviceClientId(Context context) {
+        return PushServiceFactory.getCloudPushService().getDeviceId();
+    }
+
+    /**
+     * Whether the settings offer to apply for cancelling the account.
+     */
+    public static boolean isCancellationSupported() {
+        return true;
     }
 }

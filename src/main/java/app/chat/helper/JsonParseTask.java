@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import java.lang.reflect.Type;
 
 /**
- * Parses the response into owner.type, then calls onSuccess and onComplete in that order.
+ * Parses the response into owner.type, then calls onSuccess and onFinish in that order.
  */
 public class JsonParseTask implements Runnable {
     public final ApiCallback owner;
@@ -18,10 +18,10 @@ public class JsonParseTask implements Runnable {
 
     public void run() {
         ApiCallback owner = this.owner;
-        // If Gson throws here, neither onSuccess nor onComplete runs.
+        // If Gson throws here, neither onSuccess nor onFinish runs.
         owner.data = new Gson().fromJson(this.json, (Type) owner.type);
         ApiCallback owner2 = this.owner;
         owner2.onSuccess(owner2.data);
-        this.owner.onComplete();
+        this.owner.onFinish();
     }
 }

@@ -46,9 +46,9 @@ public class LogoutHandler extends Handler {
         UserSession.setImInfo((ImInfo) null);
         MyApplication.getInstance().clearUserAccount();
         BadgeUpdater.setCount(0, context);
-        if (DeviceUtils.isHuawei()) {
+        if (DeviceUtils.isHuaweiDevice()) {
             System.out.println("华为手机");
-        } else if (DeviceUtils.isXiaomi()) {
+        } else if (DeviceUtils.isMiuiDevice()) {
             System.out.println("小米手机");
         } else {
             PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {

@@ -4,7 +4,7 @@ import com.talravia.jtchat.bean.EventMessage;
 
 import app.util.AppUtils;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Each run uses up one retry; only the run that brings the count to exactly 0 can schedule the
@@ -28,13 +28,13 @@ public class MessageDelayTask implements Runnable {
                     MessageDelayTask.this.owner.chatListView.refresh();
                     // Clearing ready stops a repeat refresh until it is set again.
                     MessageDelayTask.this.owner.ready = false;
-                    c_2.a().c(new EventMessage(1288));
+                    EventBus.getDefault().postSticky(new EventMessage(1288));
                     // This event is posted only if a chat screen is open when the delayed task
                     // runs.
                     if (ChatHelper.getInstance().chatActivity != null) {
-                        AppUtils.postEventMessage(2049, c_2.a());
+                        AppUtils.postEventMessage(2049, EventBus.getDefault());
                     }
-                    AppUtils.postEventMessage(1536, c_2.a());
+                    AppUtils.postEventMessage(1536, EventBus.getDefault());
                 }
             }, 1000);
         }

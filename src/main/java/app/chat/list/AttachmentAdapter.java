@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bumptech.glide.Glide;
 import com.talravia.jtchat.R;
 import com.talravia.jtchat.bean.TaskFileInfo;
 
@@ -73,7 +74,7 @@ public class AttachmentAdapter extends BaseRecyclerAdapter {
         if(FileTypeUtils.isImage(extension)){
             holder.setVisibility2(R.id.tv_type, View.GONE);
             // Local files load from their own path and remote ones from their URL.
-            i.f.a.b.c(context).a(taskFile.isLocalFile() ? taskFile.getFile_path() : taskFile.getFileUrlPath()).a((ImageView) holder.findView(R.id.iv_img));
+            Glide.with(context).load(taskFile.isLocalFile() ? taskFile.getFile_path() : taskFile.getFileUrlPath()).into((ImageView) holder.findView(R.id.iv_img));
         }else{
             holder.setText2(R.id.tv_type, extension);
             holder.setVisibility2(R.id.tv_type, View.VISIBLE);

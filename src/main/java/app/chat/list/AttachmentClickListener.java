@@ -11,8 +11,8 @@ import java.io.File;
 
 import app.common.FileOpener;
 import app.http.callback.DownloadCallback;
-import app.http.exception.HttpError;
-import app.http.request.DownloadRequest;
+import com.talravia.http.error.HttpError;
+import app.core.net.request.DownloadRequest;
 import app.ui.ItemViewHolder;
 
 /**

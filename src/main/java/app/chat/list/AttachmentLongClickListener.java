@@ -10,7 +10,7 @@ import java.io.File;
 
 import app.callback2.DialogCallback;
 import app.ui.ConfigurableDialogFragment;
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 
 /**
  * When deletion is allowed, asks before removing the attachment. Otherwise it shows the path of a

@@ -1,5 +1,6 @@
 package app.chat.list;
 
+import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -8,6 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.alibaba.fastjson.JSONObject;
 import com.talravia.jtchat.R;
 import com.talravia.jtchat.base.util.UserSession;
@@ -17,9 +22,9 @@ import com.google.gson.Gson;
 
 import app.chat.helper.ChatHelper;
 import app.chat.helper.DateUtils;
-import app.common.ApiClient;
-import app.net.callback.HttpCallback;
-import app.net.error.HttpError;
+import common.util.ApiClient;
+import com.talravia.http.callback.HttpCallback;
+import com.talravia.http.error.HttpError;
 import app.ui.BaseRecyclerAdapter;
 import app.ui.ItemViewHolder;
 
@@ -88,7 +93,7 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<Message> {
 						}
 					}
 					@Override
-					public void onError(HttpError e) {
+					public void onFailure(HttpError e) {
 						e.printStackTrace();
 					}
 				});
@@ -186,29 +191,27 @@ public class ChatMessageAdapter extends BaseRecyclerAdapter<Message> {
 		// Your own avatar comes from the session user, not from the message.
 		String url =senderIsMine ? UserSession.getCurrentUser().getAvatar() : msg.getFrom_user_avatar();
 		if(headerImageview!=null){
-			i.f.a.j_2 requestBuilder = i.f.a.b.a(headerImageview).c();
-			requestBuilder.F = url;
-			requestBuilder.L = true;
-			((i.f.a.j_2) ((i.f.a.j_2) requestBuilder.b(R.mipmap.icon_user_male)).a(R.mipmap.icon_user_male))
-					.a(i.f.a.s.f_2.a(new k.b.a.a.b.a())).a(headerImageview);
+			RequestBuilder<Drawable> requestBuilder = Glide.with(headerImageview).asDrawable().load(url);
+			requestBuilder.placeholder(R.mipmap.icon_user_male).error(R.mipmap.icon_user_male)
+					.apply(RequestOptions.bitmapTransform(new CircleCrop())).into(headerImageview);
 		}
 
 		TextView timeView = (TextView) holder.findView(R.id.item_tv_time);
 		if (timeView != null) {
 			try {
 				if (position == 0) {
-					timeView.setText(DateUtils.formatTime(msg.getTime()));
+					timeView.setText(DateUtils.formatRelativeTime(msg.getTime()));
 					timeView.setVisibility(View.VISIBLE);
 				} else {
 					// The time is shown only when it differs enough from the previous message,
 					// which groups messages that are close together.
 					Message last = getItem(position - 1);
-					if (last != null && DateUtils.isSameTime(msg.getTime(), last.getTime()))
+					if (last != null && DateUtils.isWithinTenMinutes(msg.getTime(), last.getTime()))
 						// 与上一条消息时间相近，不显示
 						timeView.setVisibility(View.GONE);
 					else {
 						//显示时间
-						timeView.setText(DateUtils.formatTime(msg.getTime()));
+						timeView.setText(DateUtils.formatRelativeTime(msg.getTime()));
 						timeView.setVisibility(View.VISIBLE);
 					}
 				}

@@ -7,7 +7,7 @@ import com.talravia.jtchat.activity.TaskAddActivity;
 import com.talravia.jtchat.bean.TaskChildInfo;
 
 import app.callback.TaskItemRemoveListener;
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 
 public class ChildTaskDeleteListener implements View.OnLongClickListener {
     public final ChildTaskAdapter adapter;

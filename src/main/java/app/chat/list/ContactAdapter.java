@@ -13,8 +13,8 @@ import com.talravia.jtchat.bean.Contact;
 
 import com.talravia.jtchat.base.util.UserSession;
 import app.chat.widget.index.header.adapter.SectionedAdapter;
-import app.chat.widget.index.pinyin.LetterIndex;
-import app.chat.widget.index.sidebar.StickyHeaderListener;
+import app.chat.client.view.contact.sort.LetterIndex;
+import app.chat.callback.StickyHeaderListener;
 import app.ui.BaseRecyclerAdapter;
 import app.ui.ItemViewHolder;
 import common.util.ApiClient;

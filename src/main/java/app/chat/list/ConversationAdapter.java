@@ -1,10 +1,13 @@
 package app.chat.list;
 
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.talravia.jtchat.R;
 import com.talravia.jtchat.bean.Conversation;
 
@@ -56,12 +59,10 @@ public final class ConversationAdapter extends BaseRecyclerAdapter {
         }else if (conversation.getMessage_type() == 3) {
             ImageView imageView = holder.findView(R.id.room_avatar);
             String url = conversation.getAvatar();
-            i.f.a.j_2 request = i.f.a.b.a(imageView).c();
-            request.F = url;
-            request.L = true;
-            ((i.f.a.j_2) ((i.f.a.j_2) request.b(R.mipmap.ic_groups))
-                    .a(R.mipmap.ic_groups))
-                    .a(imageView);
+            RequestBuilder<Drawable> request = Glide.with(imageView).asDrawable().load(url);
+            request.placeholder(R.mipmap.ic_groups)
+                    .error(R.mipmap.ic_groups)
+                    .into(imageView);
         } else {
             ApiClient.loadAvatar((ImageView) holder.findView(R.id.room_avatar), conversation.getAvatar());
         }
@@ -110,7 +111,7 @@ public final class ConversationAdapter extends BaseRecyclerAdapter {
                     }
                 }
         }
-        holder.setText2(R.id.room_update_date, DateUtils.formatTime(conversation.getSentTime()));
+        holder.setText2(R.id.room_update_date, DateUtils.formatRelativeTime(conversation.getSentTime()));
 
         // A draft overrides the message preview and the @-mention badge.
         if(!conversation.getTempSaveMsgIsEmpty()){
@@ -134,12 +135,12 @@ public final class ConversationAdapter extends BaseRecyclerAdapter {
         // message.
         if(conversation.getMessage_type() == 2 && ChatHelper.countPrivateMessages(conversation.getTarget()) > 0){
             privateVisibility = View.VISIBLE;
-            ((i.f.a.j_2) ((i.f.a.j_2) i.f.a.b.c(context)
-                    .d()
-                    .a(Integer.valueOf(R.mipmap.ic_chat_private_tip_gif))
-                    .a(R.mipmap.ic_chat_private_tip))
-                    .b(R.mipmap.ic_chat_private_tip))
-                    .a((ImageView) holder.findView(R.id.iv_private));
+            Glide.with(context)
+                    .asGif()
+                    .load(Integer.valueOf(R.mipmap.ic_chat_private_tip_gif))
+                    .error(R.mipmap.ic_chat_private_tip)
+                    .placeholder(R.mipmap.ic_chat_private_tip)
+                    .into((ImageView) holder.findView(R.id.iv_private));
         }
         holder.setVisibility2(R.id.iv_private, privateVisibility);
     }

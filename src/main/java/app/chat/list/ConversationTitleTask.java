@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.talravia.jtchat.R;
 import com.talravia.jtchat.bean.Conversation;
 
-import app.chat.base.crypto.MessageDecryptor;
+import app.chat.data.crypto.MessageDecryptor;
 import app.ui.ItemViewHolder;
 
 /**

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.talravia.jtchat.R;
 import com.talravia.jtchat.bean.Message;
 
-import app.crypto.MessageDecryptor;
+import app.chat.data.crypto.MessageDecryptor;
 import app.ui.ItemViewHolder;
 import app.view.misc.emoji.EmojiTextHelper;
 

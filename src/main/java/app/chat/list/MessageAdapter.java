@@ -32,8 +32,8 @@ import app.chat.helper.DateUtils;
 import app.chat.helper.DownloadManager;
 import app.chat.helper.HttpFileDownloader;
 import app.chat.view.emoji.EmojiTextHelper;
-import app.http.callback.HttpCallback;
-import app.http.error.HttpError;
+import com.talravia.http.callback.HttpCallback;
+import com.talravia.http.error.HttpError;
 import app.ui.BaseRecyclerAdapter;
 import app.ui.ItemViewHolder;
 import app.util.AppUtils;
@@ -229,14 +229,14 @@ public class MessageAdapter extends BaseRecyclerAdapter {
                     // rows hide it when DateUtils.isWithinInterval says they are close enough to
                     // the previous row's time.
                     if (position == 0 || message.isShowTime()) {
-                        tvTime.setText(DateUtils.formatTime(message.getTime()));
+                        tvTime.setText(DateUtils.formatRelativeTime(message.getTime()));
                         tvTime.setVisibility(View.VISIBLE);
                     } else {
                         Message prevMsg = (Message) getItem(position - 1);
-                        if (prevMsg != null && DateUtils.isWithinInterval(message.getTime(), prevMsg.getTime())) {
+                        if (prevMsg != null && DateUtils.isWithinTenMinutes(message.getTime(), prevMsg.getTime())) {
                             tvTime.setVisibility(View.GONE);
                         } else {
-                            tvTime.setText(DateUtils.formatTime(message.getTime()));
+                            tvTime.setText(DateUtils.formatRelativeTime(message.getTime()));
                             tvTime.setVisibility(View.VISIBLE);
                         }
                     }
@@ -391,7 +391,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
                 params.put("code", message.getFileMsgBody().getCode());
                 ApiClient.post("http://im-server.example:9012/UploadFile/GetUploadFile", params, new HttpCallback() {
                     @Override
-                    public void onSuccess2(Object response) {
+                    public void onSuccess(Object response) {
                         String s = (String) response;
                         AppUtils.discardConcat3("onSuccess() called with: s = [", s, "]");
                         try {

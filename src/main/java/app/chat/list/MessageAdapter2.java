@@ -24,8 +24,8 @@ import app.chat.helper.DateUtils;
 import app.chat.helper.DownloadManager;
 import app.chat.helper.HttpFileDownloader;
 import app.chat.widget.emoji.EmojiTextHelper;
-import app.common.error.HttpError;
-import app.common.http.HttpCallback;
+import com.talravia.http.error.HttpError;
+import com.talravia.http.callback.HttpCallback;
 import app.ui.BaseRecyclerAdapter;
 import app.ui.ItemViewHolder;
 import common.util.ApiClient;
@@ -125,14 +125,14 @@ public class MessageAdapter2 extends BaseRecyclerAdapter {
             if(textView != null) {
                if (position == 0) {
                   // 最上面一条必须显示时间
-                  String timeHeader = DateUtils.formatTime(message.getTime());
+                  String timeHeader = DateUtils.formatRelativeTime(message.getTime());
                   textView.setText(timeHeader);
                   textView.setVisibility(View.VISIBLE);
                } else {
                   Message previousMessage = (Message) getItem(position - 1);
                   // A null previous item counts as a day change, so a header is still drawn.
                   if (previousMessage == null || !DateUtils.isSameDay(message.getTime(), previousMessage.getTime())) {
-                     String timeHeader = DateUtils.formatTime(message.getTime());
+                     String timeHeader = DateUtils.formatRelativeTime(message.getTime());
                      textView.setText(timeHeader);
                      textView.setVisibility(View.VISIBLE);
                   } else {
@@ -271,7 +271,7 @@ public class MessageAdapter2 extends BaseRecyclerAdapter {
             params.put("code", message.getFileMsgBody().getCode());
             ApiClient.post("http://upload.example:9012/UploadFile/GetUploadFile", params, new HttpCallback() {
                @Override
-               public void onError(HttpError error) {
+               public void onFailure(HttpError error) {
                   error.printStackTrace();
                }
 

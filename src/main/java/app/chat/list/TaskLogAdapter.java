@@ -1,18 +1,22 @@
 package app.chat.list;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.cardview.widget.CardView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.talravia.jtchat.R;
 import com.talravia.jtchat.bean.TaskLogInfo;
 
 import app.chat.helper.CircleTransform;
 import app.chat.helper.DateUtils;
-import app.common.ApiClient;
+import common.util.ApiClient;
 import app.ui.BaseRecyclerAdapter;
 import app.ui.ItemViewHolder;
 
@@ -63,7 +67,7 @@ public class TaskLogAdapter extends BaseRecyclerAdapter<TaskLogInfo> {
 
 			holder.setText2(R.id.tv_username, taskLog.getUser_name());
 			holder.loadImage(R.id.iv_userhead, taskLog.getUser_avatar());
-			holder.setText2(R.id.tv_time, DateUtils.formatTime(taskLog.getTime(), "yyyy/MM/dd HH:mm:ss", "HH:mm"));
+			holder.setText2(R.id.tv_time, DateUtils.convertDateFormat(taskLog.getTime(), "yyyy/MM/dd HH:mm:ss", "HH:mm"));
 
 			switch (getItemViewType(position))  {
 				case 3:         //图片显示
@@ -96,13 +100,11 @@ public class TaskLogAdapter extends BaseRecyclerAdapter<TaskLogInfo> {
 					ImageView videoImage = (ImageView) holder.findView( R.id.iv_img);
 					// The same relative-path rule as for images applies to the video thumbnail
 					// url.
-					i.f.a.s.a options = (i.f.a.s.f_2) new i.f.a.s.f_2().a(1L);
-					options.a(3L);
-					options.a(new CircleTransform(context), true);
-					i.f.a.j_2 requestBuilder = i.f.a.b.c(context).c();
-					requestBuilder.F = newUrl;
-					requestBuilder.L = true;
-					requestBuilder.a(options).a(videoImage);
+					RequestOptions options = new RequestOptions().frame(1L);
+					options.frame(3L);
+					options.transform(new CircleTransform(context));
+					RequestBuilder<Drawable> requestBuilder = Glide.with(context).asDrawable().load(newUrl);
+					requestBuilder.apply(options).into(videoImage);
 					break;
 				default:
 					break;

@@ -68,19 +68,19 @@ public class TaskLogAdapter2 extends BaseRecyclerAdapter
                 // to the one before it. This groups nearby messages under one timestamp.
                 if (position == 0)
                 {
-                    tv_time.setText(DateUtils.formatTime(message.getTime()));
+                    tv_time.setText(DateUtils.formatRelativeTime(message.getTime()));
                     tv_time.setVisibility(View.VISIBLE);
                 }
                 else
                 {
                     Message prev = (Message) getItem(position - 1);
-                    if (prev != null && DateUtils.isCloseTime(message.getTime(), prev.getTime()))
+                    if (prev != null && DateUtils.isWithinTenMinutes(message.getTime(), prev.getTime()))
                     {
                         tv_time.setVisibility(View.GONE);
                     }
                     else
                     {
-                        tv_time.setText(DateUtils.formatTime(message.getTime()));
+                        tv_time.setText(DateUtils.formatRelativeTime(message.getTime()));
                         tv_time.setVisibility(View.VISIBLE);
                     }
                 }

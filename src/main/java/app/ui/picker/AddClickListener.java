@@ -6,7 +6,7 @@ import com.talravia.jtchat.activity.FeedBackActivity;
 import com.dalvanix.common.widget.photo.PhotoSelector;
 
 import app.callback2.Persistable;
-import e.w.b0;
+import common.util.ApiClient;
 
 public class AddClickListener implements View.OnClickListener {
 
@@ -32,7 +32,7 @@ public class AddClickListener implements View.OnClickListener {
             int SELECT_MAX = adapter.maxCount;
             int selectedCount = adapter.photos.size();
             //callback
-            b0.a(((FeedBackActivity.PhotoListener) adapter.listener).activity.getActivity(), SELECT_MAX - selectedCount, 1);
+            ApiClient.openPictureSelector(((FeedBackActivity.PhotoListener) adapter.listener).activity.getActivity(), SELECT_MAX - selectedCount, 1);
         } else {
             // A maxCount of 0 passes 0 here, meaning no limit.
             PhotoSelector.start(adapter.context, adapter.maxCount != 0 ? adapter.maxCount - adapter.photos.size() : 0, new Persistable() {

@@ -2,13 +2,13 @@ package app.ui.picker;
 
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.dalvanix.common.widget.CheckBoxView;
 
 import app.ui.BaseRecyclerAdapter;
 import app.ui.ItemViewHolder;
 
-import app.Ids;
-import app.Layouts;
+import app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter {
 
     @Override
     public int getLayoutId(int viewType) {
-        return Layouts.item_album;
+        return R.layout.item_album;
     }
 
     @Override
@@ -34,14 +34,14 @@ public class AlbumAdapter extends BaseRecyclerAdapter {
         List<String> data = (List<String>) t;
         // Each item is a list of paths. Its first entry is the cover, and an empty album loads an
         // empty string.
-        i.f.a.b.a(holder.rootView)
-                .a(items.get(position).size() == 0 ? "" : items.get(position).get(0))
-                .a((ImageView) holder.findView(Ids.iv_album_icon));
+        Glide.with(holder.rootView)
+                .load(items.get(position).size() == 0 ? "" : items.get(position).get(0))
+                .into((ImageView) holder.findView(R.id.iv_album_icon));
         // The count shown is the size of that album's list.
-        holder.setText2(Ids.tv_album_count, String.format("共 %d 张", items.get(position).size()));
+        holder.setText2(R.id.tv_album_count, String.format("共 %d 张", items.get(position).size()));
         // albums and items are matched by position, so both lists need the same order and length.
-        holder.setText2(Ids.tv_album_name, albums.get(position));
-        CheckBoxView checkBox = (CheckBoxView) holder.findView(Ids.rb_album_check);
+        holder.setText2(R.id.tv_album_name, albums.get(position));
+        CheckBoxView checkBox = (CheckBoxView) holder.findView(R.id.rb_album_check);
         boolean isChecked = albums.get(position).equals(selectedAlbum);
         // The checkbox only shows state. Disabling it stops it from taking clicks away from the
         // row.

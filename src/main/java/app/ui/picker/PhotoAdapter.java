@@ -3,15 +3,13 @@ package app.ui.picker;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.dalvanix.common.widget.SquareImageView;
 
 import app.ui.BaseRecyclerAdapter;
 import app.ui.ItemViewHolder;
 
-import app.Colors;
-import app.Drawables;
-import app.Ids;
-import app.Layouts;
+import app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,20 +65,20 @@ public class PhotoAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(Object t, ItemViewHolder holder, int position, int viewType) {
         String data = (String) t;
-        ImageView iv_clear = (ImageView) holder.findView(Ids.iv_clear);
-        SquareImageView iv_img = (SquareImageView) holder.findView(Ids.iv_img);
+        ImageView iv_clear = (ImageView) holder.findView(R.id.iv_clear);
+        SquareImageView iv_img = (SquareImageView) holder.findView(R.id.iv_img);
         // Only position 0 can hold the add tile, so a photo path equal to "ADD" elsewhere still
         // shows as a photo.
         if (position == 0 && items.get(position).equals("ADD")) {
-            iv_img.setImageResource(addIconRes == 0 ? Drawables.ic_add_white : addIconRes);
-            iv_img.setBackgroundResource(Colors.bg_grey);
+            iv_img.setImageResource(addIconRes == 0 ? R.drawable.ic_add_white : addIconRes);
+            iv_img.setBackgroundResource(R.color.bg_grey);
             iv_img.setOnClickListener(new AddClickListener(this, position));
             iv_clear.setVisibility(View.GONE);
         } else {
             iv_img.setOnClickListener(new PhotoClickListener(this, position));
-            i.f.a.b.c(holder.rootView.getContext())
-                    .a(items.get(position))
-                    .a(iv_img);
+            Glide.with(holder.rootView.getContext())
+                    .load(items.get(position))
+                    .into(iv_img);
             iv_clear.setVisibility(showDeleteButton ? View.VISIBLE : View.GONE);
             iv_clear.setOnClickListener(new DeleteClickListener(this, position));
         }
@@ -93,7 +91,7 @@ public class PhotoAdapter extends BaseRecyclerAdapter {
 
     @Override
     public int getLayoutId(int viewType) {
-        return Layouts.item_image_gridview;
+        return R.layout.item_image_gridview;
     }
 
     @Override

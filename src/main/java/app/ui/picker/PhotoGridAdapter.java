@@ -2,13 +2,13 @@ package app.ui.picker;
 
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.dalvanix.common.widget.CheckBoxView;
 
 import app.ui.BaseRecyclerAdapter;
 import app.ui.ItemViewHolder;
 
-import app.Ids;
-import app.Layouts;
+import app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,24 +30,24 @@ public class PhotoGridAdapter extends BaseRecyclerAdapter {
 
     @Override
     public int getLayoutId(int viewType) {
-        return Layouts.item_photo;
+        return R.layout.item_photo;
     }
 
     @Override
     public int getEmptyLayoutId() {
-        return Layouts.item_img_empty;
+        return R.layout.item_img_empty;
     }
 
     @Override
     public void bindItem(Object t, ItemViewHolder holder, int position, int viewType) {
         String data = (String) t;
         // The checked state comes from selectedPhotos on each bind, so recycled rows stay correct.
-        i.f.a.b.c(holder.rootView.getContext())
-                .a(items.get(position))
-                .a((ImageView) holder.findView(Ids.iv_photo));
-        ((CheckBoxView) holder.findView(Ids.cb_photo_check))
+        Glide.with(holder.rootView.getContext())
+                .load(items.get(position))
+                .into((ImageView) holder.findView(R.id.iv_photo));
+        ((CheckBoxView) holder.findView(R.id.cb_photo_check))
                 .setChecked(selectedPhotos.contains(items.get(position)));
-        ((CheckBoxView) holder.findView(Ids.cb_photo_check))
+        ((CheckBoxView) holder.findView(R.id.cb_photo_check))
                 .setOnClickListener(new PhotoCheckListener(this, position));
     }
 

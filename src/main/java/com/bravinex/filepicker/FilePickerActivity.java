@@ -18,18 +18,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.util.AppUtils;
-import app.view.misc.util.ActivityUtils;
+import app.view.misc.utils.ActivityUtils;
 import app.filepicker.core.AllFragment;
 import app.filepicker.core.CommonFragment;
-import app.filepicker.core.DeviceUtils;
 import app.filepicker.core.FilePickResult;
 import app.filepicker.core.ForwardListener;
 import app.filepicker.core.SelectionListener;
-import app.filepicker.core.Strings;
-import app.filepicker.core.TabDrawables;
-import app.filepicker.core.Drawables;
-import app.filepicker.core.Layouts;
-import app.filepicker.core.ViewIds;
+import app.R;
 
 /**
  * Selections live in the static FilePickResult.Config.result, not in the returned intent; the
@@ -81,20 +76,20 @@ public class FilePickerActivity extends AppCompatActivity implements View.OnClic
             // Light status bar, keeping the existing flags
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        setContentView(Layouts.filepicker_activity_file_picker);
+        setContentView(R.layout.filepicker_activity_file_picker);
         showNoForward = getIntent().getBooleanExtra(IS_SHOW_NO_FORWARD, false);
-        commonTab = findViewById(ViewIds.btn_common);
-        allTab = findViewById(ViewIds.btn_all);
-        sizeText = findViewById(ViewIds.tv_size);
-        confirmText = findViewById(ViewIds.tv_confirm);
-        backView = findViewById(ViewIds.iv_back);
-        forwardLayout = findViewById(ViewIds.ll_forward);
-        chooseView = findViewById(ViewIds.iv_choose);
+        commonTab = findViewById(R.id.btn_common);
+        allTab = findViewById(R.id.btn_all);
+        sizeText = findViewById(R.id.tv_size);
+        confirmText = findViewById(R.id.tv_confirm);
+        backView = findViewById(R.id.iv_back);
+        forwardLayout = findViewById(R.id.ll_forward);
+        chooseView = findViewById(R.id.iv_choose);
         forwardLayout.setVisibility(showNoForward ? View.VISIBLE : View.GONE);
         boolean selectAll = FilePickResult.Config.result.selectAll;
         // The tag keeps the initial select-all flag as a Boolean next to its icon.
         chooseView.setTag(selectAll);
-        chooseView.setImageResource(selectAll ? Drawables.file_choice : Drawables.file_no_selection);
+        chooseView.setImageResource(selectAll ? R.drawable.file_choice : R.drawable.file_no_selection);
         forwardLayout.setOnClickListener(new ForwardListener(this));
         commonTab.setOnClickListener(this);
         allTab.setOnClickListener(this);
@@ -131,29 +126,29 @@ public class FilePickerActivity extends AppCompatActivity implements View.OnClic
         }
         switch (index) {
             case TAB_COMMON:
-                commonTab.setBackgroundResource(TabDrawables.shape_tab_fillet20_left_unchecked);
-                commonTab.setTextColor(ContextCompat.getColor(FilePickerActivity.this, DeviceUtils.white));
-                allTab.setBackgroundResource(TabDrawables.shape_tab_fillet20_right_checked);
-                allTab.setTextColor(ContextCompat.getColor(FilePickerActivity.this, DeviceUtils.blue));
+                commonTab.setBackgroundResource(R.drawable.shape_tab_fillet20_left_unchecked);
+                commonTab.setTextColor(ContextCompat.getColor(FilePickerActivity.this, R.color.white));
+                allTab.setBackgroundResource(R.drawable.shape_tab_fillet20_right_checked);
+                allTab.setTextColor(ContextCompat.getColor(FilePickerActivity.this, R.color.blue));
                 if (commonFragment == null) {
                     commonFragment = CommonFragment.newInstance();
                     // The listener is set before the fragment is added, so selection callbacks
                     // reach this activity.
                     commonFragment.selectListener = this;
-                    ft.add(ViewIds.fl_content, commonFragment);
+                    ft.add(R.id.fl_content, commonFragment);
                 } else {
                     ft.show(commonFragment);
                 }
                 break;
             case TAB_ALL:
-                commonTab.setBackgroundResource(TabDrawables.shape_tab_fillet20_left_checked);
-                commonTab.setTextColor(ContextCompat.getColor(FilePickerActivity.this, DeviceUtils.blue));
-                allTab.setBackgroundResource(TabDrawables.shape_tab_fillet20_right_unchecked);
-                allTab.setTextColor(ContextCompat.getColor(FilePickerActivity.this, DeviceUtils.white));
+                commonTab.setBackgroundResource(R.drawable.shape_tab_fillet20_left_checked);
+                commonTab.setTextColor(ContextCompat.getColor(FilePickerActivity.this, R.color.blue));
+                allTab.setBackgroundResource(R.drawable.shape_tab_fillet20_right_unchecked);
+                allTab.setTextColor(ContextCompat.getColor(FilePickerActivity.this, R.color.white));
                 if (allFragment == null) {
                     allFragment = new AllFragment();
                     allFragment.selectListener = this;
-                    ft.add(ViewIds.fl_content, allFragment);
+                    ft.add(R.id.fl_content, allFragment);
                 } else {
                     ft.show(allFragment);
                 }
@@ -166,17 +161,17 @@ public class FilePickerActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.btn_common) {
+        if (id == R.id.btn_common) {
             switchTab(TAB_COMMON);
-        } else if (id == ViewIds.btn_all) {
+        } else if (id == R.id.btn_all) {
             switchTab(TAB_ALL);
-        } else if (id == ViewIds.tv_confirm) {
+        } else if (id == R.id.tv_confirm) {
             // Selected files stay in the shared result; confirmed stops onBackPressed from
             // clearing them.
             confirmed = true;
             setResult(Activity.RESULT_OK);
             finish();
-        } else if (id == ViewIds.iv_back){
+        } else if (id == R.id.iv_back){
             // Calls the superclass directly, which skips the double-press check and leaves the
             // selection untouched.
             super.onBackPressed();
@@ -189,11 +184,11 @@ public class FilePickerActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void updateSize(long size) {
         selectedSize += size;
-        sizeText.setText(getString(Strings.already_select, ActivityUtils.formatSize(selectedSize)));
+        sizeText.setText(getString(R.string.already_select, ActivityUtils.formatSize(selectedSize)));
         // The builder holds "(" plus the selected count plus "/"; the limit and ")" are passed on
         // to appendIntAndString.
         String appendIntAndString = AppUtils.appendIntAndString(new StringBuilder().append("(").append(FilePickResult.Config.result.selectedFiles.size()).append("/"), FilePickResult.Config.result.limit, ")");
-        confirmText.setText(getString(Strings.file_select_res, appendIntAndString));
+        confirmText.setText(getString(R.string.file_select_res, appendIntAndString));
     }
 
     public long lastBackTime = 0;

@@ -2,7 +2,7 @@ package app.monitor.memory.compact;
 
 import common.util.ApiClient;
 
-import app.plugin.data.Packable;
+import app.monitor.core.api.record.Packable;
 
 /**
  * Wraps a CompactSnapshot as a 12-byte payload with type 514. Fields are written in a fixed order

@@ -2,7 +2,7 @@ package app.monitor.memory.full;
 
 import common.util.ApiClient;
 
-import app.plugin.data.Packable;
+import app.monitor.core.api.record.Packable;
 
 /**
  * Wraps a MemorySnapshot as a 20-byte payload with type 515, in a fixed field order.

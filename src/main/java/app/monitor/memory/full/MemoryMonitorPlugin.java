@@ -12,12 +12,12 @@ import org.json.JSONObject;
 
 import app.env.device.DeviceInfo;
 import app.log.Logger;
-import app.monitor.host.HostImpl;
+import telescope.plugin.manager.HostImpl;
 import app.monitor.thread.MonitorThread;
-import app.plugin.core.BasePlugin;
-import app.plugin.core.PluginHost;
-import app.plugin.event.PluginEvent;
-import app.plugin.event.SwitchPluginEvent;
+import app.monitor.core.api.plugin.BasePlugin;
+import app.monitor.core.api.plugin.PluginHost;
+import app.monitor.core.api.event.PluginEvent;
+import app.monitor.core.api.event.SwitchPluginEvent;
 
 /**
  * Samples this process's memory on MonitorThread every pickInterval milliseconds and sends each

@@ -26,9 +26,9 @@ import com.talravia.jtchat.widget.RecordButton;
 import com.talravia.jtchat.widget.StateButton;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import support.util.ApiClient;
+import common.util.ApiClient;
 
 import app.ui.ItemViewHolder;
 import app.callback2.ItemEventListener;
@@ -49,8 +49,8 @@ import app.core.chat.view.MessageItemView;
 import app.view.misc.TiledTextDrawable;
 import app.popup.menu.ActionPopup;
 
-import i.p.a.a.f.i_2;
-import i.p.a.a.j.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,14 +60,14 @@ import java.util.UUID;
 import org.greenrobot.eventbus.ThreadMode;
 import org.litepal.LitePal;
 
-import q.a.a.c_2;
-import q.a.a.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Private chat screen with one contact. Messages are loaded from the local LitePal store page by
  * page, sent through MsgServer, and kept in sync through EventMessage codes 2051 to 2054.
  */
-public class ChatPrivateActivity extends BaseActivity implements d_2, View.OnClickListener, ViewEventListener {
+public class ChatPrivateActivity extends BaseActivity implements OnRefreshListener, View.OnClickListener, ViewEventListener {
 
 	public RecyclerView messageList;
 
@@ -141,11 +141,11 @@ public class ChatPrivateActivity extends BaseActivity implements d_2, View.OnCli
 			}
 		}
 		if (isDelete) {
-			c_2.a().b(new EventMessage(2051, contact.getUser_id()));
+			EventBus.getDefault().post(new EventMessage(2051, contact.getUser_id()));
 		}
 		// This unregisters the subscriber that initView registers, so events stop arriving at a
 		// destroyed activity.
-		c_2.a().f(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class ChatPrivateActivity extends BaseActivity implements d_2, View.OnCli
 	 * message of ours matched by its old guid. Each search runs from the newest row backwards and
 	 * stops at the first match.
 	 */
-	@j_2(threadMode = ThreadMode.MAIN) public void onEvent(EventMessage messageEvent) {
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(EventMessage messageEvent) {
 		if (messageEvent.getCode() == 2051) {
 			if (messageEvent.getData() instanceof Message) {
 				Message message = (Message) messageEvent.getData();
@@ -224,8 +224,8 @@ public class ChatPrivateActivity extends BaseActivity implements d_2, View.OnCli
 				// before the task runs, this can remove a different row.
 				removeMessageAt(ChatPrivateActivity.this, position);
 				if (!message.getSenderId_is_mine()) {
-					c_2.a()
-						.b(new EventMessage(2051, contact.getUser_id()));
+					EventBus.getDefault()
+						.post(new EventMessage(2051, contact.getUser_id()));
 				}
 			}
 		}
@@ -275,7 +275,7 @@ public class ChatPrivateActivity extends BaseActivity implements d_2, View.OnCli
 				// 滑动时不是滚动到底部时才允许刷新
 				if (newState == RecyclerView.SCROLL_STATE_IDLE && visiable
 					&& recyclerView.computeVerticalScrollOffset() < recyclerView.computeVerticalScrollExtent()) {
-					b(refreshLayout);
+					onRefresh(refreshLayout);
 				}
 			}
 
@@ -324,7 +324,7 @@ public class ChatPrivateActivity extends BaseActivity implements d_2, View.OnCli
 
 		});
 		//加载消息
-		b(refreshLayout);
+		onRefresh(refreshLayout);
 	}
 
 	public static void removeMessageAt(ChatPrivateActivity activity, int position) {
@@ -428,7 +428,7 @@ public class ChatPrivateActivity extends BaseActivity implements d_2, View.OnCli
 	public void initView() {
 		// FLAG_SECURE blocks screenshots and screen recording of the chat.
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-		c_2.a().d(this);
+		EventBus.getDefault().register(this);
 		contact = (Contact) getIntent().getSerializableExtra("contact");
 		// If no contact is passed in, the activity is closed at once. Everything else assumes
 		// contact is not null.
@@ -440,8 +440,8 @@ public class ChatPrivateActivity extends BaseActivity implements d_2, View.OnCli
 		ChatInitializer initializer = new ChatInitializer(this);
 		refreshLayout = findViewById(R.id.refresh_layout);
 		messageList = findViewById(R.id.rv_list);
-		refreshLayout.g(false);
-		refreshLayout.a(this);
+		refreshLayout.setEnableLoadMore(false);
+		refreshLayout.setOnRefreshListener(this);
 		layoutManager = new LinearLayoutManager(this);
 		messageList.setLayoutManager(layoutManager);
 		chatAdapter = new ChatMessageAdapter();
@@ -522,13 +522,13 @@ public class ChatPrivateActivity extends BaseActivity implements d_2, View.OnCli
 	    	chat.putExtra("contact", os);
 		act.startActivityWithCallback(chat, callback);
 	}
-	@Override public void b(i_2 r) {
+	@Override public void onRefresh(RefreshLayout r) {
 		// Pages are read newest first ("id desc") and reversed before insertion, so each page
 		// shows oldest to newest. With pageSize 99, page 2 reads offset 99, rows 100 to 198
 		// counting back from the newest.
 		List<Message> messages = (List<Message>) LitePal.where("from_user_id = ? and message_type = ? and is_private = 1",
 			"" + contact.getUser_id(), "2").order("id desc").limit(pageSize).offset((page - 1) * pageSize).find(Message.class);
-		r.a(true);
+		r.finishRefresh(true);
 		if (messages.size() > 0) {
 			Collections.reverse(messages);
 			// Older pages go in right after the blank head entry, above everything already shown.
@@ -546,10 +546,10 @@ public class ChatPrivateActivity extends BaseActivity implements d_2, View.OnCli
 			// A page shorter than pageSize means the store is used up, so pull-to-load is turned
 			// off. An empty result does the same.
 			if (pageSize != messages.size()) {
-				r.b(false);
+				r.setEnableRefresh(false);
 			}
 		} else {
-			r.b(false);
+			r.setEnableRefresh(false);
 		}
 	}
 	@Override public void onViewClick(View view, Object data, RecyclerView.ViewHolder holder, int position) {
@@ -608,8 +608,8 @@ public class ChatPrivateActivity extends BaseActivity implements d_2, View.OnCli
 						chatAdapter.removeItem(position);
 						//通知其它界面更新
 						if (!senderId_is_mine) {
-							c_2.a()
-								.b(new EventMessage(2051, contact.getUser_id()));
+							EventBus.getDefault()
+								.post(new EventMessage(2051, contact.getUser_id()));
 						}
 					} else if (position1 == 1) {
 						// Remote destroy sends a withdrawal event to the contact with this

@@ -42,12 +42,12 @@ import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import util.picker.ApiClient;
+import common.util.ApiClient;
 
-import butterknife.BindView;
-import butterknife.OnClick;
+import inject.ViewInject;
+import inject.OnClick;
 
 import app.callback.AtMemberListener;
 import app.callback.ChatPrivateTalkPermissionCallback;
@@ -65,15 +65,15 @@ import app.chat.list.MessageAdapter2;
 import com.talravia.jtchat.base.util.MediaUtils;
 import com.talravia.jtchat.base.util.UserSession;
 import app.config.SkyEngineConfig;
-import app.crypto.MessageDecryptor;
-import app.file.FilePickResult;
+import app.chat.data.crypto.MessageDecryptor;
+import app.filepicker.core.FilePickResult;
 import app.ui.ConfigurableDialogFragment;
 import app.ui.ItemViewHolder;
 import app.util.AppUtils;
 import app.view.misc.AudioPlayer;
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 import app.view.misc.emoji.EmojiTextHelper;
-import app.viewer.FileOpener;
+import app.common.FileOpener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,40 +93,40 @@ import org.litepal.LitePal;
  */
 public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventListener {
 
-    @BindView(R.id.rv_chat_list)
+    @ViewInject(R.id.rv_chat_list)
     public RecyclerView mRvChat;
 
-    @BindView(R.id.swipe_chat)
+    @ViewInject(R.id.swipe_chat)
     public SmartRefreshLayout mSwipeRefresh;
 
-    @BindView(R.id.et_content)
+    @ViewInject(R.id.et_content)
     public EditText mEtContent;
 
-    @BindView(R.id.btn_send)
+    @ViewInject(R.id.btn_send)
     public StateButton mBtnSend;
 
-    @BindView(R.id.btnAudio)
+    @ViewInject(R.id.btnAudio)
     public RecordButton mBtnAudio;
 
-    @BindView(R.id.rlEmotion)
+    @ViewInject(R.id.rlEmotion)
     public LinearLayout mLlEmotion;
 
-    @BindView(R.id.llContent)
+    @ViewInject(R.id.llContent)
     public LinearLayout mLlContent;
 
-    @BindView(R.id.bottom_layout)
+    @ViewInject(R.id.bottom_layout)
     public RelativeLayout mRlBottomLayout;
 
-    @BindView(R.id.llAdd)
+    @ViewInject(R.id.llAdd)
     public LinearLayout mLlAdd;
 
-    @BindView(R.id.ivAudio)
+    @ViewInject(R.id.ivAudio)
     public ImageView mIvAudio;
 
-    @BindView(R.id.ivEmo)
+    @ViewInject(R.id.ivEmo)
     public ImageView mIvEmo;
 
-    @BindView(R.id.ivAdd)
+    @ViewInject(R.id.ivAdd)
     public ImageView mIvAdd;
     public MessageAdapter2 messageAdapter;
     public LinearLayoutManager layoutManager;
@@ -142,10 +142,10 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
     public boolean isCall;
     public MessageDialog callDialog;
 
-    @BindView(R.id.fl_private)
+    @ViewInject(R.id.fl_private)
     public LinearLayout flPrivate;
 
-    @BindView(R.id.tv_private)
+    @ViewInject(R.id.tv_private)
     public TextView tvPrivate;
 
     private CallState callState = CallState.CALL;
@@ -540,8 +540,8 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
                 }
             }
         });
-        mSwipeRefresh.g(false);
-        mSwipeRefresh.b(false);
+        mSwipeRefresh.setEnableLoadMore(false);
+        mSwipeRefresh.setEnableRefresh(false);
 
         //点击添加按钮的item
         ArrayList<ChatAddInfo> fileLists = new ArrayList<ChatAddInfo>() {

@@ -17,16 +17,16 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dalvanix.common.widget.imggridview.ImageGridView;
 
-import support.util.ApiClient;
+import common.util.ApiClient;
 
-import inject.ViewEvent;
+import inject.OnClick;
 import inject.ViewInject;
 
 import app.ui.picker.PhotoAdapter;
 import app.callback.FeedBackHandler;
 import app.callback.FeedBackSendCallback;
 import com.talravia.jtchat.base.util.UserSession;
-import app.core.net.request.HttpRequest;
+import app.chat.http.request.HttpRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public final class FeedBackActivity extends BaseActivity {
         imageGridView.setAddImgId(R.mipmap.ic_camera);
     }
 
-    @ViewEvent(R.id.bt_commit)
+    @OnClick(R.id.bt_commit)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_commit:

@@ -12,12 +12,12 @@ import com.talravia.jtchat.base.BaseActivity;
 import com.talravia.jtchat.base.util.ActivityStack;
 import com.talravia.jtchat.base.util.EditorCompat;
 import com.talravia.jtchat.base.widget.FontSizeView;
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 
 import app.callback2.DialogCallback;
 import app.ui.ConfigurableDialogFragment;
 
-import app.prefs.ApiClient;
+import common.util.ApiClient;
 
 import inject.ViewInject;
 

@@ -29,13 +29,13 @@ import app.callback.SwitchSettingHandler;
 import com.talravia.jtchat.base.util.MediaUtils;
 import com.talravia.jtchat.base.util.UserSession;
 import app.chat.helper.ChatHelper;
-import app.view.misc.InputDialog;
-import app.view.misc.MessageDialog;
-import app.common.chat.view.util.ActivityUtils;
+import app.dialog.InputDialog;
+import app.dialog.MessageDialog;
+import app.view.misc.utils.ActivityUtils;
 import app.ui.ConfigurableDialogFragment;
 import app.callback2.DialogCallback;
 
-import support.net.ApiClient;
+import common.util.ApiClient;
 
 import inject.OnClick;
 import inject.ViewInject;

@@ -18,9 +18,9 @@ import com.talravia.jtchat.base.util.ActivityStack;
 import com.talravia.jtchat.base.util.MediaUtils;
 import com.talravia.jtchat.base.util.UserSession;
 
-import network.http.ApiClient;
+import common.util.ApiClient;
 
-import o.u;
+import okhttp3.FormBody;
 
 import org.litepal.LitePal;
 
@@ -140,38 +140,38 @@ public class GestureLockActivity extends BaseActivity {
                 if (username.equals(UserSession.getCurrentUser().getName())) {
                     String sspwd = data.getStringExtra("SSPWD");
                     showDialogHints();
-                    u.a params = new u.a();
+                    FormBody.Builder params = new FormBody.Builder();
                     // All current flags are sent again with the request, so only isopensspwd and
                     // sspwd change on the server.
-                    params.a("isshowno", "" + UserSession.getCurrentUser().getIsshowno());
-                    params.a("issheachshow", "" + UserSession.getCurrentUser().getIssheachshow());
-                    params.a("isreaddel", "" + UserSession.getCurrentUser().getIsreaddel());
-                    params.a("isenablescreen", "" + UserSession.getCurrentUser().getIsenablescreen());
-                    params.a("isexitdelmsg", "" + UserSession.getCurrentUser().getIsexitdelmsg());
-                    params.a("iszwsb", "" + UserSession.getCurrentUser().getIszwsb());
-                    params.a("isopensspwd", "1");
-                    params.a("isfilemsgforward", "" + UserSession.getCurrentUser().getIsfilemsgforward());
-                    params.a("sspwd", sspwd);
-                    ApiClient.post("/UserApi/UserSetting", params.a(), new GestureLockSetHandler(GestureLockActivity.this, sspwd));
+                    params.add("isshowno", "" + UserSession.getCurrentUser().getIsshowno());
+                    params.add("issheachshow", "" + UserSession.getCurrentUser().getIssheachshow());
+                    params.add("isreaddel", "" + UserSession.getCurrentUser().getIsreaddel());
+                    params.add("isenablescreen", "" + UserSession.getCurrentUser().getIsenablescreen());
+                    params.add("isexitdelmsg", "" + UserSession.getCurrentUser().getIsexitdelmsg());
+                    params.add("iszwsb", "" + UserSession.getCurrentUser().getIszwsb());
+                    params.add("isopensspwd", "1");
+                    params.add("isfilemsgforward", "" + UserSession.getCurrentUser().getIsfilemsgforward());
+                    params.add("sspwd", sspwd);
+                    ApiClient.post("/UserApi/UserSetting", params.build(), new GestureLockSetHandler(GestureLockActivity.this, sspwd));
                 } else {
                     String sspwd = data.getStringExtra("SSPWD");
                     showDialogHints();
                     Contact mContact = LitePal.where("user_id = ?", username).findFirst(Contact.class);
-                    u.a params = new u.a();
+                    FormBody.Builder params = new FormBody.Builder();
                     // These values are read from the locally stored contact whose user_id equals
                     // username.
-                    params.a("isreaddel", String.valueOf(mContact.getIsreaddel()));
-                    params.a("isenablescreen", String.valueOf(mContact.getIsenablescreen()));
-                    params.a("isexitdelmsg", String.valueOf(mContact.getIsexitdelmsg()));
-                    params.a("iszwsb", String.valueOf(mContact.getIszwsb()));
-                    params.a("isopensspwd", "1");
-                    params.a("isfilemsgforward", String.valueOf(mContact.getIsfilemsgforward()));
-                    params.a("sspwd", sspwd);
-                    params.a("topmsg", String.valueOf(mContact.getTopmsg()));
-                    params.a("msgnotdisturb", String.valueOf(mContact.getMsgnotdisturb()));
+                    params.add("isreaddel", String.valueOf(mContact.getIsreaddel()));
+                    params.add("isenablescreen", String.valueOf(mContact.getIsenablescreen()));
+                    params.add("isexitdelmsg", String.valueOf(mContact.getIsexitdelmsg()));
+                    params.add("iszwsb", String.valueOf(mContact.getIszwsb()));
+                    params.add("isopensspwd", "1");
+                    params.add("isfilemsgforward", String.valueOf(mContact.getIsfilemsgforward()));
+                    params.add("sspwd", sspwd);
+                    params.add("topmsg", String.valueOf(mContact.getTopmsg()));
+                    params.add("msgnotdisturb", String.valueOf(mContact.getMsgnotdisturb()));
                     // A single id is wrapped as a list, e.g. id 42 becomes "[42]".
-                    params.a("list_user", "[" + mContact.getUser_id() + "]");
-                    ApiClient.post("/FriendApi/SetFriendSetting", params.a(), new GestureLockPasswordHandler(GestureLockActivity.this, mContact, sspwd));
+                    params.add("list_user", "[" + mContact.getUser_id() + "]");
+                    ApiClient.post("/FriendApi/SetFriendSetting", params.build(), new GestureLockPasswordHandler(GestureLockActivity.this, mContact, sspwd));
                 }
             }
         }

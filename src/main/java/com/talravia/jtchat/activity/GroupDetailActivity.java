@@ -30,13 +30,13 @@ import com.talravia.jtchat.bean.GroupMember;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import util.net.ApiClient;
+import common.util.ApiClient;
 
-import inject.OnViewClick;
+import inject.OnClick;
 import inject.ViewInject;
 
-import lib.core.http.callback.HttpCallback;
-import lib.core.http.error.HttpError;
+import com.talravia.http.callback.HttpCallback;
+import com.talravia.http.error.HttpError;
 import lib.core.http.request.MultipartRequest;
 import app.callback.GroupMuteSettingCallback;
 import app.callback.GroupNickNameCallback;
@@ -49,15 +49,15 @@ import app.chat.list.GroupMemberAdapter;
 import app.chat.helper.ApiCallback;
 import app.chat.helper.ChatHelper;
 import com.talravia.jtchat.base.util.UserSession;
-import app.view.misc.InputDialog;
-import app.view.misc.MessageDialog;
+import app.dialog.InputDialog;
+import app.dialog.MessageDialog;
 import app.callback2.DialogCallback;
 import app.callback2.ViewEventListener;
 import app.callback2.ItemEventListener;
 import app.ui.ConfigurableDialogFragment;
 import app.ui.ItemViewHolder;
-import q.a.a.c_2;
-import o.u;
+import org.greenrobot.eventbus.EventBus;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class GroupDetailActivity extends BaseActivity {
         });
     }
 
-    @OnViewClick({R.id.btn_exit_grp, R.id.btn_exitdel_grp, R.id.tv_group_nick, R.id.rl_group_description, R.id.ll_report, R.id.group_avatar, R.id.clear_all_history, R.id.tv_my_nick})
+    @OnClick({R.id.btn_exit_grp, R.id.btn_exitdel_grp, R.id.tv_group_nick, R.id.rl_group_description, R.id.ll_report, R.id.group_avatar, R.id.clear_all_history, R.id.tv_my_nick})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_report:
@@ -415,25 +415,25 @@ public class GroupDetailActivity extends BaseActivity {
 
     public final void loadMembers() {
         showDialogHints();
-        u.a params = new u.a();
-        params.a("group_id", String.valueOf(groupId));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("group_id", String.valueOf(groupId));
         // Only the first page of 30 members is requested, so larger groups show just the first 30
         // in the grid.
-        params.a("page", String.valueOf(1));
-        params.a("size", String.valueOf(30));
-        ApiClient.post("/GroupApi/GetGroupUserList", params.a(), new ApiCallback<BaseResult<BaseResultTotalListInfo<GroupMember>>>() {
+        params.add("page", String.valueOf(1));
+        params.add("size", String.valueOf(30));
+        ApiClient.post("/GroupApi/GetGroupUserList", params.build(), new ApiCallback<BaseResult<BaseResultTotalListInfo<GroupMember>>>() {
             @Override
             public void onFinish() {
                 dismissAllDialogs();
             }
 
             @Override
-            public void onFailure(HttpError error) {
+            public void onError(HttpError error) {
                 showToastMessage("加载群员信息失败");
             }
 
             @Override
-            public void onResponse(BaseResult<BaseResultTotalListInfo<GroupMember>> info) {
+            public void onSuccess(BaseResult<BaseResultTotalListInfo<GroupMember>> info) {
                 if (info.isSuccess()) {
                     memberAdapter.setData(info.getData().getList());
                     // The title count comes from the server total, not from the list size, so it
@@ -455,12 +455,12 @@ public class GroupDetailActivity extends BaseActivity {
     public static void setGroupOption(GroupDetailActivity activity, int key, boolean value) {
         activity.showLoadingDialog();
         TreeMap<String, String> map = new TreeMap<>();
-        u.a params = new u.a();
-        params.a("id", activity.groupId + "");
-        params.a("type", key + "");
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("id", activity.groupId + "");
+        params.add("type", key + "");
         // The switch state is sent as 1 for on and 0 for off.
-        params.a("content", (value ? 1 : 0) + "");
-        ApiClient.post("/GroupApi/SetGroupInfo", params.a(), new GroupMuteSettingCallback(activity, key, value));
+        params.add("content", (value ? 1 : 0) + "");
+        ApiClient.post("/GroupApi/SetGroupInfo", params.build(), new GroupMuteSettingCallback(activity, key, value));
     }
 
     public static void setMyNickname(GroupDetailActivity activity, String nickName) {
@@ -468,10 +468,10 @@ public class GroupDetailActivity extends BaseActivity {
         TreeMap<String, String> map = new TreeMap<>();
         map.put("id", String.valueOf(activity.groupId));
         map.put("name", nickName);
-        u.a params = new u.a();
-        params.a("id", String.valueOf(activity.groupId));
-        params.a("name", nickName);
-        ApiClient.post("/GroupApi/SetMineNick", params.a(), new GroupNickNameCallback(activity, nickName).callback);
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("id", String.valueOf(activity.groupId));
+        params.add("name", nickName);
+        ApiClient.post("/GroupApi/SetMineNick", params.build(), new GroupNickNameCallback(activity, nickName).callback);
     }
 
     public static void removeMember(GroupDetailActivity activity, GroupMember member) {
@@ -501,11 +501,11 @@ public class GroupDetailActivity extends BaseActivity {
                             mGroupDesc.setText(groupIntro);
                             ChatHelper.getInstance().updateGroupInfo(groupInfo);
                             MyApplication.appHelper.sendBroadcast(new Intent("RECEIVER_REFRESH_FRIEND_INFO"));
-                            c_2.a().b(new EventMessage(1280));
+                            EventBus.getDefault().post(new EventMessage(1280));
                             // Looks up the stored conversation whose target is this group and
                             // whose message type is 3 and passes it along with the event, which
                             // may be null if no such conversation has been saved.
-                            c_2.a().b(new EventMessage(1281, LitePal.where("target = ? and message_type = 3", groupInfo.getGroup_id() + "").findFirst(Conversation.class)));
+                            EventBus.getDefault().post(new EventMessage(1281, LitePal.where("target = ? and message_type = 3", groupInfo.getGroup_id() + "").findFirst(Conversation.class)));
                         } else {
                             showToastMessage(result.getString("msg"));
                         }
@@ -528,7 +528,7 @@ public class GroupDetailActivity extends BaseActivity {
             File file = new File(avatarPath);
             String url = "/Group/Edit?token=" + UserSession.getCurrentUser().getToken();
             MultipartRequest request = new MultipartRequest(url);
-            HttpHeaders headers = ApiClient.createHeaders();
+            HttpHeaders headers = ApiClient.getHeaders();
             request.headers.put(headers);
             request.params.put("avatar", file, file.getName(), null);
             request.params.put("id", String.valueOf(groupId));
@@ -548,7 +548,7 @@ public class GroupDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = response;
@@ -559,10 +559,10 @@ public class GroupDetailActivity extends BaseActivity {
             // for the same save.
             return;
         }
-        u.a params = new u.a();
-        params.a("id", String.valueOf(groupId));
-        params.a("name", groupName == null ? "群聊" : groupName);
-        params.a("introl", groupIntro == null ? "" : groupIntro);
-        ApiClient.post("/Group/Edit", params.a(), handler);
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("id", String.valueOf(groupId));
+        params.add("name", groupName == null ? "群聊" : groupName);
+        params.add("introl", groupIntro == null ? "" : groupIntro);
+        ApiClient.post("/Group/Edit", params.build(), handler);
     }
 }

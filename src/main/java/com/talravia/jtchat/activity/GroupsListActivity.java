@@ -19,7 +19,7 @@ import com.talravia.jtchat.bean.Conversation;
 import com.talravia.jtchat.bean.EventMessage;
 import com.talravia.jtchat.bean.GroupInfo;
 
-import support.net.ApiClient;
+import common.util.ApiClient;
 
 import inject.OnClick;
 import inject.ViewInject;
@@ -163,7 +163,7 @@ public class GroupsListActivity extends BaseActivity {
         TreeMap<String, String> params = new TreeMap<>();
         // The Handler is created on the calling thread, so handleMessage runs there; the view
         // updates below expect the main thread.
-        ApiClient.request("/GroupApi/GetMyGroupList", params, new Handler() {
+        ApiClient.post("/GroupApi/GetMyGroupList", params, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 List<GroupInfo> myGroups = new ArrayList<>();

@@ -21,14 +21,14 @@ import com.talravia.jtchat.bean.GroupInfo;
 import com.talravia.jtchat.bean.User;
 import com.google.gson.Gson;
 
-import support.net.ApiClient;
+import common.util.ApiClient;
 
-import app.chat.common.http.HttpError;
+import com.talravia.http.error.HttpError;
 import app.callback.HideListCallback;
 import app.chat.helper.ApiCallback;
 import app.chat.main.widget.index.letter.LetterComparator;
-import app.chat.main.widget.index.letter.LetterIndex;
-import app.view.misc.MessageDialog;
+import app.chat.client.view.contact.sort.LetterIndex;
+import app.dialog.MessageDialog;
 import app.callback2.ItemEventListener;
 import app.ui.BaseRecyclerAdapter;
 import app.ui.ItemViewHolder;
@@ -264,7 +264,7 @@ public class HideListActivity extends BaseActivity implements View.OnClickListen
             params.add("list_user","[]");
             params.add("list_group",new Gson().toJson(ids));
         }
-        ApiClient.request("/UserApi/SetPrivacyModel", params.build(), new ApiCallback() {
+        ApiClient.post("/UserApi/SetPrivacyModel", params.build(), new ApiCallback() {
             @Override
             public void onSuccess(Object baseResult) {
                 BaseResult result = (BaseResult) baseResult;

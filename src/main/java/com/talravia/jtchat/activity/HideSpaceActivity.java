@@ -12,9 +12,9 @@ import com.talravia.jtchat.base.BaseActivity;
 import com.talravia.jtchat.bean.BaseResult;
 import com.talravia.jtchat.bean.EventMessage;
 
-import support.net.ApiClient;
+import common.util.ApiClient;
 
-import app.chat.common.http.HttpError;
+import com.talravia.http.error.HttpError;
 import com.talravia.jtchat.base.util.UserSession;
 import app.callback.ClearHideSpaceCallback;
 import app.callback.HideSpaceConfirmPasswordCallback;
@@ -23,7 +23,7 @@ import app.callback.SetPrivacyPwdCallback;
 import app.chat.helper.ApiCallback;
 import app.chat.helper.ChatHelper;
 import app.view.misc.InputPasswordDialog;
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 import app.callback2.DialogCallback;
 import app.ui.ConfigurableDialogFragment;
 
@@ -202,7 +202,7 @@ public class HideSpaceActivity extends BaseActivity implements View.OnClickListe
         FormBody.Builder params = new FormBody.Builder();
         params.add("type","3");
         params.add("val",password);
-        ApiClient.request("/UserApi/SetPrivacyModel", params.build(), new SetPrivacyPwdCallback(activity,password));
+        ApiClient.post("/UserApi/SetPrivacyModel", params.build(), new SetPrivacyPwdCallback(activity,password));
     }
 
     /**
@@ -214,7 +214,7 @@ public class HideSpaceActivity extends BaseActivity implements View.OnClickListe
         FormBody.Builder params = new FormBody.Builder();
         params.add("type","1");
         params.add("val",model+"");
-        ApiClient.request("/UserApi/SetPrivacyModel", params.build(), new ApiCallback() {
+        ApiClient.post("/UserApi/SetPrivacyModel", params.build(), new ApiCallback() {
             @Override
             public void onSuccess(Object baseResult) {
                 BaseResult result = (BaseResult) baseResult;
@@ -265,7 +265,7 @@ public class HideSpaceActivity extends BaseActivity implements View.OnClickListe
                 " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null));
         values.add(HttpUrl.Companion.canonicalize$okhttp("4", 0, "4".length(),
                 " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null));
-        ApiClient.request("/UserApi/SetPrivacyModel",new FormBody(names,values),
+        ApiClient.post("/UserApi/SetPrivacyModel",new FormBody(names,values),
                 new ClearHideSpaceCallback(space));
     }
 }

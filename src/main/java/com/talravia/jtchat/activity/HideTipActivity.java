@@ -18,7 +18,7 @@ import app.ui.ConfigurableDialogFragment;
 
 import okhttp3.FormBody;
 
-import support.net.ApiClient;
+import common.util.ApiClient;
 
 public class HideTipActivity extends BaseActivity implements View.OnClickListener {
 

@@ -26,9 +26,9 @@ import app.callback.InvitationCallback;
 import app.callback.InvitationResultHandler;
 import app.callback.ReplaceTextClickListener;
 import com.talravia.jtchat.base.util.UserSession;
-import app.view.misc.InputDialog;
-import app.view.misc.MessageDialog;
-import app.client.chat.helper.DateUtils;
+import app.dialog.InputDialog;
+import app.dialog.MessageDialog;
+import app.chat.helper.DateUtils;
 import app.callback2.ItemEventListener;
 import app.callback2.ViewEventListener;
 
@@ -47,9 +47,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.litepal.LitePal;
 
-import support.net.ApiClient;
+import common.util.ApiClient;
 
-import tools.ViewInject;
+import inject.ViewInject;
 
 public final class InvitationListActivity
         extends BaseActivity
@@ -301,8 +301,8 @@ public final class InvitationListActivity
                     public int compare(Object arg0, Object arg1) {
                         Invitation first = (Invitation) arg0;
                         Invitation second = (Invitation) arg1;
-                        Date dt1 = DateUtils.parse(first.getCreate_time(),"yyyy-MM-dd HH:mm:ss");
-                        Date dt2 = DateUtils.parse(second.getCreate_time(),"yyyy-MM-dd HH:mm:ss");
+                        Date dt1 = DateUtils.parseDate(first.getCreate_time(),"yyyy-MM-dd HH:mm:ss");
+                        Date dt2 = DateUtils.parseDate(second.getCreate_time(),"yyyy-MM-dd HH:mm:ss");
                         // Arguments are compared in swapped order, so the newest create_time comes
                         // first. An unparseable time (null Date) would throw here.
                         return Long.compare(dt2.getTime(), dt1.getTime());

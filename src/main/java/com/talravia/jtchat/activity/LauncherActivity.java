@@ -24,8 +24,8 @@ import com.hjq.permissions.XXPermissions;
 import app.callback.DismissDialogListener;
 import com.talravia.jtchat.base.util.ActivityStack;
 import com.talravia.jtchat.base.util.UserSession;
-import app.view.misc.MessageDialog;
-import app.client.chat.dialog.fingerprint.ActivityUtils;
+import app.dialog.MessageDialog;
+import app.view.misc.utils.ActivityUtils;
 import app.client.chat.dialog.fingerprint.FingerprintCallback;
 import app.client.chat.dialog.fingerprint.FingerprintVerifier;
 import app.chat.helper.ChatHelper;
@@ -34,10 +34,10 @@ import app.ui.ConfigurableDialogFragment;
 
 import java.util.List;
 
-import support.net.ApiClient;
+import common.util.ApiClient;
 
 import tools.StatusBarUtils;
-import tools.ViewInject;
+import inject.ViewInject;
 
 public final class LauncherActivity extends AppCompatActivity implements Animation.AnimationListener {
 

@@ -42,7 +42,9 @@ import com.talravia.jtchat.bean.LocationBundleInfo;
 import com.talravia.jtchat.bean.LocationInfo;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import app.callback2.ItemEventListener;
 import app.ui.ItemViewHolder;
@@ -139,7 +141,7 @@ public class MapActivity extends BaseActivity {
 
         refreshLayout = findViewById(R.id.refresh_layout);
         recyclerView = findViewById(R.id.rv_list);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         poiAdapter = new PoiSearchAdapter();
@@ -333,9 +335,9 @@ public class MapActivity extends BaseActivity {
                 moveToMyLocation(MapActivity.this);
             }
         });
-        refreshLayout.a(new i.p.a.a.j.b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i.p.a.a.f.i_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more repeats the last search's centre, keyword and city code. isRefresh is
                 // false, so pageNum is kept.
                 searchPoi(false, searchLatLng, searchKeyword, searchCityCode, null);
@@ -527,7 +529,7 @@ public class MapActivity extends BaseActivity {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
                 String msg = "onPoiSearched() called with: poiResult = [" + poiResult.getPois().size() + "], i = [" + i + "]";
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
                 // Only result code 1000 changes the list and the page counter. The caller's
                 // listener is still called for every code.
                 if (i == 1000) {
@@ -538,7 +540,7 @@ public class MapActivity extends BaseActivity {
                     // A page holding exactly pageSize items skips this call; a short page, such as
                     // 7 of 18, makes it.
                     if (poiResult.getPois().size() != pageSize)
-                        refreshLayout.d();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     // The page advances only after a successful page, so a failed load-more asks
                     // for the same page again.
                     pageNum++;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talravia.jtchat.R;
@@ -15,8 +16,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.ui.BaseFragment;
 import app.file.browser.model.TabInfo;
-
-import e.n.a.n_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +66,7 @@ public class MyRecvFileActivity extends BaseActivity {
 
     }
 
-    public class TabPagerAdapter extends n_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public List<TabInfo> tabInfos;
         public Map<Integer, TabFragment> fragmentMap;

@@ -13,7 +13,7 @@ import com.talravia.jtchat.R;
 import com.talravia.jtchat.base.BaseActivity;
 import com.talravia.jtchat.base.widget.CountdownView;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import java.util.TreeMap;
 
@@ -76,7 +76,7 @@ public final class PasswordForgetActivity extends BaseActivity {
                     param.put("mobile", mPhoneView.getText().toString());
                     // The code request sends only the mobile number; the reply is handled by
                     // PasswordForgetHandler.
-                    b0.a("/UserApi/GetFindPwdValidateCode", param, new PasswordForgetHandler(this));
+                    ApiClient.post("/UserApi/GetFindPwdValidateCode", param, new PasswordForgetHandler(this));
                 }
                 break;
             default:

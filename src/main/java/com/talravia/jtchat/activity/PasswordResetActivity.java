@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import app.callback.PasswordResetHandler;
 import app.callback.PasswordResetResultHandler;
-import app.chat.main.helper.PasswordEncoder;
+import com.talravia.jtchat.helper.PasswordEncoder;
 import inject.OnClick;
 import inject.ViewInject;
 
@@ -23,7 +23,7 @@ import com.talravia.jtchat.R;
 import com.talravia.jtchat.base.BaseActivity;
 import com.talravia.jtchat.base.widget.CountdownView;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import java.util.TreeMap;
 
@@ -111,7 +111,7 @@ public final class PasswordResetActivity extends BaseActivity {
                         // code are sent as entered.
                         requestParams.add("user_pwd", PasswordEncoder.encode(mPasswordView.getText().toString()));
                         requestParams.add("validate_code", mCodeView.getText().toString());
-                        b0.a("/UserApi/SetUserPwdByValidateCode", requestParams.build(), new PasswordResetResultHandler(this));
+                        ApiClient.post("/UserApi/SetUserPwdByValidateCode", requestParams.build(), new PasswordResetResultHandler(this));
                     }
 
                 }
@@ -126,7 +126,7 @@ public final class PasswordResetActivity extends BaseActivity {
                 {
                     TreeMap<String, String> param = new TreeMap<>();
                     param.put("mobile", mPhoneView.getText().toString());
-                    b0.a("/UserApi/GetFindPwdValidateCode", param, new PasswordResetHandler(this));
+                    ApiClient.post("/UserApi/GetFindPwdValidateCode", param, new PasswordResetHandler(this));
                 }
                 break;
             case R.id.iv_look:

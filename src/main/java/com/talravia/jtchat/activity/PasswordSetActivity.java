@@ -6,14 +6,14 @@ import android.widget.EditText;
 
 import app.callback.PasswordSetHandler;
 import com.talravia.jtchat.base.util.UserSession;
-import app.chat.main.helper.PasswordEncoder;
+import com.talravia.jtchat.helper.PasswordEncoder;
 import inject.OnClick;
 import inject.ViewInject;
 
 import com.talravia.jtchat.R;
 import com.talravia.jtchat.base.BaseActivity;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import okhttp3.FormBody;
 
@@ -73,7 +73,7 @@ public final class PasswordSetActivity extends BaseActivity {
                     requestParams.add("user_pwd",PasswordEncoder.encode(mPasswordView.getText().toString()));
                     requestParams.add("uuid", UserSession.getCurrentUser().getUuid());
 
-                    b0.a("/UserApi/SetUserPwdByRegYes", requestParams.build(), new PasswordSetHandler(this));
+                    ApiClient.post("/UserApi/SetUserPwdByRegYes", requestParams.build(), new PasswordSetHandler(this));
                 }
                 break;
             default:

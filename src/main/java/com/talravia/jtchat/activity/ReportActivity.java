@@ -24,7 +24,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.nanchen.compresshelper.CompressHelper;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import java.io.File;
 import java.util.List;
@@ -71,10 +71,10 @@ public final class ReportActivity extends BaseActivity{
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             // Uses the compressed file when the picker produced one, otherwise the original path.
             if (selectList.get(0).getCompressPath() == null){
-                b0.a(this, mAdviseView, selectList.get(0).getRealPath());
+                ApiClient.loadImage(this, mAdviseView, selectList.get(0).getRealPath());
                 imagePath = selectList.get(0).getRealPath();
             }else {
-                b0.a(this, mAdviseView, selectList.get(0).getCompressPath());
+                ApiClient.loadImage(this, mAdviseView, selectList.get(0).getCompressPath());
                 imagePath = selectList.get(0).getCompressPath();
             }
         }
@@ -86,7 +86,7 @@ public final class ReportActivity extends BaseActivity{
 
         switch (view.getId()) {
             case R.id.iv_advise:
-                b0.a(this, 1);
+                ApiClient.openPictureSelector(this, 1);
                 break;
             case R.id.bt_commit:
                 showDialogHints();
@@ -101,7 +101,7 @@ public final class ReportActivity extends BaseActivity{
                     // URL.
                     String url = AppUtils.newBuilderFrom("/User/AddFeedback?token=").append(UserSession.getCurrentUser().getToken()).toString();
                     HttpRequest request = new HttpRequest(url);
-                    request.headers.put(b0.g());
+                    request.headers.put(ApiClient.getHeaders());
 
                     //添加图片
                     String fileKey = file.getName();
@@ -115,7 +115,7 @@ public final class ReportActivity extends BaseActivity{
                 }else {
                     String url = AppUtils.newBuilderFrom("/User/AddFeedback?token=").append(UserSession.getCurrentUser().getToken()).toString();
                     HttpRequest request = new HttpRequest(url);
-                    request.headers.put(b0.g());
+                    request.headers.put(ApiClient.getHeaders());
 
                     //添加Body
                     String contentParam = mContentView.getText().toString();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.talravia.jtchat.base.util.ActivityStack;
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 import app.util.AppUtils;
 import app.callback2.DialogCallback;
 import app.ui.ConfigurableDialogFragment;
@@ -23,7 +23,7 @@ import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import java.util.List;
 
@@ -82,8 +82,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
     public int getLayoutId() {
         // These calls run before the layout id is returned, so they take effect before the base
         // class uses it.
-        b0.a(this, false);
-        b0.d(this);
+        ApiClient.setFullScreenContent(this, false);
+        ApiClient.setTranslucentStatusBar(this);
         // The scanner is pushed onto the app's activity stack here, once per creation.
         ActivityStack.getInstance().push(this);
         return R.layout.activity_scan;
@@ -126,7 +126,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         });
         findViewById(R.id.ll_ercode).setOnClickListener(v -> startActivity(new Intent(this, UserQrCodeActivity.class)));
         // 666 is the request code that onActivityResult matches for a picture picked to decode.
-        findViewById(R.id.camera_iv_picture).setOnClickListener(v -> b0.a(this, 666));
+        findViewById(R.id.camera_iv_picture).setOnClickListener(v -> ApiClient.openPictureSelector(this, 666));
     }
 
     @Override

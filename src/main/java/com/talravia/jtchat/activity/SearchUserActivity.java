@@ -23,7 +23,7 @@ import com.talravia.jtchat.bean.User;
 
 import com.talravia.jtchat.base.util.UserSession;
 
-import helper.net.ApiClient;
+import common.util.ApiClient;
 
 import inject.ViewInject;
 
@@ -164,7 +164,7 @@ public final class SearchUserActivity extends BaseActivity {
         showDialogHints();
         TreeMap<String, String> param = new TreeMap<>();
         param.put("mobile", query.getText().toString().replaceAll(" ", ""));
-        ApiClient.postParams("/FriendApi/GetFriendByMobile", param, new Handler() {
+        ApiClient.post("/FriendApi/GetFriendByMobile", param, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1 && msg.obj != null) {

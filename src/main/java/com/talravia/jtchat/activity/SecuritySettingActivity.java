@@ -11,9 +11,9 @@ import com.talravia.jtchat.base.widget.SwitchButton;
 import app.callback.SecuritySettingCheckHandler;
 import app.callback.SecuritySettingHandler;
 import com.talravia.jtchat.base.util.UserSession;
-import core.app.client.util.security.ActivityUtils;
+import app.view.misc.utils.ActivityUtils;
 
-import helper.net.ApiClient;
+import common.util.ApiClient;
 
 import inject.OnClick;
 import inject.ViewInject;
@@ -129,7 +129,7 @@ public class SecuritySettingActivity extends BaseActivity implements View.OnClic
                 showDialogHints();
                 FormBody requestBody = new FormBody.Builder()
                         .add("is_verify_friend", String.valueOf(mCheckFriend.isChecked())).build();
-                ApiClient.postForm("/UserApi/SetUserVerifyFriend", requestBody, new SecuritySettingCheckHandler(this));
+                ApiClient.post("/UserApi/SetUserVerifyFriend", requestBody, new SecuritySettingCheckHandler(this));
             }
             break;
             case R.id.sb_finger: {
@@ -203,7 +203,7 @@ public class SecuritySettingActivity extends BaseActivity implements View.OnClic
         params.add("isfilemsgforward", !mFilemsgForward.isChecked() ? "0" : "1");
         FormBody requestBody = params
                 .add("sspwd", gesturePassword).build();
-        ApiClient.postForm("/UserApi/UserSetting", requestBody, new SecuritySettingHandler(this));
+        ApiClient.post("/UserApi/UserSetting", requestBody, new SecuritySettingHandler(this));
     }
 
     /**

@@ -22,14 +22,14 @@ import com.talravia.jtchat.bean.BaseResult;
 import com.talravia.jtchat.bean.BaseResultTotalListInfo;
 import com.talravia.jtchat.bean.GroupMember;
 
-import core.app.base.error.HttpError;
+import com.talravia.http.error.HttpError;
 import com.talravia.jtchat.base.util.UserSession;
 import app.chat.helper.ApiCallback;
 import app.callback2.ItemEventListener;
 import app.ui.BaseRecyclerAdapter;
 import app.ui.ItemViewHolder;
 
-import helper.net.ApiClient;
+import common.util.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +194,7 @@ public class SelectorATMemberActivity extends BaseActivity {
         // Only one page of up to 999 members is requested. Members beyond that never appear.
         params.add("page", 1 + "");
         params.add("pageSize", "999");
-        ApiClient.postForm("/GroupApi/GetGroupUserList", params.build(), new ApiCallback() {
+        ApiClient.post("/GroupApi/GetGroupUserList", params.build(), new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 BaseResult<BaseResultTotalListInfo<GroupMember>> result = (BaseResult<BaseResultTotalListInfo<GroupMember>>) response;
@@ -217,7 +217,7 @@ public class SelectorATMemberActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 dismissAllDialogs();
             }
         });

@@ -21,7 +21,7 @@ import com.talravia.jtchat.base.BaseActivity;
 import com.talravia.jtchat.bean.GroupInfo;
 import com.talravia.jtchat.widget.contact.widget.SideBar;
 
-import app.inject.ClickInject;
+import inject.OnClick;
 
 import app.chat.list.SelectedAvatarAdapter;
 import app.callback.SelectorGroupsFinishCallback;
@@ -31,9 +31,9 @@ import app.image.ImageLoader;
 import app.ui.BaseRecyclerAdapter;
 import app.ui.ItemViewHolder;
 import app.util.AppUtils;
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 import app.view.misc.contact.sort.LetterComparator;
-import app.view.misc.contact.sort.LetterIndex;
+import app.chat.client.view.contact.sort.LetterIndex;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -326,7 +326,7 @@ public class SelectorGroupsActivity extends BaseActivity{
         emptyView.setVisibility(groups.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
-    @ClickInject(R.id.tv_right)
+    @OnClick(R.id.tv_right)
     public void onClick(View view) {
         if ((view.getId() == R.id.tv_right))
         {

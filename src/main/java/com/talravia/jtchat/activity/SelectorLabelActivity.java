@@ -11,9 +11,9 @@ import com.talravia.jtchat.base.BaseActivity;
 import com.talravia.jtchat.bean.TaskLabelInfo;
 import com.google.android.flexbox.FlexboxLayoutManager;
 
-import app.net.ApiClient;
+import common.util.ApiClient;
 
-import app.inject.ViewInject;
+import inject.ViewInject;
 
 import app.callback.LabelAddCallback;
 import app.callback.LabelLoadCallback;

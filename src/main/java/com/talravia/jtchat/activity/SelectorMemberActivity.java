@@ -26,9 +26,9 @@ import com.talravia.jtchat.bean.User;
 import com.talravia.jtchat.widget.contact.widget.SideBar;
 import com.google.gson.Gson;
 
-import net.api.ApiClient;
+import common.util.ApiClient;
 
-import binding.OnClick;
+import inject.OnClick;
 
 import app.image.ImageLoader;
 import app.callback.MemberSelectListener;
@@ -36,7 +36,7 @@ import app.callback.HideContactCallback;
 import app.callback.PrivacyModeCallback;
 import app.chat.list.SelectedAvatarAdapter;
 import com.talravia.jtchat.base.util.UserSession;
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 import app.chat.client.view.contact.sort.LetterIndex;
 import app.chat.client.view.contact.sort.LetterComparator;
 import app.callback2.DialogCallback;

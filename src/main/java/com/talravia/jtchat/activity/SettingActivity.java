@@ -21,16 +21,16 @@ import common.util.ApiClient;
 import inject.OnClick;
 import inject.ViewInject;
 
-import app.core.net.error.HttpError;
+import com.talravia.http.error.HttpError;
 import app.callback.VerifyFriendCallback;
 import app.callback.CountdownHandler;
 import app.callback.SettingUpdateHandler;
 import com.talravia.jtchat.base.util.UserSession;
 import app.chat.helper.ApiCallback;
 import app.chat.helper.ChatHelper;
-import app.core.chat.helper.DeviceUtils;
-import app.core.chat.view.util.ActivityUtils;
-import app.view.misc.MessageDialog;
+import app.chat.helper.DeviceUtils;
+import app.view.misc.utils.ActivityUtils;
+import app.dialog.MessageDialog;
 import app.callback2.DialogCallback;
 import app.ui.ConfigurableDialogFragment;
 
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity {
                     String time = items[which];
                     showDialogHints();
                     FormBody body = new FormBody.Builder().add("time", time).build();
-                    ApiClient.postForm("/UserApi/SetReadDelTime", body, new CountdownHandler(this, time));
+                    ApiClient.post("/UserApi/SetReadDelTime", body, new CountdownHandler(this, time));
                     dialog.dismiss();
                 });
                 builder.show();
@@ -233,7 +233,7 @@ public class SettingActivity extends BaseActivity {
                 TreeMap<String, String> parames = new TreeMap<>();
                 // The platform type is "0", which marks the client as Android.
                 parames.put("os_type", "0");//操作系统类型：0=Android
-                ApiClient.postParams("/AppApi/GetUpdateInfo", parames, new SettingUpdateHandler(this));
+                ApiClient.post("/AppApi/GetUpdateInfo", parames, new SettingUpdateHandler(this));
 
                 break;
             case R.id.sb_setting_cache://清除缓存
@@ -259,7 +259,7 @@ public class SettingActivity extends BaseActivity {
                 showDialogHints();
                 FormBody verifyBody = new FormBody.Builder()
                         .add("is_verify_friend", String.valueOf(mCheckFriendSwitch.isChecked() ? true: false)).build();
-                ApiClient.postForm("/UserApi/SetUserVerifyFriend", verifyBody, new VerifyFriendCallback(this));
+                ApiClient.post("/UserApi/SetUserVerifyFriend", verifyBody, new VerifyFriendCallback(this));
                 break;
             case R.id.sb_setting_cancellation://申请注销
                 MessageDialog messageDialog = new MessageDialog(castSelf());
@@ -332,7 +332,7 @@ public class SettingActivity extends BaseActivity {
         // The final copy is captured by the callback below, because sspwd is reassigned above and
         // so cannot be captured directly.
         String password = sspwd;
-        ApiClient.postForm("/UserApi/UserSetting", params.build(), new ApiCallback() {
+        ApiClient.post("/UserApi/UserSetting", params.build(), new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 BaseResult result = (BaseResult) data;

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 
-import network.api.ApiClient;
+import common.util.ApiClient;
 
 import inject.OnClick;
 import inject.ViewInject;
@@ -34,7 +34,7 @@ import inject.ViewInject;
 import app.chat.list.AttachmentAdapter;
 import app.chat.list.ChildTaskAdapter;
 import app.chat.list.TaskLabelAdapter;
-import shared.core.app.base.BaseFragment;
+import com.talravia.jtchat.base.BaseFragment;
 import com.talravia.jtchat.base.decoration.DividerItemDecoration;
 import com.talravia.jtchat.base.util.MediaUtils;
 import com.talravia.jtchat.base.util.UserSession;
@@ -45,7 +45,7 @@ import app.callback.TaskFileSelectCallback;
 import app.view.misc.BottomPickerDialog;
 import app.chat.helper.ParamsTreeMap;
 import shared.core.image.PictureImageEngine;
-import shared.picker.file.FilePickResult;
+import app.filepicker.core.FilePickResult;
 import app.ui.ConfigurableDialogFragment;
 import app.ui.ItemViewHolder;
 import app.callback2.DialogCallback;
@@ -234,7 +234,7 @@ public class TaskAddActivity extends BaseActivity {
             TreeMap map = new ParamsTreeMap();
             map.put("token", UserSession.getCurrentUser().getToken());
             map.put("id", taskId + "");
-            ApiClient.postParams("/TaskApi/GetTaskInfoById", map, new TaskAddCallback2(this).callback);
+            ApiClient.post("/TaskApi/GetTaskInfoById", map, new TaskAddCallback2(this).callback);
         }
     }
 
@@ -451,7 +451,7 @@ public class TaskAddActivity extends BaseActivity {
                     params.add("charge_user", joinUserIds(leaders));
                     params.add("charge_user_name", joinUserNames(leaders));
                 }
-                ApiClient.postBody(api, params.build(), new TaskAddCallback(this).callback);
+                ApiClient.post(api, params.build(), new TaskAddCallback(this).callback);
                 break;
             // 添加子任务
             case R.id.iv_add_childtask:
@@ -662,11 +662,11 @@ public class TaskAddActivity extends BaseActivity {
     public static void startForEdit(BaseFragment fragment, int taskId, ActivityResultCallback callback) {
         Intent in = new Intent(fragment.getContext(), TaskAddActivity.class);
         in.putExtra("TASK_ID", taskId);
-        fragment.startForResult(in, callback);
+        fragment.startActivityWithCallback(in, callback);
     }
 
     public static void start(BaseFragment adminFragment, ActivityResultCallback callback) {
-        adminFragment.startForResult(new Intent(adminFragment.getContext(),
+        adminFragment.startActivityWithCallback(new Intent(adminFragment.getContext(),
                 TaskAddActivity.class), callback);
     }
 }

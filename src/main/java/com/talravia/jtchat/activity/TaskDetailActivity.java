@@ -40,9 +40,9 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dalvanix.common.widget.CheckBoxView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.core.document.PdfViewer;
 import app.core.image.GlideEngine;
@@ -51,7 +51,7 @@ import app.chat.list.ChatAddAdapter;
 import app.chat.list.ChildTaskAdapter;
 import app.chat.list.TaskLabelAdapter;
 import app.chat.list.TaskLogAdapter;
-import app.core.main.base.BaseFragment;
+import com.talravia.jtchat.base.BaseFragment;
 import com.talravia.jtchat.base.util.MediaUtils;
 import com.talravia.jtchat.base.util.UserSession;
 import app.callback.TaskCheckCallback;
@@ -65,24 +65,24 @@ import app.chat.helper.ApiCallback;
 import app.core.main.helper.KeyboardObserver;
 import app.chat.helper.ParamsTreeMap;
 import app.view.misc.AudioPlayer;
-import app.view.misc.InputDialog;
+import app.dialog.InputDialog;
 import app.core.net.callback.ProgressCallback;
-import app.core.net.error.HttpError;
+import com.talravia.http.error.HttpError;
 import app.core.net.request.DownloadRequest;
 import app.callback2.DialogCallback;
 import app.callback2.ItemEventListener;
 import app.callback2.ViewEventListener;
 import app.ui.ConfigurableDialogFragment;
 import app.ui.ItemViewHolder;
-import app.picker.file.FilePickResult;
+import app.filepicker.core.FilePickResult;
 
-import inject.OnClickInject;
+import inject.OnClick;
 import inject.ViewInject;
 
 import okhttp3.FormBody;
 
 import support.list.decor.DividerDecoration;
-import support.util.ApiClient;
+import common.util.ApiClient;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -224,14 +224,14 @@ public class TaskDetailActivity extends BaseActivity {
      * @param reason              备注
      */
     public static void handleTask(TaskDetailActivity fragment, int type, long taskId,  long taskChildId,String reason) {
-        fragment.showLoadingDialog();
+        fragment.showLoading();
         FormBody.Builder params = new FormBody.Builder();
         params.addEncoded("user_name", UserSession.getCurrentUser().getNick_name());
         params.addEncoded("type", type + "");
         params.addEncoded("task_id", taskId + "");
         params.addEncoded("task_child_id", taskChildId + "");
         params.addEncoded("content", reason);
-        ApiClient.postForm("/TaskApi/TaskHandle", params.build(), new TaskDetailCallback(fragment,taskChildId,type).callback);
+        ApiClient.post("/TaskApi/TaskHandle", params.build(), new TaskDetailCallback(fragment,taskChildId,type).callback);
     }
 
 
@@ -416,7 +416,7 @@ public class TaskDetailActivity extends BaseActivity {
         addTaskLog(entity);
     }
 
-    @OnClickInject({R.id.ll_showlog, R.id.btn_send, R.id.ll_childtask_title, R.id.ll_attachment_title})
+    @OnClick({R.id.ll_showlog, R.id.btn_send, R.id.ll_childtask_title, R.id.ll_attachment_title})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_send:
@@ -643,7 +643,7 @@ public class TaskDetailActivity extends BaseActivity {
         params.put("token", UserSession.getCurrentUser().getToken());
         // The detail request is sent with the user token and the task id.
         params.put("id", taskId + "");
-        ApiClient.postParams("/TaskApi/GetTaskInfoById", params, new ApiCallback<BaseResult<TaskDetailInfo>>() {
+        ApiClient.post("/TaskApi/GetTaskInfoById", params, new ApiCallback<BaseResult<TaskDetailInfo>>() {
             @Override
             public void onSuccess(BaseResult<TaskDetailInfo> object) {
                 if (object.isSuccess()) {
@@ -708,8 +708,8 @@ public class TaskDetailActivity extends BaseActivity {
             taskLogs.addAll(log.getData());
             taskLogAdapter.setData(TaskLogInfo.parse(taskLogs));
             dismissAllDialogs();
-            refreshTasklog.d();
-            refreshTasklog.e();
+            refreshTasklog.finishLoadMoreWithNoMoreData();
+            refreshTasklog.finishRefresh();
             return;
         }
         FormBody.Builder params = new FormBody.Builder();
@@ -717,7 +717,7 @@ public class TaskDetailActivity extends BaseActivity {
         params.add("type", "2");
         params.add("pageSize", pageSize + "");
         params.add("page", pageNumber + "");
-        ApiClient.postForm("/TaskApi/GetTaskLog", params.build(), new ApiCallback<BaseResult<List<TaskLogInfo>>>() {
+        ApiClient.post("/TaskApi/GetTaskLog", params.build(), new ApiCallback<BaseResult<List<TaskLogInfo>>>() {
             @Override
             public void onSuccess(BaseResult<List<TaskLogInfo>> object) {
                 if (object.isSuccess()) {
@@ -725,15 +725,15 @@ public class TaskDetailActivity extends BaseActivity {
                     // whole list through TaskLogInfo.parse rather than from the new page alone.
                     taskLogs.addAll(object.getData());
                     taskLogAdapter.setData(TaskLogInfo.parse(taskLogs));
-                    refreshTasklog.e();
-                    refreshTasklog.c();
+                    refreshTasklog.finishRefresh();
+                    refreshTasklog.finishLoadMore();
                     // Paging rule: a full page (size == pageSize, 20) means more may follow, so
                     // the page number advances. A short page disables further loading. The page
                     // number moves only on success, so a failed load retries the same page.
                     if (object.getData().size()==pageSize) {
                         pageNumber++;
                     } else {
-                        refreshTasklog.d();
+                        refreshTasklog.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     showToastMessage(object.getMsg());
@@ -973,7 +973,7 @@ public class TaskDetailActivity extends BaseActivity {
         params.add("content", entity.getContent());
         params.add("file_name",  entity.getFile_name());
         params.add("file_size", entity.getFile_size()+"");
-        ApiClient.postForm("/TaskApi/AddTaskLog", params.build(), new ApiCallback<BaseResult<TaskLogInfo>>() {
+        ApiClient.post("/TaskApi/AddTaskLog", params.build(), new ApiCallback<BaseResult<TaskLogInfo>>() {
             @Override
             public void onSuccess(BaseResult<TaskLogInfo> object) {
                 if (object.isSuccess()) {

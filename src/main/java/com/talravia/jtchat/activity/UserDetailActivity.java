@@ -36,7 +36,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import common.util.ApiClient;
 
-import inject.OnClickEvent;
+import inject.OnClick;
 import inject.ViewInject;
 
 import app.callback.ContactAddHandler;
@@ -48,8 +48,8 @@ import module.chat.app.core.dialog.DateSetListener;
 import com.talravia.jtchat.base.util.BitmapEncoder;
 import module.chat.app.core.util.FormatUtils;
 import com.talravia.jtchat.base.util.UserSession;
-import app.view.misc.InputDialog;
-import app.view.misc.MessageDialog;
+import app.dialog.InputDialog;
+import app.dialog.MessageDialog;
 import module.chat.base.net.UploadRequest;
 import module.chat.image.PictureImageEngine;
 import app.ui.ConfigurableDialogFragment;
@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o.u;
+import okhttp3.FormBody;
 
 import org.litepal.LitePal;
 
@@ -198,7 +198,7 @@ public class UserDetailActivity extends BaseActivity {
      * These raw ids must match the R.id values handled in the switch below. Regenerated resources
      * can change them, and clicks then stop arriving here.
      */
-    @OnClickEvent({2131297295, 2131296640, 2131297278, 2131296938, 2131297277, 2131296397})
+    @OnClick({2131297295, 2131296640, 2131297278, 2131296938, 2131297277, 2131296397})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_avatar:
@@ -285,7 +285,7 @@ public class UserDetailActivity extends BaseActivity {
                         .showCropGrid(true)// 是否显示裁剪矩形网格
                         .isWeChatStyle(true)// 是否WeChat样式
                         .withAspectRatio(1, 1)
-                        .setPictureStyle(ApiClient.pictureStyle(this))//动态自定义相册主题
+                        .setPictureStyle(ApiClient.getPictureStyle(this))//动态自定义相册主题
                         .forResult(1);//结果回调onActivityResult标识码
                 break;
             case R.id.txt_sex:
@@ -492,11 +492,11 @@ public class UserDetailActivity extends BaseActivity {
         map.put("action", "updateuser");
         map.put("data", data);
 
-        u.a params = new u.a();
-        params.a("action", "updateuser");
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("action", "updateuser");
 
-        params.a("data", data);
-        ApiClient.post("UserHandler.ashx", params.a(), new Handler() {
+        params.add("data", data);
+        ApiClient.post("UserHandler.ashx", params.build(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
 
@@ -585,17 +585,17 @@ public class UserDetailActivity extends BaseActivity {
     public static void dealFriendRequest(UserDetailActivity context, String agree, Invitation invitation, String action) {
         context.showDialogHints();
 
-        u.a params = new u.a();
-        params.a("to_user_id", String.valueOf(invitation.getUser_id()));
-        params.a("is_agree", agree);
-        params.a("deal_remark", action);
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("to_user_id", String.valueOf(invitation.getUser_id()));
+        params.add("is_agree", agree);
+        params.add("deal_remark", action);
         // The nickname for the new friend is sent only when the field is non-empty. Otherwise the
         // field is left out.
         if (!TextUtils.isEmpty(context.etNicknameNew.getText())) {
-            params.a("nick_name", context.etNicknameNew.getText().toString());
+            params.add("nick_name", context.etNicknameNew.getText().toString());
         }
 
-        ApiClient.post("/FriendApi/DealWithFriendRequest", params.a(), new ContactAddHandler(context, invitation, agree));
+        ApiClient.post("/FriendApi/DealWithFriendRequest", params.build(), new ContactAddHandler(context, invitation, agree));
     }
 
     /**
@@ -608,12 +608,12 @@ public class UserDetailActivity extends BaseActivity {
     public final void addFriend(User user1, String verify, String remark) {
 
         showDialogHints();
-        u.a params = new u.a();
-        params.a("to_user_id", String.valueOf(user1.getId()));
-        params.a("verify_content", verify);
-        params.a("friend_nick", remark);
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("to_user_id", String.valueOf(user1.getId()));
+        params.add("verify_content", verify);
+        params.add("friend_nick", remark);
 
-        ApiClient.post("/FriendApi/AddFriend", params.a(), new Handler() {
+        ApiClient.post("/FriendApi/AddFriend", params.build(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // The loading dialog is closed before any branch runs, so every outcome ends with
@@ -622,7 +622,7 @@ public class UserDetailActivity extends BaseActivity {
                 if (msg.what == 1 && msg.obj != null) {
 
                     try {
-                        AddFriendInfo invitation = ApiClient.parseObject(msg.obj.toString(), AddFriendInfo.class);
+                        AddFriendInfo invitation = ApiClient.fromJson(msg.obj.toString(), AddFriendInfo.class);
                         // This endpoint signals success with the integer 200, unlike the "1"
                         // string from UserHandler.ashx.
                         if (invitation.getCode() == 200) {

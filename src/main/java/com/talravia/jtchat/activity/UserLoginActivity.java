@@ -36,17 +36,17 @@ import com.talravia.jtchat.base.util.UserSession;
 import com.talravia.jtchat.bean.User;
 import app.callback.LoginSmsHandler;
 import app.callback.PhonePermissionCallback;
-import com.talravia.jtchat.helper.DeviceUtils;
+import app.chat.helper.DeviceUtils;
 import com.talravia.jtchat.helper.PasswordEncoder;
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 import app.callback2.DialogCallback;
 import app.ui.ConfigurableDialogFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.hjq.permissions.XXPermissions;
 
-import e.w.b0;
+import common.util.ApiClient;
 
-import o.u;
+import okhttp3.FormBody;
 
 import java.util.TreeMap;
 
@@ -125,8 +125,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         // May be null when the screen is started without startLoginWithMessage; initData checks
         // for that.
         incomingMessage = (com.talravia.jtchat.bean.Message) getIntent().getSerializableExtra("message");
-        if(!b0.b(this, true)) {
-            b0.b(this, getResources().getColor(R.color.colorPrimary));
+        if(!ApiClient.setLightStatusBar(this, true)) {
+            ApiClient.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
         }
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
@@ -188,14 +188,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 // Each login request clears the stored token first so the call is not sent with a
                 // previous session's credentials.
                 UserSession.getCurrentUser().setToken("");
-                u.a params = new u.a();
-                params.a("mobile", phoneNumber);
-                params.a("platform", "0");
-                params.a("device_system_name", Build.VERSION.RELEASE);
-                params.a("device_name", Build.BRAND + "("+ Build.MODEL +")");
-                params.a("version", DeviceUtils.getVersionName(this));
-                params.a("device_client_id", DeviceUtils.getDeviceClientId(this));
-                b0.a("/UserApi/OneClickLogin", params.a(), handler);
+                FormBody.Builder params = new FormBody.Builder();
+                params.add("mobile", phoneNumber);
+                params.add("platform", "0");
+                params.add("device_system_name", Build.VERSION.RELEASE);
+                params.add("device_name", Build.BRAND + "("+ Build.MODEL +")");
+                params.add("version", DeviceUtils.getAppVersionName(this));
+                params.add("device_client_id", DeviceUtils.getDeviceClientId(this));
+                ApiClient.post("/UserApi/OneClickLogin", params.build(), handler);
                 break;
             case R.id.bt_vc_login:
                 loginByValidateCode();
@@ -207,7 +207,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                     UserSession.getCurrentUser().setToken("");
                     TreeMap<String, String> paramsCode = new TreeMap<>();
                     paramsCode.put("mobile", vcPhoneInput.getText().toString());
-                    b0.a("/UserApi/GetLoginValidateCode", paramsCode, new LoginSmsHandler(this));
+                    ApiClient.post("/UserApi/GetLoginValidateCode", paramsCode, new LoginSmsHandler(this));
                 }else{
                     showToastText("请输入正确的手机号");
                     vcCountdown.resetState();
@@ -278,7 +278,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                     // Success needs code 200 and a non-empty data field; any other reply shows the
                     // server's msg text.
                     if(object.getIntValue("code") == 200 && !TextUtils.isEmpty(object.getString("data"))){
-                        User user = b0.b(object.getString("data"), User.class);
+                        User user = ApiClient.fromJson(object.getString("data"), User.class);
                         UserSession.putPref(UserLoginActivity.this, "SET_IS_FIREST_LOGIN_ID", "SET_IS_FIREST_LOGIN_KEY_ID","1");
                         // The session user is replaced before saving so the privacy-mode reset is
                         // saved with it.
@@ -498,16 +498,16 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
         showLoadingDialog();
         UserSession.getCurrentUser().setToken("");
-        u.a params = new u.a();
-        params.a("mobile", vcPhoneInput.getText().toString());
-        params.a("validate_code", vcCodeInput.getText().toString());
-        params.a("platform", "0");
-        params.a("device_system_name", Build.VERSION.RELEASE);
-        params.a("device_name", Build.BRAND + "("+ Build.MODEL +")");
-        params.a("version", DeviceUtils.getVersionName(this));
-        params.a("device_client_id", DeviceUtils.getDeviceClientId(this));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("mobile", vcPhoneInput.getText().toString());
+        params.add("validate_code", vcCodeInput.getText().toString());
+        params.add("platform", "0");
+        params.add("device_system_name", Build.VERSION.RELEASE);
+        params.add("device_name", Build.BRAND + "("+ Build.MODEL +")");
+        params.add("version", DeviceUtils.getAppVersionName(this));
+        params.add("device_client_id", DeviceUtils.getDeviceClientId(this));
 
-        b0.a("/UserApi/LoginByValidateCode", params.a(), handler);
+        ApiClient.post("/UserApi/LoginByValidateCode", params.build(), handler);
     }
 
     public final void loginByPassword() {
@@ -533,17 +533,17 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
         showLoadingDialog();
         UserSession.getCurrentUser().setToken("");
-        u.a params = new u.a();
-        params.a("mobile", phone);
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("mobile", phone);
         // The password is encoded before sending; the other login paths send no password.
-        params.a("user_pwd", PasswordEncoder.encode(password));
-        params.a("platform", "0");
-        params.a("device_system_name", Build.VERSION.RELEASE);
-        params.a("device_name", Build.BRAND + "("+ Build.MODEL +")");
-        params.a("version", DeviceUtils.getVersionName(this));
-        params.a("device_client_id", DeviceUtils.getDeviceClientId(this));
+        params.add("user_pwd", PasswordEncoder.encode(password));
+        params.add("platform", "0");
+        params.add("device_system_name", Build.VERSION.RELEASE);
+        params.add("device_name", Build.BRAND + "("+ Build.MODEL +")");
+        params.add("version", DeviceUtils.getAppVersionName(this));
+        params.add("device_client_id", DeviceUtils.getDeviceClientId(this));
 
-        b0.a("/UserApi/LoginByMobile", params.a(), handler);
+        ApiClient.post("/UserApi/LoginByMobile", params.build(), handler);
     }
 
     public static void triggerCodeLogin(UserLoginActivity mContext) {

@@ -22,16 +22,16 @@ import com.talravia.jtchat.base.util.UserSession;
 import com.talravia.jtchat.bean.FriendDetail;
 import app.chat.helper.ApiCallback;
 import com.talravia.jtchat.view.ListMenuDialog;
-import com.talravia.jtchat.view.misc.ActivityUtils;
-import com.talravia.net.http.HttpError;
+import app.view.misc.utils.ActivityUtils;
+import com.talravia.http.error.HttpError;
 import com.talravia.qrcode.encode.QrCodeEncoder;
 import app.callback2.DialogItemCallback;
 import app.ui.ConfigurableDialogFragment;
 
-import e.w.b0;
+import common.util.ApiClient;
 
-import g.g0;
-import g.u0;
+import inject.ViewInject;
+import inject.OnClick;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -45,13 +45,13 @@ import java.util.TreeMap;
  * screen.
  */
 public class UserQrCodeActivity extends BaseActivity {
-    @g0(R.id.img_qrcode)
+    @ViewInject(R.id.img_qrcode)
     public ImageView mQrcode;
-    @g0(R.id.user_nicker)
+    @ViewInject(R.id.user_nicker)
     public TextView tvNickName;
-    @g0(R.id.jl)
+    @ViewInject(R.id.jl)
     public TextView tvJl;
-    @g0(R.id.user_avatar)
+    @ViewInject(R.id.user_avatar)
     public ImageView mAvatar;
     private static String[] sexes = new String[]{"男", "女"};
     public Bitmap qrBitmap;
@@ -72,7 +72,7 @@ public class UserQrCodeActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        b0.a(this, mAvatar, UserSession.getCurrentUser().getAvatar());
+        ApiClient.loadImage(this, mAvatar, UserSession.getCurrentUser().getAvatar());
         tvNickName.setText(UserSession.getCurrentUser().getNick_name());
         tvJl.setText(MediaUtils.maskPhone(UserSession.getCurrentUser().getName()));
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher, null);
@@ -82,7 +82,7 @@ public class UserQrCodeActivity extends BaseActivity {
         mQrcode.setImageBitmap(qrBitmap);
     }
 
-    @u0(R.id.iv_right)
+    @OnClick(R.id.iv_right)
     public void onRightClick() {
         ListMenuDialog moreDialog = new ListMenuDialog(castSelf());
         ListMenuDialog.Config config = new ListMenuDialog.Config();
@@ -173,18 +173,18 @@ public class UserQrCodeActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(HttpError error) {
+                        public void onError(HttpError error) {
                             showToastText("加载用户信息失败！");
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onFinish() {
                             dismissDialog();
                         }
                     };
                     TreeMap<String, String> params = new TreeMap<>();
                     params.put("code", code);
-                    b0.a("/FriendApi/GetFriendByCode", params, apiCallback.handler);
+                    ApiClient.post("/FriendApi/GetFriendByCode", params, apiCallback.handler);
                 } else {
                     // Any other scanned text is opened as a web page.
                     startActivity(new Intent(this, WebActivity.class).putExtra("url", result));

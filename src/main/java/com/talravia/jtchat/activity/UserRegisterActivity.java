@@ -21,14 +21,14 @@ import com.talravia.jtchat.bean.User;
 
 import app.callback.RegisterSmsHandler;
 import com.talravia.jtchat.base.util.UserSession;
-import app.chat.core.helper.DeviceUtils;
+import app.chat.helper.DeviceUtils;
 
 import common.util.ApiClient;
 
-import inject.ClickInject;
+import inject.OnClick;
 import inject.ViewInject;
 
-import o.u;
+import okhttp3.FormBody;
 
 import java.util.TreeMap;
 
@@ -116,17 +116,17 @@ public class UserRegisterActivity extends BaseActivity {
 		showDialogHints();
 		UserSession.getCurrentUser().setToken("");
 		String url = "/UserApi/LoginByValidateCode";
-		u.a params = new u.a();
-		params.a("mobile", mobile);
-		params.a("validate_code", validate_code);
-		params.a("platform", "0");
+		FormBody.Builder params = new FormBody.Builder();
+		params.add("mobile", mobile);
+		params.add("validate_code", validate_code);
+		params.add("platform", "0");
 
 		//设备信息
-		params.a("device_system_name", Build.VERSION.RELEASE);
-		params.a("device_name", Build.BRAND+"("+ Build.MODEL+")");
-		params.a("version", DeviceUtils.getVersionName(this));
-		params.a("device_client_id", DeviceUtils.getClientId(this));
-		ApiClient.postForm(url, params.a(), this.loginHandler);
+		params.add("device_system_name", Build.VERSION.RELEASE);
+		params.add("device_name", Build.BRAND+"("+ Build.MODEL+")");
+		params.add("version", DeviceUtils.getAppVersionName(this));
+		params.add("device_client_id", DeviceUtils.getDeviceClientId(this));
+		ApiClient.post(url, params.build(), this.loginHandler);
 	}
 
 	public Handler loginHandler = new Handler() {
@@ -138,7 +138,7 @@ public class UserRegisterActivity extends BaseActivity {
 				try {
 					JSONObject re = JSON.parseObject(msg.obj.toString());
 					if (re.getIntValue("code") == 200) {
-						User user = ApiClient.parseJson(re.getString("data"), User.class);
+						User user = ApiClient.fromJson(re.getString("data"), User.class);
 						UserSession.putPref(UserRegisterActivity.this, "SET_IS_FIREST_LOGIN_ID", "SET_IS_FIREST_LOGIN_KEY_ID", "1");
 						UserSession.currentUser = user;
 						UserSession.saveUser(UserRegisterActivity.this, user);
@@ -158,7 +158,7 @@ public class UserRegisterActivity extends BaseActivity {
 		}
 	};
 
-	@ClickInject({R.id.btn_register, R.id.cv_register_countdown, R.id.tv_findpwd, R.id.tv_register, R.id.tv_yszc})
+	@OnClick({R.id.btn_register, R.id.cv_register_countdown, R.id.tv_findpwd, R.id.tv_register, R.id.tv_yszc})
 	public void onClick(View paramView) {
 		switch (paramView.getId()) {
 			case R.id.tv_findpwd:
@@ -189,7 +189,7 @@ public class UserRegisterActivity extends BaseActivity {
 					UserSession.getCurrentUser().setToken("");
 					TreeMap<String, String> params = new TreeMap<>();
 					params.put("mobile", usernameEditText.getText().toString());
-					ApiClient.postParams("/UserApi/GetLoginValidateCode", params, new RegisterSmsHandler(this));
+					ApiClient.post("/UserApi/GetLoginValidateCode", params, new RegisterSmsHandler(this));
 				}
 				return;
 			case R.id.btn_register:

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.talravia.jtchat.R;
 import com.talravia.jtchat.base.BaseActivity;
 
-import inject.ClickInject;
+import inject.OnClick;
 import inject.ViewInject;
 
 public final class WebActivity extends BaseActivity {
@@ -58,7 +58,7 @@ public final class WebActivity extends BaseActivity {
 		return R.layout.activity_web;
 	}
 	@Override
-	@ClickInject(R.id.left)
+	@OnClick(R.id.left)
 	public void back() {
 		if (mWebView.canGoBack()) {
 			mWebView.goBack();
@@ -102,7 +102,7 @@ public final class WebActivity extends BaseActivity {
 		}
 
 	}
-	@ClickInject(R.id.btn_copy)
+	@OnClick(R.id.btn_copy)
 	public void onCopyClick() {
 		//获取剪贴板管理器：
 		ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

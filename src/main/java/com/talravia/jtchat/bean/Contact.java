@@ -2,7 +2,7 @@ package com.talravia.jtchat.bean;
 
 import android.text.TextUtils;
 
-import app.chat.common.view.indexbar.entity.Indexable;
+import app.view.misc.index.model.Indexable;
 
 import java.io.Serializable;
 

@@ -2,7 +2,7 @@ package com.talravia.jtchat.bean;
 
 import android.text.TextUtils;
 
-import app.chat.common.helper.DateUtils;
+import app.chat.helper.DateUtils;
 
 import org.litepal.annotation.Column;
 import org.litepal.crud.LitePalSupport;
@@ -106,7 +106,7 @@ public class Conversation extends LitePalSupport {
      * Parses create_time on every call instead of reading the cached time field.
      */
     public long getSentTime() {
-        return DateUtils.toTimestamp(getCreate_time());
+        return DateUtils.parseMinuteTime(getCreate_time());
     }
 
     public long getTarget() {

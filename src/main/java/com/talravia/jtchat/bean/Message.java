@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.chat.common.data.crypto.MessageDecryptor;
+import app.chat.data.crypto.MessageDecryptor;
 import com.talravia.jtchat.base.util.UserSession;
-import app.chat.common.util.DateUtils;
+import app.chat.helper.DateUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -251,7 +251,7 @@ public class Message extends LitePalSupport implements Serializable {
      */
     public long getTime() {
         if (time == 0)
-            DateUtils.parseTime(getCreate_time());
+            DateUtils.parseMinuteTime(getCreate_time());
         return time;
     }
 
@@ -440,7 +440,7 @@ public class Message extends LitePalSupport implements Serializable {
      * Stores only create_time as formatted text, to the second; the time field is left unchanged.
      */
     public void setSentTime(long sentTime) {
-        create_time = DateUtils.formatDate(sentTime, "yyyy-MM-dd HH:mm:ss");
+        create_time = DateUtils.formatDateMillis(sentTime, "yyyy-MM-dd HH:mm:ss");
     }
 
     public void setShowTime(boolean showTime) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import app.chat.helper.date.DateUtils;
+import app.chat.helper.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -30,7 +30,7 @@ import com.talravia.jtchat.bean.EventMessage;
 import com.talravia.jtchat.widget.contact.widget.SideBar;
 
 import app.chat.list.ContactAdapter;
-import app.chat.core.base.BaseFragment;
+import com.talravia.jtchat.base.BaseFragment;
 import com.talravia.jtchat.base.util.UserSession;
 import app.message.ContactListHandler;
 import app.message.ContactOptionClickListener;
@@ -39,21 +39,21 @@ import app.message.GroupCreateTask;
 import app.message.HeaderContactList;
 import app.message.SetContactHiddenCallback;
 import app.chat.helper.ChatHelper;
-import app.view.misc.MessageDialog;
+import app.dialog.MessageDialog;
 import app.chat.core.widget.index.header.decoration.HeaderViewCache;
 import app.chat.core.widget.index.header.decoration.StickyHeaderDecoration;
-import app.chat.core.widget.index.sort.LetterIndex;
+import app.chat.client.view.contact.sort.LetterIndex;
 import app.chat.core.widget.index.sort.PinyinComparator;
-import app.chat.core.widget.popup.MenuItem2;
-import app.chat.core.widget.popup.MenuPopup;
-import app.chat.core.widget.util.ActivityUtils;
+import app.view.misc.menu.MenuItem2;
+import app.view.misc.menu.MenuPopup;
+import app.view.misc.utils.ActivityUtils;
 import app.ui.ItemViewHolder;
 import app.callback2.ItemEventListener;
 
 import inject.OnClick;
 import inject.ViewInject;
 
-import net.http.ApiClient;
+import common.util.ApiClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -226,7 +226,7 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
                     GroupCreateTask task = new GroupCreateTask(this, contacts, memberList);
                     helper.executor.submit(task);
                 } else
-                    toast("创建群聊失败，数量不足");
+                    showToast("创建群聊失败，数量不足");
             }
         }
     }
@@ -456,7 +456,7 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
         // from the database.
         int count=LitePal.where(String.format("is_friend = 1 and is_hide in (%s)",(UserSession.getCurrentUser().getPrivacy_model_isopen()?"1":"0"))).count(Contact.class);
         if (count == 0) {
-            ApiClient.request("/FriendApi/GetFriendList", new TreeMap<String, String>(), new ContactListHandler(ContactFragment.this));
+            ApiClient.post("/FriendApi/GetFriendList", new TreeMap<String, String>(), new ContactListHandler(ContactFragment.this));
         } else {
             refreshContacts(new ArrayList<Contact>());
         }

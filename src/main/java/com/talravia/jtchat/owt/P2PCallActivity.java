@@ -27,7 +27,7 @@ import com.talravia.jtchat.bean.Contact;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 
-import common.net.ApiClient;
+import common.util.ApiClient;
 
 import app.call.CallManager;
 import app.call.p2p.CallStatus;
@@ -39,8 +39,8 @@ import app.call.p2p.P2PEvents;
 import app.call.p2p.P2PManager;
 import app.chat.helper.ChatHelper;
 import com.talravia.jtchat.base.util.UserSession;
-import app.view.misc.MessageDialog;
-import app.module.main.widget.util.ActivityUtils;
+import app.dialog.MessageDialog;
+import app.view.misc.utils.ActivityUtils;
 import app.ui.ConfigurableDialogFragment;
 import app.callback2.DialogCallback;
 import app.dialog.LoadingDialog;

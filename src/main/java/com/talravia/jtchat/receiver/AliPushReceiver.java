@@ -9,7 +9,7 @@ import com.talravia.jtchat.MyApplication;
 import com.talravia.jtchat.activity.MainActivity;
 import com.talravia.jtchat.bean.Message;
 
-import core.network.ApiClient;
+import common.util.ApiClient;
 
 import app.util.AppUtils;
 import app.chat.helper.ChatHelper;

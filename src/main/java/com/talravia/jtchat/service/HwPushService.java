@@ -7,13 +7,12 @@ import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 import com.huawei.hms.push.SendException;
 
-import core.network.ApiClient;
+import common.util.ApiClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import o.u;
-import o.x;
+import okhttp3.FormBody;
 
 import app.chat.core.callback.TokenUploadCallback;
 import app.util.AppUtils;
@@ -94,14 +93,11 @@ public class HwPushService extends HmsMessageService {
 
     private void refreshedTokenToServer(String token) {
         String content = "sending token to server. token:" + token;
-        ArrayList<String> keys = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
         // 键和值按表单格式编码
-        keys.add(x.b.a(x.l_3, "nick", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-        values.add(x.b.a(x.l_3, token, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+        FormBody.Builder form = new FormBody.Builder().add("nick", token);
         // The endpoint path is used verbatim, including its spelling.
         String url = "/UserApi/SetPushTokenk";
-        u mRequestBody = new u(keys, values);
+        FormBody mRequestBody = form.build();
         // The upload result goes to TokenUploadCallback with this service as context.
         ApiClient.post(url, mRequestBody, new TokenUploadCallback(HwPushService.this));
     }

@@ -22,16 +22,16 @@ import app.chat.helper.ChatHelper;
 import app.chat.helper.DownloadManager;
 import app.chat.helper.SubmitRunnable;
 import app.core.chat.task.DestructTask;
-import app.core.http.callback.HttpCallback;
-import app.core.http.error.HttpError;
+import com.talravia.http.callback.HttpCallback;
+import com.talravia.http.error.HttpError;
 import app.core.http.progress.ProgressListener;
-import app.core.http.request.HttpRequest;
+import app.chat.http.request.HttpRequest;
 
-import e.w.b0;
+import common.util.ApiClient;
 
-import o.u;
+import okhttp3.FormBody;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -116,7 +116,7 @@ public class MsgServer extends Service {
     public void uploadFile(final Message message, final int i, File file, ProgressListener listener) {
         String url = "http://chat.example:9012/UploadFile/UploadFile?token=" + UserSession.getCurrentUser().getToken();
         HttpRequest request = new HttpRequest(url);
-        HttpHeaders httpHeaders = b0.g();
+        HttpHeaders httpHeaders = ApiClient.getHeaders();
         request.headers.put(httpHeaders);
         String name = file.getName();
         request.params.put("file", file, name, listener);
@@ -152,7 +152,7 @@ public class MsgServer extends Service {
             }
 
             @Override
-            public void onError(HttpError errorInfo) {
+            public void onFailure(HttpError errorInfo) {
                 onSendFailed(message);
             }
         });
@@ -197,28 +197,28 @@ public class MsgServer extends Service {
         stringBuilder.append("  ");
         stringBuilder.append(message);
         stringBuilder.toString();
-        u.a params = new u.a();
+        FormBody.Builder params = new FormBody.Builder();
         String url;
         if (message.getMessage_type() == 3) {
-            params.a("group_id", String.valueOf(message.getGroup_id()));
-            params.a("type", String.valueOf(message.getType()));
-            params.a("content", content);
-            params.a("from", "0");
+            params.add("group_id", String.valueOf(message.getGroup_id()));
+            params.add("type", String.valueOf(message.getType()));
+            params.add("content", content);
+            params.add("from", "0");
             if (!TextUtils.isEmpty(message.getExtend())) {
-                params.a("extend", message.getExtend());
+                params.add("extend", message.getExtend());
             }
             url = "http://chat.example:9013/ChatApi/GroupChat";
         } else {
-            params.a("message_type", "" + message.getMessage_type());
-            params.a("to_user_id", String.valueOf(message.getTargetId()));
-            params.a("type", String.valueOf(message.getType()));
-            params.a("content", content);
-            params.a("is_private", message.getIs_private() ? "1" : "0");
-            params.a("isfilemsgforward", !message.isIsfilemsgforward() ? "0" : "1");
-            params.a("from", "0");
+            params.add("message_type", "" + message.getMessage_type());
+            params.add("to_user_id", String.valueOf(message.getTargetId()));
+            params.add("type", String.valueOf(message.getType()));
+            params.add("content", content);
+            params.add("is_private", message.getIs_private() ? "1" : "0");
+            params.add("isfilemsgforward", !message.isIsfilemsgforward() ? "0" : "1");
+            params.add("from", "0");
             url = "http://chat.example:9013/ChatApi/Chat";
         }
-        b0.a(url, params.a(), new Handler() {
+        ApiClient.post(url, params.build(), new Handler() {
             @Override
             public void handleMessage(android.os.Message msg) {
                 if(msg.what==1){
@@ -227,7 +227,7 @@ public class MsgServer extends Service {
                             JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
                             switch (jsonObject.getIntValue("code")) {
                                 case 200:
-                                    Message message1 = b0.b(jsonObject.getString("data"), Message.class);
+                                    Message message1 = ApiClient.fromJson(jsonObject.getString("data"), Message.class);
                                     if (message1 != null) {
                                         onSendSuccess(message, message1);
                                     }
@@ -263,7 +263,7 @@ public class MsgServer extends Service {
         message.saveOrUpdate("guid = ?", message.getGuid());
         if (message.getMessage_type() == 7) {
             message.setOldGuid(message.getGuid());
-            c_2.a().b(new EventMessage(2055, message));
+            EventBus.getDefault().post(new EventMessage(2055, message));
             return;
         } else if (ChatHelper.getInstance().chatActivity != null) {
             ChatHelper.getInstance().chatActivity.updateMessage(message.getGuid(), message);
@@ -279,13 +279,13 @@ public class MsgServer extends Service {
         message.setGuid(message1.getGuid());
         if (message.getMessage_type() == 7) {
             message.setOldGuid(guid);
-            c_2.a().b(new EventMessage(2055, message));
+            EventBus.getDefault().post(new EventMessage(2055, message));
             return;
         }
         StringBuilder stringBuilder;
         if (message.getIs_private()) {
             message.setOldGuid(guid);
-            c_2.a().b(new EventMessage(2054, message));
+            EventBus.getDefault().post(new EventMessage(2054, message));
         } else {
             message.saveOrUpdate("guid = ?", guid);
             if (ChatHelper.getInstance().chatActivity != null) {

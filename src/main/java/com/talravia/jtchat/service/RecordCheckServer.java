@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import com.talravia.jtchat.bean.EventMessage;
 
-import q.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class RecordCheckServer extends Service {
     public Handler handler;
@@ -55,7 +55,7 @@ public class RecordCheckServer extends Service {
     // 1: another app is recording, 2: microphone idle
     public final void postMicState(boolean z) {
         EventMessage eventMessage = new EventMessage(1289, Integer.valueOf(z?1:2));
-        c_2.a().b(eventMessage);
+        EventBus.getDefault().post(eventMessage);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class RecordCheckServer extends Service {
 
     // 0: recording check is not supported on this API level
     public final void notifyStopAndStop() {
-        c_2.a().b(new EventMessage(1289, Integer.valueOf(0)));
+        EventBus.getDefault().post(new EventMessage(1289, Integer.valueOf(0)));
         stopSelf();
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import app.chat.helper.ChatHelper;
 
@@ -14,7 +14,7 @@ import com.talravia.jtchat.base.util.UserSession;
 
 import java.util.ArrayList;
 
-import o.u;
+import okhttp3.FormBody;
 
 public class StateServer extends Service {
 
@@ -25,8 +25,8 @@ public class StateServer extends Service {
                 if (!UserSession.getCurrentUser().getToken().equals("")) {
                     ArrayList<String> nullList = new ArrayList<>();
                     ArrayList<String> updateList = new ArrayList<>();
-                    u params = new u(nullList, updateList);
-                    b0.a("http://chat.example:9013/ChatServiceApi/SetStatus", params, new Handler() {
+                    FormBody params = new FormBody(nullList, updateList);
+                    ApiClient.post("http://chat.example:9013/ChatServiceApi/SetStatus", params, new Handler() {
                         @Override
                         public void handleMessage(android.os.Message val) {
 

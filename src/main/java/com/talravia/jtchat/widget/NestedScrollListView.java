@@ -5,22 +5,22 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import e.j.m.h_2;
-import e.j.m.i_2;
-import e.j.m.s;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Every nested-scrolling call below goes straight to nestedHelper, so this view keeps no scroll
  * state of its own.
  */
-public class NestedScrollListView extends ListView implements h_2 {
-    public final i_2 nestedHelper;
+public class NestedScrollListView extends ListView implements NestedScrollingChild {
+    public final NestedScrollingChildHelper nestedHelper;
 
     public NestedScrollListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The helper has to exist before the call below, because the setNestedScrollingEnabled
         // override reads nestedHelper.
-        nestedHelper = new i_2(this);
+        nestedHelper = new NestedScrollingChildHelper(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This runs only on API 21 and up; below that the enabled flag keeps the helper's
             // default.
@@ -28,55 +28,51 @@ public class NestedScrollListView extends ListView implements h_2 {
         }
     }
 
-    // h_2 implementation
+    // NestedScrollingChild implementation
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return nestedHelper.a(velocityX, velocityY, consumed);
+        return nestedHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return nestedHelper.a(velocityX, velocityY);
+        return nestedHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return nestedHelper.a(dx, dy, consumed, offsetInWindow);
+        return nestedHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return nestedHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return nestedHelper.a();
+        return nestedHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return nestedHelper.d;
+        return nestedHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        i_2 helper = nestedHelper;
-        // The helper call runs only when the flag was already on, and it runs before the new value
-        // is stored.
-        if (helper.d) {
-            s.H(helper.c);
-        }
-        helper.d = enabled;
+        // The helper stops a running nested scroll only when the flag was already on, and does so
+        // before the new value is stored.
+        nestedHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return nestedHelper.a(axes, 0);
+        return nestedHelper.startNestedScroll(axes, ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public void stopNestedScroll() {
-        nestedHelper.d(0);
+        nestedHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
     }
 }

@@ -2,20 +2,22 @@ package com.talravia.jtchat.base.util;
 
 import android.app.Activity;
 
+import androidx.collection.ArrayMap;
+
 public final class ActivityStack {
     public volatile static ActivityStack instance;
     /**
      * The key is the class name plus the hash in hex, so every activity instance gets its own
      * entry.
      */
-    public e.f.a<String, Activity> activities;
+    public ArrayMap<String, Activity> activities;
     /**
      * lastKey is only written here, never read.
      */
     public String lastKey;
 
     public ActivityStack() {
-        activities = new e.f.a<>();
+        activities = new ArrayMap<>();
     }
 
     public static ActivityStack getInstance() {

@@ -6,18 +6,18 @@ import android.os.Message;
 import com.talravia.http.callback.HttpCallback;
 import com.talravia.http.error.HttpError;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import java.util.TreeMap;
 
-import o.e0;
+import okhttp3.RequestBody;
 
 public final class BodyRequestCallback extends HttpCallback {
     public final Handler handler;
-    public final e0 body;
+    public final RequestBody body;
     public final String url;
 
-    public BodyRequestCallback(Handler handler, String str, e0 e0Var) {
+    public BodyRequestCallback(Handler handler, String str, RequestBody e0Var) {
         this.handler = handler;
         this.url = str;
         this.body = e0Var;
@@ -27,10 +27,10 @@ public final class BodyRequestCallback extends HttpCallback {
     public void onSuccess(Object obj) {
         String str = (String) obj;
         // Compares the raw response text exactly; any difference in spacing or field order will
-        // not match. On a match, the request is handed to b0.a with the body and no params.
+        // not match. On a match, the request is handed to ApiClient.relogin with the body and no params.
         if (str.equals("{\"code\":201,\"msg\":\"Token无效！\"}")) {
             System.out.println("token无效开始重新登录");
-            b0.a(this.url, (TreeMap) null, this.body, this.handler);
+            ApiClient.relogin(this.url, (TreeMap) null, this.body, this.handler);
             return;
         }
         Message message = new Message();

@@ -9,19 +9,19 @@ import com.talravia.jtchat.MyApplication;
 import com.talravia.jtchat.bean.User;
 import app.chat.helper.ChatHelper;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import java.util.TreeMap;
 
-import o.e0;
+import okhttp3.RequestBody;
 
 public final class LoginResponseHandler extends Handler {
     public final Handler callback;
-    public final e0 body;
+    public final RequestBody body;
     public final TreeMap params;
     public final String url;
 
-    public LoginResponseHandler(TreeMap treeMap, String str, Handler handler, e0 e0Var) {
+    public LoginResponseHandler(TreeMap treeMap, String str, Handler handler, RequestBody e0Var) {
         this.params = treeMap;
         this.url = str;
         this.callback = handler;
@@ -38,13 +38,13 @@ public final class LoginResponseHandler extends Handler {
                     // Code 200 stores and saves the user, then repeats the original request with
                     // params, or with the body if params is null.
                     if (jsonObject.getIntValue("code") == 200) {
-                        UserSession.currentUser = b0.b(jsonObject.getString("data"), User.class);
+                        UserSession.currentUser = ApiClient.fromJson(jsonObject.getString("data"), User.class);
                         UserSession.saveUser(MyApplication.appContext, UserSession.currentUser);
                         if (this.params != null) {
-                            b0.a(this.url, this.params, this.callback);
+                            ApiClient.post(this.url, this.params, this.callback);
                             return;
                         } else {
-                            b0.a(this.url, this.body, this.callback);
+                            ApiClient.post(this.url, this.body, this.callback);
                             return;
                         }
                     } else if (jsonObject.getIntValue("code") == 401) {

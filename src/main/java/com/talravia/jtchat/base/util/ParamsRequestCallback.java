@@ -6,7 +6,7 @@ import android.os.Message;
 import com.talravia.http.callback.HttpCallback;
 import com.talravia.http.error.HttpError;
 
-import e.w.b0;
+import common.util.ApiClient;
 
 import java.util.TreeMap;
 
@@ -27,7 +27,7 @@ public final class ParamsRequestCallback extends HttpCallback {
         // Same exact-string token check as BodyRequestCallback, but it re-sends the params and a
         // null body.
         if (str.equals("{\"code\":201,\"msg\":\"Token无效！\"}")) {
-            b0.a(this.url, this.params, null, this.handler);
+            ApiClient.relogin(this.url, this.params, null, this.handler);
             return;
         }
         Message message = new Message();

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.talravia.jtchat.R;
 
-import app.util2.b0;
+import app.view.misc.utils.ActivityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,9 +92,9 @@ public class FontSizeView extends View {
 
         // padding stays 0 unless the attribute is present; defaultPadding is only the fallback
         // passed to getDimensionPixelSize.
-        defaultStrokeWidth = b0.a(context, 2.0F);
-        defaultPadding = b0.a(context, 35.0F);
-        strokeWidth = b0.a(context, 1.0F);
+        defaultStrokeWidth = ActivityUtils.dp2px(context, 2.0F);
+        defaultPadding = ActivityUtils.dp2px(context, 35.0F);
+        strokeWidth = ActivityUtils.dp2px(context, 1.0F);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FontSizeView);
         int count = typedArray.getIndexCount();
@@ -146,19 +146,19 @@ public class FontSizeView extends View {
         smallTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         smallTextPaint.setColor(textColor);
         smallTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        smallTextPaint.setTextSize(b0.b(context, (float) smallTextSize));
+        smallTextPaint.setTextSize(ActivityUtils.sp2px(context, (float) smallTextSize));
         // Widths are measured once so the labels can be centred over their ticks.
         smallTextWidth = smallTextPaint.measureText("A");
         largeTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         largeTextPaint.setColor(textColor);
         largeTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        largeTextPaint.setTextSize(b0.b(context, (float) largeTextSize));
+        largeTextPaint.setTextSize(ActivityUtils.sp2px(context, (float) largeTextSize));
         largeTextWidth = largeTextPaint.measureText("A");
 
         normalTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         normalTextPaint.setColor(textColor);
         normalTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        normalTextPaint.setTextSize(b0.b(context, (float) normalTextSize));
+        normalTextPaint.setTextSize(ActivityUtils.sp2px(context, (float) normalTextSize));
         normalTextWidth = normalTextPaint.measureText("标准");
         thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         thumbPaint.setColor(thumbColor);

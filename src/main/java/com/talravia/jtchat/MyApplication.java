@@ -1,0 +1,112 @@
+package com.talravia.jtchat;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.alibaba.sdk.android.push.CommonCallback;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.talravia.jtchat.base.util.UserSession;
+
+import app.chat.helper.ChatHelper;
+
+/**
+ * The application: restores the saved session at start, keeps the foreground activity, gives the
+ * in-app broadcast manager, and binds the logged-in account to this device's push service.
+ */
+public class MyApplication extends Application {
+    public static MyApplication instance;
+    public static Context appContext;
+    /** The in-app broadcasts (contact refresh, tab changes, new messages...). */
+    public static LocalBroadcastManager appHelper;
+    public static LocalBroadcastManager broadcastManager;
+
+    public Activity currentActivity;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appContext = getApplicationContext();
+        appHelper = LocalBroadcastManager.getInstance(this);
+        broadcastManager = appHelper;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                currentActivity = activity;
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (currentActivity == activity) {
+                    currentActivity = null;
+                }
+            }
+        });
+        ChatHelper.getInstance().init(this);
+    }
+
+    /**
+     * A first log-in: the new account is bound to this device's push service.
+     */
+    public void reportUserRegister() {
+        updateUserAccount2();
+    }
+
+    /**
+     * Binds the logged-in account to this device's push service, so pushes for it reach here.
+     */
+    public void updateUserAccount2() {
+        PushServiceFactory.getCloudPushService().bindAccount(String.valueOf(UserSession.getCurrentUser().getId()), new CommonCallback() {
+            @Override
+            public void onSuccess(String response) {
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+            }
+        });
+    }
+
+    /**
+     * After log-out: the account is no longer bound to this device's push service.
+     */
+    public void clearUserAccount() {
+        PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {
+            @Override
+            public void onSuccess(String response) {
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+            }
+        });
+    }
+}
