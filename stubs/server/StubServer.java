@@ -89,6 +89,9 @@ public class StubServer {
                 route(api, "/AppApi/GetUpdateInfo", true, StubServer::getUpdateInfo);
                 Accounts.routes();
                 FriendApi.routes();
+                Friends.routes();
+                Groups.routes();
+                UserSettings.routes();
             }
             executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -98,6 +101,7 @@ public class StubServer {
             listen(API_PORT, api);
             listen(UPLOAD_PORT, upload);
             listen(CHAT_PORT, chat);
+            TaskApi.routes();
             Broker.start();
         } catch (IOException e) {
             stop();

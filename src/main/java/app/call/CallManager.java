@@ -86,6 +86,7 @@ public class CallManager implements SignalingClient.ClientObserver, RemoteStream
     public boolean videoEnabled = true;
     public boolean localHidden = false;
     public boolean speakerEnabled = true;
+    public boolean frontCamera = true;
     public boolean sendPending = false;
     public SurfaceViewRenderer remoteView;
     public SurfaceViewRenderer localView;
@@ -159,9 +160,9 @@ public class CallManager implements SignalingClient.ClientObserver, RemoteStream
 
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
 
-        iceServers.add(new PeerConnection.IceServer("stun:203.0.113.10"));
+        iceServers.add(new PeerConnection.IceServer(ApiClient.withHost("stun:203.0.113.10")));
 
-        iceServers.add(new PeerConnection.IceServer("turn:203.0.113.10:3478","user","TURN_PASSWORD_PLACEHOLDER"));
+        iceServers.add(new PeerConnection.IceServer(ApiClient.withHost("turn:203.0.113.10:3478"),"user","TURN_PASSWORD_PLACEHOLDER"));
 
         ApiClient.hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         //ssl校验
@@ -744,19 +745,19 @@ public class CallManager implements SignalingClient.ClientObserver, RemoteStream
                         String partner = retPeer.userId;
                         P2PManager manager = (P2PManager)listener;
                         // A busy reply is acted on only while this side is placing a call: it
-                        // plays the ringtone, dismisses the call UI and timeout, sends event 6,
-                        // and resets the call.
+                        // plays the ringtone, dismisses the call UI and timeout, logs status 6
+                        // ("busy") and resets the audio mode.
                         if(manager.callStatus == CallStatus.call) {
                             manager.playRingtone(3);
-                            manager.chatView.setOnCalling(false);
-                            ChatHelper.getInstance().getCallNotification().cancel();
-                            if(manager.callWindow != null) {
-                                manager.handler.post(new DismissCallTask(manager));
+                            manager.callInfo.setOnCalling(false);
+                            ChatHelper.getInstance().getChatService().clearCallState();
+                            if(manager.listener != null) {
+                                manager.mainHandler.post(new DismissCallTask(manager));
                             }
-                            manager.handler.removeCallbacks(manager.timeoutRunnable);
-                            manager.sendCallEvent(P2PManager.buildCallEvent(6), false);
+                            manager.mainHandler.removeCallbacks(manager.timeoutTask);
+                            manager.logCall(P2PManager.getStatusMessage(6), false);
                             manager.callStatus = CallStatus.none;
-                            manager.resetCall();
+                            manager.scheduleModeReset();
                         }
                     }
                     return;

@@ -1,7 +1,16 @@
 package app.call2;
 
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+
 /**
- * Marker type with no members; implementers take on no methods.
+ * Receives the events of the MQTT link: the connect result (onSuccess/onFailure), a lost
+ * connection, a delivered publish and each arriving message as text.
  */
-public interface CallEventListener {
+public interface CallEventListener extends IMqttActionListener {
+    void connectionLost(Throwable cause);
+
+    void deliveryComplete(IMqttDeliveryToken token);
+
+    void onMessageArrived(String topic, String message, int qos);
 }

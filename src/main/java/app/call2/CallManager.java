@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.talravia.jtchat.MyApplication;
-import app.core.chat.base.util.TimeUtils;
+import app.chat.helper.DateUtils;
 import com.talravia.jtchat.base.util.UserSession;
 import com.talravia.jtchat.bean.Contact;
 import com.talravia.jtchat.bean.Message;
@@ -41,12 +41,16 @@ public class CallManager implements CallMarker {
         public static CallManager instance= new CallManager();
     }
 
+    /** Closes the MQTT link at log-out; the next initMqtt opens one for the user then logged in. */
     public void reset() {
-
+        if (mqttClient != null) {
+            mqttClient.close();
+            mqttClient = null;
+        }
     }
 
     /**
-     * Creates the MQTT client once; later calls keep the existing client even if the user changes.
+     * Creates the MQTT client once; later calls keep the existing client until reset() closes it.
      */
     public final void initMqtt(){
         if(mqttClient==null){
@@ -269,7 +273,7 @@ public class CallManager implements CallMarker {
                     long duration = now - session.getStartTime();
                     // The direction is the reverse of mIsComing: an incoming call is saved with
                     // the peer as sender.
-                    saveCallMessage(session.isAudioOnly(), userId,"通话时长 "+ TimeUtils.formatDuration(duration),!session.mIsComing,false);
+                    saveCallMessage(session.isAudioOnly(), userId,"通话时长 "+ DateUtils.formatDuration((int) duration),!session.mIsComing,false);
                 }
             });
         }catch (Exception e){

@@ -67,7 +67,7 @@ public class InviteCallback extends HttpCallback<String> {
                         // entry.
                         if (userList.split(",").length == 1) {
 
-                            PowerManager pm = (PowerManager) CallManager.getContext(context).getSystemService(Context.POWER_SERVICE);
+                            PowerManager pm = (PowerManager) context.context.getSystemService(Context.POWER_SERVICE);
 
                             @SuppressLint("InvalidWakeLockTag")
                             PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
@@ -80,7 +80,7 @@ public class InviteCallback extends HttpCallback<String> {
                             wl.release();
 
                             // The call screen opens after the keyguard is disabled.
-                            CallSingleActivity.openActivity(CallManager.getContext(context), inviteId, false, audioOnly);
+                            CallSingleActivity.openActivity(context.context, inviteId, false, audioOnly);
                         }
                     }
                 }

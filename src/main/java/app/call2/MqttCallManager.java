@@ -247,7 +247,7 @@ public class MqttCallManager implements CallEventListener {
         System.out.println("连接成功，去订阅主题");
         if (UserSession.getImInfo().getList_topic() != null) {
             for (String topic : UserSession.getImInfo().getList_topic()) {
-                CallManager.Holder.INSTANCE.mqttClient.subscribe(topic, 1);
+                CallManager.InstanceHolder.instance.mqttClient.subscribe(topic, 1);
             }
         }
     }
@@ -269,7 +269,7 @@ public class MqttCallManager implements CallEventListener {
         String callLog = "messageArrived() called with: topic = [" + topic + "], message = [" + message + "], qos = [" + qos + "]";
         // A p2p topic that is not the current user's own is dropped
         if (topic.startsWith("ajchat/p2p/umqtt_") && !topic.equals("ajchat/p2p/umqtt_" + UserSession.getCurrentUser().getId())) {
-            CallManager.Holder.INSTANCE.mqttClient.unsubscribe(topic);
+            CallManager.InstanceHolder.instance.mqttClient.unsubscribe(topic);
             return;
         }
         String msg = "收到的消息：" + message;
@@ -380,7 +380,7 @@ public class MqttCallManager implements CallEventListener {
                                 ContentValues values = new ContentValues();
                                 values.put("is_join", false);
                                 values.put("is_admin", false);
-                                LitePal.updateAllAsync(GroupInfo.class, values, "group_id = ?", String.valueOf(message1.getGroup_id()));
+                                LitePal.updateAll(GroupInfo.class, values, "group_id = ?", String.valueOf(message1.getGroup_id()));
                                 EventBus.getDefault().post(new EventMessage(2050));
                             });
                             break;
@@ -392,7 +392,7 @@ public class MqttCallManager implements CallEventListener {
                                 ContentValues values = new ContentValues();
                                 values.put("is_join", false);
                                 values.put("is_admin", false);
-                                LitePal.updateAllAsync(GroupInfo.class, values, "group_id = ?", String.valueOf(message1.getGroup_id()));
+                                LitePal.updateAll(GroupInfo.class, values, "group_id = ?", String.valueOf(message1.getGroup_id()));
                                 EventBus.getDefault().post(new EventMessage(2050));
                             });
                             break;
@@ -660,7 +660,7 @@ public class MqttCallManager implements CallEventListener {
             Map data8 = (Map) params.get("data");
             if (data8 == null) return;
             String userID = (String) data8.get("fromID");
-            ((CallManager) callHandler).hangUp(userID);
+            ((CallManager) callHandler).notifyHangup(userID);
         } else if (eventName.equals("__audio")) {
             Map data9 = (Map) params.get("data");
             if (data9 == null) return;
@@ -775,7 +775,7 @@ public class MqttCallManager implements CallEventListener {
             p2PManager.playRingtone(3);
             p2PManager.callInfo.setOnCalling(false);
             ChatHelper.getInstance().getChatService().cancelPending();
-            if (p2PManager.onCallingEventListener != null) {
+            if (p2PManager.listener != null) {
                 p2PManager.mainHandler.post(new CancelTimeoutTask(p2PManager));
             }
             p2PManager.logCall(P2PManager.getStatusMessage(1), true);

@@ -21,7 +21,7 @@ public class AtMemberClickListener implements ActionSheet.AtListener {
     }
 
     @Override
-    public void onAtClick() {
+    public void onAtTriggered() {
         // Only chatType 3 offers member selection; other chat types ignore the click.
         if (chatActivity.chatType == 3) {
             SelectorATMemberActivity.start(chatActivity.castSelf(), ChatActivity.currentUserId, new SelectorATMemberActivity.MemberSelectListener() {
@@ -33,7 +33,7 @@ public class AtMemberClickListener implements ActionSheet.AtListener {
                             chatActivity.mEtContent.getSelectionEnd(), m.getUser_nick_name() + " ");
                     // The AT info is recorded alongside the text so the panel can track who was
                     // mentioned.
-                    chatActivity.inputPanel.addAtInfo(new ATInfo(m));
+                    chatActivity.inputPanel.addAtUser(new ATInfo(m));
                 }
             });
         }

@@ -22,8 +22,8 @@ public class ChatTouchListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        chatActivity.inputPanel.setPanelVisible(false);
-        chatActivity.inputPanel.hidePanel();
+        chatActivity.inputPanel.hideEmojiPanel(false);
+        chatActivity.inputPanel.hideKeyboard();
         chatActivity.mEtContent.clearFocus();
         // The emoji icon is reset to match the closed panel.
         chatActivity.mIvEmo.setImageResource(R.mipmap.ic_emoji);

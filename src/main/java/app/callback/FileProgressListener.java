@@ -34,17 +34,17 @@ public class FileProgressListener implements DownloadManager.ProgressListener {
 
     @Override
     public void onProgress(Message message, boolean download, long progress, long totalSize, int percent, boolean finished, boolean error, Exception exception) {
-        if (activity.messageAdapter.getDataSize() != 0 && activity.mRvChat != null) {
+        if (activity.messageAdapter.getDataCount() != 0 && activity.mRvChat != null) {
             String tag = "onResponseProgress1: ";
             Message targetMessage = null;
             int index = -1;
             // The search runs from the newest message back, because active transfers are most
             // likely near the end.
-            for (int i = activity.messageAdapter.dataList.size() - 1; i > -1; i--) {
-                String progressLog = tag + activity.messageAdapter.dataList.get(i).getGuid() + "   " + message.getGuid();
-                if (activity.messageAdapter.dataList.get(i).getGuid().equals(message.getGuid())) {
+            for (int i = activity.messageAdapter.getDataCount() - 1; i > -1; i--) {
+                String progressLog = tag + activity.messageAdapter.items.get(i).getGuid() + "   " + message.getGuid();
+                if (activity.messageAdapter.items.get(i).getGuid().equals(message.getGuid())) {
                     index = i;
-                    targetMessage = activity.messageAdapter.dataList.get(i);
+                    targetMessage = activity.messageAdapter.items.get(i);
                     break;
                 }
             }
@@ -54,7 +54,7 @@ public class FileProgressListener implements DownloadManager.ProgressListener {
                 // update is skipped.
                 RecyclerView.ViewHolder viewHolder = activity.mRvChat.findViewHolderForAdapterPosition(index);
                 if (viewHolder instanceof ItemViewHolder) {
-                    Message item = activity.messageAdapter.dataList.get(index);
+                    Message item = activity.messageAdapter.items.get(index);
                     // A non-file message at this index gets no progress display.
                     if (!item.getTypeIsFile()) {
                         return;

@@ -8,7 +8,7 @@ import com.talravia.jtchat.bean.FriendDetail;
 import com.talravia.http.error.HttpError;
 import app.chat.helper.ApiCallback;
 
-public class FriendDetailCallback extends ApiCallback {
+public class FriendDetailCallback extends ApiCallback<BaseResult<FriendDetail.DataBeanX>> {
 
     public final ChatActivity activity;
 
@@ -21,8 +21,7 @@ public class FriendDetailCallback extends ApiCallback {
      * the reload reads the fresh contact.
      */
     @Override
-    public void onSuccess(Object data) {
-        BaseResult<FriendDetail.DataBeanX> result = (BaseResult<FriendDetail.DataBeanX>) data;
+    public void onSuccess(BaseResult<FriendDetail.DataBeanX> result) {
         if (result.isSuccess()) {
             Contact imTarget = result.getData().getContact();
             // The hidden flag is stored on the contact as 1 or 0 rather than as a boolean.

@@ -35,7 +35,7 @@ public class GestureLockPasswordHandler extends Handler {
                     // The lock is reset before the new password is loaded, so the user must draw
                     // it again.
                     GestureLockActivity.resetLock(gestureActivity);
-                    gestureActivity.gestureLockView.setPassword(password);
+                    gestureActivity.gestureLockView.setCorrectPassword(password);
                     gestureActivity.showToastMessage("密码已更新，请绘制手势密码解锁！");
                 } else {
                     // On a non-200 code the contact and lock view stay unchanged.

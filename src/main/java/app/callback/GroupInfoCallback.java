@@ -8,7 +8,7 @@ import com.talravia.http.error.HttpError;
 import app.chat.helper.ApiCallback;
 import app.chat.helper.ChatHelper;
 
-public class GroupInfoCallback extends ApiCallback {
+public class GroupInfoCallback extends ApiCallback<BaseResult<GroupInfo>> {
 
     public final ChatActivity activity;
 
@@ -20,8 +20,7 @@ public class GroupInfoCallback extends ApiCallback {
      * The fetched group info is stored first, so the chat target reload reflects it.
      */
     @Override
-    public void onSuccess(Object data) {
-        BaseResult<GroupInfo> result = (BaseResult<GroupInfo>) data;
+    public void onSuccess(BaseResult<GroupInfo> result) {
         if (result.isSuccess()) {
             ChatHelper.getInstance().updateGroupInfo(result.getData());
             ChatActivity.loadChatTargetOf(activity);

@@ -85,8 +85,8 @@ public class GroupInfoHandler extends Handler {
                             activity.findViewById(R.id.iv_groupdes_arrow).setVisibility(activity.groupInfo.isIs_admin() ? View.VISIBLE : View.GONE);
 
                             ApiClient.loadImage(activity, activity.mGroupAvatar, activity.groupInfo.getAvatar());
-                            activity.memberAdapter.admin = activity.groupInfo.isIs_admin();
-                            activity.memberAdapter.setManageMode(activity.groupInfo.isIs_admin());
+                            activity.memberAdapter.editMode = activity.groupInfo.isIs_admin();
+                            activity.memberAdapter.setEditMode(activity.groupInfo.isIs_admin());
                             activity.memberAdapter.notifyDataSetChanged();
                         }
                         // Admins see the exit and delete button instead of the plain exit button;

@@ -39,7 +39,7 @@ public class GroupMemberRemoveTask implements Runnable {
         params.add("group_id", String.valueOf(activity.groupId));
         params.add("group_user_id", String.valueOf(member.getUser_id()));
         List<String> avatars = new ArrayList<>();
-        final int adapterCount = activity.memberAdapter.getDataSize();
+        final int adapterCount = activity.memberAdapter.getDataCount();
         for (int i = 0; i < adapterCount; i++) {
             // At most nine avatars are collected for the composite image.
             if (avatars.size() >= 9) break;
@@ -80,7 +80,7 @@ public class GroupMemberRemoveTask implements Runnable {
                                 activity.showToastMessage(jsonObject.getString("msg"));
                                 // The member is found again by identity at response time, since
                                 // the list may have changed while the request ran.
-                                final int index = activity.memberAdapter.dataList.indexOf(member);
+                                final int index = activity.memberAdapter.items.indexOf(member);
                                 activity.memberAdapter.removeItem(index);
                                 // The header avatar is replaced only when a bitmap was built.
                                 if (bitmap[0] != null) {

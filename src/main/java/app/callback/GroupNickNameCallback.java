@@ -28,7 +28,7 @@ public class GroupNickNameCallback extends ApiCallback {
         if (baseResult.getCode() == 200) {
             // Only the first row whose user id matches the logged-in user is changed; with no
             // match the list stays as it was.
-            for (int i = 0; i < activity.memberAdapter.getDataSize(); i++) {
+            for (int i = 0; i < activity.memberAdapter.getDataCount(); i++) {
                 if (activity.memberAdapter.getItem(i).getUser_id() == UserSession.getCurrentUser().getId()) {
                     activity.memberAdapter.getItem(i).setUser_nick_name(nickName);
                     activity.memberAdapter.notifyItemChanged(i);

@@ -1,7 +1,6 @@
 package app.callback;
 
 import com.talravia.jtchat.activity.HideListActivity;
-import com.talravia.jtchat.activity.HideListActivity.Listener;
 import com.talravia.jtchat.bean.User;
 
 import app.ui.ConfigurableDialogFragment;
@@ -15,11 +14,11 @@ import java.util.List;
  */
 public class HideListCallback implements DialogCallback {
 
-    public final Listener owner;
+    public final HideListActivity owner;
 
     public final User user;
 
-    public HideListCallback(Listener owner, User user) {
+    public HideListCallback(HideListActivity owner, User user) {
         this.owner = owner;
         this.user = user;
     }
@@ -29,10 +28,10 @@ public class HideListCallback implements DialogCallback {
         List<Long> ids = new ArrayList<>();
         ids.add(user.getId());
         // false is passed through with a list holding only this user's id.
-        HideListActivity.applyHiddenList(owner.activity, ids, false);
+        HideListActivity.updateHiddenList(owner, ids, false);
     }
 
     @Override
-    public void onCancel(ConfigurableDialogFragment fragment) {
+    public void onDialogEvent(ConfigurableDialogFragment fragment) {
     }
 }

@@ -35,15 +35,15 @@ public class HideSpaceConfirmPasswordCallback implements DialogCallback {
                 activity.showToastText("请确定两次密码输入一致");
                 // The input is cleared after a mismatch so the user can type again; the first
                 // password is kept.
-                dialog.input.clear();
+                dialog.input.clearCode();
             }
         } else {
             activity.showToastText("请正确输入六位隐私密码");
-            dialog.input.clear();
+            dialog.input.clearCode();
         }
     }
 
     @Override
-    public void onCancel(ConfigurableDialogFragment fragment) {
+    public void onDialogEvent(ConfigurableDialogFragment fragment) {
     }
 }

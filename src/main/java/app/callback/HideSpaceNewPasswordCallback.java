@@ -29,11 +29,11 @@ public class HideSpaceNewPasswordCallback implements DialogCallback {
             fragment.dismiss();
         } else {
             activity.showToastText("请正确输入六位隐私密码");
-            dialog.input.clear();
+            dialog.input.clearCode();
         }
     }
 
     @Override
-    public void onCancel(ConfigurableDialogFragment fragment) {
+    public void onDialogEvent(ConfigurableDialogFragment fragment) {
     }
 }

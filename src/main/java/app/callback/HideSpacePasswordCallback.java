@@ -37,8 +37,8 @@ public class HideSpacePasswordCallback implements DialogCallback {
             InputPasswordDialog dialog2 = new InputPasswordDialog(activity.castSelf());
             dialog2.setText(R.id.tv_title, "设置新密码");
             dialog2.setText(R.id.tv_hint, "请输入六位新密码");
-            dialog2.listener = new HideSpaceNewPasswordCallback(activity, dialog2);
-            dialog2.show(activity.castSelf());
+            dialog2.callback = new HideSpaceNewPasswordCallback(activity, dialog2);
+            dialog2.showInActivity(activity.castSelf());
 
             fragment.dismiss();
 
@@ -50,12 +50,12 @@ public class HideSpacePasswordCallback implements DialogCallback {
             } else {
                 // Remaining attempts are shown, e.g. mode 1 shows 2.
                 activity.showToastText("密码错误，您还可以输入" + (3 - activity.mode) + "次！");
-                dialog.input.clear();
+                dialog.input.clearCode();
             }
         }
     }
 
     @Override
-    public void onCancel(ConfigurableDialogFragment fragment) {
+    public void onDialogEvent(ConfigurableDialogFragment fragment) {
     }
 }

@@ -40,7 +40,7 @@ public class MapShotListener implements AMap.OnMapScreenShotListener {
             return;
         }
         try {
-            File mapFile = new File(ChatHelper.newMapShotPath());
+            File mapFile = new File(ChatHelper.getMapshotPath());
             if (!mapFile.getParentFile().exists()) {
                 mapFile.getParentFile().mkdirs();
             }
@@ -53,12 +53,12 @@ public class MapShotListener implements AMap.OnMapScreenShotListener {
             if (i != 0) {
                 // Without a compressed file or at least one POI nothing is returned, but the
                 // dialog still closes.
-                if (compressSuc && activity.poiAdapter.getDataSize() != 0) {
+                if (compressSuc && activity.poiAdapter.getDataCount() != 0) {
                     LocationInfo info = LocationInfo.convert((PoiItem) activity.poiAdapter.getItem(0));
                     // The POI supplies the address fields while the coordinates come from the
                     // marker, which may differ from the POI's own point.
-                    info.setLat(activity.marker.getPosition().latitude);
-                    info.setLon(activity.marker.getPosition().longitude);
+                    info.setLat(activity.centerMarker.getPosition().latitude);
+                    info.setLon(activity.centerMarker.getPosition().longitude);
                     activity.setResult(Activity.RESULT_OK,
                             new Intent().putExtra("locationInfo", info).putExtra("mapShot", mapFile.getPath()));
                     activity.finish();

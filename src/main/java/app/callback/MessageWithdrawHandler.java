@@ -41,7 +41,7 @@ public class MessageWithdrawHandler extends Handler {
                     ((com.talravia.jtchat.bean.Message) chatActivity.messageAdapter.getItem(position)).save();
                     // Refreshes from the changed row to the last row so the rows below it also
                     // redraw.
-                    chatActivity.messageAdapter.refreshRange(position, chatActivity.messageAdapter.getDataCount() - 1);
+                    chatActivity.messageAdapter.notifyItemRangeChanged(position, chatActivity.messageAdapter.getDataCount() - position);
                     return;
                 }
                 chatActivity.showToastMessage(object.getString("msg"));

@@ -23,7 +23,7 @@ public class PasswordSetResultCallback implements PasswordSetListener {
     public void onPasswordSet() {
         Intent intent = new Intent();
         intent.putExtra("PASSWORD_SET_RESULT", 1);
-        intent.putExtra("SSPWD", gestureSetActivity.gestureView.getPassword());
+        intent.putExtra("SSPWD", gestureSetActivity.gestureLockView.getPassword());
         // Members are attached only when the list is non-empty; the receiver must handle the extra
         // being absent.
         if (gestureSetActivity.members != null && gestureSetActivity.members.size() > 0) {

@@ -18,7 +18,7 @@ public class PrivateChatOpenListener implements DialogCallback {
     }
 
     @Override
-    public void onConfirm(ConfigurableDialogFragment dialog, Object value) {
+    public void onDialogData(ConfigurableDialogFragment dialog, Object value) {
         // The callee is the contact's user id taken from the owning chat activity.
         ChatPrivateTalkActivity.startAsCaller(chatActivityOwner.activity.castSelf(), chatActivityOwner.activity.contact.getUser_id());
     }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.talravia.jtchat.activity.InvitationListActivity;
 
+import app.R;
 import app.dialog.InputDialog;
 
 /**
@@ -26,7 +27,7 @@ public class ReplaceTextClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Strips "我是" and both curly quotes from the request text to suggest a nickname, so
         // "我是“Tom”" becomes "Tom".
-        this.callback.setContent(
+        this.callback.setText(R.id.tv_content,
                 this.text.replace("我是", "")
                         .replace("”", "")
                         .replace("“", "")

@@ -22,6 +22,6 @@ public class SelectorGroupsFinishCallback implements DialogCallback {
     }
 
     @Override
-    public void onCancel(ConfigurableDialogFragment fragment) {
+    public void onDialogEvent(ConfigurableDialogFragment fragment) {
     }
 }

@@ -38,7 +38,7 @@ public class TaskAddCallback2 extends ApiCallback<BaseResult<TaskDetailInfo>> {
             if(activity.taskDetail.getTask_child() != null)
                 activity.childTaskAdapter.setData(activity.taskDetail.getTask_child());
             // Charge users are set every time, without a null check, unlike the other lists.
-            activity.setChargeUsers(new TaskChargeUserList(activity));
+            activity.setLeaders(new TaskChargeUserList(activity));
             if(activity.taskDetail.getTask_approvals() != null)
                 activity.setReviewers(activity.taskDetail.getTask_approvals());
             if(activity.taskDetail.getTask_participants() != null)

@@ -34,6 +34,6 @@ public class TaskCheckCallback implements DialogCallback {
     }
 
     @Override
-    public void onCancel(ConfigurableDialogFragment fragment) {
+    public void onDialogEvent(ConfigurableDialogFragment fragment) {
     }
 }

@@ -30,6 +30,6 @@ public class TaskCommentInputCallback implements DialogCallback {
     }
 
     @Override
-    public void onCancel(ConfigurableDialogFragment fragment) {
+    public void onDialogEvent(ConfigurableDialogFragment fragment) {
     }
 }

@@ -22,11 +22,11 @@ public class TaskDescribeEditListener implements DialogCallback {
     }
 
     @Override
-    public void onConfirm(ConfigurableDialogFragment dialog, Object value) {
+    public void onDialogData(ConfigurableDialogFragment dialog, Object value) {
         // The dialog value must be a String, or the cast throws.
         String describe = (String) value;
         taskInfo.setDescribe(describe);
-        owner.activity.adapter.notifyItemChanged(position);
+        owner.activity.childTaskAdapter.notifyItemChanged(position);
     }
 
     @Override

@@ -29,6 +29,6 @@ public class TaskDetailInputCallback implements DialogCallback {
     }
 
     @Override
-    public void onCancel(ConfigurableDialogFragment fragment) {
+    public void onDialogEvent(ConfigurableDialogFragment fragment) {
     }
 }

@@ -22,11 +22,11 @@ public class TaskDuetimeEditListener implements DialogCallback {
     }
 
     @Override
-    public void onConfirm(ConfigurableDialogFragment dialog, Object value) {
+    public void onDialogData(ConfigurableDialogFragment dialog, Object value) {
         // The due time is stored as the dialog's String, unchanged.
         String duetime = (String) value;
         taskInfo.setDuetime(duetime);
-        owner.activity.adapter.notifyItemChanged(position);
+        owner.activity.childTaskAdapter.notifyItemChanged(position);
     }
 
     @Override

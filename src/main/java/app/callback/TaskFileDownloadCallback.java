@@ -8,13 +8,13 @@ import com.talravia.jtchat.activity.TaskDetailActivity;
 import com.talravia.jtchat.bean.TaskLogInfo;
 
 import com.talravia.http.error.HttpError;
-import app.im.base.net.HttpCallback;
+import app.core.net.callback.ProgressCallback;
 
 /**
  * Reports download progress on the given bar and, once the file is saved, opens the task log's
  * attachment from the detail screen.
  */
-public class TaskFileDownloadCallback extends HttpCallback<String> {
+public class TaskFileDownloadCallback extends ProgressCallback<String> {
 
     public final TaskDetailActivity activity;
     public final ProgressBar progressBar;

@@ -21,7 +21,7 @@ public class TaskFileSelectCallback implements OnResultCallbackListener<LocalMed
     @Override // com.luck.picture.lib.listener.OnResultCallbackListener
     public void onResult(List<LocalMedia> result) {
         // Every chosen item is converted in one batch and appended after the existing attachments.
-        listener.taskAddActivity.attachmentAdapter.addData(TaskFileInfo.parse(result));
+        listener.taskAddActivity.attachmentAdapter.addItems(TaskFileInfo.parse(result));
     }
 
     @Override // com.luck.picture.lib.listener.OnResultCallbackListener

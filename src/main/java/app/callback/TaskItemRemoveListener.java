@@ -19,9 +19,9 @@ public class TaskItemRemoveListener implements DialogCallback {
     }
 
     @Override
-    public void onConfirm(ConfigurableDialogFragment dialog, Object value) {
+    public void onDialogData(ConfigurableDialogFragment dialog, Object value) {
         // The position is the one taken when the dialog opened, so earlier removals can shift it.
-        owner.activity.adapter.removeItem(position);
+        owner.activity.childTaskAdapter.removeItem(position);
     }
 
     @Override

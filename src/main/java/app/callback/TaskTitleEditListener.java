@@ -22,11 +22,11 @@ public class TaskTitleEditListener implements DialogCallback {
     }
 
     @Override
-    public void onConfirm(ConfigurableDialogFragment dialog, Object value) {
+    public void onDialogData(ConfigurableDialogFragment dialog, Object value) {
         // The dialog value must be a String, or the cast throws.
         String title = (String) value;
         taskInfo.setTitle(title);
-        owner.activity.adapter.notifyItemChanged(position);
+        owner.activity.childTaskAdapter.notifyItemChanged(position);
     }
 
     @Override

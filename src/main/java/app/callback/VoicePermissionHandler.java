@@ -50,6 +50,6 @@ public class VoicePermissionHandler implements OnPermission {
 
             }
         };
-        messageDialog.show(activity.castSelf());
+        messageDialog.showInActivity(activity.castSelf());
     }
 }

@@ -33,8 +33,8 @@ public class WithdrawMessagesTask implements Runnable {
     public void run() {
         // The latch counts every message in messages, so each one must count down exactly once, or
         // await blocks for good.
-        final CountDownLatch latch = new CountDownLatch(chatActivity.messageAdapter.messages.size());
-        for (final Message message : chatActivity.messageAdapter.messages) {
+        final CountDownLatch latch = new CountDownLatch(chatActivity.messageAdapter.selectedMessages.size());
+        for (final Message message : chatActivity.messageAdapter.selectedMessages) {
             // Type 27 marks an already withdrawn message; it is skipped but still counted down.
             if (message.getType() == 27) {
                 // 已撤回的消息同样计入等待数
@@ -48,7 +48,7 @@ public class WithdrawMessagesTask implements Runnable {
                         "\"guid\":\"" + message.getGuid() + "\"" +
                         ",\"user_id\":" + UserSession.getCurrentUser().getId() +
                         "}";
-                CallManager.holder.instance.publishToUser(json, String.valueOf(ChatActivity.currentUserId));
+                CallManager.InstanceHolder.instance.publishToUser(json, String.valueOf(ChatActivity.currentUserId));
                 message.setType(27);
                 message.setTime(UserSession.getServerTime());
                 message.setTitle("你销毁了一条消息");
@@ -72,7 +72,7 @@ public class WithdrawMessagesTask implements Runnable {
                 params.add("data", "{\"user_id\":" + UserSession.getCurrentUser().getId() +
                         ",\"group_id\":" + ChatActivity.currentUserId +
                         ",\"guid\":\"" + message.getGuid() + "\"}");
-                ApiClient.post("http://chat.example:9013/ChatApi/ChatCall", params.build(), new ApiCallback() {
+                ApiClient.post("http://chat.example:9013/ChatApi/ChatCall", params.build(), new ApiCallback<BaseResult>() {
                     @Override
                     public void onSuccess(Object result) {
                         BaseResult baseResult = (BaseResult) result;
@@ -114,7 +114,7 @@ public class WithdrawMessagesTask implements Runnable {
         chatActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                chatActivity.messageAdapter.setLoading(false);
+                chatActivity.messageAdapter.setSelectMode(false);
                 chatActivity.selectBar.setVisibility(View.GONE);
                 chatActivity.messageAdapter.notifyDataSetChanged();
                 chatActivity.dismissDialog();

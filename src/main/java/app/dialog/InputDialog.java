@@ -1,6 +1,8 @@
 package app.dialog;
 
 import android.content.Context;
+import android.text.InputFilter;
+import android.widget.EditText;
 
 import app.R;
 import app.callback2.DialogCallback;
@@ -10,6 +12,8 @@ import app.view.misc.utils.ActivityUtils;
 
 public class InputDialog extends DialogBuilder<InputDialog> {
     public DialogCallback<String> callback;
+    // The remark under the input, shown by the add-friend dialogs (R.id.ll_remark).
+    public EditText remarkInput;
 
     public InputDialog(Context context) {
         super(context);
@@ -31,5 +35,14 @@ public class InputDialog extends DialogBuilder<InputDialog> {
         // after construction.
         setOnClickListener(R.id.bt_sure, new InputConfirmListener(this));
         setOnClickListener(R.id.bt_cancel, new InputCancelListener(this));
+        remarkInput = findView(R.id.et_remark);
+    }
+
+    /**
+     * Caps the length of the input read on confirm.
+     */
+    public InputDialog setMaxLength(int length) {
+        ((EditText) findView(R.id.tv_content)).setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
+        return this;
     }
 }

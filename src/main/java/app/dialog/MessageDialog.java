@@ -1,6 +1,10 @@
 package app.dialog;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import app.R;
 import app.callback2.DialogCallback;
@@ -27,5 +31,21 @@ public class MessageDialog extends DialogBuilder<MessageDialog> {
 
         setOnClickListener(R.id.bt_cancel, new MessageCancelListener(this));
         setOnClickListener(R.id.bt_sure, new MessageConfirmListener(this));
+    }
+
+    /**
+     * Makes it a one-button notice: the confirm button gets this text and the cancel button goes.
+     */
+    public MessageDialog setConfirmText(String text) {
+        setText(R.id.bt_sure, text);
+        return setVisibility(R.id.bt_cancel, View.GONE);
+    }
+
+    /**
+     * Colours the confirm button's text with a colour resource.
+     */
+    public MessageDialog setButtonColor(int colorRes) {
+        ((TextView) findView(R.id.bt_sure)).setTextColor(ContextCompat.getColor(context, colorRes));
+        return this;
     }
 }

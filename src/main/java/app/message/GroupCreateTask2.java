@@ -19,7 +19,7 @@ import common.util.ApiClient;
 import app.chat.helper.ChatHelper;
 import app.util.AppUtils;
 
-import common.http.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +75,11 @@ public class GroupCreateTask2
 
         final String name = groupName;
 
-        RequestParams params = new RequestParams();
+        FormBody.Builder params = new FormBody.Builder();
         // Member ids are sent as a JSON array along with the name and the Base64 composed avatar.
-        params.put("list_user", JSON.toJSONString(memberIds));
-        params.put("name", name);
-        params.put("avatar", MediaUtils.bitmapToBase64(btm[0]));
+        params.add("list_user", JSON.toJSONString(memberIds));
+        params.add("name", name);
+        params.add("avatar", MediaUtils.bitmapToBase64(btm[0]));
         ApiClient.post(
                 "/GroupApi/BatchAdd",
                 params.build(),

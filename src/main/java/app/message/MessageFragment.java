@@ -29,7 +29,7 @@ import com.talravia.jtchat.bean.EventMessage;
 import com.hjq.permissions.XXPermissions;
 
 import common.util.ApiClient;
-import common.http.RequestParams;
+import okhttp3.FormBody;
 
 import inject.OnClick;
 import inject.ViewInject;
@@ -176,7 +176,7 @@ public final class MessageFragment
                     }
 
                     @Override
-                    public void onDialogCancel(ConfigurableDialogFragment fragment) {
+                    public void onDialogEvent(ConfigurableDialogFragment fragment) {
                     }
                 };
                 dialog.showInActivity(getActivity());
@@ -188,7 +188,7 @@ public final class MessageFragment
                         @Override
                         public void run() {
                             //检查是否开启了后台启动权限
-                            if (!PermissionChecker.canShowBackgroundPopup(getContext())) {
+                            if (!PermissionChecker.isBackgroundStartAllowed(getContext())) {
                                 MessageDialog dialog = new MessageDialog(getContext());
                                 dialog.setText(R.id.tv_title, "系统提示");
                                 dialog.setText(R.id.tv_content, "当前没有开启【后台弹出界面】权限，接收音视频通话邀请时不能及时弹出，现在去开启？");
@@ -200,7 +200,7 @@ public final class MessageFragment
                                     }
 
                                     @Override
-                                    public void onDialogCancel(ConfigurableDialogFragment fragment) {
+                                    public void onDialogEvent(ConfigurableDialogFragment fragment) {
                                     }
                                 };
                                 dialog.showInActivity(getActivity());
@@ -342,7 +342,7 @@ public final class MessageFragment
                         }
                     }
                 };
-                popupMenu.showAt(mRight, -ActivityUtils.dpToPx(getContext(), 10.0F), 0);
+                popupMenu.showAt(mRight, -ActivityUtils.dp2px(getContext(), 10.0F), 0);
                 break;
             case R.id.right_query:
                 SearchFriendActivity.start(getContext(), 0);
@@ -547,25 +547,25 @@ public final class MessageFragment
             conversationAdapter.notifyItemChanged(index);
             AppUtils.postEventMessage(1536, EventBus.getDefault());
         } else {
-            final RequestParams params = new RequestParams();
+            final FormBody.Builder params = new FormBody.Builder();
             String url;
 
             if (message_type == 2) { //单聊
                 if (type == 1) {
-                    params.put("type", "6");
+                    params.add("type", "6");
                 } else {
-                    params.put("type", "7");
+                    params.add("type", "7");
                 }
                 // For a single chat, type 6 sets pin and 7 sets do-not-disturb. The value is 1 or
                 // 0, and the user id goes in a one-element JSON array.
-                params.put("val", "" + (enabled ? 1 : 0));
-                params.put("list_user", "[" + conversation.getTarget() + "]");
+                params.add("val", "" + (enabled ? 1 : 0));
+                params.add("list_user", "[" + conversation.getTarget() + "]");
                 url = "/FriendApi/SetFriendListSetting";
             } else {
                 // For a group, the settings type is sent as is, with the value encoded as 1 or 0.
-                params.put("id", "" + conversation.getTarget());
-                params.put("type", "" + type);
-                params.put("content", "" + (enabled ? 1 : 0));
+                params.add("id", "" + conversation.getTarget());
+                params.add("type", "" + type);
+                params.add("content", "" + (enabled ? 1 : 0));
                 url = "/GroupApi/SetGroupInfo";
             }
             ApiClient.post(
@@ -588,7 +588,7 @@ public final class MessageFragment
                         }
 
                         @Override
-                        public void onFinished() {
+                        public void onFinish() {
 
                         }
 

@@ -42,7 +42,7 @@ import com.talravia.jtchat.base.BaseFragment;
 import com.talravia.jtchat.base.util.MediaUtils;
 import com.talravia.jtchat.base.util.UserSession;
 
-import http.form.RequestParams;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -192,7 +192,7 @@ public final class MineFragment
             frg.setText(R.id.tv_title, "设置昵称");
             frg.setText(R.id.tv_content, "订阅主题");
             EmptyDialogListener dialogListener = new EmptyDialogListener(this);
-            frg.dialogListener = dialogListener;
+            frg.callback = dialogListener;
             frg.showInActivity(getActivity());
         } else if (viewId == R.id.ll_hidespace) {
             // 隐私空间
@@ -211,8 +211,8 @@ public final class MineFragment
             InputPasswordDialog inputDialog = new InputPasswordDialog(getActivity());
             inputDialog.setText(R.id.tv_title, "输入密码");
             inputDialog.setText(R.id.tv_hint, "请输入六位隐私密码");
-            inputDialog.setCancelable(true);
-            inputDialog.inputListener = new DialogCallback() {
+            inputDialog.cancelable = true;
+            inputDialog.callback = new DialogCallback() {
                 @Override
                 public void onDialogEvent(ConfigurableDialogFragment fragment) {
                 }
@@ -229,11 +229,11 @@ public final class MineFragment
                             password.equals(UserSession.getCurrentUser().getPrivacy_model_pwd())) {
                         //开启隐私模式
                         showLoading();
-                        RequestParams requestParams = new RequestParams();
+                        FormBody.Builder requestParams = new FormBody.Builder();
                         // type "1" with val "1" asks the server to switch privacy mode on; the
                         // callback is built with mode 1 to match.
-                        requestParams.put("type", "1");
-                        requestParams.put("val", "1" + "");
+                        requestParams.add("type", "1");
+                        requestParams.add("val", "1" + "");
                         ApiClient.post("/UserApi/SetPrivacyModel", requestParams.build(), new PrivacyModeCallback(MineFragment.this, 1));
                         // Dismissed right after posting, so the loading indicator stays up until
                         // PrivacyModeCallback.onFinish hides it.
@@ -248,13 +248,13 @@ public final class MineFragment
                             frg.setText(R.id.tv_content, "多次密码验证失败，请重新登录？");
                             frg.cancelable = false;
                             LogoutDialogListener dialogListener = new LogoutDialogListener(MineFragment.this);
-                            frg.dialogListener = dialogListener;
-                            frg.build().show(getFragmentManager(), MessageDialog.class.getSimpleName());
+                            frg.callback = dialogListener;
+                            frg.create().show(getFragmentManager(), MessageDialog.class.getSimpleName());
                         }else{
                             // Remaining tries shown as 3 minus attempts, for example 2 after the
                             // first miss, then 1.
                             showToast("密码错误，您还可以输入" + (3 - passwordAttempts) + "次！");
-                            inputDialog.passwordView.clear();
+                            inputDialog.input.clearCode();
                         }
                     }
                 }

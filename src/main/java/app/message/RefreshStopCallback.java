@@ -8,7 +8,7 @@ import com.talravia.jtchat.base.BaseActivity;
 /**
  * On RESULT_OK, triggers the refresh layout's auto refresh instead of reloading directly.
  */
-public class RefreshStopCallback implements BaseActivity.Callback {
+public class RefreshStopCallback implements BaseActivity.ActivityResultCallback {
     public final TaskListFragment refreshable;
 
     public RefreshStopCallback(TaskListFragment refreshable) {

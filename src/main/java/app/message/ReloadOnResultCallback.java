@@ -8,7 +8,7 @@ import com.talravia.jtchat.base.BaseActivity;
 /**
  * Reloads the task list from page 1 when the started screen finishes with RESULT_OK.
  */
-public class ReloadOnResultCallback implements BaseActivity.Callback {
+public class ReloadOnResultCallback implements BaseActivity.ActivityResultCallback {
     public final TaskListFragment reloadable;
 
     public ReloadOnResultCallback(TaskListFragment reloadable) {

@@ -64,7 +64,7 @@ public class SetContactHiddenCallback implements DialogCallback {
                     // 更新会话状态
                     LitePal.updateAll(Conversation.class, values, "message_type = ? and target = ?", "2", AppUtils.appendLongAndString(new StringBuilder(), userId, ""));
                     // 移除不再隐藏的好友
-                    ContactFragment.getAdapter(fragment).removeAt(position);
+                    ContactFragment.getAdapter(fragment).removeItem(position);
                     // 通知会话更新
                     Conversation conversation = LitePal.where("message_type = ? and target = ?",
                             "2",

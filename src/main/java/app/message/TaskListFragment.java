@@ -101,9 +101,9 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
         params.addEncoded("page",pageIndex+"");
         params.addEncoded("size",pageSize+"");
 
-        ApiClient.post("/TaskApi/GetTaskList", params.build(), new ApiCallback() {
+        ApiClient.post("/TaskApi/GetTaskList", params.build(), new ApiCallback<BaseResult<List<TaskInfo>>>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(BaseResult<List<TaskInfo>> data) {
                 BaseResult<List<TaskInfo>> response= (BaseResult<List<TaskInfo>>) data;
 
                 // Both refresh and load-more indicators are stopped on every reply, since either
@@ -208,7 +208,7 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
         adapter = new TaskAdapter();
         adapter.taskType = selectState;
 
-        adapter.itemEventListener = new ItemEventListener() {
+        adapter.eventListener = new ItemEventListener() {
             @Override
             public boolean onItemLongClick(Object data, RecyclerView.ViewHolder vh, int position) {
                 final TaskInfo info = (TaskInfo) data;
@@ -223,7 +223,7 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
                 // State 0 opens the edit screen and reloads on OK; other states open the detail
                 // screen and trigger a refresh on OK.
                 if(selectState==0){
-                    TaskAddActivity.start(TaskListFragment.this,info.getId(),new ReloadOnResultCallback(TaskListFragment.this));
+                    TaskAddActivity.startForEdit(TaskListFragment.this,info.getId(),new ReloadOnResultCallback(TaskListFragment.this));
                 }
                 else{
                     TaskDetailActivity.startFromFragment(TaskListFragment.this,info.getId(),new RefreshStopCallback(TaskListFragment.this));
@@ -245,16 +245,16 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
                          dialog = new InputDialog(getActivity());
                         dialog.setText(R.id.tv_title,"完成任务");
                         dialog.setText(R.id.tv_hint,"是否确定已完成任务，并提交审核申请？");
-                        dialog.setHint(R.id.et_content,"备注");
-                        dialog.dialogCallback = new SubmitTaskCallback(TaskListFragment.this,position);
+                        dialog.setHint(R.id.tv_content,"备注");
+                        dialog.callback = new SubmitTaskCallback(TaskListFragment.this,position);
                         dialog.show(getFragmentManager());
                         break;
                     case 4:
                         dialog = new InputDialog(getActivity());
                         dialog.setText(R.id.tv_title,"重启任务");
                         dialog.setText(R.id.tv_hint,"是否确定重启任务？");
-                        dialog.setHint(R.id.et_content,"备注");
-                        dialog.dialogCallback = new ConfirmRestartCallback(TaskListFragment.this,position);
+                        dialog.setHint(R.id.tv_content,"备注");
+                        dialog.callback = new ConfirmRestartCallback(TaskListFragment.this,position);
                         dialog.show(getFragmentManager());
                         break;
                     case 2:

@@ -35,8 +35,8 @@ public class VersionCheckHandler extends Handler {
                     if(data.getIntValue("version_number") > ApiClient.getVersionCode(fragment.getContext())) {
                         UpdateDialog dialog = new UpdateDialog(fragment.getActivity());
                         String version = "V" + data.getString("version");
-                        dialog.versionView.setText(version);
-                        dialog.fileSizeView.setText(data.getString("file_size"));
+                        dialog.tvVersion.setText(version);
+                        dialog.tvFileSize.setText(data.getString("file_size"));
                         // force_update must be exactly 1 to force; any other value or a missing
                         // field allows skipping.
                         dialog.setForceUpdate(data.getIntValue("force_update") == 1);

@@ -11,7 +11,7 @@ import app.monitor.core.api.plugin.BasePlugin;
 import app.monitor.core.api.plugin.PluginHost;
 import app.monitor.core.api.plugin.PluginSettings;
 import telescope.plugin.manager.HostImpl;
-import app.monitor.core.impl.thread.Dispatcher;
+import telescope.plugin.thread.BackgroundThread;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class ReportPlugin extends BasePlugin {
         // Constructed only for its side effects; the instance is not kept here.
         new ReportSender(this.application, this);
         // Starts the periodic cycle; each run of reportTask schedules the next one.
-        Dispatcher.handler.postDelayed(reportTask, reportIntervalMs);
+        BackgroundThread.handler.postDelayed(reportTask, reportIntervalMs);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ReportPlugin extends BasePlugin {
         public void run() {
             // The actual work is posted as a separate message, so the reschedule below happens
             // even when there is nothing to send.
-            Dispatcher.handler.post(new Runnable() {
+            BackgroundThread.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     List<ReportItem> items;
@@ -162,7 +162,7 @@ public class ReportPlugin extends BasePlugin {
             });
 
             // Rescheduling keeps the cycle alive; removing it stops reporting after the first run.
-            Dispatcher.handler.postDelayed(reportTask, reportIntervalMs);
+            BackgroundThread.handler.postDelayed(reportTask, reportIntervalMs);
         }
     };
 }

@@ -287,13 +287,13 @@ public class ConfigurableDialogFragment<T extends ConfigurableDialogFragment.Dia
             return (B) this;
         }
 
-        public B setHint2(int id, CharSequence str) {
+        public B setHint(int id, CharSequence str) {
             TextView tv = view.findViewById(id);
             tv.setHint(str);
             return (B) this;
         }
 
-        public B setText3(int id, CharSequence str) {
+        public B setText(int id, CharSequence str) {
             TextView tv = view.findViewById(id);
             tv.setText(str);
             return (B) this;
@@ -307,13 +307,13 @@ public class ConfigurableDialogFragment<T extends ConfigurableDialogFragment.Dia
             return (B) this;
         }
 
-        public void dismiss2() {
+        public void dismissDialog() {
             // Requires create() to have run first, otherwise dialog is null.
             if (dialog.dismissed) return;
             dialog.dismiss();
         }
 
-        public B setVisibility3(@IdRes int id, int visibility) {
+        public B setVisibility(@IdRes int id, int visibility) {
             view.findViewById(id).setVisibility(visibility);
             return (B) this;
         }
@@ -324,12 +324,12 @@ public class ConfigurableDialogFragment<T extends ConfigurableDialogFragment.Dia
             return dialog;
         }
 
-        public void show3(FragmentActivity activity) {
+        public void showInActivity(FragmentActivity activity) {
             final ConfigurableDialogFragment dialog = create();
             dialog.show(activity.getSupportFragmentManager(), getClass().getSimpleName());
         }
 
-        public void show2(FragmentManager manager) {
+        public void show(FragmentManager manager) {
             final ConfigurableDialogFragment dialog = create();
             dialog.show(manager, getClass().getSimpleName());
         }

@@ -33,7 +33,7 @@ public class InputClickListener implements View.OnClickListener {
     public void onClick(View v) {
         InputDialog dialog = new InputDialog(context);
         String title = dialog.context.getResources().getText(R.string.qv_input_num).toString();
-        ((TextView) dialog.contentView.findViewById(R.id.tv_title)).setText(title);
+        ((TextView) dialog.view.findViewById(R.id.tv_title)).setText(title);
         // The dialog starts with the shown number and the cursor after its last digit.
         String number = quantityView.numberView.getText().toString();
         dialog.setText(R.id.tv_content, number);

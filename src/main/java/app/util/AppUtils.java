@@ -6,12 +6,10 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.asm.MethodWriter;
 import com.alibaba.fastjson.parser.JSONLexerBase;
 import com.alibaba.fastjson.parser.JSONScanner;
-import com.alibaba.fastjson.parser.deserializer.ASMDeserializerFactory;
 import com.talravia.jtchat.bean.EventMessage;
 import com.huawei.hms.support.log.HMSLog;
 import com.tencent.smtt.utils.TbsLog;
@@ -26,7 +24,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
 import org.greenrobot.eventbus.EventBus;
-import app.json.JsonEntry;
+import telescope.plugin.manager.model.PluginConfig;
 
 /**
  * Static helpers that each run a fixed sequence of appends, puts or calls; arguments are used in
@@ -34,16 +32,6 @@ import app.json.JsonEntry;
  */
 public class AppUtils {
 
-
-    /**
-     * The var lookup uses the whole builder content, so text already in the builder becomes part
-     * of the name.
-     */
-    public static int appendAndGetVar(StringBuilder stringBuilder, String str, String str2, ASMDeserializerFactory.Context context) {
-        stringBuilder.append(str);
-        stringBuilder.append(str2);
-        return context.var(stringBuilder.toString());
-    }
 
     /**
      * The flags are added to the intent only after the file URI is created, so a failing
@@ -58,11 +46,6 @@ public class AppUtils {
     public static String appendPackageName(Context context, StringBuilder stringBuilder, String str) {
         stringBuilder.append(context.getPackageName());
         stringBuilder.append(str);
-        return stringBuilder.toString();
-    }
-
-    public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder stringBuilder) {
-        stringBuilder.append(recyclerView.exceptionLabel());
         return stringBuilder.toString();
     }
 
@@ -334,9 +317,9 @@ public class AppUtils {
     }
 
     /**
-     * Stores a JsonEntry under key str2, replacing any earlier value for that key.
+     * Stores a PluginConfig under key str2, replacing any earlier value for that key.
      */
     public static void putJsonEntry(String str, boolean z, JSONObject jSONObject, Map map, String str2) {
-        map.put(str2, new JsonEntry(str, z, jSONObject));
+        map.put(str2, new PluginConfig(str, z, jSONObject));
     }
 }

@@ -15,7 +15,9 @@ public interface CallUiListener {
 
     void onCancel();
 
-    void onStart();
+    void onCallStart();
+
+    void onBusy();
 
     void onStreamReady();
 

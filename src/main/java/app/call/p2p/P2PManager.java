@@ -119,9 +119,9 @@ public class P2PManager implements P2PEvents, CallManager.CallListener {
         callInfo.setMineCallID(cid);
         setConnectStatus(ConnectStatus.connecting);
         CallManager callManager = signaler;
-        ApiClient.checkNotNull(callManager.p2pClient);
+        ApiClient.checkNotNull(callManager.signaling);
         // The connect call runs on the CallManager executor, not on the caller's thread.
-        callManager.executor.execute(() -> callManager.connect(cid, "http://203.0.113.10:3001"));
+        callManager.executor.execute(() -> callManager.requestToken(cid, ApiClient.withHost("http://203.0.113.10:3001")));
     }
 
     @Override
@@ -202,7 +202,7 @@ public class P2PManager implements P2PEvents, CallManager.CallListener {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    P2PManager.this.listener.onStart();
+                    P2PManager.this.listener.onCallStart();
                 }
             });
         }
@@ -294,14 +294,14 @@ public class P2PManager implements P2PEvents, CallManager.CallListener {
         // the current call continues.
         if (!from.equals(callInfo.getTargetCallId())) {
             CallManager busyManager = signaler;
-            ApiClient.checkNotNull(busyManager.p2pClient);
+            ApiClient.checkNotNull(busyManager.signaling);
             busyManager.executor.execute(() -> busyManager.reportBusy(from));
             return;
         }
         playRingtone(3);
         callInfo.setOnCalling(false);
         CallManager callManager = signaler;
-        ApiClient.checkNotNull(callManager.p2pClient);
+        ApiClient.checkNotNull(callManager.signaling);
         callManager.executor.execute(() -> callManager.reportBusy(from));
         ChatHelper.getInstance().getChatService().clearCallState();
         logCall(getStatusMessage(7), true);
@@ -342,7 +342,7 @@ public class P2PManager implements P2PEvents, CallManager.CallListener {
             callInfo.setOnCalling(false);
             CallManager callManager = signaler;
             String targetCallId = callInfo.getTargetCallId();
-            ApiClient.checkNotNull(callManager.p2pClient);
+            ApiClient.checkNotNull(callManager.signaling);
             callManager.executor.execute(() -> callManager.rejectCall(targetCallId));
             ChatHelper.getInstance().getChatService().clearCallState();
             logCall(getStatusMessage(5), false);
@@ -569,7 +569,7 @@ public class P2PManager implements P2PEvents, CallManager.CallListener {
         }
         CallManager callManager = signaler;
         boolean active = !callManager.isAudioActive();
-        callManager.executor.execute(() -> callManager.setAudioActive(active));
+        callManager.executor.execute(() -> callManager.setAudioEnabled(active));
     }
 
     @Override
@@ -580,7 +580,7 @@ public class P2PManager implements P2PEvents, CallManager.CallListener {
         }
         CallManager callManager = signaler;
         boolean active = !callManager.isVideoActive();
-        callManager.executor.execute(() -> callManager.setVideoActive(active));
+        callManager.executor.execute(() -> callManager.setVideoEnabled(active));
     }
 
     /**

@@ -100,7 +100,7 @@ public class EmojiUtils {
      * Builds a spannable in three passes over the same text: URLs, phone numbers, then "[name]"
      * emoji tokens.
      */
-    public static void setEmojiText2(TextView tv, String content) {
+    public static void setEmojiText(TextView tv, String content) {
         SpannableStringBuilder spannableString = new SpannableStringBuilder(content);
 
         Context context = tv.getContext();
@@ -165,7 +165,7 @@ public class EmojiUtils {
 
 
     /**
-     * Like setEmojiText2 but also draws @-mentions; a cursor of 0 or more selects that position,
+     * Like setEmojiText but also draws @-mentions; a cursor of 0 or more selects that position,
      * and then tv must be an EditText.
      */
     public static void setEmojiTextWithCursor(TextView tv, String content, int cursor) {

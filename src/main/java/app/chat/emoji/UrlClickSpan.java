@@ -48,8 +48,8 @@ public final class UrlClickSpan extends ClickableSpan {
         dialog.width = -1;
         dialog.height = -2;
         dialog.gravity = Gravity.BOTTOM;
-        dialog.animStyle = R.style.BottomAnimStyle;
-        dialog.itemCallback = new DialogItemCallback() {
+        dialog.windowAnimations = R.style.BottomAnimStyle;
+        dialog.listener = new DialogItemCallback() {
             @Override
             public void onItemAction(ConfigurableDialogFragment dialog, int pos, Object data) {
                 String text = (String) data;

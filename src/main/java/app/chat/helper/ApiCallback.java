@@ -1,25 +1,43 @@
 package app.chat.helper;
 
-import com.google.gson.reflect.TypeToken;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.talravia.http.callback.HttpCallback;
 import com.talravia.http.error.HttpError;
+import com.talravia.jtchat.bean.BaseResult;
 
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
- * Must be subclassed with a concrete D so that TypeToken's getType() can capture the type used for
- * Gson parsing.
+ * Subclassed with a concrete D, whose type is captured for Gson parsing; a raw subclass parses
+ * the reply envelope, BaseResult.
  */
-public abstract class ApiCallback<D> extends TypeToken<D> {
+public abstract class ApiCallback<D> {
 
-   public Type type = null;
+   public Type responseType = null;
     public D data;
  public HttpCallback<String> callback;
+    /**
+     * The same callback for the Handler requests: what 1 carries the response text, -1 a failure.
+     */
+    public Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1 && msg.obj != null) {
+                callback.onSuccess(msg.obj.toString());
+            } else {
+                callback.onFailure(new HttpError(null, msg.what));
+            }
+        }
+    };
 
     public ApiCallback() {
-        Type cls = getType();
-        this.type = cls;
+        Type superclass = getClass().getGenericSuperclass();
+        Type cls = superclass instanceof ParameterizedType ? ((ParameterizedType) superclass).getActualTypeArguments()[0] : BaseResult.class;
+        this.responseType = cls;
         this.callback = new HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -45,7 +63,7 @@ public abstract class ApiCallback<D> extends TypeToken<D> {
     }
 
     public static Type getResponseType(ApiCallback callback) {
-        return callback.type;
+        return callback.responseType;
     }
 
     public abstract void onFinish();

@@ -279,7 +279,9 @@ public class ChatHelper {
     public long currentTarget = 0;
     public boolean loggingOut = false;
     public Context context;
-    public int retryCount = 0;
+    /** Chat messages received in the last second; a burst of them refreshes the list once. */
+    public int receivedCount = 0;
+    public boolean refreshed = false;
 
     public final ExecutorService executor = Executors.newCachedThreadPool();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -501,7 +503,7 @@ public class ChatHelper {
                 message.save();
             }
         }
-        getInstance().chatListView.refreshConversations();
+        getInstance().chatListView.loadConversations();
     }
 
     public void logoutFromServer(Context context) {
@@ -517,7 +519,7 @@ public class ChatHelper {
         okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder();
         params.add("friend_id", "" + friendId);
         params.add("type", "" + type);
-        ApiClient.post("http://chat.example:9013/ChatApi/PrivateTalk", params.build(), new ApiCallback() {
+        ApiClient.post("http://chat.example:9013/ChatApi/PrivateTalk", params.build(), new ApiCallback<BaseResult>() {
             @Override
             public void onSuccess(Object result) {
                 String log = "onResult() called with: baseResult = [" + (BaseResult) result + "]";
@@ -540,7 +542,7 @@ public class ChatHelper {
      * empty.
      */
     public void logout(Message message) {
-        CallManager.INSTANCE.release();
+        CallManager.InstanceHolder.instance.reset();
         context.stopService(new Intent(context, StateServer.class));
         UserSession.clearSession();
         UserSession.saveUser(context, null);
@@ -582,7 +584,7 @@ public class ChatHelper {
 
     //与自己聊天时以文件传输助手的身份打开
     @SuppressLint("HandlerLeak")
-    public static void startChat(FragmentActivity activity, long userId) {
+    public static void openChat(FragmentActivity activity, long userId) {
         // Opening a chat with your own id shows a synthetic "file transfer" contact instead of a
         // stored one.
         if (userId == UserSession.getCurrentUser().getId()) {
@@ -600,7 +602,7 @@ public class ChatHelper {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    public static void startGroupChat(Context context, long groupId) {
+    public static void openGroupChat(Context context, long groupId) {
         // The group id is passed under the same "userId" extra, and chatType 3 tells the screen
         // which kind of id it is.
         context.startActivity(new Intent(context, ChatActivity.class).putExtra("userId", groupId).putExtra("chatType", 3));

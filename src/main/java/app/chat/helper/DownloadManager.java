@@ -14,7 +14,7 @@ public class DownloadManager {
     public static DownloadManager instance;
     public ProgressListener progressListener;
     public Map<String, TransferTask> tasks = new HashMap();
-    public Map<String, DownloadUtil.DownloadCallback> progressCallbacks = new HashMap();
+    public Map<String, HttpFileDownloader.DownloadCallback> progressCallbacks = new HashMap();
 
     public interface ProgressListener {
         void onProgress(Message message, boolean z, long j, long j2, int i, boolean z2, boolean z3, Exception exc);
@@ -44,11 +44,11 @@ public class DownloadManager {
         this.tasks.put(message.getGuid(), new TransferEntry(this, message));
     }
 
-    public DownloadUtil.DownloadCallback getProgressCallback(Message message) {
+    public HttpFileDownloader.DownloadCallback getProgressListener(Message message) {
         return this.progressCallbacks.get(message.getGuid());
     }
 
-    public TransferTask getTask(Message message) {
+    public TransferTask getListener(Message message) {
         return this.tasks.get(message.getGuid());
     }
 
@@ -75,7 +75,7 @@ public class DownloadManager {
      * Every event reported from here has sending set to true.
      */
     public void trackProgress(final Message message) {
-        this.progressCallbacks.put(message.getGuid(), new DownloadUtil.DownloadCallback() {
+        this.progressCallbacks.put(message.getGuid(), new HttpFileDownloader.DownloadCallback() {
             @Override
             public void onProgress(long j, long j2, int i) {
                 // Percent is derived from the byte counts, e.g. 512 of 2048 gives 25.

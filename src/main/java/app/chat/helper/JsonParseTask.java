@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import java.lang.reflect.Type;
 
 /**
- * Parses the response into owner.type, then calls onSuccess and onFinish in that order.
+ * Parses the response into owner.responseType, then calls onSuccess and onFinish in that order.
  */
 public class JsonParseTask implements Runnable {
     public final ApiCallback owner;
@@ -19,7 +19,7 @@ public class JsonParseTask implements Runnable {
     public void run() {
         ApiCallback owner = this.owner;
         // If Gson throws here, neither onSuccess nor onFinish runs.
-        owner.data = new Gson().fromJson(this.json, (Type) owner.type);
+        owner.data = new Gson().fromJson(this.json, (Type) owner.responseType);
         ApiCallback owner2 = this.owner;
         owner2.onSuccess(owner2.data);
         this.owner.onFinish();

@@ -39,7 +39,7 @@ public class LogoutHandler extends Handler {
 
     @Override
     public void handleMessage(android.os.Message msg) {
-        CallManager.INSTANCE.release();
+        CallManager.InstanceHolder.instance.reset();
         context.stopService(new Intent(context, StateServer.class));
         UserSession.clearSession();
         UserSession.saveUser(context, null);

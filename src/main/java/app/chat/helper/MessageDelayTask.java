@@ -7,8 +7,8 @@ import app.util.AppUtils;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Each run uses up one retry; only the run that brings the count to exactly 0 can schedule the
- * refresh.
+ * Each run takes back one received message; only the run that brings the count to exactly 0 can
+ * schedule the refresh.
  */
 public class MessageDelayTask implements Runnable {
 
@@ -20,9 +20,9 @@ public class MessageDelayTask implements Runnable {
 
     public void run() {
         ChatHelper chatHelper = this.owner;
-        chatHelper.retryCount--;
+        chatHelper.receivedCount--;
         // The view must be ready and a list view present; otherwise nothing is scheduled.
-        if (this.owner.retryCount == 0 && this.owner.ready && this.owner.chatListView != null) {
+        if (this.owner.receivedCount == 0 && this.owner.ready && this.owner.chatListView != null) {
             this.owner.mainHandler.postDelayed(new Runnable() {
                 public void run() {
                     MessageDelayTask.this.owner.chatListView.refresh();

@@ -47,7 +47,7 @@ public class AttachmentAdapter extends BaseRecyclerAdapter {
      * Every attachment uses one view type.
      */
     @Override
-    public int getItemType(Object item, int position) {
+    public int getViewType(Object item, int position) {
 
         TaskFileInfo file = (TaskFileInfo) item;
 
@@ -57,7 +57,7 @@ public class AttachmentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindData(Object item, ItemViewHolder holder, final int position, int type) {
+    public void bindItem(Object item, ItemViewHolder holder, final int position, int type) {
         final TaskFileInfo taskFile = (TaskFileInfo) item;
         // [0] is the download folder, [1] the file name
         String[] localPath = taskFile.getFileLocalPath();

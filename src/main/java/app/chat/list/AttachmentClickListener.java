@@ -10,7 +10,7 @@ import com.talravia.jtchat.bean.TaskFileInfo;
 import java.io.File;
 
 import app.common.FileOpener;
-import app.http.callback.DownloadCallback;
+import app.core.net.callback.ProgressCallback;
 import com.talravia.http.error.HttpError;
 import app.core.net.request.DownloadRequest;
 import app.ui.ItemViewHolder;
@@ -44,10 +44,10 @@ public class AttachmentClickListener implements View.OnClickListener {
             }
             String fileHttpUrl = taskFile.getFileUrlPath();
             final DownloadRequest request = new DownloadRequest(fileHttpUrl);
-            request.dirPath = localPath[0];
+            request.saveDir = localPath[0];
             request.fileName = localPath[1];
 
-            request.start(new DownloadCallback<String>() {
+            request.execute(new ProgressCallback<String>() {
                 @Override
                 public void onProgress(long current, long size, boolean done) {
                     ((ProgressBar) holder.findView(R.id.pb_download)).setProgress((int) (current * 100 / size));

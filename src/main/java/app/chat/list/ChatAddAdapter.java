@@ -12,7 +12,7 @@ public class ChatAddAdapter extends BaseRecyclerAdapter {
      * All items use one view type.
      */
     @Override
-    public int getItemType(Object data, int position) {
+    public int getViewType(Object data, int position) {
         ChatAddInfo chatAddInfo = (ChatAddInfo) data;
         return 0;
     }

@@ -29,14 +29,14 @@ public final class ChildTaskAdapter extends BaseRecyclerAdapter<TaskChildInfo> {
     }
 
     @Override
-    public int getItemType(Object item, int position) {
+    public int getViewType(TaskChildInfo item, int position) {
         TaskChildInfo file = (TaskChildInfo) item;
         int fileType = 0;
         return fileType;
     }
 
     @Override
-    public void bindData(Object item, ItemViewHolder holder, final int position, int type) {
+    public void bindItem(TaskChildInfo item, ItemViewHolder holder, final int position, int type) {
 
         TaskChildInfo subTaskInfo = (TaskChildInfo) item;
 
@@ -105,5 +105,8 @@ public final class ChildTaskAdapter extends BaseRecyclerAdapter<TaskChildInfo> {
     }
 
     public interface ChildTaskListener {
+        void onTexteditMenu(TaskChildInfo childInfo, int position);
+
+        void onDescribeEditMenu(TaskChildInfo childInfo, int position);
     }
 }

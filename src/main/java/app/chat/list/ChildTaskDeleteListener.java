@@ -24,11 +24,11 @@ public class ChildTaskDeleteListener implements View.OnLongClickListener {
             TaskChildInfo subTaskInfo = (TaskChildInfo) adapter.getItem(position);
             TaskAddActivity.ChildTaskCallback callback = (TaskAddActivity.ChildTaskCallback) adapter.listener;
             // asks before removing the child task
-            MessageDialog dialog = new MessageDialog(callback.getTaskAddActivity().getActivity());
+            MessageDialog dialog = new MessageDialog(callback.getTaskAddActivity());
             dialog.setText(R.id.tv_content,
                     "是否删除子任务:" + callback.getTaskAddActivity().childTaskAdapter.items.get(position).getTitle() + "?");
             dialog.callback = new TaskItemRemoveListener(callback, position);
-            dialog.showInManager(callback.getTaskAddActivity().getSupportFragmentManager());
+            dialog.show(callback.getTaskAddActivity().getSupportFragmentManager());
         }
         // Returns false, so the long press is not reported as consumed.
         return false;

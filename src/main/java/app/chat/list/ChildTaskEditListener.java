@@ -23,12 +23,12 @@ public class ChildTaskEditListener implements View.OnClickListener {
             TaskChildInfo subTaskInfo = (TaskChildInfo) adapter.getItem(position);
             TaskAddActivity.ChildTaskCallback callback = (TaskAddActivity.ChildTaskCallback) adapter.listener;
             // time picker for the child task, shown in the owning activity
-            TimerDialog timerDialog = new TimerDialog(callback.getTaskAddActivity().getActivity());
+            TimerDialog timerDialog = new TimerDialog(callback.getTaskAddActivity());
             // The picker cannot be dismissed by tapping outside it; it is closed only through its
             // own controls.
             timerDialog.cancelable = false;
-            timerDialog.listener = new TaskDuetimeEditListener(callback, subTaskInfo, position);
-            timerDialog.showInActivity(callback.getTaskAddActivity().getActivity());
+            timerDialog.callback = new TaskDuetimeEditListener(callback, subTaskInfo, position);
+            timerDialog.showInActivity(callback.getTaskAddActivity());
         }
     }
 }

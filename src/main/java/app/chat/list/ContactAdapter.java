@@ -23,7 +23,7 @@ import common.util.ApiClient;
  * Contact list adapter. Positions 0 and 1 are fixed entry rows for new friends and group chats,
  * and contacts start at position 2.
  */
-public class ContactAdapter extends BaseRecyclerAdapter implements SectionedAdapter<ItemViewHolder>, StickyHeaderListener {
+public class ContactAdapter extends BaseRecyclerAdapter<Contact> implements SectionedAdapter<ItemViewHolder>, StickyHeaderListener {
    public LetterIndex letterIndex = new LetterIndex();
 
 
@@ -61,7 +61,7 @@ public class ContactAdapter extends BaseRecyclerAdapter implements SectionedAdap
    }
 
    @Override
-   public void bindView(Object o, ItemViewHolder holder, int position, int viewType) {
+   public void bindItem(Contact o, ItemViewHolder holder, int position, int viewType) {
       Contact contact = (Contact) o;
       holder.setVisibility2(R.id.tv_rednum, View.GONE);
       // Fixed rows are hidden completely when privacy mode is on. This overrides the visibility
@@ -117,7 +117,7 @@ public class ContactAdapter extends BaseRecyclerAdapter implements SectionedAdap
    }
 
    @Override
-   public int resolveViewType(Object o, int position) {
+   public int getViewType(Contact o, int position) {
       Contact contact = (Contact) o;
       return position < 2 ? 1 : 0;
    }

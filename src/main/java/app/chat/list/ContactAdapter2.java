@@ -12,10 +12,10 @@ import app.ui.ItemViewHolder;
 /**
  * Mixed contact list. Positive chat types are contact rows and zero or less are section headers.
  */
-public final class ContactAdapter2 extends BaseRecyclerAdapter
+public final class ContactAdapter2 extends BaseRecyclerAdapter<User>
 {
     @Override
-    public int getViewType(Object item, int pos)
+    public int getViewType(User item, int pos)
     {
         User curItem = (User) item;
         return curItem.getChat_type();
@@ -35,7 +35,7 @@ public final class ContactAdapter2 extends BaseRecyclerAdapter
     }
 
     @Override
-    public void bindItem(Object item, ItemViewHolder VH, int position, int vt)
+    public void bindItem(User item, ItemViewHolder VH, int position, int vt)
     {
         User curItem = (User) item;
         if (vt > 0)

@@ -11,6 +11,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.talravia.jtchat.R;
 import com.talravia.jtchat.bean.Conversation;
 
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,14 +31,14 @@ public final class ConversationAdapter extends BaseRecyclerAdapter {
     public Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public int resolveViewType(Object o, int position) {
+    public int getViewType(Object o, int position) {
         Conversation conversation = (Conversation) o;
         return 0;
     }
 
     public int countTopped() {
         int count = 0;
-        for (Conversation conversation : items) {
+        for (Conversation conversation : (List<Conversation>) items) {
             if (conversation.isMsgTop()) {
                 ++count;
             }
@@ -46,7 +47,7 @@ public final class ConversationAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindView(Object o, ItemViewHolder holder, int position, int viewType) {
+    public void bindItem(Object o, ItemViewHolder holder, int position, int viewType) {
         Conversation conversation = (Conversation) o;
           // The separator is hidden after the last row.
           holder.setVisibility2(R.id.v_line, position == items.size() - 1 ? View.GONE : View.VISIBLE);

@@ -12,7 +12,7 @@ public class DecryptMessageRunnable implements Runnable {
      */
     public final Message message;
 
-    public DecryptMessageRunnable(MessageListAdapter adapter, Message message) {
+    public DecryptMessageRunnable(ChatMessageAdapter adapter, Message message) {
 
         this.message = message;
     }

@@ -7,7 +7,7 @@ import com.talravia.jtchat.bean.Message;
 
 import app.chat.data.crypto.MessageDecryptor;
 import app.ui.ItemViewHolder;
-import app.view.misc.emoji.EmojiTextHelper;
+import app.chat.emoji.EmojiUtils;
 
 /**
  * Decrypts a message's content and shows it in the row's text view.
@@ -24,7 +24,7 @@ public class DecryptMessageTask implements  Runnable{
     public void run() {
         // The decrypted text is stored on the message before it is displayed.
         message.setContentDcrptyed(MessageDecryptor.decrypt(message.getContent()));
-        EmojiTextHelper.display((TextView) holder.findView(R.id.chat_item_content_text),
+        EmojiUtils.setEmojiText((TextView) holder.findView(R.id.chat_item_content_text),
                 message.getContentDcrptyed());
         // The message is marked as decrypted only after it has been displayed.
         message.setContentDcrptyed(true);

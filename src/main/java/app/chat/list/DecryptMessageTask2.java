@@ -10,7 +10,7 @@ import app.chat.data.crypto.MessageDecryptor;
 public class DecryptMessageTask2 implements Runnable {
     public final Message message;
 
-    public DecryptMessageTask2(MessageListAdapter adapter, Message message) {
+    public DecryptMessageTask2(ChatMessageAdapter adapter, Message message) {
 
         this.message = message;
     }

@@ -6,7 +6,7 @@ import com.talravia.jtchat.R;
 import com.talravia.jtchat.bean.Message;
 
 import app.chat.data.crypto.MessageDecryptor;
-import app.chat.view.emoji.EmojiTextHelper;
+import app.chat.emoji.EmojiUtils;
 import app.ui.ItemViewHolder;
 
 /**
@@ -26,7 +26,7 @@ public class DecryptTask implements Runnable {
 		// The content is replaced, so running this twice would decrypt text that is already plain;
 		// the flag set below is what bindItem checks.
 		message.setContent(MessageDecryptor.decrypt(message.getContent()));
-		EmojiTextHelper.setText(((TextView) holder.findView(R.id.chat_item_content_text)), message.getContent());
+		EmojiUtils.setEmojiText(((TextView) holder.findView(R.id.chat_item_content_text)), message.getContent());
 		message.setContentDcrptyed(true);
 	}
 }

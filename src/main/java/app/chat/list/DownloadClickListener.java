@@ -29,7 +29,7 @@ public class DownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        TaskLogAdapter.OnLogClickListener itemClickListener = this.adapter.listener;
+        TaskLogAdapter.TaskLogListener itemClickListener = this.adapter.listener;
         if (itemClickListener != null) {
             TaskLogInfo taskLog = this.taskLog;
             ProgressBar pb_download = (ProgressBar) this.holder.findView(R.id.pb_download);

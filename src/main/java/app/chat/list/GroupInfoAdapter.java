@@ -11,7 +11,7 @@ import app.ui.ItemViewHolder;
 /**
  * Renders one group per row: avatar, name and a divider under every row except the last.
  */
-public final class GroupInfoAdapter extends BaseRecyclerAdapter
+public final class GroupInfoAdapter extends BaseRecyclerAdapter<GroupInfo>
 {
     @Override
     public int getItemCount()
@@ -26,9 +26,8 @@ public final class GroupInfoAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    public void bindItem(Object item, ItemViewHolder VH, int position, int vt)
+    public void bindItem(GroupInfo curItem, ItemViewHolder VH, int position, int vt)
     {
-        GroupInfo curItem = (GroupInfo) item;
         boolean isLastItem = position == getItemCount() - 1;
         VH.setVisibility2(R.id.v_line, isLastItem ? View.GONE : View.VISIBLE);
         // A group without an avatar gets the bundled default icon, and a missing name falls back

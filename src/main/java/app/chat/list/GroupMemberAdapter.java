@@ -12,7 +12,7 @@ import app.ui.ItemViewHolder;
 /**
  * Member grid; in edit mode an extra trailing cell acts as the add button.
  */
-public final class GroupMemberAdapter extends BaseRecyclerAdapter
+public final class GroupMemberAdapter extends BaseRecyclerAdapter<GroupMember>
 {
     public boolean editMode;
 
@@ -48,9 +48,8 @@ public final class GroupMemberAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    public void bindItem(Object item, ItemViewHolder VH, int position, int vt)
+    public void bindItem(GroupMember curItem, ItemViewHolder VH, int position, int vt)
     {
-        GroupMember curItem = (GroupMember) item;
 
         // The add cell is always the last position in edit mode. It returns before curItem is
         // read, because no member backs that cell.

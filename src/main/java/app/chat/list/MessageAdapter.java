@@ -31,7 +31,7 @@ import app.chat.helper.ChatHelper;
 import app.chat.helper.DateUtils;
 import app.chat.helper.DownloadManager;
 import app.chat.helper.HttpFileDownloader;
-import app.chat.view.emoji.EmojiTextHelper;
+import app.chat.emoji.EmojiUtils;
 import com.talravia.http.callback.HttpCallback;
 import com.talravia.http.error.HttpError;
 import app.ui.BaseRecyclerAdapter;
@@ -44,14 +44,14 @@ import common.util.ApiClient;
  * only once at a time; readDeleteGuids keeps a read-and-destroy deletion from being scheduled
  * twice for the same message.
  */
-public class MessageAdapter extends BaseRecyclerAdapter {
+public class MessageAdapter extends BaseRecyclerAdapter<Message> {
     public boolean selectMode = false;
     public Contact contact;
     public Map<String, Message> pendingDownloads = new HashMap<>();
     public Set<String> readDeleteGuids = new HashSet<>();
 
     @Override
-    public int getItemType(Object item, int position) {
+    public int getViewType(Message item, int position) {
         Message message = (Message) item;
         // Ids are compared with ==, so this is reliable only while getSenderId and getId return
         // primitive values.
@@ -96,7 +96,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
 
     @Override
     public int getLayoutId(int viewType) {
-        // Every value getItemType can return must have a case here. Returning 0 means there is no
+        // Every value getViewType can return must have a case here. Returning 0 means there is no
         // layout for that type.
         switch (viewType) {
             case 1:
@@ -147,7 +147,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
     public Set<Message> selectedMessages = new HashSet<>();
 
     @Override
-    public void bindItem(Object data, ItemViewHolder holder, int position, int col) {
+    public void bindItem(Message data, ItemViewHolder holder, int position, int col) {
         Message message = (Message) data;
         boolean isfrom_me = message.getSenderId() == UserSession.getCurrentUser().getId();
 
@@ -206,7 +206,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
                 // on the message.
                 if (message.getMessage_type() == 2) {
                     try {
-                        ApiClient.loadAvatar((ImageView) holder.findView(R.id.chat_item_header), ChatHelper.getInstance().chatActivity.targetInfo.getUser_avatar());
+                        ApiClient.loadAvatar((ImageView) holder.findView(R.id.chat_item_header), ChatHelper.getInstance().chatActivity.contact.getUser_avatar());
                     } catch (Exception e) {
                         e.printStackTrace();
                         ApiClient.loadAvatar((ImageView) holder.findView(R.id.chat_item_header), message.getFrom_user_avatar());
@@ -257,9 +257,9 @@ public class MessageAdapter extends BaseRecyclerAdapter {
                 //解密
                 if (!message.isContentDcrptyed()) {
                     holder.setText2(R.id.chat_item_content_text, "");
-                    ChatHelper.getInstance().workHandler.post(new ContentDecryptTask(this, message, holder));
+                    ChatHelper.getInstance().workHandler.post(new DecryptMessageTask(this, message, holder));
                 } else {
-                    EmojiTextHelper.setEmojiText(textView, message.getContentDcrptyed());
+                    EmojiUtils.setEmojiText(textView, message.getContentDcrptyed());
                 }
                 break;
             case 1:
@@ -384,7 +384,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
                 String msg = "LoadingRunable run() called" + message.getFileMsgBody().getCode();
                 if (message.getFileMsgBody().getFile_url() != null && message.getFileMsgBody().getFile_url().startsWith("http")) {
                     ChatHelper.getInstance().workHandler.post(new DownloadTask(message));
-                    DownloadManager.getInstance().startTask(message);
+                    DownloadManager.getInstance().addTask(message);
                     return;
                 }
                 TreeMap<String, String> params = new TreeMap<>();

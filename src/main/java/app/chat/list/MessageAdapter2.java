@@ -23,7 +23,7 @@ import app.chat.helper.ChatHelper;
 import app.chat.helper.DateUtils;
 import app.chat.helper.DownloadManager;
 import app.chat.helper.HttpFileDownloader;
-import app.chat.widget.emoji.EmojiTextHelper;
+import app.chat.emoji.EmojiUtils;
 import com.talravia.http.error.HttpError;
 import com.talravia.http.callback.HttpCallback;
 import app.ui.BaseRecyclerAdapter;
@@ -39,11 +39,11 @@ public class MessageAdapter2 extends BaseRecyclerAdapter {
 
    // 视图类型：自己发送的为奇数，收到的为偶数，20 为通知
    @Override
-   public int resolveViewType(Object o, int position) {
+   public int getViewType(Object o, int position) {
       Message message = (Message) o;
       boolean isMine = message.getSenderId_is_mine();
       // Types 0 and 21 share the text layout. Every other unlisted type falls through to view type
-      // 20, which bindView treats as a notification row.
+      // 20, which bindItem treats as a notification row.
       if (0 == message.getType() || 21 == message.getType()) {
          // Each message type maps to an odd view type when it is mine and the next even one
          // otherwise, for example type 1 maps to 3 or 4. getLayoutId relies on this pairing.
@@ -68,7 +68,7 @@ public class MessageAdapter2 extends BaseRecyclerAdapter {
    }
 
    @Override
-   public void bindView(Object o, ItemViewHolder holder, int position, int viewType) {
+   public void bindItem(Object o, ItemViewHolder holder, int position, int viewType) {
       Message message = (Message) o;
       // Ownership is worked out again here from the session user id rather than from
       // getSenderId_is_mine, so the two checks can disagree.
@@ -108,10 +108,10 @@ public class MessageAdapter2 extends BaseRecyclerAdapter {
             if ((message.getFileMsgBody().getFile_url_or_path_isEmpty() || !file.exists())
                && holder.findView(R.id.chat_item_progress).getTag() == null) {
                holder.findView(R.id.chat_item_progress).setTag(true);
-               DownloadManager.getInstance().enqueue(message);
+               DownloadManager.getInstance().addTask(message);
                // The fetch runs on the ChatHelper handler, not inline, so binding does not block
                // on network or disk.
-               ChatHelper.getInstance().handler.post(new LoadFileTask(message));
+               ChatHelper.getInstance().workHandler.post(new LoadFileTask(message));
             }
             break;
          }
@@ -161,9 +161,9 @@ public class MessageAdapter2 extends BaseRecyclerAdapter {
             // another message. DecryptTask fills it in later.
             if (!message.isContentDcrptyed()) {
                holder.setText2(R.id.chat_item_content_text, "");
-               ChatHelper.getInstance().handler.post(new DecryptTask(this, message, holder));
+               ChatHelper.getInstance().workHandler.post(new DecryptTask(this, message, holder));
             } else {
-               EmojiTextHelper.setEmojiText(holder.findView(R.id.chat_item_content_text), message.getContent());
+               EmojiUtils.setEmojiText(holder.findView(R.id.chat_item_content_text), message.getContent());
             }
             break;
          }
@@ -206,7 +206,7 @@ public class MessageAdapter2 extends BaseRecyclerAdapter {
 
    @Override
    public int getLayoutId(int viewType) {
-      // Must cover every value resolveViewType returns. Any other type gets layout 0.
+      // Must cover every value getViewType returns. Any other type gets layout 0.
       switch (viewType) {
          case 1:
             return R.layout.item_text_send;
@@ -263,8 +263,8 @@ public class MessageAdapter2 extends BaseRecyclerAdapter {
          try {
             String log = "LoadingRunable run() called" + message.getFileMsgBody().getCode();
             if(message.getFileMsgBody().getFile_url().startsWith("http")){
-               ChatHelper.getInstance().handler.post(new DownloadTask(message));
-               DownloadManager.getInstance().markLoading(message);
+               ChatHelper.getInstance().workHandler.post(new DownloadTask(message));
+               DownloadManager.getInstance().addTask(message);
                return;
             }
             TreeMap<String, String> params = new TreeMap<>();
@@ -297,7 +297,7 @@ public class MessageAdapter2 extends BaseRecyclerAdapter {
                         message.setContent(new Gson().toJson(body));
                         message.save();
                         //开始下载文件
-                        ChatHelper.getInstance().handler.post(new DownloadTask(message));
+                        ChatHelper.getInstance().workHandler.post(new DownloadTask(message));
                      }
                   } catch (Exception e) {
                      e.printStackTrace();

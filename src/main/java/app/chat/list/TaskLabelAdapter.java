@@ -23,7 +23,7 @@ public final class TaskLabelAdapter extends BaseRecyclerAdapter<TaskLabelInfo> {
     }
 
     @Override
-    public void bindData(Object item, ItemViewHolder holder, int position, int type) {
+    public void bindItem(TaskLabelInfo item, ItemViewHolder holder, int position, int type) {
 
         TaskLabelInfo label = (TaskLabelInfo) item;
 

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import androidx.cardview.widget.CardView;
 
@@ -142,5 +143,10 @@ public class TaskLogAdapter extends BaseRecyclerAdapter<TaskLogInfo> {
 	}
 
 	public interface TaskLogListener {
+		void onDownloadClick(TaskLogInfo taskLog, ProgressBar progressBar, String url);
+
+		void onImageClick(TaskLogInfo taskLog, int position, String url);
+
+		void onVoiceClick(TaskLogInfo taskLog, ImageView voiceView, int position, String url);
 	}
 }

@@ -24,7 +24,7 @@ public class TaskLogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        TaskLogAdapter.OnLogClickListener itemClickListener = this.adapter.listener;
+        TaskLogAdapter.TaskLogListener itemClickListener = this.adapter.listener;
         if (itemClickListener != null) {
             TaskLogInfo taskLog = this.taskLog;
             int position = this.position;

@@ -28,7 +28,7 @@ public class VoiceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TaskLogAdapter.OnLogClickListener itemClickListener = this.adapter.listener;
+        TaskLogAdapter.TaskLogListener itemClickListener = this.adapter.listener;
         if (itemClickListener != null) {
             TaskLogInfo taskLog = this.taskLog;
             ImageView ivVoice = (ImageView) this.holder.findView(R.id.iv_voice);

@@ -32,7 +32,7 @@ public class AddClickListener implements View.OnClickListener {
             int SELECT_MAX = adapter.maxCount;
             int selectedCount = adapter.photos.size();
             //callback
-            ApiClient.openPictureSelector(((FeedBackActivity.PhotoListener) adapter.listener).activity.getActivity(), SELECT_MAX - selectedCount, 1);
+            ApiClient.openPictureSelector(((FeedBackActivity.PhotoListener) adapter.listener).activity, SELECT_MAX - selectedCount, 1);
         } else {
             // A maxCount of 0 passes 0 here, meaning no limit.
             PhotoSelector.start(adapter.context, adapter.maxCount != 0 ? adapter.maxCount - adapter.photos.size() : 0, new Persistable() {

@@ -35,10 +35,10 @@ public class AlbumAdapter extends BaseRecyclerAdapter {
         // Each item is a list of paths. Its first entry is the cover, and an empty album loads an
         // empty string.
         Glide.with(holder.rootView)
-                .load(items.get(position).size() == 0 ? "" : items.get(position).get(0))
+                .load(data.size() == 0 ? "" : data.get(0))
                 .into((ImageView) holder.findView(R.id.iv_album_icon));
         // The count shown is the size of that album's list.
-        holder.setText2(R.id.tv_album_count, String.format("共 %d 张", items.get(position).size()));
+        holder.setText2(R.id.tv_album_count, String.format("共 %d 张", data.size()));
         // albums and items are matched by position, so both lists need the same order and length.
         holder.setText2(R.id.tv_album_name, albums.get(position));
         CheckBoxView checkBox = (CheckBoxView) holder.findView(R.id.rb_album_check);

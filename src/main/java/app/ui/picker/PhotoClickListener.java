@@ -34,7 +34,7 @@ public class PhotoClickListener implements View.OnClickListener {
             // then to index into photos.
             int index = adapter.showAddButton && adapter.photos.size() != adapter.maxCount ? position - 1 : position;
             // The cast needs photos to be an ArrayList, which a subList from refresh is not.
-            ImagePreviewActivity.start(((FeedBackActivity.PhotoListener) adapter.listener).activity.getActivity(), index, (ArrayList<String>) photos, false);
+            ImagePreviewActivity.start(((FeedBackActivity.PhotoListener) adapter.listener).activity, index, (ArrayList<String>) photos, false);
         } else {
             // A null list is replaced with an empty one so the previewer gets a list.
             if (adapter.photos == null) {

@@ -3,6 +3,7 @@ package com.talravia.jtchat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -12,6 +13,9 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.talravia.jtchat.base.util.UserSession;
 
 import app.chat.helper.ChatHelper;
+import common.util.ApiClient;
+import telescope.base.callback.IDataInterface;
+import telescope.init.TelescopeInit;
 
 /**
  * The application: restores the saved session at start, keeps the foreground activity, gives the
@@ -71,6 +75,15 @@ public class MyApplication extends Application {
             }
         });
         ChatHelper.getInstance().init(this);
+        // The APM plugins (memory samples, reports); their packets go to the data callback.
+        TelescopeInit.InitParams.appBuild = String.valueOf(ApiClient.getVersionCode(this));
+        TelescopeInit.InitParams telescopeParams = new TelescopeInit.InitParams();
+        telescopeParams.context = this;
+        telescopeParams.appId = getPackageName();
+        telescopeParams.deviceTag = Build.MODEL;
+        telescopeParams.userId = String.valueOf(UserSession.getCurrentUser().getId());
+        telescopeParams.callback = IDataInterface.DEFAULT;
+        TelescopeInit.init(telescopeParams);
     }
 
     /**

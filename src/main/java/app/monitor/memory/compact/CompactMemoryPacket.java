@@ -37,7 +37,7 @@ public class CompactMemoryPacket implements Packable {
     }
 
     @Override
-    public byte[] getData() {
+    public byte[] pack() {
         return this.data;
     }
 

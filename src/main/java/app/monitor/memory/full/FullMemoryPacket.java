@@ -43,7 +43,7 @@ public class FullMemoryPacket implements Packable {
     }
 
     @Override
-    public byte[] getData() {
+    public byte[] pack() {
         return this.data;
     }
 

@@ -13,14 +13,14 @@ import org.json.JSONObject;
 import app.env.device.DeviceInfo;
 import app.log.Logger;
 import telescope.plugin.manager.HostImpl;
-import app.monitor.thread.MonitorThread;
+import telescope.plugin.thread.BackgroundThread;
 import app.monitor.core.api.plugin.BasePlugin;
 import app.monitor.core.api.plugin.PluginHost;
 import app.monitor.core.api.event.PluginEvent;
 import app.monitor.core.api.event.SwitchPluginEvent;
 
 /**
- * Samples this process's memory on MonitorThread every pickInterval milliseconds and sends each
+ * Samples this process's memory on BackgroundThread every pickInterval milliseconds and sends each
  * sample as a FullMemoryPacket.
  */
 public class MemoryMonitorPlugin extends BasePlugin {
@@ -104,7 +104,7 @@ public class MemoryMonitorPlugin extends BasePlugin {
                     }
                     // Scheduling the next run, not the sampling itself, is what keeps the loop
                     // alive.
-                    MonitorThread.handler.postDelayed(MemoryMonitorPlugin.this.sampleTask, MemoryMonitorPlugin.this.pickInterval);
+                    BackgroundThread.handler.postDelayed(MemoryMonitorPlugin.this.sampleTask, MemoryMonitorPlugin.this.pickInterval);
                 }
             }
         };
@@ -130,7 +130,7 @@ public class MemoryMonitorPlugin extends BasePlugin {
         ((HostImpl) this.host).subscribe(1, this.pluginID);
         ((HostImpl) this.host).subscribe(2, this.pluginID);
         // Starts the sampling loop.
-        MonitorThread.handler.post(this.sampleTask);
+        BackgroundThread.handler.post(this.sampleTask);
     }
 
     @Override
@@ -149,11 +149,11 @@ public class MemoryMonitorPlugin extends BasePlugin {
                     switch (((SwitchPluginEvent) event).state) {
                         case 1:
                             // State 1 stops the loop by removing the pending task.
-                            MonitorThread.handler.removeCallbacks(this.sampleTask);
+                            BackgroundThread.handler.removeCallbacks(this.sampleTask);
                             return;
                         case 2:
                             // State 2 restarts the loop with an immediate run.
-                            MonitorThread.handler.post(this.sampleTask);
+                            BackgroundThread.handler.post(this.sampleTask);
                             return;
                         default:
                             return;

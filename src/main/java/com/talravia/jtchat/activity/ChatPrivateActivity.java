@@ -38,7 +38,7 @@ import app.callback.ChatMessageList;
 import app.callback.ChatPrivateClickListener;
 import app.chat.helper.ActionSheet;
 import app.chat.helper.ChatHelper;
-import app.core.chat.helper.ChatInitializer;
+import app.chat.helper.KeyboardLayoutAdjuster;
 import app.chat.list.ChatAddAdapter;
 import app.chat.list.ChatMessageAdapter;
 import app.core.chat.util.crypto.MessageCrypto;
@@ -133,7 +133,7 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 		boolean isDelete = false;
 		// Rows of type 27 or 6 only live for this screen, so they are deleted from the store when
 		// it closes. A 2051 event then tells other screens the contact's data has changed.
-		for (Message message : chatAdapter.data) {
+		for (Message message : chatAdapter.items) {
 			int type = message.getType();
 			if (type == 27 || type == 6) {
 				message.delete();
@@ -262,8 +262,8 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 			}
 		});
 		messageList.setOnTouchListener((v, event) -> {
-			inputPanel.setExpanded(false);
-			inputPanel.hidePanels();
+			inputPanel.hideEmojiPanel(false);
+			inputPanel.hideKeyboard();
 			contentEdit.clearFocus();
 			emojiButton.setImageResource(R.mipmap.ic_emoji);
 			return false;
@@ -288,7 +288,7 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 			add(new ChatAddInfo(ChatAddInfo.Type.PIC, "相册", R.drawable.selector_ctype_image));
 		}};
 		addAdapter.setData(infoList);
-		addAdapter.itemEventListener = new ItemEventListener() {
+		addAdapter.eventListener = new ItemEventListener() {
 			@Override
 			public boolean onItemLongClick(Object data, RecyclerView.ViewHolder holder, int position) {
 				return false;
@@ -304,18 +304,18 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 		};
 
 		sendButton.setOnClickListener(this);
-		inputPanel = ActionSheet.newInstance(this);
-		inputPanel.contentLayout = contentLayout;
+		inputPanel = ActionSheet.create(this);
+		inputPanel.inputLayout = contentLayout;
 		inputPanel.sendButton = sendButton;
-		inputPanel.setEditText(contentEdit);
-		inputPanel.bottomPanel = bottomLayout;
-		inputPanel.emotionPanel = emotionLayout;
-		inputPanel.addPanel = addLayout;
-		inputPanel.setAddButton(addButton);
-		inputPanel.setEmojiButton(emojiButton);
-		inputPanel.recordView = recordButton;
-		inputPanel.setAudioButton(audioIcon);
-		inputPanel.init();
+		inputPanel.bindEditText(contentEdit);
+		inputPanel.panelContainer = bottomLayout;
+		inputPanel.emojiLayout = emotionLayout;
+		inputPanel.extraLayout = addLayout;
+		inputPanel.bindExtraButton(addButton);
+		inputPanel.bindEmojiToggle(emojiButton);
+		inputPanel.pressToTalkButton = recordButton;
+		inputPanel.bindVoiceSwitch(audioIcon);
+		inputPanel.initEmojiPanel();
 		addButton.setImageResource(R.mipmap.ic_add_img);
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
@@ -341,7 +341,7 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 			index = 0;
 		}
 		if (index > chatAdapter.getDataCount() - 1) {
-			chatAdapter.data.addAll(messages);
+			chatAdapter.items.addAll(messages);
 			chatAdapter.notifyItemRangeInserted(chatAdapter.getDataCount() - messages.size(), messages.size());
 		} else {
 			chatAdapter.insertItems(index, messages);
@@ -437,7 +437,7 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 			return;
 		}
 		mTitle.setText("");
-		ChatInitializer initializer = new ChatInitializer(this);
+		new KeyboardLayoutAdjuster(this);
 		refreshLayout = findViewById(R.id.refresh_layout);
 		messageList = findViewById(R.id.rv_list);
 		refreshLayout.setEnableLoadMore(false);
@@ -615,7 +615,7 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 						// Remote destroy sends a withdrawal event to the contact with this
 						// message's guid. The local copy is then turned into a type 27 notice,
 						// which onDestroy later removes from the store.
-						CallManager.holder.instance.publishToUser("{\"eventName\":\"withdrawal\",\"guid\":\"" + data.getGuid()
+						CallManager.InstanceHolder.instance.publishToUser("{\"eventName\":\"withdrawal\",\"guid\":\"" + data.getGuid()
 								+ "\",\"user_id\":" + UserSession.getCurrentUser().getId() + "}", contact.getUser_id() + "");
 
 						data.setType(27);

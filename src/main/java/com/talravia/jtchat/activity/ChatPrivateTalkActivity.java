@@ -57,7 +57,7 @@ import app.callback2.DialogCallback;
 import app.callback2.ItemEventListener;
 import app.callback2.ViewEventListener;
 import app.chat.helper.ActionSheet;
-import app.chat.helper.AppInitializer;
+import app.chat.helper.KeyboardLayoutAdjuster;
 import app.chat.helper.ChatHelper;
 import app.chat.helper.DownloadManager;
 import app.chat.list.ChatAddAdapter;
@@ -65,14 +65,14 @@ import app.chat.list.MessageAdapter2;
 import com.talravia.jtchat.base.util.MediaUtils;
 import com.talravia.jtchat.base.util.UserSession;
 import app.config.SkyEngineConfig;
-import app.chat.data.crypto.MessageDecryptor;
+import app.core.chat.util.crypto.MessageCrypto;
 import app.filepicker.core.FilePickResult;
 import app.ui.ConfigurableDialogFragment;
 import app.ui.ItemViewHolder;
 import app.util.AppUtils;
 import app.view.misc.AudioPlayer;
 import app.dialog.MessageDialog;
-import app.view.misc.emoji.EmojiTextHelper;
+import app.chat.emoji.EmojiUtils;
 import app.common.FileOpener;
 
 import java.io.File;
@@ -176,25 +176,25 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
         contact = LitePal.where("user_id = ?", String.valueOf(target_user_id)).findFirst(Contact.class);
         contact.getUser_id();
         EventBus.getDefault().register(this);
-        EmojiTextHelper.init(this);
-        new AppInitializer(this);
+        EmojiUtils.loadEmojis(this);
+        new KeyboardLayoutAdjuster(this);
 
-        // The handler registered here is cleared in onDestroy by nulling progressHandler, so only
+        // The handler registered here is cleared in onDestroy by nulling progressListener, so only
         // one screen's handler is held at a time.
-        DownloadManager.getInstance().addProgressHandler(new FileProgressHandler(this));
+        DownloadManager.getInstance().setProgressListener(new FileProgressHandler(this));
         chatInputHelper = ActionSheet.create(this);
-        chatInputHelper.contentLayout = mLlContent;
+        chatInputHelper.inputLayout = mLlContent;
         chatInputHelper.sendButton = mBtnSend;
-        chatInputHelper.bindInput(mEtContent);
-        chatInputHelper.setAtMemberListener(new AtMemberListener(this));
-        chatInputHelper.bottomLayout = mRlBottomLayout;
-        chatInputHelper.emotionLayout = mLlEmotion;
-        chatInputHelper.addLayout = mLlAdd;
-        chatInputHelper.bindAddButton(mIvAdd);
-        chatInputHelper.bindEmoButton(mIvEmo);
-        chatInputHelper.audioButton = mBtnAudio;
-        chatInputHelper.bindAudioIv(mIvAudio);
-        chatInputHelper.init();
+        chatInputHelper.bindEditText(mEtContent);
+        chatInputHelper.setAtListener(new AtMemberListener(this));
+        chatInputHelper.panelContainer = mRlBottomLayout;
+        chatInputHelper.emojiLayout = mLlEmotion;
+        chatInputHelper.extraLayout = mLlAdd;
+        chatInputHelper.bindExtraButton(mIvAdd);
+        chatInputHelper.bindEmojiToggle(mIvEmo);
+        chatInputHelper.pressToTalkButton = mBtnAudio;
+        chatInputHelper.bindVoiceSwitch(mIvAudio);
+        chatInputHelper.initEmojiPanel();
 
         // A shrinking bottom edge means the list got shorter, for example when the keyboard or a
         // panel opens. The scroll is posted so it runs after the new layout, which keeps the last
@@ -212,8 +212,8 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
         // Touching the message list closes the emoji and add panels, drops input focus and resets
         // the emoji icon. It returns false so the list still scrolls and delivers item clicks.
         mRvChat.setOnTouchListener((v, event) -> {
-            chatInputHelper.setPanelVisible(false);
-            chatInputHelper.hideAll();
+            chatInputHelper.hideEmojiPanel(false);
+            chatInputHelper.hideKeyboard();
             mEtContent.clearFocus();
             mIvEmo.setImageResource(R.mipmap.ic_emoji);
             return false;
@@ -250,10 +250,10 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
                     // The file picker result is read from a shared holder, not from the returned
                     // Intent. Any file path in it is then routed as an image, an mp4 video or a
                     // generic file, in that order.
-                    ArrayList<FileEntity> list = FilePickResult.Holder.INSTANCE.files;
+                    ArrayList<FileEntity> list = FilePickResult.Config.result.selectedFiles;
 
                     for (int i = 0; i < list.size(); i++) {
-                        String filePath = list.get(i).d();
+                        String filePath = list.get(i).getPath();
 
                         if (PictureMimeType.isSuffixOfImage(filePath)) {
                             sendImageMessage(filePath);
@@ -389,7 +389,7 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
         // chat do not outlive the screen.
         EventBus.getDefault().unregister(this);
         AudioPlayer.stop();
-        DownloadManager.getInstance().progressHandler = null;
+        DownloadManager.getInstance().progressListener = null;
         ChatHelper.getInstance().clearPrivateDir();
     }
 
@@ -467,11 +467,11 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_send:
-                // The typed text is passed through MessageDecryptor before it is sent. If that
-                // throws, nothing is sent, but the input is still cleared below.
+                // The typed text is sealed with MessageCrypto before it is sent. If that throws,
+                // nothing is sent, but the input is still cleared below.
                 String input = mEtContent.getText().toString();
                 try {
-                    String fydata = MessageDecryptor.decrypt(input);
+                    String fydata = MessageCrypto.encrypt(input);
 
                     Message mMessage = createMessage(0);
                     // createMessage already sets this field to the contact's id, so the value here
@@ -495,11 +495,11 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
             // The inviting side sends code 1 to the contact and holds the waiting dialog in
             // callDialog, which the accept and deny events later close. Cancelling sends code 5
             // and leaves.
-            ChatHelper.getInstance().sendPrivateTalk(1, contact.getUser_id());
+            ChatHelper.getInstance().requestPrivateTalk(1, contact.getUser_id());
             MessageDialog dialog = new MessageDialog(this);
             dialog.setText(R.id.tv_title, "提示");
             dialog.setText(R.id.tv_content, "正在邀请" + contact.getUser_name() + "进行私密聊天");
-            dialog.setNegativeText("取消");
+            dialog.setConfirmText("取消");
             dialog.callback = new DialogCallback() {
                 @Override
                 public void onDialogEvent(ConfigurableDialogFragment fragment) {
@@ -508,7 +508,7 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
 
                 @Override
                 public void onDialogData(ConfigurableDialogFragment fragment, Object messageId) {
-                    ChatHelper.getInstance().sendPrivateTalk(5, contact.getUser_id());
+                    ChatHelper.getInstance().requestPrivateTalk(5, contact.getUser_id());
                     finish();
                 }
             };
@@ -554,7 +554,7 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
 
         addMenuAdapter = new ChatAddAdapter();
         addMenuAdapter.setData(fileLists);
-        addMenuAdapter.itemListener = new ItemEventListener() {
+        addMenuAdapter.eventListener = new ItemEventListener() {
             @Override
             public boolean onItemLongClick(Object model, RecyclerView.ViewHolder holder, int position) {
                 ChatAddInfo info = (ChatAddInfo) model;
@@ -578,7 +578,7 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
                         break;
                     // 文件
                     case 2:
-                        FilePickerActivity.a(ChatPrivateTalkActivity.this, 9, UserSession.getCurrentUser().getId(), REQUEST_FILE, chatType == CHAT_TYPE, contact != null && contact.getIsfilemsgforward() == 1);
+                        FilePickerActivity.start(ChatPrivateTalkActivity.this, 9, UserSession.getCurrentUser().getId(), REQUEST_FILE, chatType == CHAT_TYPE, contact != null && contact.getIsfilemsgforward() == 1);
                         break;
                     // 位置
                     case 5:
@@ -616,13 +616,13 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
         dialog1.callback = new DialogCallback() {
             @Override
             public void onDialogEvent(ConfigurableDialogFragment fragment) {
-                ChatHelper.getInstance().sendPrivateTalk(3, contact.getUser_id());
+                ChatHelper.getInstance().requestPrivateTalk(3, contact.getUser_id());
                 finish();
             }
 
             @Override
             public void onDialogData(ConfigurableDialogFragment fragment, Object data) {
-                ChatHelper.getInstance().sendPrivateTalk(2, contact.getUser_id());
+                ChatHelper.getInstance().requestPrivateTalk(2, contact.getUser_id());
 
             }
         };
@@ -822,7 +822,7 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
                 if (message.getType() != 7) {
                     return;
                 }
-                MapActivity.showLocation(castSelf(), f.getExtraLocationInfo());
+                MapActivity.startLocationView(castSelf(), f.getExtraLocationInfo());
                 break;
             case R.id.chat_item_fail:
                 if (!contact.isIs_friend() && (chatType != CHAT_TYPE)) {
@@ -873,7 +873,7 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
                     mMessage.setSentStatus(1);
 
                     if (mMessage.getTypeIsFile()) {
-                        DownloadManager.getInstance().startDownload(mMessage);
+                        DownloadManager.getInstance().trackProgress(mMessage);
                     }
                     Intent intent = new Intent(ChatPrivateTalkActivity.this, MsgServer.class);
                     intent.putExtra("MSG", mMessage);
@@ -958,8 +958,8 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
                 if (chatType == 3 && model.getSenderId() != UserSession.getCurrentUser().getId()) {
                     mEtContent.getText().replace(mEtContent.getSelectionStart(), mEtContent.getSelectionEnd(), AppUtils.newBuilderFrom("@").append(model.getFrom_user_name()).append(" ").toString());
                     ATInfo atInfo = new ATInfo(model);
-                    chatInputHelper.insertAtInfo(atInfo);
-                    chatInputHelper.focusInput();
+                    chatInputHelper.addAtUser(atInfo);
+                    chatInputHelper.showKeyboard();
                 }
                 break;
         }
@@ -969,7 +969,7 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
 
     public static void openLocationPicker(ChatPrivateTalkActivity activity) {
         if (XXPermissions.isHasPermission(activity.castSelf(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-            MapActivity.pickLocation(activity, new LocationResultListener2(activity));
+            MapActivity.startPickLocation(activity, new LocationResultListener2(activity));
         } else {
             // 如果没有定位权限就主动申请权限
             XXPermissions.with(activity.castSelf())
@@ -1028,7 +1028,7 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
         int count = messageAdapter.getDataCount();
         Message message;
         for (int i = count - 1; i > -1; i--) {
-            message = messageAdapter.getItem(i);
+            message = (Message) messageAdapter.getItem(i);
             if (oldGuid.equals(message.getGuid())) {
                 messageAdapter.setItem(i, newMessage);
                 return;
@@ -1036,7 +1036,7 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
         }
 
         for (int i = count - 1; i > -1; i--) {
-            message = messageAdapter.getItem(i);
+            message = (Message) messageAdapter.getItem(i);
             if (newMessage.getGuid().equals(message.getGuid())) {
                 messageAdapter.setItem(i, newMessage);
                 return;

@@ -55,9 +55,7 @@ public final class FeedBackActivity extends BaseActivity {
         mRightTv.setEnabled(false);
         commitButton=findViewById(R.id.bt_commit);
 
-        imageGridView.setOnPickListener(new PhotoAdapter.OnPhotoActionListener() {
-
-        });
+        imageGridView.setOnPickListener(new PhotoListener());
         imageGridView.setItemAnimator(null);
         imageGridView.setAddImgId(R.mipmap.ic_camera);
     }
@@ -80,11 +78,11 @@ public final class FeedBackActivity extends BaseActivity {
                         + UserSession.getCurrentUser().getToken();
                 HttpRequest httpRequest= new HttpRequest(feedbackUrl);
                 HttpHeaders headers=ApiClient.getHeaders();
-                httpRequest.requestHeaders.put(headers);
+                httpRequest.headers.put(headers);
                 String content = mContentView.getText().toString();
-                httpRequest.requestParams.put("content",content);
+                httpRequest.params.put("content",content);
                 // All images go under the single field name "avatar", as a list.
-                httpRequest.requestParams.putFileParams("avatar",fileList,null);
+                httpRequest.params.putFileParams("avatar",fileList,null);
                 httpRequest.execute(new FeedBackSendCallback(this,feedBackHandler));
                 break;
         }
@@ -138,5 +136,10 @@ public final class FeedBackActivity extends BaseActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_feedback;
+    }
+
+    /** The photo grid's listener: the grid opens the picker and the preview from this screen. */
+    public class PhotoListener implements PhotoAdapter.OnPhotoActionListener {
+        public final FeedBackActivity activity = FeedBackActivity.this;
     }
 }

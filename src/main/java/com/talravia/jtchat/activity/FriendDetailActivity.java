@@ -190,8 +190,8 @@ public final class FriendDetailActivity extends BaseActivity {
                 break;
             case R.id.btn_del:
                 MessageDialog deleteDialog = new MessageDialog(this);
-                deleteDialog.setViewText(R.id.tv_title, "系统提示");
-                deleteDialog.setViewText(R.id.tv_content, new StringBuilder().append("您确定要将【").append(contact.getFriend_nick()).append("】从好友列表中删除吗？").toString());
+                deleteDialog.setText(R.id.tv_title, "系统提示");
+                deleteDialog.setText(R.id.tv_content, new StringBuilder().append("您确定要将【").append(contact.getFriend_nick()).append("】从好友列表中删除吗？").toString());
                 deleteDialog.callback = new DialogCallback() {
                     @Override
                     public void onDialogEvent(ConfigurableDialogFragment mDialog) {
@@ -207,15 +207,15 @@ public final class FriendDetailActivity extends BaseActivity {
                 break;
             case R.id.btn_addfriend:
                 InputDialog dialog = new InputDialog(this);
-                dialog.setViewText(R.id.tv_title, "申请添加朋友");
-                dialog.setViewText(R.id.tv_hint, "发送添加朋友申请");
-                dialog.setInputText(new StringBuilder().append("我是").append(UserSession.getCurrentUser().getNick_name()).append("").toString());
-                dialog.messageLabel.setVisibility(View.VISIBLE);
+                dialog.setText(R.id.tv_title, "申请添加朋友");
+                dialog.setText(R.id.tv_hint, "发送添加朋友申请");
+                dialog.setText(R.id.tv_content, new StringBuilder().append("我是").append(UserSession.getCurrentUser().getNick_name()).append("").toString());
+                dialog.setVisibility(R.id.ll_remark, View.VISIBLE);
                 // The verification message is capped at 16 characters and the remark at 8,
                 // matching the 8-character limit in the nickname dialog.
-                dialog.messageInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+                dialog.setMaxLength(16);
 
-                dialog.remarkLabel.setText("设置备注");
+                dialog.setText(R.id.tv_remark_label, "设置备注");
                 dialog.remarkInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
                 dialog.remarkInput.setText(contact.getUser_name());
                 dialog.callback = new DialogCallback() {
@@ -237,14 +237,14 @@ public final class FriendDetailActivity extends BaseActivity {
                         }
                     }
                 };
-                dialog.confirmButton.setText("发送");
-                dialog.show(castSelf());
+                dialog.setText(R.id.bt_sure, "发送");
+                dialog.showInActivity(castSelf());
                 break;
             case R.id.rl_nickname:
                 final InputDialog nickDialog = new InputDialog(this);
-                nickDialog.setViewText(R.id.tv_title, "设置备注");
-                nickDialog.setViewText(R.id.tv_hint, "备注名");
-                nickDialog.setInputText(mNick.getText().toString());
+                nickDialog.setText(R.id.tv_title, "设置备注");
+                nickDialog.setText(R.id.tv_hint, "备注名");
+                nickDialog.setText(R.id.tv_content, mNick.getText().toString());
                 nickDialog.callback = new DialogCallback() {
                     @Override
                     public void onDialogEvent(ConfigurableDialogFragment mDialog) {
@@ -267,14 +267,14 @@ public final class FriendDetailActivity extends BaseActivity {
                         }
                     }
                 };
-                nickDialog.confirmButton.setText("保存");
-                nickDialog.setInputLimit(8);
-                nickDialog.show(this);
+                nickDialog.setText(R.id.bt_sure, "保存");
+                nickDialog.setMaxLength(8);
+                nickDialog.showInActivity(this);
                 break;
             case R.id.ll_clear_all_msg:
                 MessageDialog msgDialog = new MessageDialog(this);
-                msgDialog.setViewText(R.id.tv_title, "系统提示");
-                msgDialog.setViewText(R.id.tv_content, "您确定要清空聊天记录吗？");
+                msgDialog.setText(R.id.tv_title, "系统提示");
+                msgDialog.setText(R.id.tv_content, "您确定要清空聊天记录吗？");
                 msgDialog.callback = new DialogCallback() {
                     @Override
                     public void onDialogEvent(ConfigurableDialogFragment mDialog) {

@@ -201,6 +201,15 @@ public class GestureLockActivity extends BaseActivity {
     }
 
     /**
+     * Starts the check again: full tries, an empty grid and the first hint.
+     */
+    public static void resetLock(GestureLockActivity activity) {
+        activity.remainingTries = activity.maxErrorCount;
+        activity.gestureLockView.reset();
+        activity.initGestureLock();
+    }
+
+    /**
      * 初始化GestureLock
      */
     public final void initGestureLock() {

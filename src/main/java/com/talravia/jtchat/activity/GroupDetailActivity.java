@@ -37,7 +37,7 @@ import inject.ViewInject;
 
 import com.talravia.http.callback.HttpCallback;
 import com.talravia.http.error.HttpError;
-import lib.core.http.request.MultipartRequest;
+import app.chat.http.request.HttpRequest;
 import app.callback.GroupMuteSettingCallback;
 import app.callback.GroupNickNameCallback;
 import app.callback.GroupMemberRemoveTask;
@@ -157,9 +157,9 @@ public class GroupDetailActivity extends BaseActivity {
         mRecycler.setLayoutManager(layoutManager);
         mRecycler.setHasFixedSize(true);
         memberAdapter = new GroupMemberAdapter();
-        memberAdapter.editEnabled = false;
+        memberAdapter.editMode = false;
         memberAdapter.setEditMode(false);
-        memberAdapter.itemListener = new ItemEventListener<GroupMember, ItemViewHolder>() {
+        memberAdapter.eventListener = new ItemEventListener<GroupMember, ItemViewHolder>() {
             @Override
             public boolean onItemLongClick(GroupMember item, ItemViewHolder holder, int position) {
                 return false;
@@ -300,7 +300,7 @@ public class GroupDetailActivity extends BaseActivity {
                 InputDialog inputDialog = new InputDialog(this);
                 inputDialog.setText(R.id.tv_title, "修改群聊名称");
                 inputDialog.setText(R.id.tv_hint, "编辑群聊名称");
-                inputDialog.setContent(groupInfo.getName());
+                inputDialog.setText(R.id.tv_content, groupInfo.getName());
                 inputDialog.callback = new DialogCallback() {
                     @Override
                     public void onDialogData(ConfigurableDialogFragment dialog, Object object) {
@@ -313,7 +313,7 @@ public class GroupDetailActivity extends BaseActivity {
 
                     }
                 };
-                inputDialog.okButton.setText("保存");
+                inputDialog.setText(R.id.bt_sure, "保存");
                 // Group names are capped at 8 characters, the same limit as the personal nickname.
                 inputDialog.setMaxLength(8);
                 inputDialog.showInActivity(castSelf());
@@ -323,7 +323,7 @@ public class GroupDetailActivity extends BaseActivity {
                 InputDialog inputDialog = new InputDialog(this);
                 inputDialog.setText(R.id.tv_title, "我在本群的昵称");
                 inputDialog.setText(R.id.tv_hint, "编辑我的昵称");
-                inputDialog.setContent(getMyNickname());
+                inputDialog.setText(R.id.tv_content, getMyNickname());
                 inputDialog.callback = new DialogCallback() {
                     @Override
                     public void onDialogData(ConfigurableDialogFragment dialog, Object object) {
@@ -342,7 +342,7 @@ public class GroupDetailActivity extends BaseActivity {
                     }
                 };
                 inputDialog.setMaxLength(8);
-                inputDialog.okButton.setText("保存");
+                inputDialog.setText(R.id.bt_sure, "保存");
                 inputDialog.showInActivity(castSelf());
                 break;
             }
@@ -354,7 +354,7 @@ public class GroupDetailActivity extends BaseActivity {
                 InputDialog inputDialog = new InputDialog(this);
                 inputDialog.setText(R.id.tv_title, "修改群简介");
                 inputDialog.setText(R.id.tv_hint, "编辑群简介");
-                inputDialog.setContent(groupInfo.getIntrol());
+                inputDialog.setText(R.id.tv_content, groupInfo.getIntrol());
                 inputDialog.callback = new DialogCallback() {
                     @Override
                     public void onDialogData(ConfigurableDialogFragment dialog, Object object) {
@@ -367,7 +367,7 @@ public class GroupDetailActivity extends BaseActivity {
 
                     }
                 };
-                inputDialog.okButton.setText("保存");
+                inputDialog.setText(R.id.bt_sure, "保存");
                 // Introductions allow up to 50 characters.
                 inputDialog.setMaxLength(50);
                 inputDialog.showInActivity(castSelf());
@@ -527,7 +527,7 @@ public class GroupDetailActivity extends BaseActivity {
         if (avatarPath != null) {
             File file = new File(avatarPath);
             String url = "/Group/Edit?token=" + UserSession.getCurrentUser().getToken();
-            MultipartRequest request = new MultipartRequest(url);
+            HttpRequest request = new HttpRequest(url);
             HttpHeaders headers = ApiClient.getHeaders();
             request.headers.put(headers);
             request.params.put("avatar", file, file.getName(), null);

@@ -54,7 +54,7 @@ public class GroupsListActivity extends BaseActivity {
     /**
      * Static entry point so helper classes can trigger a refetch and redraw.
      */
-    public static void reloadGroups(GroupsListActivity activity) {
+    public static void refreshGroups(GroupsListActivity activity) {
         activity.loadGroups();
     }
 

@@ -26,7 +26,7 @@ import common.util.ApiClient;
 import com.talravia.http.error.HttpError;
 import app.callback.HideListCallback;
 import app.chat.helper.ApiCallback;
-import app.chat.main.widget.index.letter.LetterComparator;
+import app.chat.sort.UserComparator;
 import app.chat.client.view.contact.sort.LetterIndex;
 import app.dialog.MessageDialog;
 import app.callback2.ItemEventListener;
@@ -141,7 +141,7 @@ public class HideListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initData() {
-        pinyinHelper = LetterIndex.DEFAULT;
+        pinyinHelper = LetterIndex.INSTANCE;
         moreButton.setImageResource(R.mipmap.ic_add_black);
         moreButton.setOnClickListener(this);
         moreButton.setVisibility(View.VISIBLE);
@@ -180,8 +180,8 @@ public class HideListActivity extends BaseActivity implements View.OnClickListen
             for (GroupInfo g : groups){
                 User u = g.convertToUser();
                 // The first letter of the index string, in upper case, is the section key; an
-                // empty string from getLetter would make substring throw.
-                u.setSortLetters(pinyinHelper.getLetter(u.getName())
+                // empty string from toPinyin would make substring throw.
+                u.setSortLetters(pinyinHelper.toPinyin(u.getName())
                         .substring(0,1)
                         .toUpperCase());
                 users.add(u);
@@ -190,14 +190,14 @@ public class HideListActivity extends BaseActivity implements View.OnClickListen
             List<Contact> contacts = LitePal.where(" is_hide = 1").find(Contact.class);
             for (Contact c : contacts){
                 User u = c.convertToUser();
-                u.setSortLetters(pinyinHelper.getLetter(u.getShowName())
+                u.setSortLetters(pinyinHelper.toPinyin(u.getShowName())
                         .substring(0,1)
                         .toUpperCase());
                 users.add(u);
             }
         }
         // 根据a-z排序
-        Collections.sort(users, new LetterComparator());
+        Collections.sort(users, new UserComparator());
         adapter.setData(users);
         findViewById(R.id.tv_empty).setVisibility(adapter.getDataCount() == 0 ? View.VISIBLE : View.GONE);
     }

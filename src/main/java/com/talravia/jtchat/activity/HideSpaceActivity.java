@@ -128,7 +128,7 @@ public class HideSpaceActivity extends BaseActivity implements View.OnClickListe
                 dialog2.setText(R.id.tv_title,"输入原密码");
                 dialog2.setText(R.id.tv_hint,"请输入六位隐私密码");
                 dialog2.setPasswordMode(true);
-                dialog2.passwordCallback = new HideSpacePasswordCallback(this, dialog2);
+                dialog2.callback = new HideSpacePasswordCallback(this, dialog2);
                 dialog2.showInActivity(castSelf());
                 break;
             default:
@@ -190,7 +190,7 @@ public class HideSpaceActivity extends BaseActivity implements View.OnClickListe
         InputPasswordDialog dialog = new InputPasswordDialog(activity.castSelf());
         dialog.setText(R.id.tv_title,"确认新密码");
         dialog.setText(R.id.tv_hint,"请再次输入新密码");
-        dialog.passwordCallback = new HideSpaceConfirmPasswordCallback(activity,password,dialog);
+        dialog.callback = new HideSpaceConfirmPasswordCallback(activity,password,dialog);
         dialog.showInActivity(activity.castSelf());
     }
 

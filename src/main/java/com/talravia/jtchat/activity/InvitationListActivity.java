@@ -118,11 +118,21 @@ public final class InvitationListActivity
         // Keys and values are percent-encoded by hand because this FormBody constructor takes
         // lists that are already encoded. The encode set and the trailing flag arguments must stay
         // in step between the key and the value.
-        keys.add(HttpUrl.Companion.canonicalize$okhttp$default(HttpUrl.Companion, "to_user_id", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
-        values.add(HttpUrl.Companion.canonicalize$okhttp$default(HttpUrl.Companion, str, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null, 91));
+        keys.add(HttpUrl.Companion.canonicalize$okhttp("to_user_id", 0, "to_user_id".length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null));
+        values.add(HttpUrl.Companion.canonicalize$okhttp(str, 0, str.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false, null));
 
         FormBody body = new FormBody(keys, values);
         ApiClient.post("/FriendApi/DeleteRequest", body, new DeleteInvitationCallback(l, invitation, pos));
+    }
+
+    /** The row listener; the delete dialog's callback reaches the screen through it. */
+    public abstract class DeleteListener implements ItemEventListener<Invitation, RecyclerView.ViewHolder> {
+        public final InvitationListActivity activity = InvitationListActivity.this;
+    }
+
+    /** The accept button's listener; the accept dialog's callbacks reach the screen through it. */
+    public abstract class AgreeListener implements ViewEventListener<Invitation, RecyclerView.ViewHolder> {
+        public final InvitationListActivity activity = InvitationListActivity.this;
     }
 
     @Override
@@ -184,7 +194,7 @@ public final class InvitationListActivity
         }
         markNotificationsRead();
         adapter = new InvitationAdapter();
-        adapter.itemEventListener = new ItemEventListener<Invitation>() {
+        adapter.eventListener = new DeleteListener() {
             @Override
             public void onItemClick(Invitation data, RecyclerView.ViewHolder itemHolder, int position) {
                 //如果是未确认的好友请求，点击进入详情界面
@@ -212,21 +222,21 @@ public final class InvitationListActivity
                 return false;
             }
         };
-        adapter.addViewListener(R.id.btn_yes, new ViewEventListener<Invitation>() {
+        adapter.addViewListener(R.id.btn_yes, new AgreeListener() {
             @Override
             public void onViewClick(View v, Invitation data, RecyclerView.ViewHolder itemHolder, int position) {
                 final Invitation invitation = data;
                 // The remark is read from the adapter's data at this position, not from the data
                 // argument, so both must refer to the same row.
-                String remark = adapter.data.get(position).getVerify_content();
+                String remark = ((Invitation) adapter.items.get(position)).getVerify_content();
                 InputDialog dialog = new InputDialog(castSelf());
                 dialog.setText(R.id.tv_title, "通过朋友验证");
-                dialog.confirmButton.setText("完成");
+                dialog.setText(R.id.bt_sure, "完成");
                 dialog.setText(R.id.tv_hint, "设置备注");
                 dialog.setText(R.id.tv_hint_bottom1, String.format("对方发来的验证消息：“%s”", remark));
                 dialog.callback = new AgreeInvitationCallback(this,invitation);
                 // This later call replaces the "完成" label set above, so the button shows "保存".
-                dialog.confirmButton.setText("保存");
+                dialog.setText(R.id.bt_sure, "保存");
                 dialog.setText(R.id.tv_hint_bottom2, "填入");
                 dialog.setOnClickListener(R.id.tv_hint_bottom2, new ReplaceTextClickListener(this,dialog,remark));
                 dialog.showInActivity(castSelf());
@@ -238,7 +248,7 @@ public final class InvitationListActivity
                 return false;
             }
         });
-        adapter.addViewListener(R.id.btn_no, new ViewEventListener<Invitation>() {
+        adapter.addViewListener(R.id.btn_no, new ViewEventListener<Invitation, RecyclerView.ViewHolder>() {
             @Override
             public void onViewClick(View v, Invitation data, RecyclerView.ViewHolder itemHolder, int position) {
                 final Invitation invitation = data;
@@ -309,7 +319,7 @@ public final class InvitationListActivity
                     }
                 });
                 if (finAll != null && finAll.size() > 0) {
-                    InvitationListActivity.this.adapter.insertItems(InvitationListActivity.this.adapter.data.size(), finAll);
+                    InvitationListActivity.this.adapter.insertItems(InvitationListActivity.this.adapter.items.size(), finAll);
                 }
                 InvitationListActivity.this.mNoData.setVisibility(InvitationListActivity.this.adapter.getDataCount() == 0 ? View.VISIBLE : View.GONE);
                 InvitationListActivity.this.dismissAllDialogs();
@@ -324,7 +334,7 @@ public final class InvitationListActivity
         MessageDialog dialog = new MessageDialog(this);
         dialog.setText(R.id.tv_content, "当前处于隐私空间，新添加的好友不会出现在好友列表");
         dialog.setText(R.id.tv_title, "提示");
-        dialog.setButtonText("知道了");
+        dialog.setConfirmText("知道了");
         dialog.showInActivity(this);
     }
 

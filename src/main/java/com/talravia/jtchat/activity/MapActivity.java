@@ -145,8 +145,7 @@ public class MapActivity extends BaseActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         poiAdapter = new PoiSearchAdapter();
-        poiAdapter.setSelectable(false);
-        poiAdapter.itemListener = new ItemEventListener() {
+        poiAdapter.eventListener = new ItemEventListener() {
             @Override
             public boolean onItemLongClick(Object data, RecyclerView.ViewHolder viewHolder, int pos) {
                 PoiItem item = (PoiItem) data;
@@ -312,7 +311,7 @@ public class MapActivity extends BaseActivity {
                         skipCameraSearch = false;
                         return;
                     }
-                    LocationBundleInfo locationBundleInfo = LocationBundleInfo.convert(myLocation.getExtras());
+                    LocationBundleInfo locationBundleInfo = myLocation == null ? new LocationBundleInfo() : LocationBundleInfo.convert(myLocation.getExtras());
                     // Each finished drag searches nearby places around the new centre, from page
                     // 1, with no keyword and no city code.
                     searchPoi(true, cameraPosition.target, "", "", null);
@@ -356,7 +355,7 @@ public class MapActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    LocationBundleInfo locationBundleInfo = LocationBundleInfo.convert(myLocation.getExtras());
+                    LocationBundleInfo locationBundleInfo = myLocation == null ? new LocationBundleInfo() : LocationBundleInfo.convert(myLocation.getExtras());
                     // A keyword search has no centre, so no distance bound is set. It is limited
                     // by the current fix's adCode, and the camera then goes to the first result at
                     // zoom 17.
@@ -380,8 +379,8 @@ public class MapActivity extends BaseActivity {
         locateGuideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LocationBundleInfo locationBundleInfo = LocationBundleInfo.convert(myLocation.getExtras());
-                BaseActivity activity = castSelf();
+                LocationBundleInfo locationBundleInfo = myLocation == null ? new LocationBundleInfo() : LocationBundleInfo.convert(myLocation.getExtras());
+                BaseActivity activity = (BaseActivity) castSelf();
                 double myLat = myLocation == null ? 0 : myLocation.getLatitude();
                 double myLon = myLocation == null ? 0 : myLocation.getLongitude();
                 String myAoiName = locationBundleInfo.getAoiName();
@@ -389,36 +388,36 @@ public class MapActivity extends BaseActivity {
                 double targetLon = locationInfo.getLon();
                 String targetAoiName = locationInfo.getAoiname();
                 ActionSheetDialog dialog = new ActionSheetDialog(activity);
-                ActionSheetDialog.Options options = new ActionSheetDialog.Options();
-                options.textColorRes = R.color.colorAccent;
-                dialog.setOptions(options, false);
-                dialog.itemClickListener = new NavigationHelper(activity, myLat, myLon, myAoiName,
+                ActionSheetDialog.ActionSheetBuilder options = new ActionSheetDialog.ActionSheetBuilder();
+                options.itemTextColor = R.color.colorAccent;
+                dialog.configure(options, false);
+                dialog.listener = new NavigationHelper(activity, myLat, myLon, myAoiName,
                         targetLat, targetLon, targetAoiName);
                 // 只列出已安装的地图应用
                 boolean hasMapApp = false;
                 if (PackageChecker.isInstalled("com.baidu.BaiduMap")) {
-                    dialog.itemAdapter.addData(Arrays.asList("百度地图"));
+                    dialog.adapter.addItems(Arrays.asList("百度地图"));
                     hasMapApp = true;
                 }
                 if (PackageChecker.isInstalled("com.autonavi.minimap")) {
-                    dialog.itemAdapter.addData(Arrays.asList("高德地图"));
+                    dialog.adapter.addItems(Arrays.asList("高德地图"));
                     hasMapApp = true;
                 }
                 if (PackageChecker.isInstalled("com.tencent.map")) {
-                    dialog.itemAdapter.addData(Arrays.asList("腾讯地图"));
+                    dialog.adapter.addItems(Arrays.asList("腾讯地图"));
                     hasMapApp = true;
                 }
                 // "Cancel" is always the last entry. When no app matched, the toast is shown
                 // instead of a dialog that would hold only that entry.
-                dialog.itemAdapter.addData(Arrays.asList("取消"));
+                dialog.adapter.addItems(Arrays.asList("取消"));
                 if (!hasMapApp) {
                     Toast.makeText(activity, "手机上未安装地图导航软件", Toast.LENGTH_SHORT).show();
                 } else {
                     dialog.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     dialog.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     dialog.gravity = Gravity.BOTTOM;
-                    dialog.animStyle = R.style.BottomAnimStyle;
-                    dialog.show(activity);
+                    dialog.windowAnimations = R.style.BottomAnimStyle;
+                    dialog.showInActivity(activity);
                 }
             }
         });
@@ -536,7 +535,7 @@ public class MapActivity extends BaseActivity {
                     if (pageNum == 1)
                         poiAdapter.setData(poiResult.getPois());
                     else
-                        poiAdapter.addData(poiResult.getPois());
+                        poiAdapter.addItems(poiResult.getPois());
                     // A page holding exactly pageSize items skips this call; a short page, such as
                     // 7 of 18, makes it.
                     if (poiResult.getPois().size() != pageSize)

@@ -68,7 +68,7 @@ public final class PasswordForgetActivity extends BaseActivity {
                 if (mPhoneView.getText().toString().length()!=11){
                     // The countdown is reset on bad input so the user can tap it again at once
                     // instead of waiting out the timer.
-                    mCountdownView.reset();
+                    mCountdownView.stop();
                     showToastMessage(getString(R.string.common_phone_input_error));
 
                 }else{

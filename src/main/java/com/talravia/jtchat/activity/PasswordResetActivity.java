@@ -120,7 +120,7 @@ public final class PasswordResetActivity extends BaseActivity {
                 // Same 11-character length rule as the forget screen; the countdown is reset on
                 // failure so it can be tapped again.
                 if (mPhoneView.getText().toString().length()!=11){
-                    mCountdownView.reset();
+                    mCountdownView.stop();
                     showToastMessage(getString(R.string.common_phone_input_error));
                 }else
                 {

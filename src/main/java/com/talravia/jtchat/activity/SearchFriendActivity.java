@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talravia.jtchat.base.util.UserSession;
-import app.chat.main.list.SearchResultAdapter;
+import app.chat.list.ContactAdapter2;
 import app.util.AppUtils;
 import app.callback2.ItemEventListener;
 import app.notify.WindowHelper;
@@ -36,7 +36,7 @@ import org.litepal.LitePal;
  */
 public final class SearchFriendActivity extends BaseActivity {
 
-    public static void startSearch(Context context, int mode) {
+    public static void start(Context context, int mode) {
         context.startActivity(new Intent(context, SearchFriendActivity.class).putExtra("mode", mode));
     }
 
@@ -46,7 +46,7 @@ public final class SearchFriendActivity extends BaseActivity {
     public TextView emptyView, cancelView;
     public RecyclerView recyclerView;
 
-    public SearchResultAdapter adapter;
+    public ContactAdapter2 adapter;
 
     @Override
     public int getLayoutId() {
@@ -78,7 +78,7 @@ public final class SearchFriendActivity extends BaseActivity {
         } else if (mode == 2) {
             searchInput.setHint("群聊名称");
         }
-        adapter = new SearchResultAdapter();
+        adapter = new ContactAdapter2();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter.eventListener = new ItemEventListener() {
             @Override

@@ -147,7 +147,7 @@ public class SecuritySettingActivity extends BaseActivity implements View.OnClic
                     saveSettings();
                     return;
                 }
-                if (ActivityUtils.isFingerprintAvailable(this)) {
+                if (ActivityUtils.isFingerprintSupported(this)) {
                     saveSettings();
                 } else {
                     mFinger.setChecked(false);

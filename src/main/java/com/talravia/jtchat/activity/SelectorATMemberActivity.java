@@ -136,15 +136,15 @@ public class SelectorATMemberActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
             }
         });
-        memberAdapter.itemEventListener = new ItemEventListener<GroupMember>() {
+        memberAdapter.eventListener = new ItemEventListener<GroupMember, ItemViewHolder>() {
             @Override
-            public boolean onItemLongClick(GroupMember item, RecyclerView.ViewHolder rawHolder, int position) {
+            public boolean onItemLongClick(GroupMember item, ItemViewHolder rawHolder, int position) {
                 ItemViewHolder holder = (ItemViewHolder) rawHolder;
                 return false;
             }
 
             @Override
-            public void onItemClick(GroupMember item, RecyclerView.ViewHolder rawHolder, int position) {
+            public void onItemClick(GroupMember item, ItemViewHolder rawHolder, int position) {
                 ItemViewHolder holder = (ItemViewHolder) rawHolder;
 
                 // The screen closes after a tap even when no listener was set.
@@ -233,7 +233,7 @@ public class SelectorATMemberActivity extends BaseActivity {
         }
 
         @Override
-        public void convert(GroupMember item, ItemViewHolder holder, int position, int viewType) {
+        public void bindItem(GroupMember item, ItemViewHolder holder, int position, int viewType) {
             GroupMember contact = item;
             holder.setText2(R.id.item_contact_title, contact.getUser_nick_name());
             // The divider is hidden on the last row.

@@ -32,7 +32,7 @@ import app.ui.BaseRecyclerAdapter;
 import app.ui.ItemViewHolder;
 import app.util.AppUtils;
 import app.dialog.MessageDialog;
-import app.view.misc.contact.sort.LetterComparator;
+import app.chat.sort.GroupInfoComparator;
 import app.chat.client.view.contact.sort.LetterIndex;
 
 import java.io.Serializable;
@@ -86,7 +86,7 @@ public class SelectorGroupsActivity extends BaseActivity{
         mRightTv.setVisibility(View.VISIBLE);
         mRightTv.setText("确定");
 
-        characterParser = LetterIndex.instance;
+        characterParser = LetterIndex.INSTANCE;
 
         recyclerView = findViewById(R.id.list);
         emptyView = findViewById(R.id.tv_empty);
@@ -143,7 +143,7 @@ public class SelectorGroupsActivity extends BaseActivity{
         recyclerView.setAdapter(groupAdapter);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        groupAdapter.itemEventListener = new ItemEventListener() {
+        groupAdapter.eventListener = new ItemEventListener() {
             @Override
             public boolean onItemLongClick(Object object, RecyclerView.ViewHolder holder, int position) {
                 return false;
@@ -203,7 +203,7 @@ public class SelectorGroupsActivity extends BaseActivity{
         selectedLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         selectedRecycler.setLayoutManager(selectedLayoutManager);
         selectedRecycler.setAdapter(selectedAdapter);
-        selectedAdapter.itemEventListener = new ItemEventListener() {
+        selectedAdapter.eventListener = new ItemEventListener() {
             @Override
             public boolean onItemLongClick(Object object, RecyclerView.ViewHolder holder, int position) {
                 return false;
@@ -273,7 +273,7 @@ public class SelectorGroupsActivity extends BaseActivity{
             }
             // Sorting by letter must happen before setData, because header and divider visibility
             // in bindItem depend on neighbouring items sharing a letter.
-            Collections.sort(groups, new LetterComparator());
+            Collections.sort(groups, new GroupInfoComparator());
             allGroups.clear();
             allGroups.addAll(groups);
             groupAdapter.setData(allGroups);
@@ -285,7 +285,7 @@ public class SelectorGroupsActivity extends BaseActivity{
                 messageDialog.setText(R.id.tv_title, "系统提示");
                 messageDialog.setConfirmText("知道了");
                 messageDialog.setText(R.id.tv_content, "您还没有群组!");
-                messageDialog.dialogCallback = new SelectorGroupsFinishCallback(this);
+                messageDialog.callback = new SelectorGroupsFinishCallback(this);
                 messageDialog.show(getSupportFragmentManager());
             }
         });
@@ -321,7 +321,7 @@ public class SelectorGroupsActivity extends BaseActivity{
             }
             groups.add(val);
         }
-        Collections.sort(groups, new LetterComparator());
+        Collections.sort(groups, new GroupInfoComparator());
         groupAdapter.setData(groups);
         emptyView.setVisibility(groups.size() == 0 ? View.VISIBLE : View.GONE);
     }

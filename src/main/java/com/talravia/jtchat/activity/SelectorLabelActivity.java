@@ -28,7 +28,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.http.FormParams;
+import okhttp3.FormBody;
 
 /**
  * Screen for choosing task labels: tapping moves a label between the available list and the
@@ -86,7 +86,7 @@ public class SelectorLabelActivity extends BaseActivity {
             }
         });
 
-        labelAdapter.itemEventListener = new ItemEventListener() {
+        labelAdapter.eventListener = new AddLabelListener() {
             @Override
             public boolean onItemLongClick(Object item, RecyclerView.ViewHolder holder, int position) {
                 // Position 0 of the available list is treated as the add entry, so it opens the
@@ -130,7 +130,7 @@ public class SelectorLabelActivity extends BaseActivity {
                 }
             }
         };
-        selectedLabelAdapter.itemEventListener = new ItemEventListener() {
+        selectedLabelAdapter.eventListener = new ItemEventListener() {
             @Override
             public boolean onItemLongClick(Object item, RecyclerView.ViewHolder holder, int position) {
                 return false;
@@ -156,7 +156,7 @@ public class SelectorLabelActivity extends BaseActivity {
                                 String title,
                                 String color) {
         activity.showDialogHints();
-        FormParams.Builder builder = new FormParams.Builder();
+        FormBody.Builder builder = new FormBody.Builder();
         builder.add("label_color", color);
         builder.add("label_title", title);
         ApiClient.post("/TaskApi/AddLabel", builder.build(), new LabelAddCallback(activity).callback);
@@ -168,5 +168,12 @@ public class SelectorLabelActivity extends BaseActivity {
     public static void loadLabels(SelectorLabelActivity activity) {
         activity.showDialogHints();
         ApiClient.post("/TaskApi/GetLabelList", new ParamsTreeMap(), new LabelLoadCallback(activity).callback);
+    }
+
+    /**
+     * Taps on the available labels: the first entry adds a label, a long press edits one.
+     */
+    public abstract class AddLabelListener implements ItemEventListener {
+        public final SelectorLabelActivity activity = SelectorLabelActivity.this;
     }
 }

@@ -38,14 +38,14 @@ import app.chat.list.SelectedAvatarAdapter;
 import com.talravia.jtchat.base.util.UserSession;
 import app.dialog.MessageDialog;
 import app.chat.client.view.contact.sort.LetterIndex;
-import app.chat.client.view.contact.sort.LetterComparator;
+import app.chat.sort.ContactComparator;
 import app.callback2.DialogCallback;
 import app.callback2.ItemEventListener;
 import app.ui.BaseRecyclerAdapter;
 import app.ui.ConfigurableDialogFragment;
 import app.ui.ItemViewHolder;
 import app.util.AppUtils;
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class SelectorMemberActivity extends BaseActivity {
             }
          };
 
-         messageDialog.show(castSelf());
+         messageDialog.showInActivity(castSelf());
 
       }
    }
@@ -173,7 +173,7 @@ public class SelectorMemberActivity extends BaseActivity {
       if (mTitle.getText().toString().equals("请选择隐私联系人")) {
 
          showLoadingDialog();
-         RequestParams.Builder builder = new RequestParams.Builder();
+         FormBody.Builder builder = new FormBody.Builder();
 
          builder.add("type", "2");
          builder.add("val", "1");
@@ -288,7 +288,7 @@ public class SelectorMemberActivity extends BaseActivity {
             int position = -1;
             if (adapter.getDataCount() != 0) {
                for (int i = 0; i < adapter.getItemCount(); i++) {
-                  if (adapter.dataList.get(i).getSortLetters().toUpperCase().charAt(0) == letter) {
+                  if (adapter.items.get(i).getSortLetters().toUpperCase().charAt(0) == letter) {
                      position = i;
                      break;
                   }
@@ -346,15 +346,15 @@ public class SelectorMemberActivity extends BaseActivity {
 
       });
 
-      selectedAdapter.eventListener = new ItemEventListener<Contact>() {
+      selectedAdapter.eventListener = new ItemEventListener<Contact, ItemViewHolder>() {
 
          @Override
-         public boolean onItemLongClick(Contact data, RecyclerView.ViewHolder vh, int position) {
+         public boolean onItemLongClick(Contact data, ItemViewHolder vh, int position) {
             return false;
          }
 
          @Override
-         public void onItemClick(Contact data, RecyclerView.ViewHolder vh, int position) {
+         public void onItemClick(Contact data, ItemViewHolder vh, int position) {
             // Removing an avatar also unselects the contact. Only the matching row, if it is
             // loaded, is refreshed.
             selectedAdapter.removeItem(position);
@@ -369,15 +369,15 @@ public class SelectorMemberActivity extends BaseActivity {
          }
       };
 
-      adapter.eventListener = new ItemEventListener<Contact>() {
+      adapter.eventListener = new ItemEventListener<Contact, ItemViewHolder>() {
 
          @Override
-         public boolean onItemLongClick(Contact data, RecyclerView.ViewHolder vh, int position) {
+         public boolean onItemLongClick(Contact data, ItemViewHolder vh, int position) {
             return false;
          }
 
          @Override
-         public void onItemClick(Contact data, RecyclerView.ViewHolder vh, int position) {
+         public void onItemClick(Contact data, ItemViewHolder vh, int position) {
 
             ItemViewHolder holder = (ItemViewHolder) vh;
             adapter.toggleSelect(data, holder);
@@ -470,7 +470,7 @@ public class SelectorMemberActivity extends BaseActivity {
 
          // The list must stay sorted by sort letter. ContactAdapter.bindViewHolder decides section
          // headers and dividers by comparing each item with its neighbours.
-         Collections.sort(validList, new LetterComparator());
+         Collections.sort(validList, new ContactComparator());
 
          allContacts.clear();
          allContacts.addAll(validList);
@@ -519,7 +519,7 @@ public class SelectorMemberActivity extends BaseActivity {
          }
          validList.add(contact);
       }
-      Collections.sort(validList, new LetterComparator());
+      Collections.sort(validList, new ContactComparator());
 
       adapter.setData(validList);
       emptyView.setVisibility(validList.size() == 0 ? View.VISIBLE : View.GONE);
@@ -545,7 +545,7 @@ public class SelectorMemberActivity extends BaseActivity {
       }
 
       @Override
-      public void bindViewHolder(Contact item, ItemViewHolder holder, int position, int type) {
+      public void bindItem(Contact item, ItemViewHolder holder, int position, int type) {
          CheckBox checkBox = (CheckBox) holder.findView(R.id.checkbox);
          checkBox.setClickable(false);
          checkBox.setChecked(selectedIds.contains(item.getUser_id()));
@@ -556,9 +556,9 @@ public class SelectorMemberActivity extends BaseActivity {
 
          // The divider is hidden on the last item of a letter run and on the final row. This keeps
          // a line from running into the next header.
-         holder.setVisibility(R.id.v_line, position == getDataCount() - 1 || !item.getSortLetters().equals(getItem(position + 1).getSortLetters()) ? View.GONE : View.VISIBLE);
-         holder.setText(R.id.header, item.getSortLetters());
-         holder.setText(R.id.name, item.getFriend_nick());
+         holder.setVisibility2(R.id.v_line, position == getDataCount() - 1 || !item.getSortLetters().equals(getItem(position + 1).getSortLetters()) ? View.GONE : View.VISIBLE);
+         holder.setText2(R.id.header, item.getSortLetters());
+         holder.setText2(R.id.name, item.getFriend_nick());
          ImageLoader.with(context)
                  .load(item.getUser_avatar())
                  .placeholder(R.mipmap.ic_groups)
@@ -627,7 +627,7 @@ public class SelectorMemberActivity extends BaseActivity {
    public static void setPrivacyModel(SelectorMemberActivity activity, int value) {
 
       activity.showLoadingDialog();
-      RequestParams.Builder builder = new RequestParams.Builder();
+      FormBody.Builder builder = new FormBody.Builder();
 
       // Type "1" sets the privacy mode itself. Type "2" in onRightClick sends the contact list.
       builder.add("type", "1");

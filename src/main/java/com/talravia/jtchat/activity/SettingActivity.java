@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity {
         mFingerSwitch.setChecked(mGestureUnlockSwitch.isChecked() && UserSession.getCurrentUser().getIszwsb() == 1? true :false);
 
 //        如果手势  没开的话 手指也没开
-        mZwjsLayout.setVisibility((mGestureUnlockSwitch.isChecked() && ActivityUtils.isFingerprintAvailable(SettingActivity.this)) ? View.VISIBLE : View.GONE);
+        mZwjsLayout.setVisibility((mGestureUnlockSwitch.isChecked() && ActivityUtils.isFingerprintSupported(SettingActivity.this)) ? View.VISIBLE : View.GONE);
 
         mCheckFriendSwitch.setChecked(UserSession.getCurrentUser().isIs_verify_friend()? true : false);
     }
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity {
                     public void onDialogEvent(ConfigurableDialogFragment dialog) {
                     }
                 };
-                messageDialog.showInActivity(getSupportFragmentManager());
+                messageDialog.show(getSupportFragmentManager());
                 break;
 
             case R.id.mine_exit:
@@ -298,7 +298,7 @@ public class SettingActivity extends BaseActivity {
 
                     }
                 };
-                messageDialog2.showInActivity(getSupportFragmentManager());
+                messageDialog2.show(getSupportFragmentManager());
 
                 break;
             case R.id.iv_cancel:

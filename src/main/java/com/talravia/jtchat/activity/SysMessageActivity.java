@@ -101,7 +101,7 @@ public class SysMessageActivity extends BaseActivity {
                 loadMessages();
             }
         });
-        mAdapter.addViewListener(R.id.tv_content, new ViewEventListener<Message, ItemViewHolder>() {
+        mAdapter.addViewListener(R.id.tv_content, new ItemClickListener() {
             @Override
             public void onViewClick(View view, Message done, ItemViewHolder holder, int position) {
                 // Only type 4 items open a task detail when tapped; taps on other types do
@@ -170,5 +170,11 @@ public class SysMessageActivity extends BaseActivity {
             }
             refresh.setRefreshing(false);
         });
+    }
+
+    /**
+     * Taps on a message's text; in the task notices they open the task.
+     */
+    public interface ItemClickListener extends ViewEventListener<Message, ItemViewHolder> {
     }
 }

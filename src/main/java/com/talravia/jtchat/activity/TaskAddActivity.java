@@ -41,16 +41,19 @@ import com.talravia.jtchat.base.util.UserSession;
 import app.callback.TaskAddCallback;
 import app.callback.TaskAddCallback2;
 import app.callback.TaskChildListType;
+import app.callback.TaskDescribeEditListener;
 import app.callback.TaskFileSelectCallback;
+import app.callback.TaskTitleEditListener;
 import app.view.misc.BottomPickerDialog;
 import app.chat.helper.ParamsTreeMap;
-import shared.core.image.PictureImageEngine;
+import app.core.image.GlideEngine;
 import app.filepicker.core.FilePickResult;
 import app.ui.ConfigurableDialogFragment;
 import app.ui.ItemViewHolder;
 import app.callback2.DialogCallback;
 import app.callback2.DialogItemCallback;
 import app.callback2.ItemEventListener;
+import app.dialog.InputDialog;
 import app.dialog.TimerDialog;
 
 import java.io.File;
@@ -62,7 +65,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeMap;
 
-import http.RequestBody;
+import okhttp3.FormBody;
 
 /**
  * 发布任务
@@ -161,7 +164,7 @@ public class TaskAddActivity extends BaseActivity {
         attachment.setLayoutManager(new LinearLayoutManager(this));
         attachment.setAdapter(attachmentAdapter);
 
-        labelAdapter.itemEventListener = new ItemEventListener<TaskLabelInfo, ItemViewHolder>() {
+        labelAdapter.eventListener = new ItemEventListener<TaskLabelInfo, ItemViewHolder>() {
             @Override
             public void onItemClick(TaskLabelInfo taskLabelInfo, ItemViewHolder vh, int position) {
                 // Position 0 opens the label selector with every real label except the
@@ -181,9 +184,9 @@ public class TaskAddActivity extends BaseActivity {
             }
         };
 
-        childTaskAdapter.childTaskListener = new ChildTaskAdapter.ChildTaskListener() {
+        childTaskAdapter.listener = new ChildTaskCallback() {
             @Override
-            public void onHandleUserClick(int position, TaskChildInfo childInfo) {
+            public void onHandlerClick(int position, TaskChildInfo childInfo) {
 
                 ArrayList<Long> selectIds = new ArrayList<>();
 
@@ -275,7 +278,7 @@ public class TaskAddActivity extends BaseActivity {
                 }
 
                 TimerDialog dg = new TimerDialog(this);
-                dg.showTodayButton = false;
+                dg.showSeconds = false;
                 dg.datePicker.setMinDate(selectMsec);
                 dg.callback = new DialogCallback() {
                     @Override
@@ -293,7 +296,7 @@ public class TaskAddActivity extends BaseActivity {
                 break;
             case R.id.tv_starttime:
                 dg = new TimerDialog(this);
-                dg.showTodayButton = false;
+                dg.showSeconds = false;
                 dg.datePicker.setMinDate(System.currentTimeMillis());
                 dg.callback = new DialogCallback() {
                     @Override
@@ -334,8 +337,8 @@ public class TaskAddActivity extends BaseActivity {
             case R.id.ll_priority:
                 BottomPickerDialog ab = new BottomPickerDialog(this);
                 ab.adapter.setData(Arrays.asList(TaskDetailInfo.prioritys));
-                ab.setTitle(R.id.tv_title, "选择优先级");
-                ab.itemCallback = new DialogItemCallback<String>() {
+                ab.setText(R.id.tv_title, "选择优先级");
+                ab.listener = new DialogItemCallback<String>() {
                     @Override
                     public void onItemAction(ConfigurableDialogFragment f, int position, String data) {
                         // The picked row index is stored directly as the priority value, so the
@@ -377,7 +380,7 @@ public class TaskAddActivity extends BaseActivity {
                     dismissAllDialogs();
                     return;
                 }
-                RequestBody.RequestParams params = new RequestBody.RequestParams();
+                FormBody.Builder params = new FormBody.Builder();
                 params.add("task_type", "0");
                 params.add("task_title", etTitle.getText().toString());
                 params.add("describe", etDes.getText().toString());
@@ -477,8 +480,8 @@ public class TaskAddActivity extends BaseActivity {
                 }
 
                 BottomPickerDialog da = new BottomPickerDialog(this);
-                da.setTitle(R.id.tv_title, "添加附件");
-                da.itemCallback = new DialogItemCallback<String>() {
+                da.setText(R.id.tv_title, "添加附件");
+                da.listener = new FileSelectListener() {
                     @Override
                     public void onItemAction(ConfigurableDialogFragment f, int position, String data) {
                         switch (position) {
@@ -489,7 +492,7 @@ public class TaskAddActivity extends BaseActivity {
                                     TaskFileSelectCallback callback = new TaskFileSelectCallback(this);
                                     PictureSelector.create(activity)
                                             .openGallery(PictureMimeType.ofImage() & PictureMimeType.ofVideo())
-                                            .loadImageEngine(PictureImageEngine.create()).isWeChatStyle(true)
+                                            .loadImageEngine(GlideEngine.getInstance()).isWeChatStyle(true)
                                             .setPictureStyle(ApiClient.getPictureStyle(activity)).maxSelectNum(maxCount).minSelectNum(1)
                                             .imageSpanCount(3).selectionMode(maxCount > 1 ? 2 : 1).previewImage(true)
                                             .previewVideo(true).enablePreviewAudio(true).isCamera(true).isZoomAnim(true)
@@ -502,7 +505,7 @@ public class TaskAddActivity extends BaseActivity {
                             case 1:
                                 // Request code 2222 identifies the file picker result handled in
                                 // onActivityResult.
-                                FilePickerActivity.a(TaskAddActivity.this, (9 - attachmentAdapter.getDataCount()), UserSession.getCurrentUser().getId(), 2222);
+                                FilePickerActivity.start(TaskAddActivity.this, (9 - attachmentAdapter.getDataCount()), UserSession.getCurrentUser().getId(), 2222);
                                 break;
                         }
                     }
@@ -575,11 +578,11 @@ public class TaskAddActivity extends BaseActivity {
                     return;
 
                 // 获取到所有的文件信息
-                ArrayList<FileEntity> files = FilePickResult.Holder.INSTANCE.files;
+                ArrayList<FileEntity> files = FilePickResult.Config.result.selectedFiles;
                 ArrayList<TaskFileInfo> re = new ArrayList<>();
                 for (int i = 0; i < files.size(); i++) {
                     FileEntity f = files.get(i);
-                    TaskFileInfo info = TaskFileInfo.parse(f.d());
+                    TaskFileInfo info = TaskFileInfo.parse(f.getPath());
                     re.add(info);
                 }
                 attachmentAdapter.insertItems(attachmentAdapter.items.size(), re);
@@ -668,5 +671,50 @@ public class TaskAddActivity extends BaseActivity {
     public static void start(BaseFragment adminFragment, ActivityResultCallback callback) {
         adminFragment.startActivityWithCallback(new Intent(adminFragment.getContext(),
                 TaskAddActivity.class), callback);
+    }
+
+    /**
+     * What the child-task dialogs work on: this screen, whose child task list they change.
+     */
+    public class TaskOwner {
+        public final TaskAddActivity activity = TaskAddActivity.this;
+    }
+
+    /**
+     * Listener of the child task rows: the title and description open an input dialog, the handler
+     * row calls onHandlerClick; due time and delete are asked by the adapter's own listeners.
+     */
+    public abstract class ChildTaskCallback extends TaskOwner implements ChildTaskAdapter.ChildTaskListener {
+
+        public abstract void onHandlerClick(int position, TaskChildInfo childInfo);
+
+        public TaskAddActivity getTaskAddActivity() {
+            return activity;
+        }
+
+        @Override
+        public void onTexteditMenu(TaskChildInfo childInfo, int position) {
+            InputDialog dialog = new InputDialog(activity);
+            dialog.setText(R.id.tv_title, "子任务标题");
+            dialog.setText(R.id.tv_content, childInfo.getTitle());
+            dialog.callback = new TaskTitleEditListener(this, childInfo, position);
+            dialog.show(getSupportFragmentManager());
+        }
+
+        @Override
+        public void onDescribeEditMenu(TaskChildInfo childInfo, int position) {
+            InputDialog dialog = new InputDialog(activity);
+            dialog.setText(R.id.tv_title, "子任务描述");
+            dialog.setText(R.id.tv_content, childInfo.getDescribe());
+            dialog.callback = new TaskDescribeEditListener(this, childInfo, position);
+            dialog.show(getSupportFragmentManager());
+        }
+    }
+
+    /**
+     * The attachment picker's choice; its picture result goes to TaskFileSelectCallback.
+     */
+    public abstract class FileSelectListener implements DialogItemCallback<String> {
+        public final TaskAddActivity taskAddActivity = TaskAddActivity.this;
     }
 }

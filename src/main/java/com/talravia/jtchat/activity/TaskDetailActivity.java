@@ -62,7 +62,7 @@ import app.callback.TaskDetailTouchListener;
 import app.callback.TaskFileDownloadCallback;
 import app.chat.helper.ActionSheet;
 import app.chat.helper.ApiCallback;
-import app.core.main.helper.KeyboardObserver;
+import app.chat.helper.KeyboardLayoutAdjuster;
 import app.chat.helper.ParamsTreeMap;
 import app.view.misc.AudioPlayer;
 import app.dialog.InputDialog;
@@ -210,6 +210,13 @@ public class TaskDetailActivity extends BaseActivity {
         fragment.startActivityWithCallback(intent, callback);
     }
 
+    /**
+     * Opens the task of a task notice (SysMessageActivity).
+     */
+    public static void start3(BaseActivity activity, long taskId, BaseActivity.ActivityResultCallback callback) {
+        start(activity, taskId, callback);
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_view_task;
@@ -224,7 +231,7 @@ public class TaskDetailActivity extends BaseActivity {
      * @param reason              备注
      */
     public static void handleTask(TaskDetailActivity fragment, int type, long taskId,  long taskChildId,String reason) {
-        fragment.showLoading();
+        fragment.showLoadingDialog();
         FormBody.Builder params = new FormBody.Builder();
         params.addEncoded("user_name", UserSession.getCurrentUser().getNick_name());
         params.addEncoded("type", type + "");
@@ -254,7 +261,7 @@ public class TaskDetailActivity extends BaseActivity {
         emotionLayout = (LinearLayout) this.findViewById(R.id.rlEmotion);
         addLayout = (LinearLayout) this.findViewById(R.id.llAdd);
 
-        KeyboardObserver adapter = new KeyboardObserver(this);
+        KeyboardLayoutAdjuster adapter = new KeyboardLayoutAdjuster(this);
         ActionSheet inputPanel = ActionSheet.with(this);
         inputPanel.rootView = rootview;
         inputPanel.sendButton = sendButton;
@@ -348,7 +355,7 @@ public class TaskDetailActivity extends BaseActivity {
                 case 2222://文件
                     // The file picker's selection is read from a shared holder, not from the
                     // result Intent.
-                    ArrayList<FileEntity> compressPic = FilePickResult.Holder.instance.files;
+                    ArrayList<FileEntity> compressPic = FilePickResult.Config.result.selectedFiles;
                     for (int index = 0; index < compressPic.size(); index++) {
                         String filePath = compressPic.get(index).getPath();
                         if (PictureMimeType.isSuffixOfImage(filePath)) {
@@ -531,7 +538,7 @@ public class TaskDetailActivity extends BaseActivity {
             }
         });
 
-        taskLogAdapter.listener = new TaskLogAdapter.TaskLogListener() {
+        taskLogAdapter.listener = new TaskLogCallback() {
             @Override
             public void onImageClick(TaskLogInfo data, int position, String path) {
                 List<LocalMedia> selectList = new ArrayList<>();
@@ -768,13 +775,13 @@ public class TaskDetailActivity extends BaseActivity {
             boolean handle = taskState ==  1 || taskState ==  3 ;
             if (handle) {
                 // 子任务同意行为
-                childTaskAdapter.addViewListener(R.id.bt_review_pass, new ViewEventListener<TaskChildInfo, ItemViewHolder>() {
+                childTaskAdapter.addViewListener(R.id.bt_review_pass, new ChildActionListener() {
                     @Override
                     public void onViewClick(View view, TaskChildInfo item, ItemViewHolder holder, int position) {
                         InputDialog dialog = new InputDialog(castSelf());
                         dialog.setText(R.id.tv_title, "子任务审核");
                         dialog.setText(R.id.tv_hint, "是否通过子任务审核请求？");
-                        dialog.setHint(R.id.et_content, "备注");
+                        dialog.setHint(R.id.tv_content, "备注");
                         dialog.callback = new TaskCommentInputCallback(this,position);
                         dialog.show(getSupportFragmentManager());
                     }
@@ -784,13 +791,13 @@ public class TaskDetailActivity extends BaseActivity {
                     }
                 });
                 // 子任务拒绝行为
-                childTaskAdapter.addViewListener(R.id.bt_review_refuse, new ViewEventListener<TaskChildInfo, ItemViewHolder>() {
+                childTaskAdapter.addViewListener(R.id.bt_review_refuse, new ChildReplyListener() {
                     @Override
                     public void onViewClick(View view, TaskChildInfo item, ItemViewHolder holder, int position) {
                         InputDialog dialog = new InputDialog(castSelf());
                         dialog.setText(R.id.tv_hint, "是否驳回子任务审核请求？");
                         dialog.setText(R.id.tv_title, "子任务审核");
-                        dialog.setHint(R.id.et_content, "备注");
+                        dialog.setHint(R.id.tv_content, "备注");
                         dialog.callback = new TaskDetailInputCallback(this,position);
                         dialog.show(getSupportFragmentManager());
                     }
@@ -799,14 +806,14 @@ public class TaskDetailActivity extends BaseActivity {
                         return false;
                     }
                 });
-                childTaskAdapter.addViewListener(R.id.iv_restart, new ViewEventListener<TaskChildInfo, ItemViewHolder>() {
+                childTaskAdapter.addViewListener(R.id.iv_restart, new ChildCheckListener() {
                     @Override
                     public void onViewClick(View view, TaskChildInfo item, ItemViewHolder holder, int position) {
                         CheckBoxView checkBoxView = (CheckBoxView)view;
                         InputDialog dialog = new InputDialog(castSelf());
                         dialog.setText(R.id.tv_hint, checkBoxView.isChecked()?"是否重启子任务？":"是否完成子任务？");
                         dialog.setText(R.id.tv_title, "子任务");
-                        dialog.setHint(R.id.et_content, "备注");
+                        dialog.setHint(R.id.tv_content, "备注");
                         dialog.callback = new TaskCheckCallback(this,checkBoxView,position);
                         dialog.show(getSupportFragmentManager());
                     }
@@ -846,7 +853,7 @@ public class TaskDetailActivity extends BaseActivity {
                 InputDialog dialog = new InputDialog(castSelf());
                 dialog.setText(R.id.tv_hint, "是否驳回主任务审核请求？");
                 dialog.setText(R.id.tv_title, "主任务审核");
-                dialog.setHint(R.id.et_content, "备注");
+                dialog.setHint(R.id.tv_content, "备注");
                 dialog.callback = new DialogCallback() {
                     @Override
                     public void onDialogData(ConfigurableDialogFragment dialog, Object data) {
@@ -866,7 +873,7 @@ public class TaskDetailActivity extends BaseActivity {
                 InputDialog dialog = new InputDialog(castSelf());
                 dialog.setText(R.id.tv_hint, "是否通过主任务审核请求？");
                 dialog.setText(R.id.tv_title, "主任务审核");
-                dialog.setHint(R.id.et_content, "备注");
+                dialog.setHint(R.id.tv_content, "备注");
                 dialog.callback = new DialogCallback() {
                     @Override
                     public void onDialogData(ConfigurableDialogFragment dialog, Object data) {
@@ -1126,6 +1133,45 @@ public class TaskDetailActivity extends BaseActivity {
                     TBSFileViewActivity.start(activity, file2.getPath(),0);
                 }
             }
+        }
+    }
+
+    /**
+     * Approve button of a sub-task under review; TaskCommentInputCallback sends the approval.
+     */
+    public abstract class ChildActionListener implements ViewEventListener<TaskChildInfo, ItemViewHolder> {
+        public final TaskDetailActivity activity = TaskDetailActivity.this;
+    }
+
+    /**
+     * Reject button of a sub-task under review; TaskDetailInputCallback sends the rejection.
+     */
+    public abstract class ChildReplyListener implements ViewEventListener<TaskChildInfo, ItemViewHolder> {
+        public final TaskDetailActivity activity = TaskDetailActivity.this;
+    }
+
+    /**
+     * Check box of the sub-task's handler: complete or restart, sent by TaskCheckCallback.
+     */
+    public abstract class ChildCheckListener implements ViewEventListener<TaskChildInfo, ItemViewHolder> {
+        public final TaskDetailActivity activity = TaskDetailActivity.this;
+    }
+
+    /**
+     * Clicks on the task log's media: a voice entry plays, a file entry downloads and opens; the
+     * screen supplies the image preview.
+     */
+    public abstract class TaskLogCallback implements TaskLogAdapter.TaskLogListener {
+        public final TaskDetailActivity activity = TaskDetailActivity.this;
+
+        @Override
+        public void onDownloadClick(TaskLogInfo taskLog, ProgressBar progressBar, String url) {
+            openAttachment(activity, taskLog, progressBar);
+        }
+
+        @Override
+        public void onVoiceClick(TaskLogInfo taskLog, ImageView voiceView, int position, String url) {
+            playAudioIn(activity, voiceView, taskLog, position);
         }
     }
 }

@@ -46,12 +46,12 @@ import app.callback.UserAvatarHandler;
 import module.chat.app.core.dialog.DatePickerDialog;
 import module.chat.app.core.dialog.DateSetListener;
 import com.talravia.jtchat.base.util.BitmapEncoder;
-import module.chat.app.core.util.FormatUtils;
+import com.talravia.jtchat.base.util.MediaUtils;
 import com.talravia.jtchat.base.util.UserSession;
 import app.dialog.InputDialog;
 import app.dialog.MessageDialog;
-import module.chat.base.net.UploadRequest;
-import module.chat.image.PictureImageEngine;
+import app.chat.http.request.HttpRequest;
+import app.core.image.GlideEngine;
 import app.ui.ConfigurableDialogFragment;
 import app.callback2.DialogCallback;
 
@@ -64,6 +64,7 @@ import java.util.Map;
 
 import okhttp3.FormBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.litepal.LitePal;
 
 /**
@@ -183,9 +184,9 @@ public class UserDetailActivity extends BaseActivity {
                 // The token goes in the query string. The upload result reaches UserAvatarHandler
                 // through NickSendCallback.
                 String url = "/User/SetMineAvatar?token=" + UserSession.getCurrentUser().getToken();
-                UploadRequest request = new UploadRequest(url);
+                HttpRequest request = new HttpRequest(url);
                 request.params.put("avatar", file, file.getName(), null);
-                request.send(new NickSendCallback(this, handler));
+                request.execute(new NickSendCallback(this, handler));
 
             } catch (Exception ex) {
                 System.out.println("设置头像信息：" + ex);
@@ -223,19 +224,19 @@ public class UserDetailActivity extends BaseActivity {
                     InputDialog inputDialog = new InputDialog(this);
                     inputDialog.setText(R.id.tv_title, "申请添加朋友");
                     inputDialog.setText(R.id.tv_hint, "发送添加朋友申请");
-                    inputDialog.setMessage(new StringBuilder("我是").append(UserSession.getCurrentUser().getNick_name()).append("").toString());
+                    inputDialog.setText(R.id.tv_content, new StringBuilder("我是").append(UserSession.getCurrentUser().getNick_name()).append("").toString());
                     // The verify message is capped at 16 characters and the remark at 8.
                     InputFilter[] filters1 = {new InputFilter.LengthFilter(16)};//进行长度限制
-                    inputDialog.etVerify.setFilters(filters1);
+                    inputDialog.<TextView>findView(R.id.tv_content).setFilters(filters1);
                     InputFilter[] filters = {new InputFilter.LengthFilter(8)};//进行长度限制
-                    inputDialog.etRemark.setFilters(filters);
-                    inputDialog.etRemark.setText(user.getShowName());
+                    inputDialog.remarkInput.setFilters(filters);
+                    inputDialog.remarkInput.setText(user.getShowName());
                     inputDialog.callback = new DialogCallback() {
                         @Override
                         public void onDialogData(ConfigurableDialogFragment dialog, Object data) {
                             String content = (String) data;
                             if (!TextUtils.isEmpty(content)) {
-                                addFriend(user, content, inputDialog.etRemark.getText().toString());
+                                addFriend(user, content, inputDialog.remarkInput.getText().toString());
                             } else {
                                 showToastText("添加好友请求内容为空");
                             }
@@ -246,9 +247,9 @@ public class UserDetailActivity extends BaseActivity {
 
                         }
                     };
-                    inputDialog.btnConfirm.setText("发送");
-                    inputDialog.llRemark.setVisibility(View.VISIBLE);
-                    inputDialog.tvRemarkLabel.setText("设置备注");
+                    inputDialog.setText(R.id.bt_sure, "发送");
+                    inputDialog.setVisibility(R.id.ll_remark, View.VISIBLE);
+                    inputDialog.setText(R.id.tv_remark_label, "设置备注");
                     inputDialog.showInActivity(castSelf());
                 } else {
                     // Without verification a fixed request text is sent with an empty remark.
@@ -264,10 +265,10 @@ public class UserDetailActivity extends BaseActivity {
                 InputDialog nickDialog = new InputDialog(this);
                 nickDialog.setText(R.id.tv_title, "修改昵称");
                 nickDialog.setText(R.id.tv_hint, "设置你的昵称");
-                nickDialog.setMessage(tvNickName.getText().toString());
+                nickDialog.setText(R.id.tv_content, tvNickName.getText().toString());
                 nickDialog.callback = new NickEditListener(this);
-                nickDialog.btnConfirm.setText("保存");
-                nickDialog.setVisibility(View.GONE);
+                nickDialog.setText(R.id.bt_sure, "保存");
+                nickDialog.setVisibility(R.id.ll_remark, View.GONE);
                 nickDialog.showInActivity(this);
                 break;
             case R.id.ll_userhead:
@@ -279,7 +280,7 @@ public class UserDetailActivity extends BaseActivity {
                         .openGallery(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                         .compress(true)//开启压缩
                         .selectionMode(PictureConfig.SINGLE)// 多选 or 单选 PictureConfig.MULTIPLE or PictureConfig.SINGLE
-                        .loadImageEngine(PictureImageEngine.createEngine())
+                        .loadImageEngine(GlideEngine.getInstance())
                         .enableCrop(true)// 是否剪裁
                         .circleDimmedLayer(false)
                         .showCropGrid(true)// 是否显示裁剪矩形网格
@@ -421,7 +422,7 @@ public class UserDetailActivity extends BaseActivity {
             // Sex is shown as 男 for 0 and 女 for any other value. updateUserInfo sends "1" or "2"
             // instead, so the stored value and the sent value use different codes.
             txt_sex.setText(user.getSex() == 0 ? "男" : "女");
-            tvUserNumber.setText(FormatUtils.maskPhone(user.getName()));
+            tvUserNumber.setText(MediaUtils.maskPhone(user.getName()));
         }
         if (mode == 1) {
             mTitle.setText("添加朋友");
@@ -643,7 +644,7 @@ public class UserDetailActivity extends BaseActivity {
                                 contact.setUser_avatar(user1.getAvatar());
                                 contact.setUser_sex(user1.getSex());
                                 contact.saveOrUpdate("user_id = ?", String.valueOf(user1.getId()));
-                                q.a.a.c_2.a().b(new EventMessage(770));
+                                EventBus.getDefault().post(new EventMessage(770));
 
                             }else{
                                 /**
@@ -655,14 +656,14 @@ public class UserDetailActivity extends BaseActivity {
                                 showToastMessage("好友邀请已发送，等待对方验证！");
                             }
                             // This event is posted in both branches, after the contact write.
-                            q.a.a.c_2.a().b(new EventMessage(2050));
+                            EventBus.getDefault().post(new EventMessage(2050));
                             //更新会话备注
                             Conversation conversation = LitePal.where("message_type = ? and target = ?",
                                     "2", "" + user1.getId()).findFirst(Conversation.class);
                             if (conversation != null) {
                                 conversation.setName(remark);
                                 conversation.save();
-                                q.a.a.c_2.a().b(new EventMessage(1281, conversation));
+                                EventBus.getDefault().post(new EventMessage(1281, conversation));
                             }
                             //关闭页面
                             finish();

@@ -210,7 +210,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                     ApiClient.post("/UserApi/GetLoginValidateCode", paramsCode, new LoginSmsHandler(this));
                 }else{
                     showToastText("请输入正确的手机号");
-                    vcCountdown.resetState();
+                    vcCountdown.stop();
                 }
                 break;
             case R.id.iv_pw_look:
@@ -237,8 +237,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                     MessageDialog dialog = new MessageDialog(this);
                     dialog.setText(R.id.tv_title,"提示");
                     dialog.setText(R.id.tv_content,"现可通过手机号码一键登录，是否打开该功能");
-                    dialog.listener = new PhonePermissionCallback(this);
-                    dialog.show(this);
+                    dialog.callback = new PhonePermissionCallback(this);
+                    dialog.showInActivity(this);
                     return;
                 }
                 checkLoginForPhone2();
@@ -438,7 +438,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             dialog.setText(R.id.tv_title, TextUtils.isEmpty(incomingMessage.getTitle()) ? "账号已在其他设备登录！" : incomingMessage.getTitle());
             dialog.setText(R.id.tv_content, incomingMessage.getContent_for_check_dcrptyed());
             dialog.setConfirmText("确定");
-            dialog.listener = new DialogCallback() {
+            dialog.callback = new DialogCallback() {
                 @Override
                 public void onDialogData(ConfigurableDialogFragment dialog, Object data) {
                 }
@@ -447,7 +447,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 public void onDialogEvent(ConfigurableDialogFragment dialog) {
                 }
             };
-            dialog.show(this);
+            dialog.showInActivity(this);
         }
     }
 

@@ -21,7 +21,7 @@ import com.talravia.jtchat.base.util.MediaUtils;
 import com.talravia.jtchat.base.util.UserSession;
 import com.talravia.jtchat.bean.FriendDetail;
 import app.chat.helper.ApiCallback;
-import com.talravia.jtchat.view.ListMenuDialog;
+import app.view.misc.ActionSheetDialog;
 import app.view.misc.utils.ActivityUtils;
 import com.talravia.http.error.HttpError;
 import com.talravia.qrcode.encode.QrCodeEncoder;
@@ -84,18 +84,18 @@ public class UserQrCodeActivity extends BaseActivity {
 
     @OnClick(R.id.iv_right)
     public void onRightClick() {
-        ListMenuDialog moreDialog = new ListMenuDialog(castSelf());
-        ListMenuDialog.Config config = new ListMenuDialog.Config();
-        config.textColor = R.color.colorAccent;
-        moreDialog.applyConfig(config, false);
-        moreDialog.adapter.addData(Arrays.asList("保存二维码"));
-        moreDialog.adapter.addData(Arrays.asList("扫描二维码"));
-        moreDialog.adapter.addData(Arrays.asList("取消"));
+        ActionSheetDialog moreDialog = new ActionSheetDialog(castSelf());
+        ActionSheetDialog.ActionSheetBuilder config = new ActionSheetDialog.ActionSheetBuilder();
+        config.itemTextColor = R.color.colorAccent;
+        moreDialog.configure(config, false);
+        moreDialog.adapter.addItems(Arrays.asList("保存二维码"));
+        moreDialog.adapter.addItems(Arrays.asList("扫描二维码"));
+        moreDialog.adapter.addItems(Arrays.asList("取消"));
         moreDialog.width = -1;
         moreDialog.height = -2;
         moreDialog.gravity = Gravity.BOTTOM;
-        moreDialog.animStyle = R.style.BottomAnimStyle;
-        moreDialog.itemListener = new DialogItemCallback() {
+        moreDialog.windowAnimations = R.style.BottomAnimStyle;
+        moreDialog.listener = new DialogItemCallback() {
             @Override
             public void onItemAction(ConfigurableDialogFragment dialog, int which, Object o) {
                 String option = (String) o;
@@ -140,7 +140,7 @@ public class UserQrCodeActivity extends BaseActivity {
                 }
             }
         };
-        moreDialog.show(castSelf());
+        moreDialog.showInActivity(castSelf());
     }
 
     @Override

@@ -178,12 +178,12 @@ public class UserRegisterActivity extends BaseActivity {
 				return;
 			case R.id.cv_register_countdown:
 				if (!mCbYszc.isChecked()) {
-					mCountdownView.resetState();
+					mCountdownView.stop();
 					showToastMessage("请先同意隐私政策！");
 					return;
 				}
 				if (usernameEditText.getText().toString().length() != 11) {
-					mCountdownView.resetState();
+					mCountdownView.stop();
 					showToastMessage(getString(R.string.common_phone_input_error));
 				} else {
 					UserSession.getCurrentUser().setToken("");

@@ -130,6 +130,10 @@ public abstract class BaseFragment<A extends Activity> extends Fragment {
         }
     }
 
+    public void startActivityByClass(Class<?> cls) {
+        startActivity(new Intent(getContext(), cls));
+    }
+
     /**
      * Starts the screen; its result goes to the callback.
      */

@@ -127,7 +127,7 @@ public class Message extends LitePalSupport implements Serializable {
             return contentDcrptyed;
         }
         if (getTypeIsNeedDcrptyed()) {
-            this.contentDcrptyed = MessageDecryptor.decrypted(content);
+            this.contentDcrptyed = MessageDecryptor.decrypt(content);
             isContentDcrptyed = true;
             return contentDcrptyed;
         } else {

@@ -51,7 +51,7 @@ public class TaskLogInfo implements Comparable<TaskLogInfo> {
         for (TaskLogInfo logInfo : logInfoList) {
             // Times must use the "yyyy/MM/dd HH:mm:ss" pattern, because the day key is cut down
             // from it.
-            date = DateUtils.convertDate(logInfo.getTime(), "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd");
+            date = DateUtils.convertDateFormat(logInfo.getTime(), "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd");
             if (maps.get(date) == null){
                 maps.put(date, new ArrayList<TaskLogInfo>());
             }
@@ -188,7 +188,7 @@ public class TaskLogInfo implements Comparable<TaskLogInfo> {
         if (isToday(time, today)) {
             showTime = "今天";
         } else {
-            showTime = DateUtils.convertDate(time, "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd");
+            showTime = DateUtils.convertDateFormat(time, "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd");
         }
         return showTime;
     }

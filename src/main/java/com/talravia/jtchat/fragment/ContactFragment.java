@@ -43,7 +43,7 @@ import app.dialog.MessageDialog;
 import app.chat.core.widget.index.header.decoration.HeaderViewCache;
 import app.chat.core.widget.index.header.decoration.StickyHeaderDecoration;
 import app.chat.client.view.contact.sort.LetterIndex;
-import app.chat.core.widget.index.sort.PinyinComparator;
+import app.chat.sort.ContactComparator;
 import app.view.misc.menu.MenuItem2;
 import app.view.misc.menu.MenuPopup;
 import app.view.misc.utils.ActivityUtils;
@@ -138,7 +138,7 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
         adapter = new ContactAdapter();
         HeaderContactList data = new HeaderContactList(this);
         adapter.setData(data);
-        adapter.eventListener = new ItemEventListener<Contact, ItemViewHolder>() {
+        adapter.eventListener = new ContactHolder() {
             @Override
             public void onItemClick(Contact item, ItemViewHolder holder, int position) {
 
@@ -147,10 +147,10 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
                 // shifts this mapping.
                 if(position==0)
                 {
-                    startActivity(InvitationListActivity.class);
+                    startActivity(new Intent(getContext(), InvitationListActivity.class));
                 }else if (position==1)
                 {
-                    startActivity(GroupsListActivity.class);
+                    startActivity(new Intent(getContext(), GroupsListActivity.class));
                 }else
                 {
                     ChatHelper.openChat(getActivity(), item.getUser_id());
@@ -197,6 +197,11 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
         filter.addAction("RECEIVER_REFRESH_CONTACT_NOTIFY");
         MyApplication.appHelper.registerReceiver(localReceiver,filter);
     }
+    /** The row listener; the long-press options reach the fragment through it. */
+    public abstract class ContactHolder implements ItemEventListener<Contact, ItemViewHolder> {
+        public final ContactFragment fragment = ContactFragment.this;
+    }
+
     public final void refreshFirstItem()
     {
         try {
@@ -260,7 +265,7 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
                 popupMenu.animationEnabled = true;
                 popupMenu.animationStyle = R.style.TRM_ANIM_STYLE;
                 popupMenu.menuItems.addAll(items);
-                MenuPopup.OnItemClickListener listener = index -> {
+                MenuPopup.MenuItemListener listener = index -> {
                             switch (index)
                             {
                                 case 0:
@@ -278,7 +283,7 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
                                         }
                                         SelectorMemberActivity.startSelectWithBlack(getActivity(),32,null,blckList);
                                     }else {
-                                        startActivity(SearchUserActivity.class);
+                                        startActivity(new Intent(getContext(), SearchUserActivity.class));
                                     }
                                     break;
                                 }
@@ -295,8 +300,8 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
                                 }
                             }
                         };
-                popupMenu.menuAdapter.listener = listener;
-                popupMenu.show(mRight, -ActivityUtils.dp2px(getContext(), 10.0F), 0);
+                popupMenu.menuAdapter.itemListener = listener;
+                popupMenu.showAt(mRight, -ActivityUtils.dp2px(getContext(), 10.0F), 0);
                 break;
             }
         }
@@ -407,7 +412,7 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
         // reached from the LitePal async callback. The list starts as a fresh HeaderContactList so
         // the fixed header rows always sit at the top.
         getActivity().runOnUiThread(() -> {
-            Collections.sort(contactList, new PinyinComparator());
+            Collections.sort(contactList, new ContactComparator());
             adapter.setData(new HeaderContactList(ContactFragment.this));
             adapter.addItems(contactList);
             // The empty view shows when the adapter holds no more rows than a bare
@@ -478,8 +483,8 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
         messageDialog.setText(R.id.tv_title, "系统提示");
         messageDialog.setText(R.id.tv_content, "您确定要删除好友吗？");
         messageDialog.setText(R.id.bt_sure, "确定");
-        messageDialog.listener = new DeleteFriendCallback(self, user_id);
-        messageDialog.show(self.getActivity());
+        messageDialog.callback = new DeleteFriendCallback(self, user_id);
+        messageDialog.showInActivity(self.getActivity());
     }
     /**
      * 移除隐私空间
@@ -489,8 +494,8 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
         messageDialog.setText(R.id.tv_title, "系统提示");
         messageDialog.setText(R.id.tv_content, "您确定要将好友从隐私空间中移除吗？");
         messageDialog.setText(R.id.bt_sure, "确定");
-        messageDialog.listener = new SetContactHiddenCallback(self, user_id,position);
-        messageDialog.show(self.getActivity());
+        messageDialog.callback = new SetContactHiddenCallback(self, user_id,position);
+        messageDialog.showInActivity(self.getActivity());
     }
 
     public static ContactAdapter getAdapter(ContactFragment self)

@@ -335,8 +335,8 @@ public class P2PCallActivity extends AppCompatActivity implements View.OnClickLi
                     LinearLayout newSmallRenderer = this.swapped ? this.smallRenderer : this.fullRenderer;
                     LinearLayout newFullRenderer = this.swapped ? this.fullRenderer : this.smallRenderer;
                     CallManager signaler = ((P2PManager) this.callController).signaler;
-                    signaler.localRenderer.setZOrderMediaOverlay(this.swapped);
-                    signaler.remoteRenderer.setZOrderMediaOverlay(!this.swapped);
+                    signaler.localView.setZOrderMediaOverlay(this.swapped);
+                    signaler.remoteView.setZOrderMediaOverlay(!this.swapped);
                     ((P2PManager) this.callController).setSurfaceViewParents(newSmallRenderer, newFullRenderer);
                     // The flag is toggled last because the lines above read its old value to pick
                     // the new layout.
@@ -374,10 +374,10 @@ public class P2PCallActivity extends AppCompatActivity implements View.OnClickLi
                 return;
             case R.id.tv_switch_left:
                 if (((P2PManager) this.callController).callInfo.isOnlyVoice()) {
-                    ((P2PManager) this.callController).toggleLocalAudio();
+                    ((P2PManager) this.callController).switchLocalAudio();
                 } else if (((P2PManager) this.callController).callStatus == CallStatus.calling) {
                     CallManager signaler = ((P2PManager) this.callController).signaler;
-                    if (signaler.videoCapturer != null) {
+                    if (signaler.capturer != null) {
                         signaler.frontCamera = !signaler.frontCamera;
                         signaler.executor.execute(() -> signaler.switchCamera());
                     }
@@ -402,7 +402,7 @@ public class P2PCallActivity extends AppCompatActivity implements View.OnClickLi
                     // below runs only when the target differs from the actual state.
                     boolean speakerOn = !manager.audioManager.isSpeakerphoneOn();
                     if (manager.audioManager == null) {
-                        manager.audioManager = (AudioManager) manager.context.getSystemService("audio");
+                        manager.audioManager = (AudioManager) manager.appContext.getSystemService("audio");
                     }
                     if (manager.audioManager.isSpeakerphoneOn() != speakerOn) {
                         if (speakerOn) {
@@ -414,7 +414,7 @@ public class P2PCallActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     }
                 } else {
-                    ((P2PManager) this.callController).toggleLocalVideo();
+                    ((P2PManager) this.callController).switchLocalVideo();
                 }
                 this.handler.postDelayed(new Runnable() {
                     @Override
@@ -564,6 +564,10 @@ public class P2PCallActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    public void onCallStart() {
+    }
+
+    @Override
     public void onCallConnected() {
         // Shows "connecting" for 3 s before the call controls appear, the renderers are attached,
         // the local view is placed small on top, and the call clock starts.
@@ -580,8 +584,8 @@ public class P2PCallActivity extends AppCompatActivity implements View.OnClickLi
                 P2PCallActivity.this.updateRightButton();
                 if (!((P2PManager) P2PCallActivity.this.callController).callInfo.isOnlyVoice()) {
                     CallManager signaler = ((P2PManager) P2PCallActivity.this.callController).signaler;
-                    signaler.localRenderer.setZOrderMediaOverlay(true);
-                    signaler.remoteRenderer.setZOrderMediaOverlay(false);
+                    signaler.localView.setZOrderMediaOverlay(true);
+                    signaler.remoteView.setZOrderMediaOverlay(false);
                     ((P2PManager) P2PCallActivity.this.callController).setSurfaceViewParents(P2PCallActivity.this.smallRenderer, P2PCallActivity.this.fullRenderer);
                 }
                 P2PCallActivity.this.callGroup.setVisibility(View.VISIBLE);
@@ -697,7 +701,7 @@ public class P2PCallActivity extends AppCompatActivity implements View.OnClickLi
         MessageDialog dialog = new MessageDialog(this);
         dialog.setText(R.id.tv_title, "提示");
         dialog.setText(R.id.tv_content, msg);
-        dialog.setPositiveText("知道了");
+        dialog.setConfirmText("知道了");
         dialog.callback = new DialogCallback() {
             @Override
             public void onDialogData(ConfigurableDialogFragment fragment, Object data) {
@@ -708,7 +712,7 @@ public class P2PCallActivity extends AppCompatActivity implements View.OnClickLi
             public void onDialogEvent(ConfigurableDialogFragment fragment) {
             }
         };
-        dialog.show(this);
+        dialog.showInActivity(this);
     }
 
 }

@@ -231,7 +231,7 @@ public class P2PFloatWindowServer extends Service implements CallUiListener {
     }
 
     @Override
-    public void onStart() {
+    public void onCallStart() {
         onHangup();
     }
 
@@ -276,6 +276,11 @@ public class P2PFloatWindowServer extends Service implements CallUiListener {
 
     @Override
     public void onOffline() {
+        onHangup();
+    }
+
+    @Override
+    public void onBusy() {
         onHangup();
     }
 

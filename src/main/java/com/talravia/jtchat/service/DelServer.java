@@ -45,7 +45,7 @@ public class DelServer extends Service {
                             ChatHelper.getInstance().deleteConversationWithMessages(ChatHelper.getInstance().currentTarget,ChatHelper.getInstance().currentMessageType);
                         } else {
                             // Otherwise the new last message becomes the conversation preview.
-                            ChatHelper.getInstance().refreshConversation((Message) adapter.getItem(adapter.getItemCount()-1));
+                            ChatHelper.getInstance().updateConversation((Message) adapter.getItem(adapter.getItemCount()-1));
                         }
                     }
                 }

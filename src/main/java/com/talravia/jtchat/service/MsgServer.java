@@ -20,11 +20,11 @@ import com.nanchen.compresshelper.CompressHelper;
 import com.talravia.jtchat.base.util.UserSession;
 import app.chat.helper.ChatHelper;
 import app.chat.helper.DownloadManager;
+import app.chat.helper.HttpFileDownloader;
 import app.chat.helper.SubmitRunnable;
-import app.core.chat.task.DestructTask;
+import app.push.MessageDeliveryTask;
 import com.talravia.http.callback.HttpCallback;
 import com.talravia.http.error.HttpError;
-import app.core.http.progress.ProgressListener;
 import app.chat.http.request.HttpRequest;
 
 import common.util.ApiClient;
@@ -113,7 +113,7 @@ public class MsgServer extends Service {
         }
     }
 
-    public void uploadFile(final Message message, final int i, File file, ProgressListener listener) {
+    public void uploadFile(final Message message, final int i, File file, HttpFileDownloader.DownloadCallback listener) {
         String url = "http://chat.example:9012/UploadFile/UploadFile?token=" + UserSession.getCurrentUser().getToken();
         HttpRequest request = new HttpRequest(url);
         HttpHeaders httpHeaders = ApiClient.getHeaders();
@@ -299,8 +299,8 @@ public class MsgServer extends Service {
                 stringBuilder.toString();
                 // Local copy is deleted 20 seconds after sending
                 ChatHelper chatHelper = ChatHelper.getInstance();
-                DestructTask destructTask = new DestructTask(this, message, guid);
-                chatHelper.delayHandler.postDelayed(new SubmitRunnable(chatHelper, destructTask), 20000L);
+                MessageDeliveryTask destructTask = new MessageDeliveryTask(this, message, guid);
+                chatHelper.mainHandler.postDelayed(new SubmitRunnable(chatHelper, destructTask), 20000L);
             }
         }
 

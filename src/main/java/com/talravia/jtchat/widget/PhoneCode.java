@@ -96,7 +96,7 @@ public class PhoneCode extends RelativeLayout {
                 DialogCallback<String> callback = dialog.callback;
                 // With no callback set, a completed code is dropped without notice.
                 if (callback != null) {
-                    callback.onResult(dialog.dialog, phoneCode);
+                    callback.onDialogData(dialog.dialog, phoneCode);
                 }
             } else {
                 ((PhoneCodeInputListener) inputListener).clear();

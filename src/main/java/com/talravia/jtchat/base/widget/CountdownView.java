@@ -59,7 +59,7 @@ public final class CountdownView extends TextView implements Runnable {
         if (remainingSeconds == 0 || isCancel){
             setText(originalText);
             setEnabled(true);
-            // cancel only takes effect at the next tick, up to a second later. The flag is reset
+            // stop only takes effect at the next tick, up to a second later. The flag is reset
             // here so the next click counts down normally.
             isCancel = false;
             return;
@@ -69,7 +69,7 @@ public final class CountdownView extends TextView implements Runnable {
         postDelayed(this, 1000);
     }
 
-    public void cancel() {
+    public void stop() {
         isCancel = true;
     }
 

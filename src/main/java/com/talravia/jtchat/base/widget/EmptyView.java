@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talravia.jtchat.R;
 
-import app.message.MessageListPage;
-
 /**
  * Overlay that shows an empty-state image and text while the bound adapter has no items.
  */
@@ -75,10 +73,9 @@ public class EmptyView extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The listener must be a MessageListPage.EmptyViewClickHandler. OnEmptyViewClickListener
-        // declares no method, and any other type throws ClassCastException.
+        // A tap on the empty image or text goes to the listener's onClick.
         if (clickListener != null)
-            ((MessageListPage.EmptyViewClickHandler) clickListener).onEmptyViewClick(v);
+            clickListener.onClick(v);
     }
 
     public void setAdapter(final RecyclerView.Adapter adapter) {
@@ -137,7 +134,7 @@ public class EmptyView extends FrameLayout implements View.OnClickListener {
     }
 
     public interface OnEmptyViewClickListener {
-
+        void onClick(View view);
     }
 
     public enum ViewState {

@@ -1,0 +1,40 @@
+package app.callback;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.talravia.jtchat.activity.FeedBackActivity;
+
+import com.talravia.http.error.HttpError;
+import com.talravia.http.callback.HttpCallback;
+
+/**
+ * Bridges the feedback upload's result to a Handler: success sends what = 1 with the body string,
+ * and an error sends what = -1 with a null obj.
+ */
+public class FeedBackSendCallback extends HttpCallback {
+    public final Handler handler;
+
+    /**
+     * The activity argument is accepted but not stored.
+     */
+    public FeedBackSendCallback(FeedBackActivity activity, Handler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onSuccess(Object data) {
+        Message msg = new Message();
+        msg.what = 1;
+        msg.obj = (String) data;
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void onFailure(HttpError error) {
+        Message msg = new Message();
+        msg.what = -1;
+        msg.obj = null;
+        handler.sendMessage(msg);
+    }
+}

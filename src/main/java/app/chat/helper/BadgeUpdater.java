@@ -1,0 +1,23 @@
+package app.chat.helper;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The unread count on the launcher icon, set through the badge broadcast the launchers listen to;
+ * 0 clears it.
+ */
+public class BadgeUpdater {
+
+    public static void setCount(int count, Context context) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch == null || launch.getComponent() == null) {
+            return;
+        }
+        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+        intent.putExtra("badge_count", count);
+        intent.putExtra("badge_count_package_name", context.getPackageName());
+        intent.putExtra("badge_count_class_name", launch.getComponent().getClassName());
+        context.sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,7 @@
+package app.monitor.core.api.plugin;
+
+/**
+ * The host's settings for its plugins (HostImpl.settings); no plugin reads any yet.
+ */
+public class PluginSettings {
+}

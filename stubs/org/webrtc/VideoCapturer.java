@@ -1,0 +1,14 @@
+// Stand-in for WebRTC's VideoCapturer (org.webrtc): a video source device.
+package org.webrtc;
+
+import android.content.Context;
+
+public interface VideoCapturer {
+    void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver);
+
+    void startCapture(int width, int height, int framerate);
+
+    void stopCapture();
+
+    void dispose();
+}
