@@ -252,10 +252,13 @@ final class Friends {
         }
     }
 
-    /** Makes the two friends, each with the name it gave the other (the other's name when blank). */
+    /**
+     * Makes the two friends, each with the name it gave the other (the other's name when blank);
+     * a side that already has the other keeps its settings.
+     */
     static void befriend(Account a, Account b, String aNamesB, String bNamesA) {
-        a.friends.put(b.id, settings(aNamesB.isEmpty() ? displayName(b) : aNamesB));
-        b.friends.put(a.id, settings(bNamesA.isEmpty() ? displayName(a) : bNamesA));
+        a.friends.putIfAbsent(b.id, settings(aNamesB.isEmpty() ? displayName(b) : aNamesB));
+        b.friends.putIfAbsent(a.id, settings(bNamesA.isEmpty() ? displayName(a) : bNamesA));
     }
 
     /** A new friendship's settings: all off. */

@@ -89,6 +89,7 @@ public class StubServer {
                 route(api, "/AppApi/GetUpdateInfo", true, StubServer::getUpdateInfo);
                 Accounts.routes();
                 FriendApi.routes();
+                ChatCall.routes();
                 Friends.routes();
                 Groups.routes();
                 UserSettings.routes();
@@ -101,6 +102,8 @@ public class StubServer {
             listen(API_PORT, api);
             listen(UPLOAD_PORT, upload);
             listen(CHAT_PORT, chat);
+            ChatApi.start();
+            SignalingRelay.start();
             TaskApi.routes();
             Broker.start();
         } catch (IOException e) {

@@ -419,7 +419,7 @@ public class MqttCallManager implements CallEventListener {
                 case 4:
                     ChatHelper chatHelper = ChatHelper.getInstance();
                     if (chatHelper.receivedCount > 5 && !chatHelper.refreshed) {
-                        BaseFragment fragment = chatHelper.fragment;
+                        BaseFragment fragment = chatHelper.chatListView;
                         if (fragment != null) {
                             fragment.refresh();
                             chatHelper.refreshed = true;

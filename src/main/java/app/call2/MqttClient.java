@@ -76,16 +76,21 @@ public class MqttClient implements MqttCallbackExtended {
         }
     }
 
-    /** Disconnects and frees the link; it is not used again after this. */
+    /**
+     * Disconnects and frees the link; it is not used again after this. Paho forbids disconnecting
+     * from its own callback thread (a log-out notice arrives there), so this runs on its own.
+     */
     public void close() {
-        try {
-            if (client.isConnected()) {
-                client.disconnect().waitForCompletion(1000);
+        new Thread(() -> {
+            try {
+                if (client.isConnected()) {
+                    client.disconnectForcibly(0, 1000);
+                }
+                client.close(true);
+            } catch (MqttException e) {
+                e.printStackTrace();
             }
-            client.close(true);
-        } catch (MqttException e) {
-            e.printStackTrace();
-        }
+        }, "mqtt-close").start();
     }
 
     @Override

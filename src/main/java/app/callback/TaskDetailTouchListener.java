@@ -23,8 +23,8 @@ public class TaskDetailTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Any touch on the task view hides the emoji panel, drops input focus and resets the emoji
         // button icon.
-        emojiPanel.setShown(false);
-        emojiPanel.dismiss();
+        emojiPanel.hideEmojiPanel(false);
+        emojiPanel.hideKeyboard();
         activity.contentInput.clearFocus();
         activity.emoButton.setImageResource(R.mipmap.ic_emoji);
         // Returning false leaves the event for the view's normal handling.

@@ -72,7 +72,7 @@ public class WithdrawMessagesTask implements Runnable {
                 params.add("data", "{\"user_id\":" + UserSession.getCurrentUser().getId() +
                         ",\"group_id\":" + ChatActivity.currentUserId +
                         ",\"guid\":\"" + message.getGuid() + "\"}");
-                ApiClient.post("http://chat.example:9013/ChatApi/ChatCall", params.build(), new ApiCallback<BaseResult>() {
+                ApiClient.post("http://chat.example:9013/ChatApi/ChatCall", params.build(), new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         BaseResult baseResult = (BaseResult) result;

@@ -11,12 +11,12 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ConversationOptionClickListener implements DialogInterface.OnClickListener {
 
-    public final ConversationMenuHolder holder;
+    public final MessageFragment owner;
     public final Conversation conversation;
     public final int position;
 
-    public ConversationOptionClickListener(ConversationMenuHolder holder, Conversation conversation, int position) {
-        this.holder = holder;
+    public ConversationOptionClickListener(MessageFragment owner, Conversation conversation, int position) {
+        this.owner = owner;
         this.conversation = conversation;
         this.position = position;
     }
@@ -27,27 +27,27 @@ public class ConversationOptionClickListener implements DialogInterface.OnClickL
         if (which == 0) {// 标记已读
             conversation.setUnread(0);
             conversation.save();
-            holder.owner.adapter.notifyDataSetChanged();
+            owner.conversationAdapter.notifyDataSetChanged();
             // Event 1536 is posted after read or delete changes so other views can refresh the
             // unread count.
             AppUtils.postEventMessage(1536, EventBus.getDefault());
         } else if (which == 1) {// 删除会话
             // Deletion uses the adapter item at position rather than the captured conversation, so
             // position must still be current.
-            ChatHelper.getInstance().deleteConversation((Conversation) holder.owner.adapter.getItem(position));
-            holder.owner.adapter.removeAt(position);
-            holder.owner.adapter.notifyDataSetChanged();
+            ChatHelper.getInstance().deleteConversation((Conversation) owner.conversationAdapter.getItem(position));
+            owner.conversationAdapter.removeItem(position);
+            owner.conversationAdapter.notifyDataSetChanged();
             AppUtils.postEventMessage(1536, EventBus.getDefault());
         } else if (which == 2) {// 会话置顶
             // The flag argument is 1 for pin and 2 for do-not-disturb; each passes the inverse of
             // the current state.
-            holder.owner.setConversationFlag(conversation.getMessage_type(), 1,
-                    !conversation.isMsgTop(), (Conversation) holder.owner.adapter.getItem(position));
+            owner.updateSetting(conversation.getMessage_type(), 1,
+                    !conversation.isMsgTop(), (Conversation) owner.conversationAdapter.getItem(position));
         } else if (which == 3) {// 消息免打扰
-            holder.owner.setConversationFlag(conversation.getMessage_type(), 2,
+            owner.updateSetting(conversation.getMessage_type(), 2,
                     !conversation.isMsgNotDisturb(), conversation);
         }
-        holder.owner.dialog.dismiss();
+        owner.dialog.dismiss();
     }
 
 }

@@ -109,7 +109,7 @@ public final class MessageFragment
 
         conversationAdapter = new ConversationAdapter();
         conversationAdapter.setAnimateEnabled(false);
-        conversationAdapter.itemEventListener = new ItemEventListener() {
+        conversationAdapter.eventListener = new ItemEventListener() {
             @Override
             public boolean onItemLongClick(Object model, RecyclerView.ViewHolder holder, int pos) {
                 Conversation item = (Conversation) model;
@@ -118,7 +118,7 @@ public final class MessageFragment
                 // receives the chosen index along with the item and its position.
                 String[] itemStrs = {"标为已读", "删除该聊天", item.isMsgTop() ? "取消置顶" : "置顶聊天", item.isMsgNotDisturb() ? "取消免打扰" : "消息免打扰"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.setItems(itemStrs, new ConversationOptionClickListener(this, item, pos));
+                builder.setItems(itemStrs, new ConversationOptionClickListener(MessageFragment.this, item, pos));
                 dialog = builder.create();
                 getDialog(MessageFragment.this).show();
                 return false;

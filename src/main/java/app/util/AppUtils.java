@@ -11,10 +11,12 @@ import com.alibaba.fastjson.asm.MethodWriter;
 import com.alibaba.fastjson.parser.JSONLexerBase;
 import com.alibaba.fastjson.parser.JSONScanner;
 import com.talravia.jtchat.bean.EventMessage;
+import com.talravia.jtchat.widget.browse.ImagePreviewActivity;
 import com.huawei.hms.support.log.HMSLog;
 import com.tencent.smtt.utils.TbsLog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -47,6 +49,15 @@ public class AppUtils {
         stringBuilder.append(context.getPackageName());
         stringBuilder.append(str);
         return stringBuilder.toString();
+    }
+
+    /**
+     * Shows the picture at url full screen.
+     */
+    public static void preview(Context context, String url, int position) {
+        ArrayList<String> images = new ArrayList<>();
+        images.add(url);
+        ImagePreviewActivity.start(context, position, images, true);
     }
 
     public static void postEventMessage(int i, EventBus eventBus) {

@@ -519,7 +519,7 @@ public class ChatHelper {
         okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder();
         params.add("friend_id", "" + friendId);
         params.add("type", "" + type);
-        ApiClient.post("http://chat.example:9013/ChatApi/PrivateTalk", params.build(), new ApiCallback<BaseResult>() {
+        ApiClient.post("http://chat.example:9013/ChatApi/PrivateTalk", params.build(), new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 String log = "onResult() called with: baseResult = [" + (BaseResult) result + "]";

@@ -6,7 +6,7 @@ import android.os.Build;
  * Facts about the device the plugins check before choosing how to read something.
  */
 public class DeviceInfo {
-    public final SystemInfo system = new SystemInfo();
+    public static final SystemInfo system = new SystemInfo();
 
     public static class SystemInfo {
         public int sdkVersion() {

@@ -12,6 +12,7 @@ import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.talravia.jtchat.base.util.UserSession;
 
+import app.chat.emoji.EmojiUtils;
 import app.chat.helper.ChatHelper;
 import common.util.ApiClient;
 import telescope.base.callback.IDataInterface;
@@ -75,6 +76,7 @@ public class MyApplication extends Application {
             }
         });
         ChatHelper.getInstance().init(this);
+        EmojiUtils.loadEmojis(this);
         // The APM plugins (memory samples, reports); their packets go to the data callback.
         TelescopeInit.InitParams.appBuild = String.valueOf(ApiClient.getVersionCode(this));
         TelescopeInit.InitParams telescopeParams = new TelescopeInit.InitParams();

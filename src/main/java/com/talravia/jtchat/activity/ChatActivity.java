@@ -633,8 +633,8 @@ public class ChatActivity extends BaseActivity implements ViewEventListener {
         if (requestCode == REQUEST_FILE) {
             // The picked files come in the picker's shared holder: pictures, mp4 videos, the rest
             // as files.
-            for (FileEntity entity : FilePickResult.Holder.INSTANCE.files) {
-                String filePath = entity.d();
+            for (FileEntity entity : FilePickResult.Config.result.selectedFiles) {
+                String filePath = entity.getPath();
                 if (PictureMimeType.isSuffixOfImage(filePath)) {
                     sendImageMessage(filePath);
                 } else if ("video/mp4".equals(MediaUtils.getMimeType(filePath))) {
@@ -686,7 +686,7 @@ public class ChatActivity extends BaseActivity implements ViewEventListener {
 
     public static void pickLocation(ChatActivity activity) {
         if (XXPermissions.isHasPermission(activity.castSelf(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-            MapActivity.pickLocation(activity, new LocationResultListener(activity));
+            MapActivity.startPickLocation(activity, new LocationResultListener(activity));
         } else {
             XXPermissions.with(activity.castSelf())
                     .permission(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -824,7 +824,7 @@ public class ChatActivity extends BaseActivity implements ViewEventListener {
     @Override
     public void onViewClick(View child, Object model, RecyclerView.ViewHolder holder, int position) {
         if (messageAdapter.selectMode) {
-            messageAdapter.eventListener.onItemClick(model, holder, position);
+            messageAdapter.eventListener.onItemClick((Message) model, (ItemViewHolder) holder, position);
             return;
         }
         onMessageClick(child, (Message) model, (ItemViewHolder) holder, position);
@@ -994,7 +994,7 @@ public class ChatActivity extends BaseActivity implements ViewEventListener {
                     XXPermissions.with(this).permission(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
                             .request(new PermissionListener(this, message.getType() == 8));
                 } else if (message.getType() == 7) {
-                    MapActivity.showLocation(castSelf(), f.getExtraLocationInfo());
+                    MapActivity.startLocationView(castSelf(), f.getExtraLocationInfo());
                 }
                 break;
             case R.id.chat_item_fail:

@@ -140,6 +140,8 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
     public RecyclerView addMenuRecycler;
     public ChatAddAdapter addMenuAdapter;
     public boolean isCall;
+    /** In the talk until the user confirms leaving. */
+    public boolean isBusy = true;
     public MessageDialog callDialog;
 
     @ViewInject(R.id.fl_private)

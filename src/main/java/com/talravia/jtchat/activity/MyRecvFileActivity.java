@@ -1,8 +1,10 @@
 package com.talravia.jtchat.activity;
 
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,10 +16,14 @@ import com.talravia.jtchat.R;
 import com.talravia.jtchat.base.BaseActivity;
 import com.google.android.material.tabs.TabLayout;
 
+import app.chat.helper.ChatHelper;
+import app.common.FileOpener;
 import app.ui.BaseFragment;
 import app.file.browser.model.TabInfo;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,18 +141,58 @@ public class MyRecvFileActivity extends BaseActivity {
 
         @Override
         public int getLayoutId() {
-            return 0;
+            return R.layout.fragment_recv_file;
         }
+
+        public TabInfo tabInfo;
+        public ListView listView;
 
         @Override
         public void initView() {
             Bundle bundle = getArguments();
             TabInfo tabInfo = (TabInfo) bundle.getSerializable("tabInfo");
+            this.tabInfo = tabInfo;
+            listView = rootView.findViewById(R.id.lv_files);
+            listView.setEmptyView(rootView.findViewById(R.id.tv_empty));
         }
 
+        /**
+         * Lists the files downloaded from single and group chats whose names end with one of the
+         * tab's extensions (any file when it has none); a tap opens the file.
+         */
         @Override
         public void initData() {
+            final List<File> files = new ArrayList<>();
+            collect(new File(ChatHelper.getChatPathByType(2)), files);
+            collect(new File(ChatHelper.getChatPathByType(3)), files);
+            Collections.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+            List<String> names = new ArrayList<>();
+            for (File file : files) {
+                names.add(file.getName());
+            }
+            listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
+            listView.setOnItemClickListener((parent, view, position, id) -> FileOpener.open(getContext(), files.get(position).getPath(), 0));
+        }
 
+        public void collect(File dir, List<File> found) {
+            File[] children = dir.listFiles();
+            if (children == null) {
+                return;
+            }
+            for (File file : children) {
+                if (file.isDirectory()) {
+                    collect(file, found);
+                } else if (tabInfo.extensions == null) {
+                    found.add(file);
+                } else {
+                    for (String extension : tabInfo.extensions) {
+                        if (file.getName().toLowerCase().endsWith(extension)) {
+                            found.add(file);
+                            break;
+                        }
+                    }
+                }
+            }
         }
     }
 

@@ -496,7 +496,7 @@ public class TaskAddActivity extends BaseActivity {
                                             .setPictureStyle(ApiClient.getPictureStyle(activity)).maxSelectNum(maxCount).minSelectNum(1)
                                             .imageSpanCount(3).selectionMode(maxCount > 1 ? 2 : 1).previewImage(true)
                                             .previewVideo(true).enablePreviewAudio(true).isCamera(true).isZoomAnim(true)
-                                            .enableCrop(false).compress(true).synOrAsy(true).glideOverride(320, 320)
+                                            .enableCrop(false).compress(true).synOrAsy(true)
                                             .withAspectRatio(1, 1).hideBottomControls(true).isGif(true)
                                             .freeStyleCropEnabled(false).previewEggs(true).minimumCompressSize(100)
                                             .videoQuality(0).forResult(callback);

@@ -262,18 +262,18 @@ public class TaskDetailActivity extends BaseActivity {
         addLayout = (LinearLayout) this.findViewById(R.id.llAdd);
 
         KeyboardLayoutAdjuster adapter = new KeyboardLayoutAdjuster(this);
-        ActionSheet inputPanel = ActionSheet.with(this);
-        inputPanel.rootView = rootview;
+        ActionSheet inputPanel = ActionSheet.create(this);
+        inputPanel.inputLayout = rootview;
         inputPanel.sendButton = sendButton;
         inputPanel.bindEditText(contentInput);
-        inputPanel.bottomLayout = bottomLayout;
-        inputPanel.emotionLayout = emotionLayout;
-        inputPanel.addLayout = addLayout;
-        inputPanel.bindAddButton(addButton);
-        inputPanel.bindEmotionButton(emoButton);
-        inputPanel.recordButton = recordButton;
-        inputPanel.bindAudioButton(audioIcon);
-        inputPanel.build();
+        inputPanel.panelContainer = bottomLayout;
+        inputPanel.emojiLayout = emotionLayout;
+        inputPanel.extraLayout = addLayout;
+        inputPanel.bindExtraButton(addButton);
+        inputPanel.bindEmojiToggle(emoButton);
+        inputPanel.pressToTalkButton = recordButton;
+        inputPanel.bindVoiceSwitch(audioIcon);
+        inputPanel.initEmojiPanel();
 
         TaskDetailTouchListener taskDetailTouchListener = new TaskDetailTouchListener(this, inputPanel);
         scrollview.setOnTouchListener(taskDetailTouchListener);
@@ -506,7 +506,6 @@ public class TaskDetailActivity extends BaseActivity {
                                 .enableCrop(false)// 是否裁剪
                                 .compress(true)// 是否压缩
                                 .synOrAsy(true)// 同步压缩
-                                .glideOverride(320, 320)// glide 加载宽高
                                 .hideBottomControls(true)
                                 .isGif(true)// 是否显示gif图片
                                 .freeStyleCropEnabled(true)// 裁剪框是否可拖拽

@@ -154,10 +154,9 @@ public class UserQrCodeActivity extends BaseActivity {
                     showLoadingDialog();
                     // replace removes every occurrence of the prefix, not only the leading one.
                     String code = result.replace("http://portal.example:9011/app/download.html?code=", "");
-                    ApiCallback apiCallback = new ApiCallback() {
+                    ApiCallback<FriendDetail> apiCallback = new ApiCallback<FriendDetail>() {
                         @Override
-                        public void onSuccess(Object o) {
-                            FriendDetail detail = (FriendDetail) o;
+                        public void onSuccess(FriendDetail detail) {
                             if (detail.getData().isIs_friend()) {
                                 FriendDetailActivity.launch(UserQrCodeActivity.this.castSelf(), detail.getData().getContact());
                             } else {

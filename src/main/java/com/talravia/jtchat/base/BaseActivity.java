@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         finish();
     }
 
-    public AppCompatActivity castSelf() {
+    public BaseActivity castSelf() {
         return this;
     }
 

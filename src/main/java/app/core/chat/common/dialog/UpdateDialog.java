@@ -1,7 +1,6 @@
 package app.core.chat.common.dialog;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public class UpdateDialog extends DialogBuilder<UpdateDialog> {
         setOnClickListener(R.id.bt_sure, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startDownload();
+                DownloadServer.start(context, downloadUrl);
                 if (forceUpdate) {
                     // The old version may not be used any more, so the dialog waits for the install.
                     v.setEnabled(false);
@@ -61,17 +60,6 @@ public class UpdateDialog extends DialogBuilder<UpdateDialog> {
 
     public UpdateDialog setUpdateContent(String content) {
         return setText(R.id.tv_content, content);
-    }
-
-    /**
-     * The APK keeps the last part of the URL as its name.
-     */
-    public void startDownload() {
-        Intent intent = new Intent(context, DownloadServer.class);
-        intent.putExtra("url", downloadUrl);
-        intent.putExtra("fileName", downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1));
-        intent.putExtra("autoInstall", true);
-        context.startService(intent);
     }
 
     public void show() {

@@ -1,0 +1,94 @@
+package com.talravia.jtchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.talravia.jtchat.activity.LauncherActivity;
+import com.talravia.jtchat.activity.MainActivity;
+import com.talravia.jtchat.activity.UserLoginActivity;
+import com.talravia.jtchat.base.util.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import server.StubServer;
+
+/**
+ * Launch and log-in (jobs A1, A3, A4), through the screens and the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppTestSupport {
+
+    static UserLoginActivity loginScreen() {
+        return start(UserLoginActivity.class, new Intent());
+    }
+
+    static void type(UserLoginActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Logs in by SMS code as the given mobile; returns the screen it opened.
+     */
+    static Intent smsLogin(String mobile) {
+        UserLoginActivity activity = loginScreen();
+        type(activity, R.id.et_vc_phone, mobile);
+        activity.findViewById(R.id.cv_vc_code).performClick();
+        waitFor(() -> StubServer.lastSmsCode(mobile) != null);
+        type(activity, R.id.et_vc_code, StubServer.lastSmsCode(mobile));
+        ((CheckBox) activity.findViewById(R.id.cb_yszc)).setChecked(true);
+        activity.findViewById(R.id.bt_vc_login).performClick();
+        return nextStarted(activity);
+    }
+
+    @Test
+    public void launchWithoutSavedUserOpensLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LauncherActivity launcher = start(LauncherActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(UserLoginActivity.class.getName(), nextStarted(launcher).getComponent().getClassName());
+    }
+
+    @Test
+    public void smsLoginSavesTheUserAndOpensTheMainScreen() {
+        Intent next = smsLogin("13800000001");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("IsLoginIn", false));
+        assertEquals("13800000001", UserSession.getCurrentUser().getMobile());
+        assertFalse(UserSession.getCurrentUser().getToken().isEmpty());
+        assertTrue(UserSession.getSavedUserJson(RuntimeEnvironment.getApplication()).contains("13800000001"));
+    }
+
+    @Test
+    public void wrongCodeShowsTheServersMessageAndEmptyPhoneTheScreensPrompt() {
+        UserLoginActivity activity = loginScreen();
+        activity.findViewById(R.id.cv_vc_code).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+
+        type(activity, R.id.et_vc_phone, "13800000002");
+        activity.findViewById(R.id.cv_vc_code).performClick();
+        waitFor(() -> StubServer.lastSmsCode("13800000002") != null);
+        String wrong = StubServer.lastSmsCode("13800000002").equals("000000") ? "111111" : "000000";
+        type(activity, R.id.et_vc_code, wrong);
+        ((CheckBox) activity.findViewById(R.id.cb_yszc)).setChecked(true);
+        activity.findViewById(R.id.bt_vc_login).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
