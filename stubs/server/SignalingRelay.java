@@ -145,7 +145,7 @@ final class SignalingRelay {
     }
 
     /** Returns the participant's events, waiting up to POLL_MS for one. */
-    static synchronized String poll(StubServer.Call call) throws InterruptedException {
+    static synchronized String poll(StubServer.Call call) {
         Participant me = participants.get(call.param("id"));
         if (me == null) {
             return fail(404, "未加入");
@@ -157,7 +157,12 @@ final class SignalingRelay {
             if (left <= 0) {
                 break;
             }
-            SignalingRelay.class.wait(left);
+            try {
+                SignalingRelay.class.wait(left);
+            } catch (InterruptedException e) {
+                // the server is stopping
+                return fail(503, "服务已停止");
+            }
         }
         me.lastSeen = System.currentTimeMillis();
         expire();

@@ -169,7 +169,7 @@ public class ConfigurableDialogFragment<T extends ConfigurableDialogFragment.Dia
                             editText.setFocusable(true);
                             editText.setFocusableInTouchMode(true);
                             editText.requestFocus();
-                            ContextCompat.getSystemService(getContext(), InputMethodManager.class).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+                            ContextCompat.getSystemService(editText.getContext(), InputMethodManager.class).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }
                 }, 200);

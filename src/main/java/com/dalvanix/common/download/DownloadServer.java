@@ -20,7 +20,7 @@ import app.download.DownloadProgress;
 import app.download.DownloadTask;
 
 /**
- * Downloads the update APK (the "url" extra) in the background into the app's Downloads folder,
+ * Downloads the update APK (the "url" extra) in the background into the app's own Download folder,
  * shows the progress in a notification, and through its DownloadTask tells the end and installs
  * the APK (autoInstall). It stops itself when the download ends.
  */
@@ -62,7 +62,7 @@ public class DownloadServer extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String url = intent.getStringExtra("url");
-        String dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
+        String dir = new File(getFilesDir(), Environment.DIRECTORY_DOWNLOADS).getPath();
         String name = url.substring(url.lastIndexOf('/') + 1);
         final DownloadTask task = new DownloadTask(url, dir, name, new TaskListener(this));
         updateProgress(this, 0, 100, task.progressInfo);

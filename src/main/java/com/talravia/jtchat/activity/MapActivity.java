@@ -380,7 +380,7 @@ public class MapActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 LocationBundleInfo locationBundleInfo = myLocation == null ? new LocationBundleInfo() : LocationBundleInfo.convert(myLocation.getExtras());
-                BaseActivity activity = (BaseActivity) castSelf();
+                BaseActivity activity = castSelf();
                 double myLat = myLocation == null ? 0 : myLocation.getLatitude();
                 double myLon = myLocation == null ? 0 : myLocation.getLongitude();
                 String myAoiName = locationBundleInfo.getAoiName();

@@ -22,12 +22,16 @@ import java.io.OutputStream;
  */
 public class ImageSaver {
 
-    /** Fetches through Glide's cache and copies in the background; the result is told in a toast. */
+    /**
+     * A local picture is copied as it is, a remote one fetched through Glide's cache first; the
+     * work runs in the background and the result is told in a toast.
+     */
     public static void saveImage(final Activity activity, final String url) {
         new Thread(() -> {
             boolean saved;
             try {
-                File source = Glide.with(activity.getApplicationContext()).asFile().load(url).submit().get();
+                File source = new File(url).exists() ? new File(url)
+                        : Glide.with(activity.getApplicationContext()).asFile().load(url).submit().get();
                 saved = copyToGallery(activity, source);
             } catch (Exception e) {
                 e.printStackTrace();
