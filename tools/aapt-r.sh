@@ -10,6 +10,11 @@ mkdir -p target/generated-sources/r target/classes/com/android/tools
 A=(); [ -d src/main/assets ] && A=(-A src/main/assets)
 aapt package -f -m -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" "${A[@]}" \
   --auto-add-overlay --extra-packages "$P" -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
+# android:lStar (API 31) is dropped for aapt's API 29 framework; the AARs' code still names its
+# styleable index, so it points at the library's own lStar attribute.
+for r in $(grep -rl 'int ColorStateListItem_lStar' target/generated-sources/r); do
+  grep -q ColorStateListItem_android_lStar "$r" || sed -i 's/\(public static \(final \)\?int\) ColorStateListItem_lStar = \([0-9]*\);/&\n        \1 ColorStateListItem_android_lStar = \3;/' "$r"
+done
 cat > target/classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets

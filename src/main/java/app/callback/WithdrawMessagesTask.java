@@ -56,9 +56,8 @@ public class WithdrawMessagesTask implements Runnable {
                 message.save();
                 for (int j = 0, l = chatActivity.messageAdapter.getDataCount(); j < l; j++) {
                     if (((Message) chatActivity.messageAdapter.getItem(j)).getGuid().equals(message.getGuid())) {
-                        // Moves the last data item to the matched index; the order of items in the
-                        // list depends on this swap.
-                        chatActivity.messageAdapter.items.add(j, chatActivity.messageAdapter.items.remove(chatActivity.messageAdapter.getDataCount() - 1));
+                        // The destroyed message takes its own row back; the other rows keep their order.
+                        chatActivity.messageAdapter.items.set(j, message);
                         break;
                     }
                 }
@@ -84,7 +83,7 @@ public class WithdrawMessagesTask implements Runnable {
                             message.save();
                             for (int j = 0, l = chatActivity.messageAdapter.getDataCount(); j < l; j++) {
                                 if (((Message) chatActivity.messageAdapter.getItem(j)).getGuid().equals(message.getGuid())) {
-                                    chatActivity.messageAdapter.items.add(j, chatActivity.messageAdapter.items.remove(chatActivity.messageAdapter.getDataCount() - 1));
+                                    chatActivity.messageAdapter.items.set(j, message);
                                     break;
                                 }
                             }

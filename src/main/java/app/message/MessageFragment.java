@@ -93,6 +93,7 @@ public final class MessageFragment
 
     @Override
     public void initView() {
+        ChatHelper.getInstance().chatListView = this;
         EventBus.getDefault().register(this);
         rightQueryButton = findViewById(R.id.right_query);
         rightQueryButton.setVisibility(View.VISIBLE);
@@ -146,6 +147,11 @@ public final class MessageFragment
 
         recordStateLayout = findViewById(R.id.ll_record_state);
         recordStateText = findViewById(R.id.tv_record_state);
+    }
+
+    @Override
+    public void refresh() {
+        loadConversations();
     }
 
     public static AlertDialog getDialog(MessageFragment messageFragment) {

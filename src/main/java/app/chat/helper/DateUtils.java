@@ -40,11 +40,12 @@ public class DateUtils {
     }
 
     /**
-     * "T" and "/" are normalized first, so "2020/01/02T10:00" parses with "yyyy-MM-dd HH:mm". A
-     * parse failure returns the current time rather than null.
+     * "T" and "/" are normalized first, in the time and the pattern alike, so "2020/01/02T10:00"
+     * parses with "yyyy-MM-dd HH:mm" or "yyyy/MM/dd HH:mm". A parse failure returns the current
+     * time rather than null.
      */
     public static Date parseDate(String time, String dateFormat) {
-        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat.replace("/", "-"));
         try {
             time = time.replace("T", " ");
             time = time.replace("/", "-");

@@ -13,6 +13,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.talravia.jtchat.base.util.UserSession;
 
 import app.chat.emoji.EmojiUtils;
+import app.call.p2p.P2PManager;
 import app.chat.helper.ChatHelper;
 import common.util.ApiClient;
 import telescope.base.callback.IDataInterface;
@@ -86,6 +87,7 @@ public class MyApplication extends Application {
         telescopeParams.userId = String.valueOf(UserSession.getCurrentUser().getId());
         telescopeParams.callback = IDataInterface.DEFAULT;
         TelescopeInit.init(telescopeParams);
+        P2PManager.init(this);
     }
 
     /**

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.call2.CallManager;
 import server.StubServer;
 
 /**
@@ -36,6 +37,7 @@ public abstract class AppTestSupport {
     @Before
     public void cleanSession() {
         UserSession.clearSession();
+        CallManager.InstanceHolder.instance.reset();
     }
 
     /**
@@ -71,6 +73,26 @@ public abstract class AppTestSupport {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * The screens the activity started, newest first, once it has started one.
+     */
+    public static List<Intent> allStarted(Activity activity) {
+        List<Intent> started = new ArrayList<>();
+        started.add(nextStarted(activity));
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(next);
+        }
+        return started;
+    }
+
+    public static List<String> classNames(List<Intent> intents) {
+        List<String> names = new ArrayList<>();
+        for (Intent intent : intents) {
+            names.add(intent.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        }
+        return names;
     }
 
     /**

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import server.StubServer;
 
@@ -43,9 +45,9 @@ public class LoginTest extends AppTestSupport {
     }
 
     /**
-     * Logs in by SMS code as the given mobile; returns the screen it opened.
+     * Logs in by SMS code as the given mobile; returns the screens it opened, newest first.
      */
-    static Intent smsLogin(String mobile) {
+    static List<Intent> smsLogin(String mobile) {
         UserLoginActivity activity = loginScreen();
         type(activity, R.id.et_vc_phone, mobile);
         activity.findViewById(R.id.cv_vc_code).performClick();
@@ -53,7 +55,7 @@ public class LoginTest extends AppTestSupport {
         type(activity, R.id.et_vc_code, StubServer.lastSmsCode(mobile));
         ((CheckBox) activity.findViewById(R.id.cb_yszc)).setChecked(true);
         activity.findViewById(R.id.bt_vc_login).performClick();
-        return nextStarted(activity);
+        return allStarted(activity);
     }
 
     @Test
@@ -67,9 +69,10 @@ public class LoginTest extends AppTestSupport {
 
     @Test
     public void smsLoginSavesTheUserAndOpensTheMainScreen() {
-        Intent next = smsLogin("13800000001");
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("IsLoginIn", false));
+        List<Intent> started = smsLogin("13800000001");
+        // A first log-in opens the profile set-up on top of the main screen.
+        assertEquals(Arrays.asList("UserDetailActivity", "MainActivity"), classNames(started));
+        assertTrue(started.get(1).getBooleanExtra("IsLoginIn", false));
         assertEquals("13800000001", UserSession.getCurrentUser().getMobile());
         assertFalse(UserSession.getCurrentUser().getToken().isEmpty());
         assertTrue(UserSession.getSavedUserJson(RuntimeEnvironment.getApplication()).contains("13800000001"));

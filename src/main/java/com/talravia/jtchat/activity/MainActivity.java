@@ -159,19 +159,22 @@ public class MainActivity extends BaseActivity implements CallCallback {
     }
 
     /**
-     * Shows the unread messages and the new friend requests on their tabs.
+     * Shows the unread messages and the new friend requests on their tabs. MQTT messages call it
+     * from their own thread, so the tabs change on the main thread.
      */
     @Override
     public void onCallEvent() {
-        int unread = 0;
-        for (Conversation conversation : LitePal.findAll(Conversation.class)) {
-            if (conversation.getIs_hide() == UserSession.getCurrentUser().getPrivacy_model_isopen()) {
-                unread += conversation.getUnread();
+        runOnUiThread(() -> {
+            int unread = 0;
+            for (Conversation conversation : LitePal.findAll(Conversation.class)) {
+                if (conversation.getIs_hide() == UserSession.getCurrentUser().getPrivacy_model_isopen()) {
+                    unread += conversation.getUnread();
+                }
             }
-        }
-        int requests = UserSession.getCurrentUser().getUnReadNotify();
-        mBottomNavigationView.getMenu().findItem(R.id.menu_home).setTitle(unread > 0 ? "消息(" + unread + ")" : "消息");
-        mBottomNavigationView.getMenu().findItem(R.id.menu_contact).setTitle(requests > 0 ? "通讯录(" + requests + ")" : "通讯录");
+            int requests = UserSession.getCurrentUser().getUnReadNotify();
+            mBottomNavigationView.getMenu().findItem(R.id.menu_home).setTitle(unread > 0 ? "消息(" + unread + ")" : "消息");
+            mBottomNavigationView.getMenu().findItem(R.id.menu_contact).setTitle(requests > 0 ? "通讯录(" + requests + ")" : "通讯录");
+        });
     }
 
     /**

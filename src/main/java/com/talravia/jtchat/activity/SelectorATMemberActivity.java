@@ -194,9 +194,9 @@ public class SelectorATMemberActivity extends BaseActivity {
         // Only one page of up to 999 members is requested. Members beyond that never appear.
         params.add("page", 1 + "");
         params.add("pageSize", "999");
-        ApiClient.post("/GroupApi/GetGroupUserList", params.build(), new ApiCallback() {
+        ApiClient.post("/GroupApi/GetGroupUserList", params.build(), new ApiCallback<BaseResult<BaseResultTotalListInfo<GroupMember>>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseResult<BaseResultTotalListInfo<GroupMember>> response) {
                 BaseResult<BaseResultTotalListInfo<GroupMember>> result = (BaseResult<BaseResultTotalListInfo<GroupMember>>) response;
                 // On failure or error the previous list stays as it was. The loading dialog is
                 // dismissed in onComplete either way.
