@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.talravia.jtchat.activity.LauncherActivity;
 import com.talravia.jtchat.activity.MainActivity;
+import com.talravia.jtchat.activity.PasswordSetActivity;
 import com.talravia.jtchat.activity.UserLoginActivity;
 import com.talravia.jtchat.base.util.UserSession;
 
@@ -93,5 +95,37 @@ public class LoginTest extends AppTestSupport {
         activity.findViewById(R.id.bt_vc_login).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void passwordSetAtFirstLoginThenLogsInByPassword() {
+        smsLogin("13800000003");
+        PasswordSetActivity set = start(PasswordSetActivity.class, new Intent());
+        ((EditText) set.findViewById(R.id.et_password_reset_code)).setText("secret1");
+        ((EditText) set.findViewById(R.id.et_password_reset_password)).setText("secret1");
+        set.findViewById(R.id.btn_password_reset_commit).performClick();
+        waitFor(set::isFinishing);
+
+        UserSession.clearSession();
+        UserLoginActivity activity = loginScreen();
+        type(activity, R.id.et_pw_phone, "13800000003");
+        type(activity, R.id.et_pw_password, "secret1");
+        ((CheckBox) activity.findViewById(R.id.cb_yszc)).setChecked(true);
+        activity.findViewById(R.id.bt_pw_login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals("13800000003", UserSession.getCurrentUser().getMobile());
+    }
+
+    @Test
+    public void oneTapLoginUsesTheSimsOwnNumber() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("13800000004");
+        UserLoginActivity activity = loginScreen();
+        activity.findViewById(R.id.tv_vc_quick).performClick();
+        ((CheckBox) activity.findViewById(R.id.cb_yszc)).setChecked(true);
+        activity.findViewById(R.id.bt_quick_login).performClick();
+        assertTrue(classNames(allStarted(activity)).contains("MainActivity"));
+        assertEquals("13800000004", UserSession.getCurrentUser().getMobile());
     }
 }
