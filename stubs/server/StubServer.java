@@ -105,6 +105,7 @@ public class StubServer {
             ChatApi.start();
             SignalingRelay.start();
             TaskApi.routes();
+            Devices.routes();
             Broker.start();
         } catch (IOException e) {
             stop();

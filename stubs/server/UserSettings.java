@@ -97,7 +97,7 @@ final class UserSettings {
         }
     }
 
-    // E12: 1 mode on/off, 2 hide/unhide friends and groups, 3 password, 4 clear the space
+    // E12: 1 mode on/off, 2 hide/unhide friends and groups, 3 password, 4 clear the space (and its password)
     static String setPrivacyModel(StubServer.Call call) {
         synchronized (Accounts.class) {
             Account a = call.account;
@@ -136,6 +136,7 @@ final class UserSettings {
                         }
                     }
                     a.privacy_model_isopen = 0;
+                    a.privacy_model_pwd = "";
                     return ok("隐私空间已清空", null);
                 default:
                     return fail("设置类型错误");

@@ -43,7 +43,13 @@ public final class DataHandler {
     private DataHandler() {
     }
 
+    /** Binds the database to this context's app; another app's context opens its own database. */
     public static synchronized void init(Context ctx) {
+        if (context != ctx && database != null) {
+            database.close();
+            database = null;
+            MODELS.clear();
+        }
         context = ctx;
     }
 

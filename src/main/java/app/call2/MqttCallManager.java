@@ -421,7 +421,8 @@ public class MqttCallManager implements CallEventListener {
                     if (chatHelper.receivedCount > 5 && !chatHelper.refreshed) {
                         BaseFragment fragment = chatHelper.chatListView;
                         if (fragment != null) {
-                            fragment.refresh();
+                            // Messages come on the MQTT thread; the list is refreshed on the main one.
+                            chatHelper.mainHandler.post(fragment::refresh);
                             chatHelper.refreshed = true;
                         }
                     }

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talravia.jtchat.activity.SettingActivity;
+import com.talravia.jtchat.base.util.UserSession;
 
 import app.util.AppUtils;
 
@@ -33,6 +34,8 @@ public class CountdownHandler extends Handler {
                     this.activity.showToastMessage(jsonObject.getString("msg"));
                     // The label changes only on success, so "30" becomes "30秒".
                     this.activity.mDeleteTimeView.setRightText(this.seconds + "秒");
+                    UserSession.getCurrentUser().setDelete_time(Integer.parseInt(this.seconds));
+                    UserSession.persistCurrentUser(this.activity);
                 } else {
                     this.activity.showToastMessage(jsonObject.getString("msg"));
                 }

@@ -73,6 +73,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -92,7 +93,9 @@ public class ApiClient {
     /** Where relative API paths such as "/UserApi/..." go. */
     public static final String BASE_URL = "http://api.example:9011";
 
-    public static OkHttpClient client = new OkHttpClient();
+    /** Every request of the app's HTTP client, Glide's included, goes to the host the setting gives. */
+    public static final Interceptor HOSTS = chain -> chain.proceed(chain.request().newBuilder().url(withHost(chain.request().url().toString())).build());
+    public static OkHttpClient client = new OkHttpClient.Builder().addInterceptor(HOSTS).build();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final Gson gson = new Gson();
 
@@ -113,20 +116,17 @@ public class ApiClient {
     }
 
     /**
-     * A relative path goes to the API; an absolute URL stays. Both get the hosts setting.
+     * A relative path goes to the API; an absolute URL stays.
      */
     public static String resolve(String url) {
-        if (!url.contains("://")) {
-            url = BASE_URL + (url.startsWith("/") ? "" : "/") + url;
-        }
-        return withHost(url);
+        return url.contains("://") ? url : BASE_URL + (url.startsWith("/") ? "" : "/") + url;
     }
 
     /**
      * Network set-up at launch: the HTTP client, logging the requests when debug is set.
      */
     public static void setup(Context context, boolean debug) {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor(HOSTS);
         if (debug) {
             builder.addInterceptor(new LoggingInterceptor());
         }

@@ -10,7 +10,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.talravia.jtchat.base.util.UserSession;
+
+import java.io.InputStream;
 
 import app.chat.emoji.EmojiUtils;
 import app.call.p2p.P2PManager;
@@ -20,8 +25,9 @@ import telescope.base.callback.IDataInterface;
 import telescope.init.TelescopeInit;
 
 /**
- * The application: restores the saved session at start, keeps the foreground activity, gives the
- * in-app broadcast manager, and binds the logged-in account to this device's push service.
+ * The application: restores the saved session at start (Glide loads through the app's HTTP client),
+ * keeps the foreground activity, gives the in-app broadcast manager, and binds the logged-in
+ * account to this device's push service.
  */
 public class MyApplication extends Application {
     public static MyApplication instance;
@@ -76,6 +82,7 @@ public class MyApplication extends Application {
                 }
             }
         });
+        Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(ApiClient.client));
         ChatHelper.getInstance().init(this);
         EmojiUtils.loadEmojis(this);
         // The APM plugins (memory samples, reports); their packets go to the data callback.

@@ -14,6 +14,7 @@ import com.talravia.jtchat.base.util.UserSession;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.call2.CallManager;
+import common.util.ApiClient;
 import server.StubServer;
 
 /**
@@ -38,6 +40,8 @@ public abstract class AppTestSupport {
     public void cleanSession() {
         UserSession.clearSession();
         CallManager.InstanceHolder.instance.reset();
+        // The launcher registers the device with the push service before any log-in.
+        ApiClient.initPush(RuntimeEnvironment.getApplication());
     }
 
     /**

@@ -7,7 +7,8 @@ import com.amap.api.services.core.PoiItem;
 
 /**
  * Stand-in for the AMap search SDK's place search: keeps the query, the bound and the listener.
- * The POI web service is not here, so searchPOIAsyn sends nothing and no answer comes by itself.
+ * The POI web service is not here, so searchPOIAsyn only keeps the search as last and no answer
+ * comes by itself.
  */
 public class PoiSearch {
     public interface OnPoiSearchListener {
@@ -60,6 +61,9 @@ public class PoiSearch {
         }
     }
 
+    /** The last search sent, as the web service would get it; its answer comes through listener. */
+    public static PoiSearch last;
+
     public final Context context;
     public final Query query;
     public SearchBound bound;
@@ -79,5 +83,6 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
+        last = this;
     }
 }

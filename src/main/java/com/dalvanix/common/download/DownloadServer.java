@@ -80,9 +80,12 @@ public class DownloadServer extends Service {
             @Override
             public void onComplete() {
                 task.progressInfo.file = new File(task.filePath);
-                manager.cancel(NOTICE_ID);
                 task.handler.sendEmptyMessage(11);
-                task.handler.post(() -> stopSelf());
+                // After the progress messages still queued, or they would show the notice again.
+                task.handler.post(() -> {
+                    manager.cancel(NOTICE_ID);
+                    stopSelf();
+                });
             }
 
             @Override

@@ -60,7 +60,7 @@ public class BatchSettingActivity extends BaseActivity {
     @OnClick({R.id.ll_select, R.id.bt_commit})
     public void onClick(View v) {
         if (v.getId() == R.id.ll_select) {
-            startActivityWithCallback(SelectorMemberActivity.buildIntent(this, false, 0, false, false, members, null), (resultCode, data) -> {
+            startActivityWithCallback(SelectorMemberActivity.buildIntent(this, false, Integer.MAX_VALUE, false, false, members, null), (resultCode, data) -> {
                 if (resultCode == Activity.RESULT_OK) {
                     members = (List<Long>) data.getSerializableExtra("MEMBERS");
                     mSelectView.setRightText("已选择" + members.size() + "人");

@@ -651,6 +651,8 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
         Intent intent = new Intent(context, ChatPrivateTalkActivity.class);
         intent.putExtra("userId", userId);
         intent.putExtra("isCall", false);
+        // The MQTT thread starts it with the application context: it needs a task of its own.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

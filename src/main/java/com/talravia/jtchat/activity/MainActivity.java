@@ -178,6 +178,17 @@ public class MainActivity extends BaseActivity implements CallCallback {
     }
 
     /**
+     * The tabs' scanner (request 11) reports here: the scanned code opens what it names.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11 && resultCode == RESULT_OK) {
+            UserQrCodeActivity.openScanResult(this, data.getStringExtra("qrcode_result"));
+        }
+    }
+
+    /**
      * 1537 selects the tab whose id it carries.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -61,7 +61,7 @@ public final class PasswordForgetActivity extends BaseActivity {
                     // The number goes out under the "mobile" extra before this screen finishes, so
                     // the reset screen gets it as typed here.
                     openActivity(new Intent(this, PasswordResetActivity.class).putExtra("mobile",mPhoneView.getText().toString()));
-                    startActivityAndFinish(PasswordResetActivity.class);
+                    finish();
                 }
                 break;
             case R.id.cv_password_forget_countdown:

@@ -75,6 +75,7 @@ public final class PasswordResetActivity extends BaseActivity {
         // step the user is on.
         passwordLayout.setVisibility(View.GONE);
         mCommitView.setText("下一步");
+        mPhoneView.setText(getIntent().getStringExtra("mobile"));
     }
 
     @Override

@@ -320,14 +320,12 @@ public class SettingActivity extends BaseActivity {
         FormBody.Builder params = new FormBody.Builder();
         params.add("isshowno", UserSession.getCurrentUser().getIsshowno() + "");
         params.add("issheachshow", mSheachShowSwitch.isChecked() ? "1" : "0");
-        // Several flags are filled from getIsshowno rather than from their own fields, so whatever
-        // is stored in isshowno is what the server receives for each of them.
-        params.add("isreaddel", UserSession.getCurrentUser().getIsshowno() + "");
-        params.add("isenablescreen", UserSession.getCurrentUser().getIsshowno() + "");
-        params.add("isexitdelmsg", UserSession.getCurrentUser().getIsshowno() + "");
+        params.add("isreaddel", UserSession.getCurrentUser().getIsreaddel() + "");
+        params.add("isenablescreen", UserSession.getCurrentUser().getIsenablescreen() + "");
+        params.add("isexitdelmsg", UserSession.getCurrentUser().getIsexitdelmsg() + "");
         params.add("iszwsb", (mGestureUnlockSwitch.isChecked() && mFingerSwitch.isChecked()) ? "1" : "0");
         params.add("isopensspwd", mGestureUnlockSwitch.isChecked() ? "1" : "0");
-        params.add("isfilemsgforward", UserSession.getCurrentUser().getIsshowno() + "");
+        params.add("isfilemsgforward", UserSession.getCurrentUser().getIsfilemsgforward() + "");
         params.add("sspwd", sspwd);
         // The final copy is captured by the callback below, because sspwd is reassigned above and
         // so cannot be captured directly.

@@ -148,46 +148,58 @@ public class UserQrCodeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 11 is the request code passed to the scanner above; data is read without a null check.
         if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
-            String result = data.getStringExtra("qrcode_result");
-            if (result != null && !result.equals("")) {
-                if(result.startsWith("http://portal.example:9011/app/download.html?code=")){
-                    showLoadingDialog();
-                    // replace removes every occurrence of the prefix, not only the leading one.
-                    String code = result.replace("http://portal.example:9011/app/download.html?code=", "");
-                    ApiCallback<FriendDetail> apiCallback = new ApiCallback<FriendDetail>() {
-                        @Override
-                        public void onSuccess(FriendDetail detail) {
-                            if (detail.getData().isIs_friend()) {
-                                FriendDetailActivity.launch(UserQrCodeActivity.this.castSelf(), detail.getData().getContact());
+            openScanResult(this, data.getStringExtra("qrcode_result"));
+        }
+    }
+
+    /**
+     * Opens what a scanned code names: a user's card opens their profile (or the friend page, or
+     * my own profile), any other text opens as a web page. The main screen's tabs scan too.
+     */
+    public static void openScanResult(final BaseActivity activity, String result) {
+        if (result != null && !result.equals("")) {
+            if(result.startsWith("http://portal.example:9011/app/download.html?code=")){
+                activity.showLoadingDialog();
+                // replace removes every occurrence of the prefix, not only the leading one.
+                String code = result.replace("http://portal.example:9011/app/download.html?code=", "");
+                ApiCallback<FriendDetail> apiCallback = new ApiCallback<FriendDetail>() {
+                    @Override
+                    public void onSuccess(FriendDetail detail) {
+                        // A code of no known user is answered without data.
+                        if (detail.getData() == null) {
+                            activity.showToastText("加载用户信息失败！");
+                            return;
+                        }
+                        if (detail.getData().isIs_friend()) {
+                            FriendDetailActivity.launch(activity.castSelf(), detail.getData().getContact());
+                        } else {
+                            // A scanned code that is not a friend may be the user's own card,
+                            // which opens their own profile instead.
+                            if (detail.getData().getData().getId() == UserSession.getCurrentUser().getId()) {
+                                UserDetailActivity.startMine((FragmentActivity) activity.castSelf());
                             } else {
-                                // A scanned code that is not a friend may be the user's own card,
-                                // which opens their own profile instead.
-                                if (detail.getData().getData().getId() == UserSession.getCurrentUser().getId()) {
-                                    UserDetailActivity.startMine((FragmentActivity) UserQrCodeActivity.this.castSelf());
-                                } else {
-                                    UserDetailActivity.startWithUser(UserQrCodeActivity.this.castSelf(), detail.getData().getData(), 1,
-                                            detail.getData().isIs_friend(), detail.getData().isIs_verify_friend());
-                                }
+                                UserDetailActivity.startWithUser(activity.castSelf(), detail.getData().getData(), 1,
+                                        detail.getData().isIs_friend(), detail.getData().isIs_verify_friend());
                             }
                         }
+                    }
 
-                        @Override
-                        public void onError(HttpError error) {
-                            showToastText("加载用户信息失败！");
-                        }
+                    @Override
+                    public void onError(HttpError error) {
+                        activity.showToastText("加载用户信息失败！");
+                    }
 
-                        @Override
-                        public void onFinish() {
-                            dismissDialog();
-                        }
-                    };
-                    TreeMap<String, String> params = new TreeMap<>();
-                    params.put("code", code);
-                    ApiClient.post("/FriendApi/GetFriendByCode", params, apiCallback.handler);
-                } else {
-                    // Any other scanned text is opened as a web page.
-                    startActivity(new Intent(this, WebActivity.class).putExtra("url", result));
-                }
+                    @Override
+                    public void onFinish() {
+                        activity.dismissDialog();
+                    }
+                };
+                TreeMap<String, String> params = new TreeMap<>();
+                params.put("code", code);
+                ApiClient.post("/FriendApi/GetFriendByCode", params, apiCallback.handler);
+            } else {
+                // Any other scanned text is opened as a web page.
+                activity.startActivity(new Intent(activity, WebActivity.class).putExtra("url", result));
             }
         }
     }

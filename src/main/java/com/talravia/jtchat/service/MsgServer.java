@@ -285,6 +285,8 @@ public class MsgServer extends Service {
         StringBuilder stringBuilder;
         if (message.getIs_private()) {
             message.setOldGuid(guid);
+            // Kept under the server's guid, which the peer's read receipt names.
+            message.saveOrUpdate("guid = ?", guid);
             EventBus.getDefault().post(new EventMessage(2054, message));
         } else {
             message.saveOrUpdate("guid = ?", guid);

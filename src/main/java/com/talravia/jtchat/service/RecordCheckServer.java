@@ -31,7 +31,8 @@ public class RecordCheckServer extends Service {
                         micActive = true;
                         for(AudioRecordingConfiguration audioRecordingConfiguration : audioManager.getActiveRecordingConfigurations()) {
                             AudioDeviceInfo info = audioRecordingConfiguration.getAudioDevice();
-                            String log = "checkMic: " + info.getProductName() + "  " + info.toString();
+                            // The system may not say which device records (null).
+                            String log = "checkMic: " + (info == null ? "unknown device" : info.getProductName() + "  " + info.toString());
                         }
                     }
                     postMicState(micActive);
