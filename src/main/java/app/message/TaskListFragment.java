@@ -83,6 +83,14 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
     }
 
     /**
+     * A list loads the first time it shows.
+     */
+    @Override
+    public void onFirstShow() {
+        autoRefresh();
+    }
+
+    /**
      * Does nothing before initView has bound the refresh layout, so early events are dropped.
      */
     public void autoRefresh(){

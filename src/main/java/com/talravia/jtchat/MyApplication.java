@@ -13,6 +13,9 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.talravia.jtchat.base.util.UserSession;
 
 import java.io.InputStream;
@@ -83,6 +86,9 @@ public class MyApplication extends Application {
             }
         });
         Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(ApiClient.client));
+        // The pull-to-refresh lists' header and footer; without a footer a load-more never ends.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
         ChatHelper.getInstance().init(this);
         EmojiUtils.loadEmojis(this);
         // The APM plugins (memory samples, reports); their packets go to the data callback.

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -34,8 +36,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import app.call.p2p.P2PManager;
 import app.call2.CallManager;
@@ -49,9 +53,10 @@ import okhttp3.Request;
 import server.StubServer;
 
 /**
- * One-to-one calls of the call engine (H5) between the logged-in user and a friend whose client
- * is the test (its requests to the stand-in server, its MQTT topic), and the phone-state ending
- * of a call (H6); then the rules: a non-friend (201), a stale invite, a busy callee, a cancel.
+ * The call engine's one-to-one calls (H5) between the logged-in user and friends whose clients
+ * are the test (their call events to the stand-in server, their MQTT topics): incoming and
+ * outgoing, answered, busy, cancelled, unanswered, hung up; a phone call ending one (H6); and the
+ * rules: a non-friend (201), an invite whose room is gone, a busy callee.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest extends AppTestSupport {
@@ -77,11 +82,10 @@ public class CallsTest extends AppTestSupport {
             return await(eventName, false);
         }
 
-        /** As await, running the main looper's clock on meanwhile (ticking). */
+        /** As await; ticking runs the main looper's clock on meanwhile. */
         JSONObject await(String eventName, boolean ticking) {
             JSONObject[] found = new JSONObject[1];
-            (ticking ? (java.util.function.Consumer<java.util.function.BooleanSupplier>) CallsTest::waitTicking
-                    : (java.util.function.Consumer<java.util.function.BooleanSupplier>) AppTestSupport::waitFor).accept(() -> {
+            BooleanSupplier arrived = () -> {
                 for (JSONObject e : inbox) {
                     if (eventName.equals(e.getString("eventName"))) {
                         inbox.remove(e);
@@ -90,16 +94,21 @@ public class CallsTest extends AppTestSupport {
                     }
                 }
                 return false;
-            });
+            };
+            if (ticking) {
+                waitTicking(arrived);
+            } else {
+                waitFor(arrived);
+            }
             return found[0];
         }
 
-        /** Sends a call event (E53) as this user's client would; returns the reply's code. */
-        int send(String eventName, String data) throws Exception {
+        /** Sends a call event (E53) as this user's client would. */
+        void send(String eventName, String data) throws Exception {
             Request request = new Request.Builder().url("http://127.0.0.1:" + StubServer.CHAT_PORT + "/ChatApi/ChatCall")
                     .header("token", token).post(new FormBody.Builder().add("eventName", eventName).add("data", data)
                             .add("isDev", "0").build()).build();
-            return JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string()).getIntValue("code");
+            new OkHttpClient().newCall(request).execute().close();
         }
 
         void close() throws Exception {
@@ -127,6 +136,7 @@ public class CallsTest extends AppTestSupport {
         P2PManager.init(app);
     }
 
+    /** The peers go offline; the MQTT dispatcher is made anew in its usual mode. */
     @After
     public void closePeers() throws Exception {
         for (Peer peer : peers) {
@@ -158,7 +168,7 @@ public class CallsTest extends AppTestSupport {
     static List<Peer> loggedInWithFriends(String me, String... friends) throws Exception {
         LoginTest.smsLogin(me);
         String myId = String.valueOf(UserSession.getCurrentUser().getId());
-        List<Peer> made = new java.util.ArrayList<>();
+        List<Peer> made = new ArrayList<>();
         for (String mobile : friends) {
             Peer peer = peer(mobile);
             MainScreenTest.call("/FriendApi/AddFriend", new FormBody.Builder().add("to_user_id", myId).build(), peer.token);
@@ -174,7 +184,7 @@ public class CallsTest extends AppTestSupport {
         return loggedInWithFriends(me, friend).get(0);
     }
 
-    /** The main screen, once its MQTT link is up (the contacts are synced before it opens). */
+    /** The main screen, once its MQTT link is up (the friends are synced as contacts before). */
     static MainActivity openMainScreen() throws Exception {
         main = start(MainActivity.class, new Intent().putExtra("IsLoginIn", true));
         waitFor(() -> CallManager.InstanceHolder.instance.mqttClient != null
@@ -193,7 +203,7 @@ public class CallsTest extends AppTestSupport {
     }
 
     /** Waits while the main looper's clock runs on, for what the app posts with a delay. */
-    static void waitTicking(java.util.function.BooleanSupplier condition) {
+    static void waitTicking(BooleanSupplier condition) {
         waitFor(() -> {
             idleFor(100);
             return condition.getAsBoolean();
@@ -202,7 +212,7 @@ public class CallsTest extends AppTestSupport {
 
     /** The names of the screens started since the last look. */
     static List<String> startedScreens() {
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             names.add(next.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
         }
@@ -214,6 +224,7 @@ public class CallsTest extends AppTestSupport {
         return start(CallSingleActivity.class, CallSingleActivity.intent(RuntimeEnvironment.getApplication(), peer.id(), true, audioOnly));
     }
 
+    /** A JSON object text of the keys and values, in that order. */
     static String json(Object... keysAndValues) {
         JSONObject o = new JSONObject(true);
         for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -230,8 +241,8 @@ public class CallsTest extends AppTestSupport {
         return Robolectric.buildActivity(CallSingleActivity.class, next[0]).setup().get();
     }
 
-    static String text(CallSingleActivity screen, int id) {
-        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The call log entries with that peer, oldest first. */
@@ -248,6 +259,7 @@ public class CallsTest extends AppTestSupport {
         return room;
     }
 
+    /** The SDP a peer's engine sends: one audio track. */
     static final String ANSWER_SDP = "v=0\r\na=msid-semantic: WMS peer\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\n";
 
     @Test
@@ -354,7 +366,11 @@ public class CallsTest extends AppTestSupport {
         Peer friend = loggedInWithFriend("13840000009", "13840000010");
         String room = inviteMe(friend, true);
         friend.send("__cancel", json("inviteID", friend.id(), "userList", myId(), "room", room));
-        waitFor(() -> Boolean.TRUE.equals(CallManager.InstanceHolder.instance.sessionCallback.pendingInvites.get(room).get("isCancel")));
+        // The cancel reaches the dispatcher within the second it holds an invite back.
+        waitFor(() -> {
+            java.util.Map invite = CallManager.InstanceHolder.instance.sessionCallback.pendingInvites.get(room);
+            return invite != null && Boolean.TRUE.equals(invite.get("isCancel"));
+        });
         waitTicking(() -> callLog(friend).size() == 1);
         assertEquals("对方已取消", callLog(friend).get(0).getContent());
 
@@ -406,7 +422,6 @@ public class CallsTest extends AppTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        idleFor(0);
         JSONObject reject = friend.await("__reject");
         assertEquals(myId(), reject.getString("fromID"));
         assertEquals("0", reject.getString("refuseType"));

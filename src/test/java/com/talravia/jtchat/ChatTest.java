@@ -23,7 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.talravia.jtchat.activity.ChatActivity;
 import com.talravia.jtchat.activity.MainActivity;
 import com.talravia.jtchat.base.util.UserSession;
-import com.talravia.jtchat.bean.Conversation;
 import com.talravia.jtchat.bean.FileMsgBody;
 import com.talravia.jtchat.bean.Message;
 import com.talravia.jtchat.service.MsgServer;
@@ -127,7 +126,7 @@ public class ChatTest extends AppTestSupport {
         peer.token = data.getString("token");
         peer.aes = data.getString("aes");
         peer.name = data.getString("name");
-        peer.mqtt = new MqttClient("tcp://127.0.0.1:1883", "peer-" + mobile, new MemoryPersistence());
+        peer.mqtt = new MqttClient(ApiClient.withHost("tcp://im-server.example:1883"), "peer-" + mobile, new MemoryPersistence());
         // A busy machine's first connection to the broker is sometimes dropped: it tries again.
         for (int attempt = 1; ; attempt++) {
             try {
@@ -147,8 +146,6 @@ public class ChatTest extends AppTestSupport {
 
     /** The app's user after an SMS log-in through the login screen. */
     static Peer me(String mobile) {
-        // The launcher registers the push id the log-in sends as the device's id.
-        ApiClient.initPush(RuntimeEnvironment.getApplication());
         LoginTest.smsLogin(mobile);
         Peer me = new Peer();
         me.id = UserSession.getCurrentUser().getId();
@@ -173,9 +170,9 @@ public class ChatTest extends AppTestSupport {
         return main;
     }
 
-    /** A request to the chat service (port 9013) as another client would send it. */
+    /** A request to the chat service as another client would send it. */
     static JSONObject chatCall(String path, FormBody body, String token) throws Exception {
-        Request request = new Request.Builder().url("http://127.0.0.1:" + StubServer.CHAT_PORT + path)
+        Request request = new Request.Builder().url(ApiClient.withHost("http://chat.example:9013" + path))
                 .header("token", token).post(body).build();
         return JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string());
     }
@@ -319,13 +316,11 @@ public class ChatTest extends AppTestSupport {
         ChatActivity chat = openChat(friend.id, 2);
         waitFor(() -> chat.contact.isIs_friend());
 
-        ((EditText) chat.findViewById(R.id.et_content)).setText("你好");
-        chat.findViewById(R.id.btn_send).performClick();
-        runMsgServer();
+        typeAndSend(chat, "你好");
         JSONObject got = receivedBy(friend, m -> "你好".equals(m.getString("content")));
         assertEquals(me.id, got.getLongValue("from_user_id"));
-        waitFor(() -> ((Message) chat.messageAdapter.getItem(0)).getSentStatus() == 3);
-        assertEquals(got.getString("guid"), ((Message) chat.messageAdapter.getItem(0)).getGuid());
+        waitFor(() -> row(chat, 0).getSentStatus() == 3);
+        assertEquals(got.getString("guid"), row(chat, 0).getGuid());
 
         sendText(friend, me.id, "收到");
         waitFor(() -> chatTexts(chat).contains("收到"));
@@ -381,7 +376,7 @@ public class ChatTest extends AppTestSupport {
         ChatActivity chat = openChat(friend.id, 2);
         byte[] plan = "第三季度计划".getBytes(StandardCharsets.UTF_8);
 
-        Request upload = new Request.Builder().url("http://127.0.0.1:" + StubServer.UPLOAD_PORT + "/UploadFile/UploadFile?token=" + friend.token)
+        Request upload = new Request.Builder().url(ApiClient.withHost("http://upload.example:9012/UploadFile/UploadFile?token=" + friend.token))
                 .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("file", "plan.txt", RequestBody.create(plan, MediaType.parse("application/octet-stream"))).build()).build();
         String body = JSON.parseObject(new OkHttpClient().newCall(upload).execute().body().string()).getString("data");

@@ -4,20 +4,18 @@ import static com.talravia.jtchat.CallsTest.callLog;
 import static com.talravia.jtchat.CallsTest.idleFor;
 import static com.talravia.jtchat.CallsTest.json;
 import static com.talravia.jtchat.CallsTest.myId;
+import static com.talravia.jtchat.CallsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talravia.jtchat.activity.MainActivity;
 import com.talravia.jtchat.bean.Message;
@@ -35,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,16 +48,17 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * The peer-to-peer calls (H1-H4): the invite and cancel over the chat server and MQTT, the rest
- * over the call signalling server, where the friend's client is the test; and how a phone call
- * ends one (H6).
+ * The peer-to-peer calls (H1-H4): invite and cancel go over the chat server and MQTT, the rest
+ * over the call signalling server, where the friend's app is the test (its E57 token, room,
+ * messages and stream); then the ends of a call ringing out: the minute's limit, a phone call
+ * (H6) and a busy friend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class P2PCallTest extends AppTestSupport {
 
     /** The friend's app on the call signalling server (E57 and its room), joined as its user id. */
     static final class Signal {
-        static final OkHttpClient http = new OkHttpClient.Builder().readTimeout(java.time.Duration.ofSeconds(30)).build();
+        static final OkHttpClient http = new OkHttpClient.Builder().readTimeout(Duration.ofSeconds(30)).build();
         final String id;
         final List<JSONObject> events = new CopyOnWriteArrayList<>();
         final List<JSONObject> participants = new CopyOnWriteArrayList<>();
@@ -93,7 +93,7 @@ public class P2PCallTest extends AppTestSupport {
                         }
                     }
                 } catch (Exception e) {
-                    // left
+                    // the server stopped
                 }
             });
             poller.setDaemon(true);
@@ -147,6 +147,7 @@ public class P2PCallTest extends AppTestSupport {
 
     static final List<Signal> signals = new CopyOnWriteArrayList<>();
 
+    /** The call engines' set-up and the peers' clean-up are those of CallsTest. */
     final CallsTest engines = new CallsTest();
 
     @Before
@@ -169,10 +170,6 @@ public class P2PCallTest extends AppTestSupport {
         CallsTest.waitTicking(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(P2PCallActivity.class.getName()));
         return Robolectric.buildActivity(P2PCallActivity.class, next[0]).setup();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /**
@@ -216,7 +213,7 @@ public class P2PCallTest extends AppTestSupport {
         friend.send("__p2p_invite", json("room", room, "audioOnly", true, "senderId", friend.id(), "targetId", myId()));
 
         P2PCallActivity screen = openedCallScreen().get();
-        AppTestSupport.waitFor(() -> (friend.id() + "邀请你进行语音通话").equals(text(screen, R.id.tv_state)));
+        waitFor(() -> (friend.id() + "邀请你进行语音通话").equals(text(screen, R.id.tv_state)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_answer_agree).getVisibility());
         screen.findViewById(R.id.tv_answer_agree).performClick();
         friendApp.await("text", "chat-accepted");
@@ -234,12 +231,12 @@ public class P2PCallTest extends AppTestSupport {
         friendApp.await("stream", null);
         friendApp.publish();
         // Connected from here: both streams are on (the clock stands still until idleFor).
-        AppTestSupport.waitFor(() -> P2PManager.instance.callInfo.getBaseStartTime() != 0);
+        waitFor(() -> P2PManager.instance.callInfo.getBaseStartTime() != 0);
         idleFor(3000);
         assertEquals("开始通话", text(screen, R.id.tv_tip));
 
         screen.findViewById(R.id.tv_switch_left).performClick();
-        AppTestSupport.waitFor(() -> !P2PManager.instance.signaler.isAudioActive());
+        waitFor(() -> !P2PManager.instance.signaler.isAudioActive());
         idleFor(200);
         assertTrue(screen.findViewById(R.id.tv_switch_left).isSelected());
         screen.findViewById(R.id.tv_switch_right).performClick();
@@ -268,7 +265,7 @@ public class P2PCallTest extends AppTestSupport {
         assertEquals("", window.voiceTimeText.getText().toString());
 
         friendApp.send(friendApp.participant(myId()), "chat-accepted");
-        AppTestSupport.waitFor(() -> "连接中".equals(window.voiceTimeText.getText().toString()));
+        waitFor(() -> "连接中".equals(window.voiceTimeText.getText().toString()));
         long now = android.os.SystemClock.uptimeMillis();
         window.floatView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         window.floatView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -294,7 +291,7 @@ public class P2PCallTest extends AppTestSupport {
 
         callFriend(CallsTest.main, friend);
         friendApp.send(friendApp.participant(myId()), "chat-busy");
-        AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("对方忙，请稍后再试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("对方忙线中", callLog(friend).get(2).getContent());
     }

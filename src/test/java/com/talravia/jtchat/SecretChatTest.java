@@ -73,7 +73,7 @@ public class SecretChatTest extends AppTestSupport {
         return Base64.getEncoder().encodeToString(out);
     }
 
-    static String open(String sealed, String aes) throws Exception {
+    static String unseal(String sealed, String aes) throws Exception {
         byte[] data = Base64.getDecoder().decode(sealed);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, key(aes), new IvParameterSpec(data, 0, 16));
@@ -168,7 +168,7 @@ public class SecretChatTest extends AppTestSupport {
         ChatTest.runMsgServer();
         JSONObject got = ChatTest.receivedBy(friend, m -> m.getIntValue("is_private") == 1);
         assertNotEquals("今晚八点", got.getString("content"));
-        assertEquals("今晚八点", open(got.getString("content"), friend.aes));
+        assertEquals("今晚八点", unseal(got.getString("content"), friend.aes));
         waitFor(() -> secret.chatAdapter.getDataCount() == 2 && got.getString("guid").equals(secret.chatAdapter.getItem(1).getGuid()));
 
         StubServer.publishToUser(me.id, "{\"eventName\":\"receipt\",\"guid\":\"" + got.getString("guid") + "\"}");
@@ -234,7 +234,7 @@ public class SecretChatTest extends AppTestSupport {
         talk.findViewById(R.id.btn_send).performClick();
         ChatTest.runMsgServer();
         JSONObject got = ChatTest.receivedBy(friend, m -> m.getIntValue("message_type") == 7);
-        assertEquals("悄悄话", open(got.getString("content"), friend.aes));
+        assertEquals("悄悄话", unseal(got.getString("content"), friend.aes));
 
         sendSealed(friend, me.id, 7, "收到悄悄话");
         waitFor(() -> texts(talk.mRvChat).contains("收到悄悄话"));
