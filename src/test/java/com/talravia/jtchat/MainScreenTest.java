@@ -54,11 +54,12 @@ public class MainScreenTest extends AppTestSupport {
     public void mainScreenSyncsTimeOffersTheUpdateAndOpensTheMqttLink() {
         StubServer.setLatestVersion(2, "2.0", false, "修复问题");
         try {
-            long before = UserSession.appStartWallTime;
+            UserSession.appStartWallTime = 0;
             MainActivity main = loggedInMainScreen("13800000011");
             waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
                     .anyMatch(f -> f.getClass().getName().contains("ConfigurableDialogFragment")) );
-            assertNotEquals(before, UserSession.appStartWallTime);
+            // The server's time, in whole seconds.
+            assertTrue(UserSession.appStartWallTime > 0 && UserSession.appStartWallTime % 1000 == 0);
             waitFor(() -> CallManager.InstanceHolder.instance.mqttClient != null);
             assertTrue(UserSession.getImInfo().getList_topic().contains("ajchat/p2p/umqtt_" + UserSession.getCurrentUser().getId()));
         } finally {
