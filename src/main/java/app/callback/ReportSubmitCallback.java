@@ -3,7 +3,7 @@ package app.callback;
 import android.os.Handler;
 import android.os.Message;
 
-import com.talravia.jtchat.activity.ReportActivity;
+import com.talravia.jtchat.base.BaseActivity;
 
 import com.talravia.http.error.HttpError;
 import com.talravia.http.callback.HttpCallback;
@@ -18,7 +18,7 @@ public class ReportSubmitCallback extends HttpCallback {
     /**
      * The activity argument is accepted but not stored.
      */
-    public ReportSubmitCallback(ReportActivity activity, Handler handler) {
+    public ReportSubmitCallback(BaseActivity activity, Handler handler) {
         this.handler = handler;
     }
 

@@ -5,16 +5,16 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.talravia.jtchat.activity.ReportActivity;
+import com.talravia.jtchat.base.BaseActivity;
 
 /**
- * Handles the report submit response; on success it thanks the user and closes the screen after
+ * Handles the report or feedback submit response; on success it thanks the user and closes the screen after
  * two seconds so the toast can be read.
  */
 public class ReportSubmitHandler extends Handler {
-    public final ReportActivity activity;
+    public final BaseActivity activity;
 
-    public ReportSubmitHandler(ReportActivity activity) {
+    public ReportSubmitHandler(BaseActivity activity) {
         this.activity = activity;
     }
 

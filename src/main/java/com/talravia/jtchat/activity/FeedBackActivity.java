@@ -23,8 +23,8 @@ import inject.OnClick;
 import inject.ViewInject;
 
 import app.ui.picker.PhotoAdapter;
-import app.callback.FeedBackHandler;
-import app.callback.FeedBackSendCallback;
+import app.callback.ReportSubmitCallback;
+import app.callback.ReportSubmitHandler;
 import com.talravia.jtchat.base.util.UserSession;
 import app.chat.http.request.HttpRequest;
 
@@ -65,7 +65,7 @@ public final class FeedBackActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.bt_commit:
                 showDialogHints();
-                final FeedBackHandler feedBackHandler=new FeedBackHandler(FeedBackActivity.this);
+                final ReportSubmitHandler feedBackHandler=new ReportSubmitHandler(FeedBackActivity.this);
                 final List<File> fileList= new ArrayList<>();
                 // Only paths that still point to existing regular files are attached. Missing or
                 // deleted images are skipped without any warning.
@@ -83,7 +83,7 @@ public final class FeedBackActivity extends BaseActivity {
                 httpRequest.params.put("content",content);
                 // All images go under the single field name "avatar", as a list.
                 httpRequest.params.putFileParams("avatar",fileList,null);
-                httpRequest.execute(new FeedBackSendCallback(this,feedBackHandler));
+                httpRequest.execute(new ReportSubmitCallback(this,feedBackHandler));
                 break;
         }
     }

@@ -41,7 +41,7 @@ import inject.ViewInject;
 
 import app.callback.ContactAddHandler;
 import app.callback.NickEditListener;
-import app.callback.NickSendCallback;
+import app.callback.ReportSubmitCallback;
 import app.callback.UserAvatarHandler;
 import module.chat.app.core.dialog.DatePickerDialog;
 import module.chat.app.core.dialog.DateSetListener;
@@ -182,11 +182,11 @@ public class UserDetailActivity extends BaseActivity {
                 UserAvatarHandler handler = new UserAvatarHandler(this);
                 File file = new File(realPath);
                 // The token goes in the query string. The upload result reaches UserAvatarHandler
-                // through NickSendCallback.
+                // through ReportSubmitCallback.
                 String url = "/User/SetMineAvatar?token=" + UserSession.getCurrentUser().getToken();
                 HttpRequest request = new HttpRequest(url);
                 request.params.put("avatar", file, file.getName(), null);
-                request.execute(new NickSendCallback(this, handler));
+                request.execute(new ReportSubmitCallback(this, handler));
 
             } catch (Exception ex) {
                 System.out.println("设置头像信息：" + ex);
