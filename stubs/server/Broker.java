@@ -3,13 +3,21 @@ package server;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectionLostMessage;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The broker the clients subscribe to; the server publishes each user's messages and notices to
@@ -21,6 +29,9 @@ final class Broker {
     static final String TOPIC_PREFIX = "ajchat/p2p/umqtt_";
 
     static Server server;
+
+    /** The topics each connected client has subscribed to. */
+    static final Map<String, Set<String>> subscriptions = new ConcurrentHashMap<>();
 
     static synchronized void start() throws IOException {
         if (server != null) {
@@ -35,7 +46,31 @@ final class Broker {
         p.setProperty("telemetry_enabled", "false");
         p.setProperty("netty.mqtt.message_size", String.valueOf(256 * 1024));
         Server s = new Server();
-        s.startServer(new MemoryConfig(p));
+        s.startServer(new MemoryConfig(p), Collections.singletonList(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "subscriptions";
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage message) {
+                subscriptions.computeIfAbsent(message.getClientID(), id -> ConcurrentHashMap.newKeySet()).add(message.getTopicFilter());
+            }
+
+            @Override
+            public void onDisconnect(InterceptDisconnectMessage message) {
+                subscriptions.remove(message.getClientID());
+            }
+
+            @Override
+            public void onConnectionLost(InterceptConnectionLostMessage message) {
+                subscriptions.remove(message.getClientID());
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+        }));
         server = s;
     }
 
@@ -44,6 +79,10 @@ final class Broker {
             server.stopServer();
             server = null;
         }
+    }
+
+    static boolean subscribed(String topic) {
+        return subscriptions.values().stream().anyMatch(topics -> topics.contains(topic));
     }
 
     /** Publishes the JSON payload at QoS 1, not retained; queued for subscribed clients that are offline. */

@@ -149,6 +149,11 @@ public class StubServer {
         Broker.publish(Broker.TOPIC_PREFIX + userId, json);
     }
 
+    /** Whether a client listens on the user's topic, so that what is published there reaches it. */
+    public static boolean listening(long userId) {
+        return Broker.subscribed(Broker.TOPIC_PREFIX + userId);
+    }
+
     static void route(Map<String, Route> port, String path, boolean auth, Handler handler) {
         port.put(path, new Route(auth, handler));
     }

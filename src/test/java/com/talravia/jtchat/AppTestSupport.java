@@ -65,6 +65,13 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Waits until the app's MQTT link is connected and the broker has its subscription to the user's topic. */
+    public static void waitForMqttLink() {
+        waitFor(() -> CallManager.InstanceHolder.instance.mqttClient != null
+                && CallManager.InstanceHolder.instance.mqttClient.client.isConnected()
+                && StubServer.listening(UserSession.getCurrentUser().getId()));
+    }
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         return controller.get();

@@ -187,9 +187,7 @@ public class CallsTest extends AppTestSupport {
     /** The main screen, once its MQTT link is up (the friends are synced as contacts before). */
     static MainActivity openMainScreen() throws Exception {
         main = start(MainActivity.class, new Intent().putExtra("IsLoginIn", true));
-        waitFor(() -> CallManager.InstanceHolder.instance.mqttClient != null
-                && CallManager.InstanceHolder.instance.mqttClient.client.isConnected());
-        Thread.sleep(500);
+        waitForMqttLink();
         return main;
     }
 

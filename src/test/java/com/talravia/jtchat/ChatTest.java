@@ -57,7 +57,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import app.call2.CallManager;
 import app.chat.helper.ChatHelper;
 import app.filepicker.core.FilePickResult;
 import common.util.ApiClient;
@@ -165,8 +164,7 @@ public class ChatTest extends AppTestSupport {
     /** The main screen of the app's user, once its MQTT link listens. */
     static MainActivity mainScreen() throws InterruptedException {
         MainActivity main = open(MainActivity.class, new Intent());
-        waitFor(() -> CallManager.InstanceHolder.instance.mqttClient != null && CallManager.InstanceHolder.instance.mqttClient.client.isConnected());
-        Thread.sleep(500);
+        waitForMqttLink();
         return main;
     }
 

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-import app.call2.CallManager;
 import common.util.ApiClient;
 import okhttp3.FormBody;
 
@@ -128,9 +127,7 @@ public class FriendsTest extends AppTestSupport {
     static MainActivity linkedMainScreen(String mobile) throws Exception {
         ApiClient.initPush(RuntimeEnvironment.getApplication());
         MainActivity main = MainScreenTest.loggedInMainScreen(mobile);
-        waitFor(() -> CallManager.InstanceHolder.instance.mqttClient != null
-                && CallManager.InstanceHolder.instance.mqttClient.client.isConnected());
-        Thread.sleep(500);
+        waitForMqttLink();
         return main;
     }
 

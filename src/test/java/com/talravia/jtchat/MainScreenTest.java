@@ -70,8 +70,7 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void loginOnAnotherDeviceSendsThisOneBackToLogin() throws Exception {
         loggedInMainScreen("13800000012");
-        waitFor(() -> CallManager.InstanceHolder.instance.mqttClient != null && CallManager.InstanceHolder.instance.mqttClient.client.isConnected());
-        Thread.sleep(500);
+        waitForMqttLink();
         call("/UserApi/OneClickLogin", new FormBody.Builder().add("mobile", "13800000012").add("platform", "0")
                 .add("device_system_name", "14").add("device_name", "other").add("version", "1.0")
                 .add("device_client_id", "another-device").build(), "");

@@ -607,7 +607,8 @@ public class TasksTest extends AppTestSupport {
     @Test
     public void aTaskNoticeIsListedAndOpensItsTask() throws Exception {
         MainScreenTest.loggedInMainScreen(mobile(90));
-        settle(() -> CallManager.InstanceHolder.instance.mqttClient != null && CallManager.InstanceHolder.instance.mqttClient.client.isConnected());
+        settle(() -> CallManager.InstanceHolder.instance.mqttClient != null && CallManager.InstanceHolder.instance.mqttClient.client.isConnected()
+                && StubServer.listening(UserSession.getCurrentUser().getId()));
         String me = UserSession.getCurrentUser().getId() + "";
         String[] boss = user(mobile(91));
         int id = publish(boss[1], "通知任务", boss[0], boss[0], me, 1);
