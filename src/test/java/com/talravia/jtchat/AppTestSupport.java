@@ -11,12 +11,16 @@ import android.widget.TextView;
 
 import com.talravia.jtchat.base.util.UserSession;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.HandlerPoster;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,11 +41,37 @@ public abstract class AppTestSupport {
     }
 
     @Before
-    public void cleanSession() {
+    public void cleanSession() throws Exception {
+        freeMainThreadPoster();
         UserSession.clearSession();
         CallManager.InstanceHolder.instance.reset();
         // The launcher registers the device with the push service before any log-in.
         ApiClient.initPush(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Robolectric empties the main looper after each test. A delivery to the main thread that a
+     * test left waiting there would keep EventBus's main poster marked busy for good, and no later
+     * event from another thread would reach a screen: the poster drops the old test's events and is freed.
+     */
+    static void freeMainThreadPoster() throws Exception {
+        Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        HandlerPoster poster = (HandlerPoster) posterField.get(EventBus.getDefault());
+        Field active = HandlerPoster.class.getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        synchronized (poster) {
+            if (active.getBoolean(poster) && !poster.hasMessages(0)) {
+                Field queueField = HandlerPoster.class.getDeclaredField("queue");
+                queueField.setAccessible(true);
+                Object queue = queueField.get(poster);
+                Method poll = queue.getClass().getDeclaredMethod("poll");
+                poll.setAccessible(true);
+                while (poll.invoke(queue) != null) {
+                }
+                active.setBoolean(poster, false);
+            }
+        }
     }
 
     /**
