@@ -4,8 +4,6 @@ package server;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.interception.AbstractInterceptHandler;
-import io.moquette.interception.messages.InterceptConnectionLostMessage;
-import io.moquette.interception.messages.InterceptDisconnectMessage;
 import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
@@ -14,7 +12,6 @@ import io.netty.handler.codec.mqtt.MqttQoS;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,8 +27,8 @@ final class Broker {
 
     static Server server;
 
-    /** The topics each connected client has subscribed to. */
-    static final Map<String, Set<String>> subscriptions = new ConcurrentHashMap<>();
+    /** The topics that clients have subscribed to; the app's session keeps them across reconnects. */
+    static final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
 
     static synchronized void start() throws IOException {
         if (server != null) {
@@ -54,17 +51,7 @@ final class Broker {
 
             @Override
             public void onSubscribe(InterceptSubscribeMessage message) {
-                subscriptions.computeIfAbsent(message.getClientID(), id -> ConcurrentHashMap.newKeySet()).add(message.getTopicFilter());
-            }
-
-            @Override
-            public void onDisconnect(InterceptDisconnectMessage message) {
-                subscriptions.remove(message.getClientID());
-            }
-
-            @Override
-            public void onConnectionLost(InterceptConnectionLostMessage message) {
-                subscriptions.remove(message.getClientID());
+                subscriptions.add(message.getTopicFilter());
             }
 
             @Override
@@ -82,7 +69,7 @@ final class Broker {
     }
 
     static boolean subscribed(String topic) {
-        return subscriptions.values().stream().anyMatch(topics -> topics.contains(topic));
+        return subscriptions.contains(topic);
     }
 
     /** Publishes the JSON payload at QoS 1, not retained; queued for subscribed clients that are offline. */

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.TreeMap;
 
 import app.call2.CallManager;
-import app.core.chat.common.dialog.UpdateDialog;
 import common.util.ApiClient;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -56,8 +55,9 @@ public class MainScreenTest extends AppTestSupport {
         try {
             UserSession.appStartWallTime = 0;
             MainActivity main = loggedInMainScreen("13800000011");
+            // The first-launch notices are dialogs too: the update's is the one that names the version.
             waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
-                    .anyMatch(f -> f.getClass().getName().contains("ConfigurableDialogFragment")) );
+                    .anyMatch(f -> f.getView() != null && visibleTexts(f.getView()).contains("V2.0")));
             // The server's time, in whole seconds.
             assertTrue(UserSession.appStartWallTime > 0 && UserSession.appStartWallTime % 1000 == 0);
             waitFor(() -> CallManager.InstanceHolder.instance.mqttClient != null);
