@@ -3,6 +3,7 @@ package com.talravia.qrcode.encode;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.google.zxing.BarcodeFormat;
@@ -21,9 +22,9 @@ import java.util.Map;
 public class QrCodeEncoder {
 
     /**
-     * A size × size QR code of the content in the given colour on white, with the logo (if any) in
-     * the middle at a fifth of the size. The highest error correction keeps it readable under the
-     * logo. Returns null when the content can't be encoded.
+     * A size × size QR code of the content in the given colour on white, with the logo (if any) on
+     * white in the middle at a fifth of the size. The highest error correction keeps it readable
+     * under the logo. Returns null when the content can't be encoded.
      */
     public static Bitmap createQrCode(String content, int size, int foregroundColor, Bitmap logo) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
@@ -47,7 +48,13 @@ public class QrCodeEncoder {
         if (logo != null) {
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             int logoSize = size / 5, offset = (size - logoSize) / 2;
-            new Canvas(bitmap).drawBitmap(logo, null, new Rect(offset, offset, offset + logoSize, offset + logoSize), null);
+            Rect area = new Rect(offset, offset, offset + logoSize, offset + logoSize);
+            Canvas canvas = new Canvas(bitmap);
+            // A white ground keeps the logo's edges from reading as modules.
+            Paint white = new Paint();
+            white.setColor(Color.WHITE);
+            canvas.drawRect(area, white);
+            canvas.drawBitmap(logo, null, area, null);
         }
         return bitmap;
     }
