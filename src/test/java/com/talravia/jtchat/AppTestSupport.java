@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.talravia.jtchat.base.util.UserSession;
 
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.HandlerPoster;
 import org.junit.Before;
@@ -100,6 +103,24 @@ public abstract class AppTestSupport {
         waitFor(() -> CallManager.InstanceHolder.instance.mqttClient != null
                 && CallManager.InstanceHolder.instance.mqttClient.client.isConnected()
                 && StubServer.listening(UserSession.getCurrentUser().getId()));
+    }
+
+    /**
+     * Connects another device's client and subscribes it to its user's topic. A busy machine's
+     * first connection to the broker is sometimes dropped: it tries again.
+     */
+    static void listen(MqttClient mqtt, long userId, IMqttMessageListener listener) throws MqttException {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                mqtt.connect();
+                mqtt.subscribe("ajchat/p2p/umqtt_" + userId, 1, listener);
+                return;
+            } catch (MqttException e) {
+                if (attempt == 3) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -22,8 +22,6 @@ import com.talravia.jtchat.bean.Message;
 import com.talravia.jtchat.voip.CallSingleActivity;
 import com.talravia.webrtc.SkyEngineKit;
 
-import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
@@ -154,19 +152,8 @@ public class CallsTest extends AppTestSupport {
                 .add("mobile", mobile).add("device_client_id", "peer-" + mobile).build(), "")).getJSONObject("data");
         Peer peer = new Peer(data.getLongValue("id"), data.getString("token"));
         peer.mqtt = new org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:1883", "peer-" + mobile, new MemoryPersistence());
-        // A busy machine's first connection to the broker is sometimes dropped: it tries again.
-        for (int attempt = 1; ; attempt++) {
-            try {
-                peer.mqtt.connect(new MqttConnectOptions());
-                peer.mqtt.subscribe("ajchat/p2p/umqtt_" + peer.id, 1, (topic, message) ->
-                        peer.inbox.add(JSON.parseObject(new String(message.getPayload(), StandardCharsets.UTF_8))));
-                break;
-            } catch (MqttException e) {
-                if (attempt == 3) {
-                    throw e;
-                }
-            }
-        }
+        listen(peer.mqtt, peer.id, (topic, message) ->
+                peer.inbox.add(JSON.parseObject(new String(message.getPayload(), StandardCharsets.UTF_8))));
         peers.add(peer);
         return peer;
     }

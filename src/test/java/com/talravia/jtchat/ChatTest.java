@@ -28,7 +28,6 @@ import com.talravia.jtchat.bean.Message;
 import com.talravia.jtchat.service.MsgServer;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Test;
@@ -126,19 +125,8 @@ public class ChatTest extends AppTestSupport {
         peer.aes = data.getString("aes");
         peer.name = data.getString("name");
         peer.mqtt = new MqttClient(ApiClient.withHost("tcp://im-server.example:1883"), "peer-" + mobile, new MemoryPersistence());
-        // A busy machine's first connection to the broker is sometimes dropped: it tries again.
-        for (int attempt = 1; ; attempt++) {
-            try {
-                peer.mqtt.connect();
-                peer.mqtt.subscribe("ajchat/p2p/umqtt_" + peer.id, 1,
-                        (topic, message) -> peer.received.add(JSON.parseObject(new String(message.getPayload(), StandardCharsets.UTF_8))));
-                break;
-            } catch (MqttException e) {
-                if (attempt == 3) {
-                    throw e;
-                }
-            }
-        }
+        listen(peer.mqtt, peer.id,
+                (topic, message) -> peer.received.add(JSON.parseObject(new String(message.getPayload(), StandardCharsets.UTF_8))));
         peers.add(peer);
         return peer;
     }
