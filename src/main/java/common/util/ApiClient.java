@@ -98,6 +98,8 @@ public class ApiClient {
     public static OkHttpClient client = new OkHttpClient.Builder().addInterceptor(HOSTS).build();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final Gson gson = new Gson();
+    /** The server's whole reply to a request whose token is no longer the session's. */
+    public static final String TOKEN_INVALID = "{\"code\":201,\"msg\":\"Token无效！\"}";
 
     public static SSLContext sslContext;
     public static HostnameVerifier hostnameVerifier;
@@ -170,7 +172,7 @@ public class ApiClient {
      * Sends the request and hands the response text, or the failure, to the callback on the main
      * thread.
      */
-    public static void execute(Request request, final HttpCallback callback) {
+    public static void execute(final Request request, final HttpCallback callback) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -188,6 +190,13 @@ public class ApiClient {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // Stale only because the session logged in again since it was sent:
+                            // sent again with the session's token instead of logging in again.
+                            String token = UserSession.getCurrentUser().getToken();
+                            if (body.equals(TOKEN_INVALID) && token != null && request.header("token") != null && !token.equals(request.header("token"))) {
+                                execute(request.newBuilder().header("token", token).build(), callback);
+                                return;
+                            }
                             callback.onSuccess(body);
                         }
                     });
@@ -246,11 +255,11 @@ public class ApiClient {
      * POSTs the body to the path; the response is parsed into the callback's type.
      */
     public static void post(String url, RequestBody body, ApiCallback callback) {
-        post(url, body, callback.callback);
+        post(url, body, callback.handler);
     }
 
     public static void post(String url, TreeMap<String, String> params, ApiCallback callback) {
-        post(url, toForm(params), callback.callback);
+        post(url, params, callback.handler);
     }
 
     /**
@@ -271,10 +280,24 @@ public class ApiClient {
     }
 
     /**
+     * The requests whose token went stale while a log-in was already in flight; null when none is.
+     */
+    static List<LoginResponseHandler> reloginWaiting;
+
+    /**
      * Logs in again with the saved mobile after the server called the token invalid; on success
-     * the original request is repeated with its params, or its body when params is null.
+     * the original request is repeated with its params, or its body when params is null. One log-in
+     * runs at a time: requests that go stale meanwhile wait for its reply, so the session keeps
+     * the server's last token.
      */
     public static void relogin(String url, TreeMap params, RequestBody body, Handler handler) {
+        final LoginResponseHandler loginHandler = new LoginResponseHandler(params, url, handler, body);
+        if (reloginWaiting != null) {
+            reloginWaiting.add(loginHandler);
+            return;
+        }
+        reloginWaiting = new ArrayList<>();
+        reloginWaiting.add(loginHandler);
         User user = UserSession.getCurrentUser();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("mobile", user.getMobile());
@@ -283,16 +306,23 @@ public class ApiClient {
         builder.add("device_name", Build.BRAND + "(" + Build.MODEL + ")");
         builder.add("version", DeviceUtils.getAppVersionName(application()));
         builder.add("device_client_id", DeviceUtils.getDeviceClientId(application()));
-        final LoginResponseHandler loginHandler = new LoginResponseHandler(params, url, handler, body);
         post("/UserApi/OneClickLogin", builder.build(), new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                loginHandler.sendMessage(loginHandler.obtainMessage(1, result));
+                reply(1, result);
             }
 
             @Override
             public void onFailure(HttpError error) {
-                loginHandler.sendMessage(loginHandler.obtainMessage(-1, null));
+                reply(-1, null);
+            }
+
+            void reply(int what, String result) {
+                List<LoginResponseHandler> waiting = reloginWaiting;
+                reloginWaiting = null;
+                for (LoginResponseHandler waiter : waiting) {
+                    waiter.sendMessage(waiter.obtainMessage(what, result));
+                }
             }
         });
     }

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.talravia.jtchat.MyApplication;
@@ -470,10 +471,10 @@ public class ChatHelper {
             // The saved user and the IM connection info are restored together so a later session
             // starts with both present.
             if (UserSession.getSavedUserJson(context) != null && !UserSession.getSavedUserJson(context).equals("")) {
-                UserSession.currentUser = ApiClient.fromJson(UserSession.getSavedUserJson(context), User.class);
+                UserSession.currentUser = JSON.parseObject(UserSession.getSavedUserJson(context), User.class);
 
                 //恢复已保存的 IM 连接信息
-                UserSession.setImInfo(ApiClient.fromJson(context.getSharedPreferences("USER_LOGIN_ID", 0).getString("USER_LOGIN_MQTT_INFO", ""), ImInfo.class));
+                UserSession.setImInfo(JSON.parseObject(context.getSharedPreferences("USER_LOGIN_ID", 0).getString("USER_LOGIN_MQTT_INFO", ""), ImInfo.class));
             }
         }
     }

@@ -34,10 +34,9 @@ public class PluginManager {
     public static void init(Application app, HostImpl dataCenter) {
         application = app;
         host = dataCenter;
-        // The app-state listeners collected at init hear the activities from here on.
-        for (Application.ActivityLifecycleCallbacks listener : ApiClient.listeners) {
-            app.registerActivityLifecycleCallbacks(listener);
-        }
+        // The app-state listener this init added hears the activities from here on; those of
+        // earlier inits are registered already.
+        app.registerActivityLifecycleCallbacks(ApiClient.listeners.get(ApiClient.listeners.size() - 1));
     }
 
     public static void addPlugin(String name, Class<?> pluginClass, JSONObject params) {

@@ -188,6 +188,13 @@ public class ApmTest extends AppTestSupport {
 
         screen.start();
         waitFor(() -> packets.size() > sent);
+        // The app's own init and this second one each follow the activities: still one sample an interval.
+        sleep(300);
+        int back = packets.size();
+        after(1000);
+        waitFor(() -> packets.size() > back);
+        sleep(300);
+        assertEquals(back + 1, packets.size());
     }
 
     @Test

@@ -101,6 +101,8 @@ public class ConversationListTest extends AppTestSupport {
         assertTrue(rowTexts(list, zhou.id).contains("二"));
         ChatTest.sendText(wu, me.id, "三");
         waitFor(() -> position(list, wu.id) == 0 && rowTexts(list, wu.id).contains("三"));
+        // The tab counts them with the welcome's.
+        waitFor(() -> main.mBottomNavigationView.getMenu().findItem(R.id.menu_home).getTitle().toString().equals("消息(4)"));
 
         action(list, zhou.id, "置顶聊天");
         waitFor(() -> position(list, zhou.id) == 0);

@@ -62,11 +62,16 @@ public class LoginTest extends AppTestSupport {
 
     @Test
     public void launchWithoutSavedUserOpensLogin() {
+        launchOpens(UserLoginActivity.class);
+    }
+
+    /** Starts the launcher, grants its storage permissions and checks the screen it opens. */
+    static void launchOpens(Class<?> opened) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LauncherActivity launcher = start(LauncherActivity.class, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(UserLoginActivity.class.getName(), nextStarted(launcher).getComponent().getClassName());
+        assertEquals(opened.getName(), nextStarted(launcher).getComponent().getClassName());
     }
 
     @Test
@@ -78,6 +83,16 @@ public class LoginTest extends AppTestSupport {
         assertEquals("13800000001", UserSession.getCurrentUser().getMobile());
         assertFalse(UserSession.getCurrentUser().getToken().isEmpty());
         assertTrue(UserSession.getSavedUserJson(RuntimeEnvironment.getApplication()).contains("13800000001"));
+    }
+
+    @Test
+    public void aNewStartOverASavedLogInOpensTheMainScreen() {
+        smsLogin("13800000005");
+        UserSession.clearSession();
+        // A new process over the same storage restores the saved user.
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals("13800000005", UserSession.getCurrentUser().getMobile());
+        launchOpens(MainActivity.class);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talravia.jtchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,10 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.talravia.jtchat.activity.MainActivity;
+import com.talravia.jtchat.activity.SettingActivity;
 import com.talravia.jtchat.activity.UserLoginActivity;
 import com.talravia.jtchat.base.util.UserSession;
+import com.talravia.jtchat.base.widget.SwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +33,7 @@ import server.StubServer;
 
 /**
  * The main screen's start (A2), the "logged in on another device" notice (A6) and the re-login
- * on a stale token (A9).
+ * on a stale token (A9), for the requests of a Handler or an ApiCallback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestSupport {
@@ -99,5 +102,27 @@ public class MainScreenTest extends AppTestSupport {
         assertTrue(reply[0], reply[0].startsWith("1:"));
         assertEquals(200, JSON.parseObject(reply[0].substring(2)).getIntValue("code"));
         assertNotEquals(oldToken, UserSession.getCurrentUser().getToken());
+    }
+
+    @Test
+    public void requestsInFlightAsAnotherDeviceLogsInKeepTheServersNewToken() throws Exception {
+        LoginTest.smsLogin("13800000014");
+        call("/UserApi/OneClickLogin", new FormBody.Builder().add("mobile", "13800000014").add("platform", "0")
+                .add("device_system_name", "14").add("device_name", "other").add("version", "1.0")
+                .add("device_client_id", "another-device").build(), "");
+        SwitchButton verify = start(SettingActivity.class, new Intent()).findViewById(R.id.sb_check_friend);
+        int[] replies = new int[1];
+        for (int i = 0; i < 3; i++) {
+            ApiClient.post("/AppApi/GetUpdateInfo", new TreeMap<String, String>(), new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(android.os.Message msg) {
+                    replies[0] += msg.what == 1 && msg.obj.toString().contains("\"code\":200") ? 1 : 0;
+                }
+            });
+        }
+        verify.performClick();
+        waitFor(() -> replies[0] == 3 && !UserSession.getCurrentUser().isIs_verify_friend());
+        assertFalse(AccountTest.serverAccount("13800000014").get("is_verify_friend").getAsBoolean());
+        assertEquals(AccountTest.serverAccount("13800000014").get("token").getAsString(), UserSession.getCurrentUser().getToken());
     }
 }

@@ -152,7 +152,9 @@ public class MemoryMonitorPlugin extends BasePlugin {
                             BackgroundThread.handler.removeCallbacks(this.sampleTask);
                             return;
                         case 2:
-                            // State 2 restarts the loop with an immediate run.
+                            // State 2 restarts the loop with an immediate run, in place of
+                            // a run already pending (each init's listener sends it).
+                            BackgroundThread.handler.removeCallbacks(this.sampleTask);
                             BackgroundThread.handler.post(this.sampleTask);
                             return;
                         default:

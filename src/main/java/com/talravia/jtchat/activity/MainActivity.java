@@ -189,11 +189,13 @@ public class MainActivity extends BaseActivity implements CallCallback {
     }
 
     /**
-     * 1537 selects the tab whose id it carries.
+     * 1536 (unread counts changed) refreshes the tabs; 1537 selects the tab whose id it carries.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventMessage<Integer> eventMessage) {
-        if (eventMessage.getCode() == 1537) {
+        if (eventMessage.getCode() == 1536) {
+            onCallEvent();
+        } else if (eventMessage.getCode() == 1537) {
             mBottomNavigationView.setSelectedItemId(eventMessage.getData());
         }
     }
