@@ -1,8 +1,10 @@
 package app.callback;
 
+import android.content.Intent;
+
 import com.talravia.jtchat.R;
-import com.talravia.jtchat.activity.HideSpaceActivity;
 import com.talravia.jtchat.activity.HideTipActivity;
+import com.talravia.jtchat.activity.SelectorMemberActivity;
 import com.talravia.jtchat.base.util.UserSession;
 import com.talravia.jtchat.bean.BaseResult;
 import com.talravia.http.error.HttpError;
@@ -10,8 +12,8 @@ import com.talravia.http.error.HttpError;
 import app.chat.helper.ApiCallback;
 
 /**
- * Reply to setting the first privacy password: on success the password is kept and the hidden
- * space opens.
+ * Reply to setting the first privacy password: on success the password is kept and the privacy
+ * contacts are chosen next.
  */
 public class HideTipCallback extends ApiCallback<BaseResult> {
     public final HideTipActivity activity;
@@ -27,7 +29,7 @@ public class HideTipCallback extends ApiCallback<BaseResult> {
         if (result.isSuccess()) {
             UserSession.getCurrentUser().setPrivacy_model_pwd(password);
             UserSession.persistCurrentUser(activity.castSelf());
-            HideSpaceActivity.start(activity);
+            activity.startActivity(new Intent(activity, SelectorMemberActivity.class).putExtra("TITLE", "请选择隐私联系人"));
             activity.finish();
         } else {
             activity.showToastText(result.getMsg());

@@ -3,6 +3,7 @@ package app.callback;
 import com.talravia.jtchat.activity.HideTipActivity;
 
 import app.callback2.DialogCallback;
+import app.view.misc.InputPasswordDialog;
 import app.ui.ConfigurableDialogFragment;
 
 /**
@@ -23,6 +24,8 @@ public class PwdConfirmListener implements DialogCallback {
             HideTipActivity.setPrivacyPassword(activity, password);
         } else {
             activity.showToastText("请确定两次密码输入一致");
+            // The input is cleared so the user can type the confirmation again.
+            ((InputPasswordDialog) dialog.config).input.clearCode();
         }
     }
 

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.asm.MethodWriter;
 import com.alibaba.fastjson.parser.JSONLexerBase;
 import com.alibaba.fastjson.parser.JSONScanner;
 import com.talravia.jtchat.bean.EventMessage;
-import com.talravia.jtchat.widget.browse.ImagePreviewActivity;
+import common.util.ApiClient;
 import com.huawei.hms.support.log.HMSLog;
 import com.tencent.smtt.utils.TbsLog;
 
@@ -52,12 +52,10 @@ public class AppUtils {
     }
 
     /**
-     * Shows the picture at url full screen.
+     * Plays the video at url in the system's player.
      */
     public static void preview(Context context, String url, int position) {
-        ArrayList<String> images = new ArrayList<>();
-        images.add(url);
-        ImagePreviewActivity.start(context, position, images, true);
+        context.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(ApiClient.withHost(url)), "video/*"));
     }
 
     public static void postEventMessage(int i, EventBus eventBus) {

@@ -18,6 +18,7 @@ import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.talravia.jtchat.MyApplication;
 import com.talravia.jtchat.activity.ChatActivity;
+import com.talravia.jtchat.activity.GestureLockActivity;
 import com.talravia.jtchat.activity.UserLoginActivity;
 import com.talravia.jtchat.bean.BaseResult;
 import com.talravia.jtchat.bean.Contact;
@@ -597,6 +598,12 @@ public class ChatHelper {
             contact.setUser_avatar(UserSession.getCurrentUser().getAvatar());
             activity.startActivity(new Intent(activity, ChatActivity.class).putExtra("userId", userId)
                     .putExtra("Contact", contact).putExtra("chatType", 2).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return;
+        }
+        // A friend whose chat has its own gesture lock is opened through it.
+        Contact friend = LitePal.where("user_id = ?", String.valueOf(userId)).findFirst(Contact.class);
+        if (friend != null && friend.getIsopensspwd() == 1 && !TextUtils.isEmpty(friend.getSspwd())) {
+            activity.startActivity(new Intent(activity, GestureLockActivity.class).putExtra("Contact", friend).putExtra("isShowBack", true));
             return;
         }
         activity.startActivity(new Intent(activity, ChatActivity.class).putExtra("userId", userId).putExtra("chatType", 2)

@@ -532,18 +532,22 @@ public class FriendsTest extends AppTestSupport {
         assertEquals(0, requestsOnServer(myToken()).size());
     }
 
+    /** The request the asker sent me, opened from the request list on its own page. */
+    static UserDetailActivity requestPage(Other asker) throws Exception {
+        post("/FriendApi/AddFriend", asker.token, "to_user_id", "" + UserSession.getCurrentUser().getId(),
+                "verify_content", "我是" + asker.nick, "friend_nick", "");
+        InvitationListActivity requests = start(InvitationListActivity.class, new Intent());
+        tap(requests.getWindow().getDecorView(), "我是" + asker.nick);
+        Intent page = nextStarted(requests);
+        assertEquals(2, page.getIntExtra("mode", 0));
+        return start(UserDetailActivity.class, page);
+    }
+
     @Test
     public void acceptingARequestFromItsDetailPage() throws Exception {
         Other asker = other("13810000028", "李雷");
         me("13810000029", "韩梅梅");
-        post("/FriendApi/AddFriend", asker.token, "to_user_id", "" + UserSession.getCurrentUser().getId(),
-                "verify_content", "我是李雷", "friend_nick", "");
-        InvitationListActivity requests = start(InvitationListActivity.class, new Intent());
-        tap(requests.getWindow().getDecorView(), "我是李雷");
-        Intent page = nextStarted(requests);
-        assertEquals(2, page.getIntExtra("mode", 0));
-
-        UserDetailActivity detail = start(UserDetailActivity.class, page);
+        UserDetailActivity detail = requestPage(asker);
         assertEquals("我是李雷", detail.tvVerifyContent.getText().toString());
         detail.btnAgree.performClick();
         toast("已添加好友");
@@ -551,6 +555,20 @@ public class FriendsTest extends AppTestSupport {
         assertTrue(localContact(asker.id).isIs_friend());
         assertEquals(1, LitePal.where("user_id = ?", "" + asker.id).findFirst(Invitation.class).getState());
         assertEquals(asker.id, friendOnServer(myToken(), asker.id).getLongValue("user_id"));
+    }
+
+    @Test
+    public void refusingARequestFromItsDetailPage() throws Exception {
+        Other asker = other("13810000040", "李雷");
+        me("13810000041", "韩梅梅");
+        UserDetailActivity detail = requestPage(asker);
+        assertEquals(View.VISIBLE, detail.btnRefuse.getVisibility());
+        detail.btnRefuse.performClick();
+        toast("已拒绝");
+        assertTrue(detail.isFinishing());
+        assertEquals(2, LitePal.where("user_id = ?", "" + asker.id).findFirst(Invitation.class).getState());
+        assertEquals(0, requestsOnServer(myToken()).size());
+        assertNull(friendOnServer(myToken(), asker.id));
     }
 
     @Test

@@ -200,7 +200,7 @@ public class GroupsTest extends AppTestSupport {
     }
 
     @Test
-    public void adminRenamesTheGroup() throws Exception {
+    public void adminRenamesTheGroupAndChangesItsAvatar() throws Exception {
         Other member = other("13810000110", "李雷");
         me("13810000111", "韩梅梅");
         long hike = group(myToken(), "周末爬山", member.id);
@@ -210,6 +210,12 @@ public class GroupsTest extends AppTestSupport {
         FriendsTest.answer(dialog(page, "修改群聊名称"), "秋游小分队");
         toast("修改成功");
         assertEquals("秋游小分队", page.mGroupName.getText().toString());
+        assertEquals("秋游小分队", groupOnServer(hike, member.token).getJSONObject("data").getString("name"));
+
+        ProfileTest.openPicker(page.mGroupAvatar);
+        shadowOf(page).receiveResult(nextStarted(page), Activity.RESULT_OK, ProfileTest.picked(ProfileTest.picture("group.jpg")));
+        waitFor(() -> page.groupInfo.getAvatar().startsWith("data:image/"));
+        assertEquals(page.groupInfo.getAvatar(), groupOnServer(hike, member.token).getJSONObject("data").getString("avatar"));
         assertEquals("秋游小分队", groupOnServer(hike, member.token).getJSONObject("data").getString("name"));
     }
 
@@ -350,6 +356,8 @@ public class GroupsTest extends AppTestSupport {
 
         page.mGroupName.performClick();
         page.findViewById(R.id.rl_group_description).performClick();
+        page.mGroupAvatar.performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
         assertFalse(dialogShown(page, "修改群聊名称"));
         assertFalse(dialogShown(page, "修改群简介"));
         assertEquals(page.memberAdapter.getDataCount(), page.memberAdapter.getItemCount());

@@ -202,6 +202,14 @@ public class PickerTest extends AppTestSupport {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(Collections.singletonList(13850031L), result.getSerializableExtra("MEMBERS"));
         assertEquals("云编群", ((List<GroupInfo>) result.getSerializableExtra("GROUPS")).get(0).getName());
+
+        // Picked from the member picker's groups row, the group is handed on as its result.
+        FragmentActivity other = host();
+        SelectorMemberActivity.startSelectWithLimit(other, 6, Integer.MAX_VALUE, false, true, null);
+        SelectorMemberActivity members = opened(other, SelectorMemberActivity.class);
+        members.groupsLayout.performClick();
+        shadowOf(members).receiveResult(nextStarted(members), Activity.RESULT_OK, result);
+        assertEquals(Collections.singletonList(13850031L), shadowOf(members).getResultIntent().getSerializableExtra("MEMBERS"));
     }
 
     @Test

@@ -101,18 +101,33 @@ public class PrivacySpaceTest extends AppTestSupport {
     }
 
     @Test
-    public void firstPrivacyPasswordIsSetFromTheMeTab() {
+    public void firstPrivacyPasswordIsSetFromTheMeTabThenThePrivacyContactsChosen() throws Exception {
         LoginTest.smsLogin("13860000020");
+        long friend = befriend("13860000031").getLongValue("id");
+        syncContacts();
         MineFragment mine = mineTab();
         mine.getView().findViewById(R.id.ll_hidespace).performClick();
         HideTipActivity tip = start(HideTipActivity.class, nextStarted(mine.getActivity()));
         tip.findViewById(R.id.bt_enter).performClick();
         typeCode(shownDialog(tip, InputPasswordDialog.class, "设置密码"), "135790");
-        typeCode(shownDialog(tip, InputPasswordDialog.class, "确认密码"), "135790");
-        assertEquals(HideSpaceActivity.class.getName(), nextStarted(tip).getComponent().getClassName());
+        InputPasswordDialog again = shownDialog(tip, InputPasswordDialog.class, "确认密码");
+        typeCode(again, "135791");
+        assertEquals("请确定两次密码输入一致", ShadowToast.getTextOfLatestToast());
+        typeCode(again, "135790");
+        SelectorMemberActivity selector = start(SelectorMemberActivity.class, nextStarted(tip));
         assertTrue(tip.isFinishing());
         assertEquals("135790", UserSession.getCurrentUser().getPrivacy_model_pwd());
         assertEquals("135790", serverAccount("13860000020").get("privacy_model_pwd").getAsString());
+
+        assertEquals("请选择隐私联系人", selector.mTitle.getText().toString());
+        row(selector.recyclerView, "13860000031").performClick();
+        selector.findViewById(R.id.tv_setting_right).performClick();
+        waitFor(selector::isFinishing);
+        assertEquals("已进入隐私空间！", ShadowToast.getTextOfLatestToast());
+        assertTrue(localContact(friend).getIs_hide());
+        assertTrue(UserSession.getCurrentUser().getPrivacy_model_isopen());
+        assertEquals(1, serverFriend(friend).getIntValue("is_hide"));
+        assertEquals(1, serverAccount("13860000020").get("privacy_model_isopen").getAsInt());
     }
 
     @Test
@@ -237,22 +252,6 @@ public class PrivacySpaceTest extends AppTestSupport {
     }
 
     @Test
-    public void firstPrivacyContactsChosenInTheSelectorOpenTheSpace() throws Exception {
-        LoginTest.smsLogin("13860000030");
-        long friend = befriend("13860000031").getLongValue("id");
-        syncContacts();
-        SelectorMemberActivity selector = start(SelectorMemberActivity.class, new Intent().putExtra("TITLE", "请选择隐私联系人"));
-        row(selector.recyclerView, "13860000031").performClick();
-        selector.findViewById(R.id.tv_setting_right).performClick();
-        waitFor(selector::isFinishing);
-        assertEquals("已进入隐私空间！", ShadowToast.getTextOfLatestToast());
-        assertTrue(localContact(friend).getIs_hide());
-        assertTrue(UserSession.getCurrentUser().getPrivacy_model_isopen());
-        assertEquals(1, serverFriend(friend).getIntValue("is_hide"));
-        assertEquals(1, serverAccount("13860000030").get("privacy_model_isopen").getAsInt());
-    }
-
-    @Test
     public void friendMovedOutOfThePrivacySpaceFromTheContacts() throws Exception {
         loginWith("13860000032", PASSWORD);
         long friend = befriend("13860000033").getLongValue("id");
@@ -297,8 +296,9 @@ public class PrivacySpaceTest extends AppTestSupport {
         assertEquals("1357", held.getString("sspwd"));
         assertEquals(1, held.getIntValue("isopensspwd"));
 
-        GestureLockActivity lock = start(GestureLockActivity.class, new Intent()
-                .putExtra("USERNAME", "" + friend).putExtra("Contact", localContact(friend)));
+        MainActivity main = FriendsTest.contactTab();
+        FriendsTest.tap(main.fragments[1].getView(), "13860000036");
+        GestureLockActivity lock = start(GestureLockActivity.class, nextStarted(main));
         draw(lock.gestureLockView, "1357");
         Intent chat = nextStarted(lock);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

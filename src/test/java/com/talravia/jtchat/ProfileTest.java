@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,6 +59,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Profile and service screens (B1-B4, B14-B16): my profile with its avatar and nickname, the QR
@@ -165,6 +168,25 @@ public class ProfileTest extends AppTestSupport {
         assertEquals("小红", mine.tvNickName.getText().toString());
         assertEquals("小红", UserSession.getCurrentUser().getNick_name());
         assertEquals("小红", seenBy(viewer, "13810000204").getString("nick_name"));
+    }
+
+    @Test
+    public void sexAndBirthdayAreSavedOnTheServer() throws Exception {
+        me("13810000214", "韩梅梅");
+        UserDetailActivity mine = myProfile();
+        mine.txt_sex.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        mine.txt_age.performClick();
+        dialog(mine, "请选择生日").findViewById(R.id.bt_sure).performClick();
+        assertEquals(View.VISIBLE, mine.mRight.getVisibility());
+        mine.mRight.performClick();
+
+        toast("信息已更新！");
+        assertEquals(1, AccountTest.serverAccount("13810000214").get("sex").getAsInt());
+        Field profiles = Class.forName("server.UserSettings").getDeclaredField("profiles");
+        profiles.setAccessible(true);
+        Object held = ((Map<?, ?>) profiles.get(null)).get(UserSession.getCurrentUser().getId());
+        assertEquals(mine.txt_age.getText().toString(), new Gson().toJsonTree(held).getAsJsonObject().get("BIRTHDAY").getAsString());
     }
 
     @Test

@@ -196,6 +196,9 @@ public class SecretChatTest extends AppTestSupport {
         waitFor(() -> secret.chatAdapter.getItem(1).isContentDcrptyed());
         row.findViewById(R.id.chat_item_content_text).performClick();
         assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("只给你看"));
+        // The sender is told that it was read, so its copy goes too.
+        String guid = secret.chatAdapter.getItem(1).getGuid();
+        ChatTest.receivedBy(friend, m -> "receipt".equals(m.getString("eventName")) && guid.equals(m.getString("guid")));
 
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         waitFor(() -> secret.chatAdapter.getDataCount() == 1 && LitePal.where("from_user_id = ? and is_private = 1", "" + friend.id).count(Message.class) == 0);
@@ -254,6 +257,8 @@ public class SecretChatTest extends AppTestSupport {
         ChatTest.receivedBy(friend, m -> "PrivateTalk".equals(m.getString("eventName")) && m.getIntValue("type") == 2);
         assertFalse(talk.isFinishing());
         ChatTest.close(talk);
+        // Leaving the accepted talk tells the friend.
+        ChatTest.receivedBy(friend, m -> "PrivateTalk".equals(m.getString("eventName")) && m.getIntValue("type") == 5);
 
         privateTalk(friend, me.id, 1);
         ChatPrivateTalkActivity again = openStarted(ChatPrivateTalkActivity.class);

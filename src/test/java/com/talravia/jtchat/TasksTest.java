@@ -526,6 +526,8 @@ public class TasksTest extends AppTestSupport {
         String[] boss = user(mobile(60));
         login(mobile(61));
         int id = publish(boss[1], "写日志", boss[0], boss[0], UserSession.getCurrentUser().getId() + "", 1);
+        api("AddTaskLog", boss[1], "task_id", id, "msg_type", 4, "file_name", "现场.mp4", "file_size", 4,
+                "content", Base64.getEncoder().encodeToString("mp4 ".getBytes(StandardCharsets.UTF_8)));
         TaskDetailActivity detail = detail(id);
 
         detail.contentInput.setText("进度正常");
@@ -551,6 +553,17 @@ public class TasksTest extends AppTestSupport {
         assertEquals("TBSFileViewActivity", classNames(Arrays.asList(nextStarted(detail))).get(0));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "周报.txt");
         assertEquals("本周完成", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+
+        // The video opens in the system's player.
+        int videoRow = 0;
+        while (detail.taskLogAdapter.getItem(videoRow).getItemType() != TaskLogInfo.TYPE_MSG_VIDEO) {
+            videoRow++;
+        }
+        row(detail.recyclerTasklog, videoRow).findViewById(R.id.fl_rootview).performClick();
+        Intent player = nextStarted(detail);
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("video/*", player.getType());
+        assertEquals("mp4 ", fetch(player.getDataString().replace("http://127.0.0.1:9011", "")));
     }
 
     // I7

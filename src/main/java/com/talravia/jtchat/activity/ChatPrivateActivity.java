@@ -580,8 +580,10 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 					messageItemView.bind(castSelf());
 					if (!data.getSenderId_is_mine()) {
 						// Received messages are deleted automatically 20 seconds (20000 ms) after
-						// they are opened. Our own sent messages are kept.
+						// they are opened, and the sender is told to delete its copy. Our own sent
+						// messages are kept.
 						ChatHelper.getInstance().mainHandler.postDelayed(pendingTask, 20000);
+						CallManager.InstanceHolder.instance.publishToUser("{\"eventName\":\"receipt\",\"guid\":\"" + data.getGuid() + "\"}", contact.getUser_id() + "");
 					}
 				}
 				break;

@@ -388,7 +388,10 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
         super.onDestroy();
         // Clean-up mirrors initView: it unregisters from EventBus, stops playback and releases the
         // download progress handler. It then clears the private directory, so files kept for this
-        // chat do not outlive the screen.
+        // chat do not outlive the screen. Leaving an accepted talk tells the friend (type 5).
+        if (callState == CallState.ACCEPT) {
+            ChatHelper.getInstance().requestPrivateTalk(5, contact.getUser_id());
+        }
         EventBus.getDefault().unregister(this);
         AudioPlayer.stop();
         DownloadManager.getInstance().progressListener = null;
@@ -624,6 +627,7 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
 
             @Override
             public void onDialogData(ConfigurableDialogFragment fragment, Object data) {
+                callState = CallState.ACCEPT;
                 ChatHelper.getInstance().requestPrivateTalk(2, contact.getUser_id());
 
             }

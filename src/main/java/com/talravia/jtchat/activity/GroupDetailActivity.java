@@ -233,8 +233,10 @@ public class GroupDetailActivity extends BaseActivity {
                 startActivityByClass(ReportActivity.class);
                 break;
             case R.id.group_avatar:
-                // Tapping the avatar does nothing here, so a new avatar is only saved through
-                // onActivityResult.
+                // An admin picks a new avatar, which onActivityResult saves.
+                if (groupInfo != null && groupInfo.isIs_admin()) {
+                    ApiClient.openPictureSelector(this, 188);
+                }
                 return;
             case R.id.btn_exit_grp: {
                 MessageDialog messageDialog = new MessageDialog(this);

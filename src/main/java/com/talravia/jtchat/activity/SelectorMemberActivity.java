@@ -105,7 +105,7 @@ public class SelectorMemberActivity extends BaseActivity {
          // Request code 1 comes only from the group picker started on the groups row. Finishing
          // requires at least one group; an empty group list only shows a toast.
          if (requestCode == 1) {
-            List<Long> members = (List<Long>) data.getSerializableExtra("Members");
+            List<Long> members = (List<Long>) data.getSerializableExtra("MEMBERS");
             List<Long> groups = (List<Long>) data.getSerializableExtra("GROUPS");
             if (groups.size() > 0) {
                Intent intent = new Intent();

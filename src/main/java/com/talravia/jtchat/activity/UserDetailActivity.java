@@ -376,6 +376,8 @@ public class UserDetailActivity extends BaseActivity {
             // Only the setup and mine modes block leaving without a nickname, matching
             // onBackPressed.
             if (mode == 0 || mode == 3) {
+                // The own profile is saved to the server through right_more.
+                mRight.setVisibility(View.VISIBLE);
                 mLeft.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -432,6 +434,7 @@ public class UserDetailActivity extends BaseActivity {
         if (mode == 2) {
             mTitle.setText("好友详情");
             btnAgree.setVisibility(View.VISIBLE);
+            btnRefuse.setVisibility(View.VISIBLE);
             etNicknameNew.setText(invitation.getUser_nick());
             llVerifyContent.setVisibility(View.VISIBLE);
             tvVerifyContent.setText(invitation.getVerify_content());
