@@ -535,7 +535,9 @@ public class MqttCallManager implements CallEventListener {
                 MyApplication.broadcastManager.sendBroadcast(intent);
                 return;
             }
-            Conversation conversation = LitePal.where("target = ? and message_type = ?", "" + message1.getFrom_user_id(), "" + message1.getMessage_type()).findFirst(Conversation.class);
+            // A group message's conversation is the group's.
+            long target = message1.getMessage_type() == 3 ? message1.getGroup_id() : message1.getFrom_user_id();
+            Conversation conversation = LitePal.where("target = ? and message_type = ?", "" + target, "" + message1.getMessage_type()).findFirst(Conversation.class);
             if (conversation != null) {
                 conversation.setTitle(message1.getTitle());
                 conversation.save();

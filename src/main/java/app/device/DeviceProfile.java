@@ -35,10 +35,9 @@ public class DeviceProfile implements Packable {
         if (this.brand == null) {
             this.brand = "";
         }
-        // The length prefixes use String.length(), a char count, while the bytes come from
-        // getBytes(); with multi-byte characters the two differ. Screen height and flags are
+        // Each string is its byte count, then its bytes. Screen height and flags are
         // truncated to short, then widened back to int before encoding.
-        byte bytes[] = ApiClient.concat(ApiClient.toBytes((short) this.platform), ApiClient.toBytes(this.model.length()), this.model.getBytes(), ApiClient.toBytes(this.brand.length()), this.brand.getBytes(), ApiClient.toBytes((short) this.screenDensity), ApiClient.toBytes((short) this.screenWidth), ApiClient.toBytes((int) (short) this.screenHeight), ApiClient.toBytes((short) this.orientation), ApiClient.toBytes((int) (short) this.flags));
+        byte bytes[] = ApiClient.concat(ApiClient.toBytes((short) this.platform), ApiClient.toBytes(this.model.getBytes().length), this.model.getBytes(), ApiClient.toBytes(this.brand.getBytes().length), this.brand.getBytes(), ApiClient.toBytes((short) this.screenDensity), ApiClient.toBytes((short) this.screenWidth), ApiClient.toBytes((int) (short) this.screenHeight), ApiClient.toBytes((short) this.orientation), ApiClient.toBytes((int) (short) this.flags));
 
         return bytes;
 

@@ -222,7 +222,6 @@ public final class MineFragment
                     // The counter lives on the fragment, not the dialog, so failures add up across
                     // dialogs until the fragment is recreated. Example: two wrong tries, reopen,
                     // one more wrong try reaches 3 and triggers logout.
-                    passwordAttempts ++;
                     // Only a password equal to the stored one passes here, since the empty case
                     // already returned before the dialog opened.
                     if (TextUtils.isEmpty(UserSession.getCurrentUser().getPrivacy_model_pwd()) ||
@@ -241,6 +240,7 @@ public final class MineFragment
                     } else {
                         // Third failure ends the check: the dialog closes and a non-cancelable
                         // prompt forces logout.
+                        passwordAttempts ++;
                         if(passwordAttempts >= 3){
                             fragment.dismiss();
                             MessageDialog frg = new MessageDialog(getContext());

@@ -300,11 +300,11 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
     public static void handleTask(TaskListFragment fragment,int type,boolean isChild,long taskId, String remark){
         fragment.showLoading();
         okhttp3.FormBody.Builder params = new okhttp3.FormBody.Builder();
-        params.addEncoded("user_name", UserSession.getCurrentUser().getNick_name());
+        params.add("user_name", UserSession.getCurrentUser().getNick_name());
         params.addEncoded("type",type+"");
         params.addEncoded("task_id",taskId+"");
         params.addEncoded("task_child_id",isChild?taskId+"":"0");
-        params.addEncoded("content",remark);
+        params.add("content",remark);
 
         ApiClient.post("/TaskApi/TaskHandle", params.build(), new TaskHandleCallback(fragment).callback);
     }

@@ -208,7 +208,8 @@ public class ChatHelper {
         if (conversation != null) {
             conversation.delete();
             //删除会话时 删除这个会话的消息，以及 把磁盘里面对应聊天文件夹下面的文件删除掉
-            LitePal.deleteAllAsync(Message.class, "from_user_id = ? and message_type = ?", String.valueOf(conversation.getTarget()), String.valueOf(conversation.getMessage_type())).listen(rowsAffected ->
+            // A group's messages (type 3) are matched by group_id, as clearMessages does.
+            LitePal.deleteAllAsync(Message.class, (conversation.getMessage_type() == 3 ? "group_id" : "from_user_id") + " = ? and message_type = ?", String.valueOf(conversation.getTarget()), String.valueOf(conversation.getMessage_type())).listen(rowsAffected ->
                     ApiClient.deleteDir(getChatPathByType(conversation.getMessage_type()) + "/" + conversation.getTarget()));
         }
     }
@@ -217,9 +218,7 @@ public class ChatHelper {
         String toSeeDir = getChatPathByType(-2);
         File toSeeDirFile = new File(toSeeDir);
         if (toSeeDirFile.exists()) {
-            // File.delete only removes an empty directory. If the folder still holds files, it
-            // stays in place.
-            toSeeDirFile.delete();
+            ApiClient.deleteDir(toSeeDirFile);
         }
     }
 

@@ -28,12 +28,14 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import app.device.DeviceProfile;
 import app.monitor.core.api.plugin.BasePlugin;
 import app.monitor.core.api.record.Packable;
 import app.monitor.memory.full.LatestSnapshot;
@@ -216,8 +218,27 @@ public class ApmTest extends AppTestSupport {
     }
 
     @Test
+    public void deviceProfileCarriesItsNamesAsTheirBytes() {
+        DeviceProfile profile = new DeviceProfile();
+        profile.model = "Mate 60";
+        profile.brand = "华为";
+        ByteBuffer data = ByteBuffer.wrap(profile.pack());
+        data.getShort();
+        data.position(data.getInt() + data.position());
+        byte[] brand = new byte[data.getInt()];
+        data.get(brand);
+        assertEquals("华为", new String(brand, StandardCharsets.UTF_8));
+    }
+
+    @Test
     @Config(shadows = ProcessMemory.class)
     public void appInfoRecordCarriesTheLatestSampleOrMarksItMissing() throws IOException {
+        // The monitor the app's own init started takes no sample meanwhile.
+        MemoryMonitorPlugin running = (MemoryMonitorPlugin) PluginManager.plugins.get("MemoryPlugin");
+        if (running != null) {
+            running.onDestroy();
+            waitFor(() -> !running.sampling);
+        }
         LatestSnapshot.latest = null;
         ByteBuffer before = ByteBuffer.wrap(new AppInfoRecord(1L, "启动", null).pack());
         assertEquals("启动".getBytes().length, before.getInt());

@@ -22,7 +22,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talravia.jtchat.activity.ChatActivity;
 import com.talravia.jtchat.activity.MainActivity;
+import com.talravia.jtchat.base.BaseActivity;
 import com.talravia.jtchat.base.util.UserSession;
+import com.talravia.jtchat.bean.Conversation;
 import com.talravia.jtchat.bean.FileMsgBody;
 import com.talravia.jtchat.bean.Message;
 import com.talravia.jtchat.service.MsgServer;
@@ -57,6 +59,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import app.chat.helper.ChatHelper;
+import app.message.MessageFragment;
 import app.filepicker.core.FilePickResult;
 import common.util.ApiClient;
 import okhttp3.FormBody;
@@ -253,8 +256,16 @@ public class ChatTest extends AppTestSupport {
         return new OkHttpClient().newCall(request).execute().body().bytes();
     }
 
+    /** The file's upload by the peer, as its device does before sending it: the file message's body. */
+    static String uploaded(Peer peer, String name, byte[] data) throws IOException {
+        Request upload = new Request.Builder().url(ApiClient.withHost("http://upload.example:9012/UploadFile/UploadFile?token=" + peer.token))
+                .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("file", name, RequestBody.create(data, MediaType.parse("application/octet-stream"))).build()).build();
+        return JSON.parseObject(new OkHttpClient().newCall(upload).execute().body().string()).getString("data");
+    }
+
     /** The file picker's result for the files, as its screen leaves it. */
-    static void pickFiles(ChatActivity chat, File... files) {
+    static void pickFiles(BaseActivity chat, File... files) {
         FilePickResult.Config.result.selectedFiles.clear();
         for (File f : files) {
             FilePickResult.Config.result.selectedFiles.add(new FileEntity(0, f.getName(), f.getPath()));
@@ -362,10 +373,7 @@ public class ChatTest extends AppTestSupport {
         ChatActivity chat = openChat(friend.id, 2);
         byte[] plan = "第三季度计划".getBytes(StandardCharsets.UTF_8);
 
-        Request upload = new Request.Builder().url(ApiClient.withHost("http://upload.example:9012/UploadFile/UploadFile?token=" + friend.token))
-                .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
-                        .addFormDataPart("file", "plan.txt", RequestBody.create(plan, MediaType.parse("application/octet-stream"))).build()).build();
-        String body = JSON.parseObject(new OkHttpClient().newCall(upload).execute().body().string()).getString("data");
+        String body = uploaded(friend, "plan.txt", plan);
         chatCall("/ChatApi/Chat", new FormBody.Builder().add("message_type", "2").add("to_user_id", "" + me.id).add("type", "3")
                 .add("content", body).add("is_private", "0").add("isfilemsgforward", "0").add("from", "0").build(), friend.token);
 
@@ -381,7 +389,7 @@ public class ChatTest extends AppTestSupport {
         Peer me = me("13830000401");
         Peer owner = peer("13830000402");
         befriend(me, owner);
-        mainScreen();
+        MainActivity main = mainScreen();
         long groupId = JSON.parseObject(MainScreenTest.call("/GroupApi/BatchAdd", new FormBody.Builder()
                 .add("list_user", "[" + me.id + "]").add("name", "项目组").add("avatar", "").build(), owner.token))
                 .getJSONObject("data").getLongValue("id");
@@ -392,14 +400,28 @@ public class ChatTest extends AppTestSupport {
         JSONObject got = receivedBy(owner, m -> "大家好".equals(m.getString("content")));
         assertEquals(groupId, got.getLongValue("group_id"));
 
-        chatCall("/ChatApi/GroupChat", new FormBody.Builder().add("group_id", "" + groupId).add("type", "0")
-                .add("content", "欢迎").add("from", "0").build(), owner.token);
+        String welcome = chatCall("/ChatApi/GroupChat", new FormBody.Builder().add("group_id", "" + groupId).add("type", "0")
+                .add("content", "欢迎").add("from", "0").build(), owner.token).getJSONObject("data").getString("guid");
         waitFor(() -> chatTexts(chat).contains("欢迎"));
         assertTrue(chatTexts(chat).contains(owner.name));
 
         messageMenu(chat, got.getString("guid"), "销毁");
         receivedBy(owner, m -> "withdrawal".equals(m.getString("eventName")) && got.getString("guid").equals(m.getString("guid")));
         waitFor(() -> chatTexts(chat).contains("你销毁了一条消息"));
+
+        // The owner's withdrawal, while the chat is closed, shows on the group's conversation line.
+        close(chat);
+        owner.mqtt.publish("ajchat/p2p/umqtt_" + me.id, ("{\"eventName\":\"withdrawal\",\"guid\":\"" + welcome
+                + "\",\"user_id\":" + owner.id + "}").getBytes(StandardCharsets.UTF_8), 0, false);
+        waitFor(() -> ("\"" + owner.name + "\"销毁了一条消息").equals(LitePal.where("target = ? and message_type = 3", "" + groupId)
+                .findFirst(Conversation.class).getTitle()));
+
+        // Deleting the group's conversation deletes its messages.
+        MessageFragment list = (MessageFragment) main.fragments[0];
+        waitFor(() -> ConversationListTest.position(list, groupId, 3) >= 0);
+        list.mRecycler.getLayoutManager().findViewByPosition(ConversationListTest.position(list, groupId, 3)).performLongClick();
+        ConversationListTest.choose("删除该聊天");
+        waitFor(() -> LitePal.where("group_id = ? and message_type = 3", "" + groupId).count(Message.class) == 0);
     }
 
     @Test

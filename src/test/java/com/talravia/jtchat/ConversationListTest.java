@@ -46,9 +46,14 @@ public class ConversationListTest extends AppTestSupport {
     }
 
     static int position(MessageFragment list, long target) {
+        return position(list, target, 2);
+    }
+
+    /** The row of the friend's (2) or group's (3) conversation, or -1. */
+    static int position(MessageFragment list, long target, int messageType) {
         List<Conversation> rows = (List<Conversation>) list.conversationAdapter.items;
         for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).getTarget() == target && rows.get(i).getMessage_type() == 2) {
+            if (rows.get(i).getTarget() == target && rows.get(i).getMessage_type() == messageType) {
                 return i;
             }
         }
@@ -66,6 +71,11 @@ public class ConversationListTest extends AppTestSupport {
     /** Long-presses the friend's row and picks the action. */
     static void action(MessageFragment list, long target, String item) {
         rowView(list, target).performLongClick();
+        choose(item);
+    }
+
+    /** Picks the action in the long-press menu. */
+    static void choose(String item) {
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         CharSequence[] items = dialog.getItems();
         for (int i = 0; i < items.length; i++) {

@@ -449,6 +449,8 @@ public class FriendsTest extends AppTestSupport {
         waitFor(() -> localContact(friend.id).getIs_del());
         assertEquals(1, friendOnServer(myToken(), friend.id).getIntValue("is_del"));
         assertTrue(page.mSbDelOther.isChecked());
+        // The pin kept locally too.
+        assertEquals(1, localContact(friend.id).getTopmsg());
     }
 
     @Test

@@ -147,6 +147,16 @@ public class PrivacySpaceTest extends AppTestSupport {
         loginWith("13860000022", PASSWORD);
         MineFragment mine = mineTab();
         MainActivity main = (MainActivity) mine.getActivity();
+        // A right entry is no try: after entering and leaving the privacy mode, three wrong ones are allowed.
+        mine.getView().findViewById(R.id.ll_hidespace).performClick();
+        typeCode(shownDialog(main, InputPasswordDialog.class, "输入密码"), "246810");
+        waitFor(() -> UserSession.getCurrentUser().getPrivacy_model_isopen());
+        mine.getView().findViewById(R.id.ll_hidespace).performClick();
+        HideSpaceActivity space = start(HideSpaceActivity.class, nextStarted(main));
+        space.findViewById(R.id.tv_exit).performClick();
+        confirm(shownDialog(space, MessageDialog.class, "提示"));
+        waitFor(() -> !UserSession.getCurrentUser().getPrivacy_model_isopen());
+
         mine.getView().findViewById(R.id.ll_hidespace).performClick();
         InputPasswordDialog entry = shownDialog(main, InputPasswordDialog.class, "输入密码");
         typeCode(entry, "111111");

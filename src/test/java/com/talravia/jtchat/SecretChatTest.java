@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -44,6 +45,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.chat.helper.ChatHelper;
 import app.ui.ConfigurableDialogFragment;
 import okhttp3.FormBody;
 import server.StubServer;
@@ -241,6 +243,19 @@ public class SecretChatTest extends AppTestSupport {
 
         sendSealed(friend, me.id, 7, "收到悄悄话");
         waitFor(() -> texts(talk.mRvChat).contains("收到悄悄话"));
+        assertEquals(0, LitePal.where("message_type = 7").count(Message.class));
+
+        // A file each way; nothing of the talk is left once it is left.
+        ChatTest.chatCall("/ChatApi/Chat", new FormBody.Builder().add("message_type", "7").add("to_user_id", "" + me.id).add("type", "3")
+                .add("content", ChatTest.uploaded(friend, "plan.txt", new byte[]{1, 2, 3})).add("is_private", "0").add("isfilemsgforward", "0")
+                .add("from", "0").build(), friend.token);
+        File received = new File(ChatHelper.getChatPathByType(-2), "" + friend.id);
+        waitFor(() -> received.list() != null && received.list().length == 1);
+        ChatTest.pickFiles(talk, ChatTest.file("notes.txt", new byte[]{4, 5}));
+        ChatTest.runMsgServer();
+        waitFor(() -> LitePal.where("message_type = 7").count(Message.class) == 1);
+        ChatTest.close(talk);
+        assertFalse(new File(ChatHelper.getChatPathByType(-2)).exists());
         assertEquals(0, LitePal.where("message_type = 7").count(Message.class));
     }
 

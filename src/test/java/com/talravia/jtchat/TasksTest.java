@@ -451,7 +451,7 @@ public class TasksTest extends AppTestSupport {
         assertEquals(View.VISIBLE, first.llReview.getVisibility());
         assertEquals(mobile(30) + " 提交了完成任务审核申请", first.tvReview.getText().toString());
         first.btReviewPass.performClick();
-        confirm(first, "做得好");
+        confirm(first, "完成率100%");
         toast("审核通过");
         assertTrue(first.isFinishing());
 
@@ -462,7 +462,7 @@ public class TasksTest extends AppTestSupport {
         assertTrue(second.isFinishing());
 
         assertEquals(DONE, task(boss[1], approved).getIntValue("task_state"));
-        assertEquals("做得好", api("GetTaskList", boss[1], "state", 4, "page", 1, "size", 1)
+        assertEquals("完成率100%", api("GetTaskList", boss[1], "state", 4, "page", 1, "size", 1)
                 .getJSONArray("data").getJSONObject(0).getString("approval_content"));
         assertEquals(DOING, task(boss[1], rejected).getIntValue("task_state"));
     }
@@ -505,9 +505,11 @@ public class TasksTest extends AppTestSupport {
 
         TaskListFragment doing = pull(tab, 1, 1);
         row(doing.recyclerView, 0).findViewById(R.id.cb_complete).performClick();
-        confirm(main, "都做完了");
+        confirm(main, "门禁已换+测试通过");
         toast("已提交审核");
         assertEquals(REVIEW, task(token(), id).getIntValue("task_state"));
+        assertEquals("门禁已换+测试通过", api("GetTaskLog", token(), "task_id", id, "type", 0, "pageSize", 1, "page", 1)
+                .getJSONArray("data").getJSONObject(0).getString("remark"));
         settle(() -> doing.adapter.items.isEmpty());
 
         handle(reviewer[1], id, 1);

@@ -396,6 +396,8 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
         AudioPlayer.stop();
         DownloadManager.getInstance().progressListener = null;
         ChatHelper.getInstance().clearPrivateDir();
+        // Nor are its messages kept, those an upload stored included.
+        LitePal.deleteAll(Message.class, "message_type = ?", "7");
     }
 
     /**

@@ -529,6 +529,16 @@ public final class FriendDetailActivity extends BaseActivity {
                             cv.put("topmsg", mMsgTop.isChecked() ? "1" : "0");
                             cv.put("msgnotdisturb", mMsgNotDisturb.isChecked() ? "1" : "0");
                             LitePal.updateAll(Contact.class, cv, "user_id = ?", contact.getUser_id() + "");
+                            // The page's contact keeps what was saved, since the type 11 and
+                            // read-burn switches save it whole.
+                            contact.setIsreaddel(mDelReadMsg.isChecked());
+                            contact.setIsenablescreen(mScreenshots.isChecked() ? 1 : 0);
+                            contact.setIsexitdelmsg(mExitDelMsg.isChecked() ? 1 : 0);
+                            contact.setIszwsb(mFinger.isChecked() ? 1 : 0);
+                            contact.setIsopensspwd(mGestureUnlock.isChecked() ? 1 : 0);
+                            contact.setIsfilemsgforward(mFilemsgForward.isChecked() ? 1 : 0);
+                            contact.setTopmsg(mMsgTop.isChecked() ? 1 : 0);
+                            contact.setMsgnotdisturb(mMsgNotDisturb.isChecked() ? 1 : 0);
                             //修改会话表中的置顶、阅后退出删除和免打扰字段
                             if(v.getId() == R.id.sb_msgtop || v.getId() == R.id.sb_exitdelmsg || v.getId() == R.id.sb_msgnotdisturb) {
                                 // message_type = 2 matches chatType 2 used when opening

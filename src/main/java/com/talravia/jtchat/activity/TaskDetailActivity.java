@@ -233,11 +233,11 @@ public class TaskDetailActivity extends BaseActivity {
     public static void handleTask(TaskDetailActivity fragment, int type, long taskId,  long taskChildId,String reason) {
         fragment.showLoadingDialog();
         FormBody.Builder params = new FormBody.Builder();
-        params.addEncoded("user_name", UserSession.getCurrentUser().getNick_name());
+        params.add("user_name", UserSession.getCurrentUser().getNick_name());
         params.addEncoded("type", type + "");
         params.addEncoded("task_id", taskId + "");
         params.addEncoded("task_child_id", taskChildId + "");
-        params.addEncoded("content", reason);
+        params.add("content", reason);
         ApiClient.post("/TaskApi/TaskHandle", params.build(), new TaskDetailCallback(fragment,taskChildId,type).callback);
     }
 
