@@ -16,7 +16,6 @@ import com.huawei.hms.support.log.HMSLog;
 import com.tencent.smtt.utils.TbsLog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;

@@ -107,9 +107,7 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void requestsInFlightAsAnotherDeviceLogsInKeepTheServersNewToken() throws Exception {
         LoginTest.smsLogin("13800000014");
-        call("/UserApi/OneClickLogin", new FormBody.Builder().add("mobile", "13800000014").add("platform", "0")
-                .add("device_system_name", "14").add("device_name", "other").add("version", "1.0")
-                .add("device_client_id", "another-device").build(), "");
+        AccountTest.otherUser("13800000014");
         SwitchButton verify = start(SettingActivity.class, new Intent()).findViewById(R.id.sb_check_friend);
         int[] replies = new int[1];
         for (int i = 0; i < 3; i++) {
