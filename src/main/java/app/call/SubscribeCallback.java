@@ -37,5 +37,10 @@ public class SubscribeCallback implements SignalingClient.Callback<CallSession> 
     @Override
     public void onFailure(String error) {
         System.out.println("subscribe failed: " + error);
+        String partner = manager.peer != null ? manager.peer.userId : "";
+        manager.clearState();
+        if (manager.listener != null) {
+            ((P2PManager) manager.listener).onHangup2(partner);
+        }
     }
 }
