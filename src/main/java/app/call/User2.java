@@ -2,6 +2,7 @@ package app.call;
 
 import app.call.p2p.P2PManager;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -73,7 +74,7 @@ public final class User2 {
      */
     public void cleanup() {
         if(this.listeners != null) {
-            Iterator<UserListener> iterator = this.listeners.iterator();
+            Iterator<UserListener> iterator = new ArrayList<UserListener>(this.listeners).iterator();
             while(iterator.hasNext())
             {
                 CallManager entry = (CallManager)iterator.next();
@@ -83,8 +84,8 @@ public final class User2 {
                 }
                 if(entry.listener != null && entry.peer != null) {
                     ((P2PManager)entry.listener).onOffline2(entry.peer.userId);
-                    // Detaches the listener while the list is still being iterated by this loop;
-                    // if the list is this user's own list, the iterator may throw.
+                    // Detaches the listener; this loop walks a copy of the list, so this user's
+                    // own list may change safely here.
                     entry.peer.removeListener(entry);
                     entry.peer = null;
                 }
