@@ -131,6 +131,8 @@ public class P2PManager implements P2PEvents, CallManager.CallListener {
         // A failed connect also drops any call in progress back to idle.
         setConnectStatus(b ? ConnectStatus.connectSuccess : ConnectStatus.connectFail);
         if(!b){
+            callInfo.setOnCalling(false);
+            stopRing();
             callStatus = CallStatus.none;
         }
     }
@@ -486,6 +488,9 @@ public class P2PManager implements P2PEvents, CallManager.CallListener {
     public void onDisconnect() {
         // Losing the server connection resets call state but writes no history record.
         setConnectStatus(ConnectStatus.disconnect);
+        callInfo.setOnCalling(false);
+        stopRing();
+        ChatHelper.getInstance().getChatService().clearCallState();
         callStatus = CallStatus.none;
     }
 
