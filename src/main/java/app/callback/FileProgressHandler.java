@@ -43,6 +43,10 @@ public class FileProgressHandler implements DownloadManager.ProgressListener {
             }
             RecyclerView.ViewHolder viewHolder = activity.mRvChat.findViewHolderForAdapterPosition(i);
             if (!(viewHolder instanceof ItemViewHolder) || !item.getTypeIsFile()) {
+                if (error || finished) {
+                    item.setSentStatus(error ? 2 : 3);
+                    DownloadManager.getInstance().removeTask(download, message);
+                }
                 return;
             }
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
