@@ -50,8 +50,8 @@ public class FileProgressListener implements DownloadManager.ProgressListener {
             }
             String progressLog = "onResponseProgress2: " + index + "   " + targetMessage;
             if (index >= 0 && targetMessage != null) {
-                // Rows scrolled off screen have no holder, so their progress is not drawn and the
-                // update is skipped.
+                // Rows scrolled off screen have no holder, so their progress is not drawn; only a
+                // failed or finished status is recorded for them.
                 RecyclerView.ViewHolder viewHolder = activity.mRvChat.findViewHolderForAdapterPosition(index);
                 if (viewHolder instanceof ItemViewHolder) {
                     Message item = activity.messageAdapter.items.get(index);
@@ -115,6 +115,9 @@ public class FileProgressListener implements DownloadManager.ProgressListener {
                             progressTv.setVisibility(finished ? View.GONE : View.VISIBLE);
                         }
                     }
+                } else if (error || finished) {
+                    targetMessage.setSentStatus(error ? 2 : 3);
+                    DownloadManager.getInstance().removeTask(download, message);
                 }
             }
         }
