@@ -52,10 +52,10 @@ public class FriendDetailHandler extends Handler {
                         this.activity.mName.setText(user.getNick_name());
                         this.activity.mSbDelOther.setChecked(user.getIs_del());
                         this.activity.mCode.setText(MediaUtils.maskPhone(user.getName()));
-                        // An empty friend_nick falls back to the user's own nickname; a null one
-                        // throws and is caught below, skipping the rest.
+                        // A null or empty friend_nick falls back to the user's own nickname.
                         this.activity.mNick.setText(
-                                friendDetail.getData().getFriend_nick().equals("")
+                                friendDetail.getData().getFriend_nick() == null
+                                        || friendDetail.getData().getFriend_nick().equals("")
                                 ? user.getNick_name()
                                 : friendDetail.getData().getFriend_nick()
                         );
