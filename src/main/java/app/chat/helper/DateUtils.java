@@ -127,6 +127,8 @@ public class DateUtils {
         if (minutes >= 60) {
             hours = minutes / 60;
             minutes = minutes % 60;
+            seconds = totalSeconds % 60;
+            return String.format("%02d:%02d:%02d", hours, minutes, seconds);
         }
         seconds = totalSeconds % 60;
         return String.format("%02d:%02d", minutes, seconds);
