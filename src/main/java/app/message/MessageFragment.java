@@ -122,7 +122,7 @@ public final class MessageFragment
                 builder.setItems(itemStrs, new ConversationOptionClickListener(MessageFragment.this, item, pos));
                 dialog = builder.create();
                 getDialog(MessageFragment.this).show();
-                return false;
+                return true;
             }
 
             @Override

@@ -51,7 +51,7 @@ public class AttachmentLongClickListener implements View.OnLongClickListener {
                 Toast.makeText(adapter.context, String.format(adapter.getString(R.string.format_download_success), localFile.getPath()), Toast.LENGTH_SHORT).show();
             }
         }
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Consumes the long press when a prompt or toast is shown, so the row's click does not also fire.
+        return adapter.canDelete || localFile.exists();
     }
 }

@@ -30,7 +30,7 @@ public class ChildTaskDeleteListener implements View.OnLongClickListener {
             dialog.callback = new TaskItemRemoveListener(callback, position);
             dialog.show(callback.getTaskAddActivity().getSupportFragmentManager());
         }
-        // Returns false, so the long press is not reported as consumed.
-        return false;
+        // Reports the long press as consumed when the delete prompt is shown.
+        return adapter.listener != null;
     }
 }

@@ -218,8 +218,8 @@ public final class InvitationListActivity
                 dialog.setText(R.id.tv_content, "是否删除邀请？");
                 dialog.callback = new InvitationCallback(this,data,position);
                 dialog.showInActivity(castSelf());
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // The long press is consumed, so the row's click does not also open the request.
+                return true;
             }
         };
         adapter.addViewListener(R.id.btn_yes, new AgreeListener() {
