@@ -14,7 +14,9 @@ public class UserComparator implements Comparator {
         User a = (User) o1;
         User b = (User) o2;
         //根据ABCDEFG...来排序，"@"在最前，"#"在最后
-        if (a.getSortLetters().equals("@") || b.getSortLetters().equals("#")) {
+        if (a.getSortLetters().equals(b.getSortLetters())) {
+            return 0;
+        } else if (a.getSortLetters().equals("@") || b.getSortLetters().equals("#")) {
             return -1;
         } else if (a.getSortLetters().equals("#") || b.getSortLetters().equals("@")) {
             return 1;
