@@ -94,7 +94,6 @@ public final class MessageFragment
     @Override
     public void initView() {
         ChatHelper.getInstance().chatListView = this;
-        EventBus.getDefault().register(this);
         rightQueryButton = findViewById(R.id.right_query);
         rightQueryButton.setVisibility(View.VISIBLE);
         mTitle.setText("消息");
@@ -147,6 +146,7 @@ public final class MessageFragment
 
         recordStateLayout = findViewById(R.id.ll_record_state);
         recordStateText = findViewById(R.id.tv_record_state);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -650,7 +650,8 @@ public final class MessageFragment
             if (latestPos > -1) {
                 if (senderPos == latestPos) conversationAdapter.notifyItemChanged(senderPos);
                 else conversationAdapter.moveItem(senderPos, Math.max(latestPos - 1, 0)); //移动到合适的位置
-            } else if (topSize > -1) conversationAdapter.notifyItemChanged(senderPos);
+            } else if (senderPos == size - 1) conversationAdapter.notifyItemChanged(senderPos);
+            else conversationAdapter.moveItem(senderPos, size - 1); //移动到末尾
         }
     }
 }

@@ -91,10 +91,6 @@ public final class MineFragment
 
     @Override
     public void initView() {
-        // Registered here and unregistered only in onDestroy, so sticky events posted while the
-        // fragment lives are delivered even when its view is not shown.
-        EventBus.getDefault().register(this);
-
         mTitle.setText("我的");
         mLeft.setVisibility(View.INVISIBLE);
         mRight.setVisibility(View.GONE);
@@ -104,6 +100,9 @@ public final class MineFragment
         settingLayout = (LinearLayout) findViewById(R.id.ll_setting);
         aboutLayout = (LinearLayout) findViewById(R.id.ll_about);
         findViewById(R.id.ll_help).setVisibility(View.GONE);
+        // Registered here, once the views are found, and unregistered only in onDestroy, so sticky
+        // events posted while the fragment lives are delivered even when its view is not shown.
+        EventBus.getDefault().register(this);
     }
 
     @Override
