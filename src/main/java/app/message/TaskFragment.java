@@ -61,7 +61,7 @@ public class TaskFragment extends BaseFragment<MainActivity> {
 
     @Override
     public void initData() {
-        pagerAdapter = new MainPagerAdapter<>(getFragmentManager());
+        pagerAdapter = new MainPagerAdapter<>(getChildFragmentManager());
         // Limit equals the page count, so all five task lists stay alive when swiping.
         viewPager.setOffscreenPageLimit(5);
         // Pages are indexed 0 to 4; the task_item array must supply five titles in the same order.

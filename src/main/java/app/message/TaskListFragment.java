@@ -255,7 +255,7 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
                         dialog.setText(R.id.tv_hint,"是否确定已完成任务，并提交审核申请？");
                         dialog.setHint(R.id.tv_content,"备注");
                         dialog.callback = new SubmitTaskCallback(TaskListFragment.this,position);
-                        dialog.show(getFragmentManager());
+                        dialog.show(getActivity().getSupportFragmentManager());
                         break;
                     case 4:
                         dialog = new InputDialog(getActivity());
@@ -263,7 +263,7 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
                         dialog.setText(R.id.tv_hint,"是否确定重启任务？");
                         dialog.setHint(R.id.tv_content,"备注");
                         dialog.callback = new ConfirmRestartCallback(TaskListFragment.this,position);
-                        dialog.show(getFragmentManager());
+                        dialog.show(getActivity().getSupportFragmentManager());
                         break;
                     case 2:
                         break;
