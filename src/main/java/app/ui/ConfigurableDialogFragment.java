@@ -46,6 +46,9 @@ public class ConfigurableDialogFragment<T extends ConfigurableDialogFragment.Dia
     public boolean showPending = false;
     public T config;
 
+    public ConfigurableDialogFragment() {
+    }
+
     public ConfigurableDialogFragment(T config) {
         this.config = config;
     }
@@ -87,12 +90,17 @@ public class ConfigurableDialogFragment<T extends ConfigurableDialogFragment.Dia
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment recreated by the framework has no builder, so it closes on resume.
+        if (config == null) {
+            dismissed = true;
+        }
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // The builder's view is reused across recreations, so it is detached from any previous
         // parent first; adding a view that still has a parent would throw.
+        if (config == null) return null;
         View view = config.view;
         if (view.getParent() != null) {
             ViewGroup p = (ViewGroup) view.getParent();
