@@ -33,8 +33,8 @@ public class PhotoClickListener implements View.OnClickListener {
             // The add tile only shows while below maxCount, so position is reduced by one only
             // then to index into photos.
             int index = adapter.showAddButton && adapter.photos.size() != adapter.maxCount ? position - 1 : position;
-            // The cast needs photos to be an ArrayList, which a subList from refresh is not.
-            ImagePreviewActivity.start(((FeedBackActivity.PhotoListener) adapter.listener).activity, index, (ArrayList<String>) photos, false);
+            // A subList from refresh is not an ArrayList, so it is copied into one.
+            ImagePreviewActivity.start(((FeedBackActivity.PhotoListener) adapter.listener).activity, index, new ArrayList<>(photos), false);
         } else {
             // A null list is replaced with an empty one so the previewer gets a list.
             if (adapter.photos == null) {
