@@ -47,8 +47,13 @@ public class InputClickListener implements View.OnClickListener {
                 String input_text = (String) data;
                 if (!TextUtils.isEmpty(input_text)) {
                     // Integer.valueOf throws on digits past the int range, since the number
-                    // keyboard allows any length.
-                    int input_num = Integer.valueOf(input_text);
+                    // keyboard allows any length; such input is taken as the largest int.
+                    int input_num;
+                    try {
+                        input_num = Integer.valueOf(input_text);
+                    } catch (NumberFormatException e) {
+                        input_num = Integer.MAX_VALUE;
+                    }
                     // The typed value is bounded by the min and max, so no entry leaves the range
                     // the plus and minus buttons keep.
                     quantityView.quantity = MathUtils.clamp(input_num,
