@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -95,6 +96,15 @@ public class FilePickerActivity extends AppCompatActivity implements View.OnClic
         allTab.setOnClickListener(this);
         confirmText.setOnClickListener(this);
         backView.setOnClickListener(this);
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof CommonFragment) {
+                commonFragment = (CommonFragment) f;
+                commonFragment.selectListener = this;
+            } else if (f instanceof AllFragment) {
+                allFragment = (AllFragment) f;
+                allFragment.selectListener = this;
+            }
+        }
         switchTab(TAB_COMMON);
         updateSize(FilePickResult.Config.result.selectedFiles.size());
     }

@@ -70,6 +70,15 @@ public class MainActivity extends BaseActivity implements CallCallback {
     @Override
     public void initView() {
         fragments = new Fragment[]{new MessageFragment(), new ContactFragment(), new TaskFragment(), new MineFragment()};
+        // Tabs restored with the activity are taken up again, so no new ones are added over them.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            for (int i = 0; i < fragments.length; i++) {
+                if (fragments[i].getClass() == f.getClass()) {
+                    fragments[i] = f;
+                    if (!f.isHidden()) currentFragment = f;
+                }
+            }
+        }
         final int[] tabs = {R.id.menu_home, R.id.menu_contact, R.id.menu_task, R.id.menu_mine};
         mBottomNavigationView = findViewById(R.id.bottom_navigation);
         mBottomNavigationView.setOnItemSelectedListener(item -> {
@@ -80,7 +89,7 @@ public class MainActivity extends BaseActivity implements CallCallback {
             }
             return true;
         });
-        showFragment(fragments[0]);
+        if (currentFragment == null) showFragment(fragments[0]);
     }
 
     public void showFragment(Fragment fragment) {
