@@ -450,6 +450,7 @@ public class ChatActivity extends BaseActivity implements ViewEventListener {
     @Override
     public void onResume() {
         super.onResume();
+        currentUserId = groupOrFriendId();
         ChatHelper helper = ChatHelper.getInstance();
         helper.chatActivity = this;
         helper.currentTarget = currentUserId;
@@ -545,6 +546,8 @@ public class ChatActivity extends BaseActivity implements ViewEventListener {
         if (messages.isEmpty()) {
             return;
         }
+        // Rows stored since the first page shift the offset, so rows already shown are left out.
+        messages.removeIf(m -> messageAdapter.items.stream().anyMatch(s -> m.getGuid().equals(s.getGuid())));
         Collections.reverse(messages);
         messageAdapter.insertItems(0, messages);
         layoutManager.scrollToPositionWithOffset(page == 1 ? messageAdapter.getDataCount() - 1 : messages.size() - 1, 0);
