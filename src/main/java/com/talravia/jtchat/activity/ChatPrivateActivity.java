@@ -133,6 +133,7 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 		boolean isDelete = false;
 		// Rows of type 27 or 6 only live for this screen, so they are deleted from the store when
 		// it closes. A 2051 event then tells other screens the contact's data has changed.
+		if (chatAdapter != null)
 		for (Message message : chatAdapter.items) {
 			int type = message.getType();
 			if (type == 27 || type == 6) {
@@ -169,7 +170,7 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 			Message message = (Message) messageEvent.getData();
 			if (message != null) {
 				if (message.getFrom_user_id() == contact.getUser_id()) {
-					for (int i = chatAdapter.getDataCount() - 1; i > -1; i--) {
+					for (int i = chatAdapter.getDataCount() - 1; i > 0; i--) {
 						if (chatAdapter.getItem(i).getGuid().equals(message.getGuid())) {
 							chatAdapter.setItem(i, message);
 							break;
@@ -181,7 +182,7 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 			Message message = (Message) messageEvent.getData();
 			if (message != null) {
 				if (message.getSenderId_is_mine()) {
-					for (int i = chatAdapter.getDataCount() - 1; i > -1; i--) {
+					for (int i = chatAdapter.getDataCount() - 1; i > 0; i--) {
 						if (chatAdapter.getItem(i).getGuid().equals(message.getGuid())) {
 							chatAdapter.removeItem(i);
 							break;
@@ -193,7 +194,7 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 			Message message = (Message) messageEvent.getData();
 			if (message != null) {
 				if (message.getSenderId_is_mine()) {
-					for (int i = chatAdapter.getDataCount() - 1; i > -1; i--) {
+					for (int i = chatAdapter.getDataCount() - 1; i > 0; i--) {
 						if (chatAdapter.getItem(i).getGuid().equals(message.getOldGuid())) {
 							chatAdapter.setItem(i, message);
 							break;
@@ -220,9 +221,18 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 		@Override
 		public void run() {
 			if (message.delete() > 0) {
-				// position was captured when the task was created. If rows are added or removed
-				// before the task runs, this can remove a different row.
-				removeMessageAt(ChatPrivateActivity.this, position);
+				// The row is looked up again by guid here, since rows may have been added or
+				// removed after the task was created.
+				int current = -1;
+				for (int i = chatAdapter.getDataCount() - 1; i > 0; i--) {
+					if (message.getGuid().equals(chatAdapter.getItem(i).getGuid())) {
+						current = i;
+						break;
+					}
+				}
+				if (current > -1) {
+					removeMessageAt(ChatPrivateActivity.this, current);
+				}
 				if (!message.getSenderId_is_mine()) {
 					EventBus.getDefault()
 						.post(new EventMessage(2051, contact.getUser_id()));
@@ -235,6 +245,7 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 
 	@Override
 	public void initData() {
+		if (chatAdapter == null) return;
 		mLeft.setOnClickListener(this);
 		chatAdapter.addViewListener(R.id.chat_item_content_text, this);
 
@@ -529,7 +540,10 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 		List<Message> messages = (List<Message>) LitePal.where("from_user_id = ? and message_type = ? and is_private = 1",
 			"" + contact.getUser_id(), "2").order("id desc").limit(pageSize).offset((page - 1) * pageSize).find(Message.class);
 		r.finishRefresh(true);
-		if (messages.size() > 0) {
+		int read = messages.size();
+		// Rows stored since the first page shift the offset, so rows already shown are left out.
+		messages.removeIf(m -> chatAdapter.items.stream().anyMatch(s -> m.getGuid().equals(s.getGuid())));
+		if (read > 0) {
 			Collections.reverse(messages);
 			// Older pages go in right after the blank head entry, above everything already shown.
 			chatAdapter.insertItems(1, messages);
@@ -545,7 +559,7 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 			page++;
 			// A page shorter than pageSize means the store is used up, so pull-to-load is turned
 			// off. An empty result does the same.
-			if (pageSize != messages.size()) {
+			if (pageSize != read) {
 				r.setEnableRefresh(false);
 			}
 		} else {
