@@ -261,10 +261,8 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
                             sendImageMessage(filePath);
                             continue;
                         }
-                        // This compares references with ==, not equals. It holds only when
-                        // getMimeType returns the very same string instance as this literal, and
-                        // otherwise the file goes on to the generic file branch.
-                        if (MediaUtils.getMimeType(filePath) == "video/mp4") {
+                        // Any mime type other than video/mp4 goes on to the generic file branch.
+                        if ("video/mp4".equals(MediaUtils.getMimeType(filePath))) {
                             sendVideoMessage(filePath);
                             continue;
                         }
@@ -296,7 +294,7 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
                         // missing and falls back to getPath.
                         String filePath = TextUtils.isEmpty(it.getRealPath()) ? it.getPath() : it.getRealPath();
 
-                        if (MediaUtils.getMimeType(filePath) == "video/mp4") {
+                        if ("video/mp4".equals(MediaUtils.getMimeType(filePath))) {
                             sendVideoMessage(filePath);
                             continue;
                         }
@@ -726,11 +724,13 @@ public class ChatPrivateTalkActivity extends BaseActivity implements ViewEventLi
                     List<Message> list = messageAdapter.items;
                     List<Message> listSite = new ArrayList<>();
                     for (Message item : list) {
+                        if (item.getType() != 1) {
+                            continue;
+                        }
                         FileMsgBody itf = item.getFileMsgBody();
-                        // The path is built from the clicked message, not from item. Every item
-                        // with this path therefore passes the existence check, and the preview
-                        // list then depends only on whether that one file exists.
-                        File ifile = new File(ChatHelper.getMessageFilePath(message));
+                        // Only image messages are previewed, and each item's own file path is
+                        // checked for existence.
+                        File ifile = new File(ChatHelper.getMessageFilePath(item));
                         if (ifile.exists()) {
                             listSite.add(item);
                         } else if (!TextUtils.isEmpty(itf.getFile_url_or_path())) {
