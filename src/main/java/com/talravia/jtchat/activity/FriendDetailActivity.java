@@ -291,14 +291,15 @@ public final class FriendDetailActivity extends BaseActivity {
                 msgDialog.show(getSupportFragmentManager());
                 break;
             case R.id.sb_finger:
-                // A switch that is now checked is saved directly. Otherwise the device is checked
+                // A switch that is now unchecked is saved directly. Otherwise the device is checked
                 // for fingerprint support first, and unsupported devices get a toast instead of a
-                // request.
-                if (mFinger.isChecked()) {
+                // request, with the switch turned back off.
+                if (!mFinger.isChecked()) {
                     saveFriendSettings(v);
                 } else if (ActivityUtils.isFingerprintSupported(this)) {
                     saveFriendSettings(v);
                 } else {
+                    mFinger.setChecked(false);
                     showToastMessage("本手机不支持指纹解锁功能！");
                 }
                 break;
