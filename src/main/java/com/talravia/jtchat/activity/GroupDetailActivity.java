@@ -104,14 +104,11 @@ public class GroupDetailActivity extends BaseActivity {
                 case 188:
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     if (selectList.size() > 0) {
-                        // A cropped image's path is taken first, but the branch below always
-                        // overwrites it with either the compressed path or the original path, so
-                        // the crop path never survives.
+                        // A cropped image's path is taken first, falling back to the original path;
+                        // the branch below replaces it with the compressed path when one exists.
                         avatarPath = (selectList.get(0).isCut()) ? selectList.get(0).getCutPath() : selectList.get(0).getRealPath();
                         if (selectList.get(0).isCompressed()) {
                             avatarPath = selectList.get(0).getCompressPath();
-                        } else {
-                            avatarPath = selectList.get(0).getRealPath();
                         }
                         ApiClient.loadImage(this, mGroupAvatar, avatarPath);
                         // Saving right after picking resends the current name and intro so only
@@ -169,7 +166,7 @@ public class GroupDetailActivity extends BaseActivity {
             public void onItemClick(GroupMember item, ItemViewHolder holder, int position) {
                 // For an admin the last grid cell is treated as the add-member entry rather than a
                 // member, so it opens the selector instead of a profile.
-                if (groupInfo.isIs_admin() && position == memberAdapter.getItemCount() - 1) {
+                if (groupInfo != null && groupInfo.isIs_admin() && position == memberAdapter.getItemCount() - 1) {
                     // The current members are collected so the selector can exclude them from the
                     // choices.
                     memberIds.clear();
