@@ -118,12 +118,8 @@ public final class LauncherActivity extends AppCompatActivity implements Animati
         builder.callback = new FingerprintCallback() {
             @Override
             public void onSuccess() {
-                // A fingerprint match still leads to the gesture lock screen rather than going
-                // straight to the main screen.
-                startActivity(new Intent(LauncherActivity.this, GestureLockActivity.class)
-                        .putExtra("USERNAME", "" + UserSession.getCurrentUser().getId())
-                        .putExtra("FLAG", 21));
-                finish();
+                // A fingerprint match goes straight to the main screen.
+                goToMain(LauncherActivity.this);
             }
 
             @Override
