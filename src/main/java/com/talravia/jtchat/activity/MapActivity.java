@@ -362,8 +362,10 @@ public class MapActivity extends BaseActivity {
                     searchPoi(true, null, searchEditText.getText().toString(), locationBundleInfo.getAdCode(), new PoiSearch.OnPoiSearchListener() {
                         @Override
                         public void onPoiSearched(PoiResult poiResult, int i) {
-                            if (poiAdapter.getDataCount() > 0)
+                            if (poiAdapter.getDataCount() > 0) {
+                                skipCameraSearch = true;
                                 animateCameraTo(toLatLng(((PoiItem) poiAdapter.getItem(0)).getLatLonPoint()), 17);
+                            }
                         }
 
                         @Override
@@ -527,7 +529,7 @@ public class MapActivity extends BaseActivity {
         PoiSearch.OnPoiSearchListener onPoiSearchListener1 = new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
-                String msg = "onPoiSearched() called with: poiResult = [" + poiResult.getPois().size() + "], i = [" + i + "]";
+                String msg = "onPoiSearched() called with: poiResult = [" + (poiResult == null ? "null" : String.valueOf(poiResult.getPois().size())) + "], i = [" + i + "]";
                 refreshLayout.finishLoadMore();
                 // Only result code 1000 changes the list and the page counter. The caller's
                 // listener is still called for every code.
