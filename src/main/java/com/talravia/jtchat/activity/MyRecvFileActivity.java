@@ -158,7 +158,8 @@ public class MyRecvFileActivity extends BaseActivity {
 
         /**
          * Lists the files downloaded from single and group chats whose names end with one of the
-         * tab's extensions (any file when it has none); a tap opens the file.
+         * tab's extensions (any file when it has none, but only files no other tab lists for the
+         * "other" tab); a tap opens the file.
          */
         @Override
         public void initData() {
@@ -183,7 +184,9 @@ public class MyRecvFileActivity extends BaseActivity {
                 if (file.isDirectory()) {
                     collect(file, found);
                 } else if (tabInfo.extensions == null) {
-                    found.add(file);
+                    if (!"其他".equals(tabInfo.title) || !hasListedExtension(file.getName())) {
+                        found.add(file);
+                    }
                 } else {
                     for (String extension : tabInfo.extensions) {
                         if (file.getName().toLowerCase().endsWith(extension)) {
@@ -193,6 +196,19 @@ public class MyRecvFileActivity extends BaseActivity {
                     }
                 }
             }
+        }
+
+        private static final String[] LISTED_EXTENSIONS = {".doc", ".xls", ".xlsx", ".ppt", ".pdf",
+                ".jpg", ".gif", ".jpeg", ".png", ".mp4"};
+
+        private static boolean hasListedExtension(String name) {
+            String lower = name.toLowerCase();
+            for (String extension : LISTED_EXTENSIONS) {
+                if (lower.endsWith(extension)) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
