@@ -214,13 +214,12 @@ public class SelectorGroupsActivity extends BaseActivity{
                 GroupInfo item = (GroupInfo) object;
                 selectedAdapter.removeItem(position);
                 GroupAdapter adapter = groupAdapter;
-                // Removal works by reference, so the list row refreshed is the one holding the
-                // very same GroupInfo object.
+                // The list row refreshed is the one whose GroupInfo has the same group id.
                 adapter.selectedIds.remove(item.getGroup_id());
                 int size = adapter.getDataCount();
                 for(int i = 0; i < size; i++){
                     GroupInfo groupInfo = (GroupInfo) adapter.getItem(i);
-                    if(groupInfo == item){
+                    if(Long.valueOf(groupInfo.getGroup_id()).equals(item.getGroup_id())){
                         adapter.notifyItemChanged(i);
                         break;
                     }
@@ -334,13 +333,13 @@ public class SelectorGroupsActivity extends BaseActivity{
             List<GroupInfo> gs = new ArrayList<>();
             final GroupAdapter adapter = groupAdapter;
             Set<Long> ids = adapter.selectedIds;
-            // Only groups in the currently shown list are returned, so a selected group hidden by
-            // an active search filter is left out.
-            int size = adapter.getDataCount();
+            // Groups are collected from the full list, so an active search filter drops none of
+            // the selected ones.
+            int size = allGroups.size();
             for (int i = 0; i < size; i++) {
-                if (ids.contains(((GroupInfo) adapter.getItem(i)).getGroup_id())) {
-                    selectedIds.add(((GroupInfo) adapter.getItem(i)).getGroup_id());
-                    gs.add((GroupInfo) adapter.getItem(i));
+                if (ids.contains(allGroups.get(i).getGroup_id())) {
+                    selectedIds.add(allGroups.get(i).getGroup_id());
+                    gs.add(allGroups.get(i));
                 }
             }
 
