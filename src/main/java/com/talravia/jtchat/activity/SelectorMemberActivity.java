@@ -159,13 +159,13 @@ public class SelectorMemberActivity extends BaseActivity {
       List<Contact> selectedFriends = new ArrayList<>();
 
       Set<Long> selectedIds = adapter.selectedIds;
-      int count = adapter.getDataCount();
+      int count = allContacts.size();
       for (int i = 0; i < count; i++) {
-         // Ids are collected from the adapter's current list in its display order. While a search
-         // is showing, selected contacts outside the filtered list are not returned.
-         if (selectedIds.contains(adapter.getItem(i).getUser_id())) {
-            ids.add(adapter.getItem(i).getUser_id());
-            selectedFriends.add(adapter.getItem(i));
+         // Ids are collected from the full contact list in its display order, so a search that
+         // is showing does not drop selected contacts outside the filtered list.
+         if (selectedIds.contains(allContacts.get(i).getUser_id())) {
+            ids.add(allContacts.get(i).getUser_id());
+            selectedFriends.add(allContacts.get(i));
          }
       }
       // The title text alone decides whether this screen sets privacy contacts or returns a
