@@ -123,6 +123,7 @@ public class SysMessageActivity extends BaseActivity {
     public void refreshDataOnNewData(EventMessage eventMessage) {
         mAdapter.clearItems();
         mPage = 1;
+        mLoadedAll = false;
         loadMessages();
     }
 
@@ -161,7 +162,7 @@ public class SysMessageActivity extends BaseActivity {
                     recycler.scrollToPosition(messages.size() - 1);
                 }
                 // A full page of 12 rows means more may follow. A short page marks the end, and
-                // after that no further queries run.
+                // after that no further queries run until the list is reloaded.
                 if (messages.size() == mPageSize) {
                     mPage++;
                 } else {
