@@ -414,8 +414,8 @@ public class TaskAddActivity extends BaseActivity {
                 List<TaskFileInfo> origin = attachmentAdapter.items;
                 List<TaskFileInfo> apiNeed = new ArrayList<>();
                 // Local files are sent as Base64 content with their name and extension. A
-                // directory or missing file is skipped, and a file without a dot stops the loop,
-                // dropping it and every later attachment.
+                // directory or missing file is skipped, and a file without a dot is sent with an
+                // empty extension.
                 for (TaskFileInfo info : origin) {
                     TaskFileInfo reap = new TaskFileInfo();
                     if (info.isLocalFile()) {
@@ -426,7 +426,7 @@ public class TaskAddActivity extends BaseActivity {
                         reap.setFile_path(MediaUtils.fileToBase64(info.getFile_path()));
                         int index = file.getName().lastIndexOf(".");
                         if (index == -1) {
-                            break;
+                            index = file.getName().length();
                         }
                         String suffix = file.getName().substring(index);
                         reap.setFile_name(file.getName());
