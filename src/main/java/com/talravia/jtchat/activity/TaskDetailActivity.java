@@ -333,7 +333,7 @@ public class TaskDetailActivity extends BaseActivity {
                         // The real path is preferred when it is present, and the picker path is
                         // the fallback.
                         String filePath = TextUtils.isEmpty(media.getRealPath()) ? media.getPath() : media.getRealPath();
-                        if (MediaUtils.getMimeType(filePath) == "video/mp4") {//发送视频
+                        if ("video/mp4".equals(MediaUtils.getMimeType(filePath))) {//发送视频
                             sendVideoMessage2(filePath);
                         } else {//发送图片
                             sendImageMessage2(filePath);
@@ -360,7 +360,7 @@ public class TaskDetailActivity extends BaseActivity {
                         String filePath = compressPic.get(index).getPath();
                         if (PictureMimeType.isSuffixOfImage(filePath)) {
                             sendImageMessage2(filePath);
-                        } else if (MediaUtils.getMimeType(filePath) == "video/mp4") {
+                        } else if ("video/mp4".equals(MediaUtils.getMimeType(filePath))) {
                             sendVideoMessage2(filePath);
                         } else {//文档
                             sendFileMessage(filePath);
@@ -743,12 +743,16 @@ public class TaskDetailActivity extends BaseActivity {
                     }
                 } else {
                     showToastMessage(object.getMsg());
+                    refreshTasklog.finishRefresh();
+                    refreshTasklog.finishLoadMore();
                 }
             }
 
             @Override
             public void onError(HttpError error) {
                 showToastMessage(error.message);
+                refreshTasklog.finishRefresh();
+                refreshTasklog.finishLoadMore();
             }
 
             @Override
