@@ -512,8 +512,8 @@ public class UserDetailActivity extends BaseActivity {
                         String retcode = jsonObject.getString("code");
                         if (retcode.equals("1")) {
 
-                            // On success no dismissAllDialogs call is made here, so the hint
-                            // dialog from showDialogHints stays open.
+                            // On success the hint dialog from showDialogHints is closed as well.
+                            dismissAllDialogs();
                             showToastMessage("信息已更新！");
 
                         } else {
