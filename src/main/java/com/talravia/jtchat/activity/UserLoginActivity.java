@@ -367,9 +367,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Key events can be null for IME actions; DONE is checked first so the null event
-                // is not touched in that case, but other actions with no event would throw.
+                // is not touched in that case, and other actions with no event are ignored.
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
-                        (event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
                                 event.getAction() == KeyEvent.ACTION_DOWN)) {
                     //登录
                     triggerCodeLogin(UserLoginActivity.this);
@@ -380,7 +380,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         });
         pwPasswordInput.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE ||
-                    (event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
+                    (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
                             event.getAction() == KeyEvent.ACTION_DOWN)) {
                 //登录
                 loginByPassword();

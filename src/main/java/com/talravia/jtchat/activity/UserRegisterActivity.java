@@ -91,7 +91,7 @@ public class UserRegisterActivity extends BaseActivity {
 		passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
-				if ((paramInt == 6) || ((paramKeyEvent.getKeyCode() == 66) && (paramKeyEvent.getAction() == 0))) {
+				if ((paramInt == 6) || ((paramKeyEvent != null) && (paramKeyEvent.getKeyCode() == 66) && (paramKeyEvent.getAction() == 0))) {
 					if (usernameEditText.getText().toString().length() != 11) {
 						showToastMessage(getString(R.string.common_phone_input_error));
 					} else if (passwordEditText.getText().toString().length() != 6) {
