@@ -208,7 +208,7 @@ public final class WebActivity extends BaseActivity {
 		mWebView.requestFocus();
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		if (Build.VERSION.SDK_INT < 19) {
 			webSetting.setLoadsImagesAutomatically(true);
