@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -43,7 +44,7 @@ public class LoopView extends View {
     public OnItemSelectedListener listener;
 
     public final GestureDetector gestureDetector;
-    public final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    public final ScheduledExecutorService executor = newExecutor();
     public ScheduledFuture<?> future;
     public final Paint outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -58,6 +59,13 @@ public class LoopView extends View {
 
     public LoopView(Context context) {
         this(context, null);
+    }
+
+    private static ScheduledExecutorService newExecutor() {
+        ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1);
+        pool.setKeepAliveTime(1, TimeUnit.SECONDS);
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
     }
 
     public LoopView(Context context, AttributeSet attrs) {
