@@ -56,8 +56,8 @@ public class ProgressBarCircularIndeterminate extends RelativeLayout {
         rotationAngle = 0;
         lastStartAngle = 0;
 
-        // Must run after color is assigned, because setBackgroundColor copies this.color into
-        // previousColor.
+        // Must run after color is assigned, otherwise the default would overwrite the colour that
+        // setBackgroundColor stores in color and previousColor.
         setAttributes(attrs);
     }
 
@@ -236,7 +236,7 @@ public class ProgressBarCircularIndeterminate extends RelativeLayout {
         if(isEnabled()){
             // setEnabled calls super first, so isEnabled() here already reports the new state;
             // disabling therefore leaves previousColor unchanged.
-            previousColor = this.color;
+            previousColor = color;
         }
         this.color = color;
     }
