@@ -36,10 +36,11 @@ public final class ActivityStack {
     }
 
     /**
-     * An entry is removed only when finishAllExcept finishes that activity; otherwise it stays in
-     * the map.
+     * An entry is removed when finishAllExcept finishes that activity, or at the next push once
+     * the activity is destroyed.
      */
     public void push(Activity f) {
+        activities.values().removeIf(Activity::isDestroyed);
         lastKey = keyOf(f);
         activities.put(keyOf(f), f);
     }
