@@ -90,10 +90,10 @@ public class FontSizeView extends View {
     public FontSizeView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // padding stays 0 unless the attribute is present; defaultPadding is only the fallback
-        // passed to getDimensionPixelSize.
+        // padding starts at defaultPadding and is replaced only when the attribute is present.
         defaultStrokeWidth = ActivityUtils.dp2px(context, 2.0F);
         defaultPadding = ActivityUtils.dp2px(context, 35.0F);
+        padding = defaultPadding;
         strokeWidth = ActivityUtils.dp2px(context, 1.0F);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FontSizeView);
@@ -232,7 +232,7 @@ public class FontSizeView extends View {
                 invalidate();
             }break;
             case MotionEvent.ACTION_UP: {
-                float dx = thumbX;
+                float dx = Math.max(points.get(0).x, Math.min(thumbX, points.get(points.size() - 1).x));
                 Point point = null;
                 for (int i = 0; i < points.size(); i += 1) {
                     Point point2 = points.get(i);
