@@ -112,8 +112,8 @@ public class GroupMember extends LitePalSupport implements Serializable, Parcela
     };
 
     /**
-     * user_name is not written, so a member that crosses a Parcel arrives with user_name null and
-     * convertToUser then gives a user with no name.
+     * user_name is written last, so a member that crosses a Parcel keeps its name and
+     * convertToUser then gives a user with that name.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -126,14 +126,15 @@ public class GroupMember extends LitePalSupport implements Serializable, Parcela
         // false.
         dest.writeByte(this.is_black ? (byte) 1 : (byte) 0);
         dest.writeString(this.create_time);
+        dest.writeString(this.user_name);
     }
 
     public GroupMember() {
     }
 
     /**
-     * Reads in exactly the write order: int, string, string, long, string, byte, string; a changed
-     * order shifts every later field.
+     * Reads in exactly the write order: int, string, string, long, string, byte, string, string; a
+     * changed order shifts every later field.
      */
     public GroupMember(Parcel in) {
         this.id = in.readInt();
@@ -144,6 +145,7 @@ public class GroupMember extends LitePalSupport implements Serializable, Parcela
         // Any nonzero byte reads as true.
         this.is_black = in.readByte() != 0;
         this.create_time = in.readString();
+        this.user_name = in.readString();
     }
 
     @Override
