@@ -247,11 +247,11 @@ public class Message extends LitePalSupport implements Serializable {
     }
 
     /**
-     * Callers should set time, since a zero time is returned as 0 and not filled in here.
+     * A zero time is filled in here from create_time.
      */
     public long getTime() {
         if (time == 0)
-            DateUtils.parseMinuteTime(getCreate_time());
+            time = DateUtils.parseMinuteTime(getCreate_time());
         return time;
     }
 
