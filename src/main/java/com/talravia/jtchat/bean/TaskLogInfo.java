@@ -188,7 +188,7 @@ public class TaskLogInfo implements Comparable<TaskLogInfo> {
         if (isToday(time, today)) {
             showTime = "今天";
         } else {
-            showTime = DateUtils.convertDateFormat(time, "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd");
+            showTime = DateUtils.convertDateFormat(time, "yyyy/MM/dd", "yyyy-MM-dd");
         }
         return showTime;
     }
@@ -277,10 +277,12 @@ public class TaskLogInfo implements Comparable<TaskLogInfo> {
 
     @Override
     public int compareTo(TaskLogInfo logInfo) {
-        if (!TextUtils.isEmpty(time)){
-            return -1;
+        boolean empty = TextUtils.isEmpty(time);
+        boolean otherEmpty = TextUtils.isEmpty(logInfo.getTime());
+        if (empty || otherEmpty){
+            return Boolean.compare(empty, otherEmpty);
         }else{
-            return (int)(DateUtils.parseDate(getTime(), "yyyy-MM-dd HH:mm:ss").getTime()- DateUtils.parseDate(getTime(), "yyyy-MM-dd HH:mm:ss").getTime());
+            return Long.compare(DateUtils.parseDate(getTime(), "yyyy/MM/dd HH:mm:ss").getTime(), DateUtils.parseDate(logInfo.getTime(), "yyyy/MM/dd HH:mm:ss").getTime());
         }
     }
 
