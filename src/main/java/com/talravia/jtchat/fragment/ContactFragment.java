@@ -411,7 +411,11 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
         // Sorting and rebuilding the adapter run on the UI thread because showContacts is also
         // reached from the LitePal async callback. The list starts as a fresh HeaderContactList so
         // the fixed header rows always sit at the top.
-        getActivity().runOnUiThread(() -> {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
             Collections.sort(contactList, new ContactComparator());
             adapter.setData(new HeaderContactList(ContactFragment.this));
             adapter.addItems(contactList);
