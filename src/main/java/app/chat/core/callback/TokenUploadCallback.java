@@ -21,6 +21,7 @@ public class TokenUploadCallback extends Handler {
     public void handleMessage(Message msg) {
         Intent intent = new Intent();
         intent.setAction("com.talravia.jtchat.action");
+        intent.setPackage(service.getPackageName());
         intent.putExtra("method", "onTokenUploaded");
         intent.putExtra("msg", msg.what == 1 && msg.obj != null ? msg.obj.toString() : "token upload failed");
         service.sendBroadcast(intent);

@@ -57,6 +57,7 @@ public class HwPushService extends HmsMessageService {
         // Every event is rebroadcast under this single action, and the "method" extra tells them
         // apart.
         intent.setAction("com.talravia.jtchat.action");
+        intent.setPackage(getPackageName());
         intent.putExtra("method","onMessageReceived");
         intent.putExtra("msg", AppUtils.newBuilderFrom("onMessageReceived called, message id:").append(message.getMessageId())
                 .append(", payload data:").append(message.getData()).toString());
@@ -77,6 +78,7 @@ public class HwPushService extends HmsMessageService {
 
         Intent intent = new Intent();
         intent.setAction("com.talravia.jtchat.action");
+        intent.setPackage(getPackageName());
         intent.putExtra("method", "onMessageSent");
         intent.putExtra("msg", "onMessageSent called, Message id:" + msgId);
         sendBroadcast(intent);
@@ -110,6 +112,7 @@ public class HwPushService extends HmsMessageService {
 
         Intent intent = new Intent();
         intent.setAction("com.talravia.jtchat.action");
+        intent.setPackage(getPackageName());
         intent.putExtra("method", "onSendError");
         intent.putExtra("msg", "onSendError called, message id:" + msgId + ", ErrCode:"
                 + ((SendException) exception).getErrorCode() + ", description:" + exception.getMessage());
