@@ -53,6 +53,8 @@ public class StateServer extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
+        ChatHelper.getInstance().workHandler.removeCallbacks(statusRunnable);
+        ChatHelper.getInstance().workHandler.post(statusRunnable);
         return START_STICKY;
     }
 
