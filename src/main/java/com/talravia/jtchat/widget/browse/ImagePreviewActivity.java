@@ -62,10 +62,11 @@ public class ImagePreviewActivity extends AppCompatActivity {
         urlList = getIntent().getStringArrayListExtra("IMGLIST");
         if (urlList == null || urlList.size() == 0) {
             resIdList = getIntent().getIntegerArrayListExtra("RESOURCES");
-            // String concatenation binds before ==, so this compares a String to null and always
-            // prints the size; a missing RESOURCES extra makes resIdList null and the title line
-            // below throws.
-            System.out.println("图片id:" + resIdList == null ? "0" : resIdList.size());
+            if (resIdList == null) {
+                resIdList = new ArrayList<>();
+            }
+            // Logs the number of resource ids; a missing RESOURCES extra falls back to an empty list.
+            System.out.println("图片id:" + resIdList.size());
             titleView.setText(position + 1 + "/" + resIdList.size());
         } else {
             titleView.setText(position + 1 + "/" + urlList.size());
@@ -104,6 +105,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
         ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         pager.setCurrentItem(position);
+        currentIndex = position;
         pager.setIsPagingEnabled(true);
         // setupListeners is also called again from onCreate, so two identical page listeners end
         // up attached.
