@@ -254,6 +254,9 @@ public class CallManager implements SignalingClient.ClientObserver, RemoteStream
         if(capturer != null) {
             capturer.stopCapture();
             this.capturer.dispose();
+            if (this.capturer.textureHelper != null) {
+                this.capturer.textureHelper.dispose();
+            }
             this.capturer = null;
         }
 

@@ -1,6 +1,7 @@
 package app.call;
 
 import org.webrtc.Camera1Capturer;
+import org.webrtc.SurfaceTextureHelper;
 
 /**
  * The camera capturer of a call with the size and frame rate to capture at.
@@ -9,6 +10,7 @@ public final class LocalCameraCapturer extends Camera1Capturer {
     public int width;
     public int height;
     public int fps;
+    public SurfaceTextureHelper textureHelper;
 
     public LocalCameraCapturer(String cameraName, boolean captureToTexture) {
         super(cameraName, null, captureToTexture);

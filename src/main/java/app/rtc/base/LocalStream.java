@@ -29,7 +29,8 @@ public final class LocalStream {
         mediaStream.addTrack(factory.createAudioTrack(id + "a0", audioSource));
         if (capturer != null) {
             videoSource = factory.createVideoSource(false);
-            capturer.initialize(SurfaceTextureHelper.create("CaptureThread", ContextInitializer.localEglContext),
+            capturer.textureHelper = SurfaceTextureHelper.create("CaptureThread", ContextInitializer.localEglContext);
+            capturer.initialize(capturer.textureHelper,
                     ContextInitializer.context, videoSource.getCapturerObserver());
             capturer.startCapture(capturer.width, capturer.height, capturer.fps);
             mediaStream.addTrack(factory.createVideoTrack(id + "v0", videoSource));

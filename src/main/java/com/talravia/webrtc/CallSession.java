@@ -74,6 +74,7 @@ public class CallSession {
     public VideoTrack localVideoTrack;
     public VideoSource videoSource;
     public CameraVideoCapturer capturer;
+    public SurfaceTextureHelper textureHelper;
     public SurfaceViewRenderer localRenderer;
     public SurfaceViewRenderer remoteRenderer;
 
@@ -324,7 +325,8 @@ public class CallSession {
         }
         capturer = enumerator.createCapturer(camera, null);
         videoSource = factory.createVideoSource(false);
-        capturer.initialize(SurfaceTextureHelper.create("CaptureThread", EglProvider.getEglBase().getEglBaseContext()),
+        textureHelper = SurfaceTextureHelper.create("CaptureThread", EglProvider.getEglBase().getEglBaseContext());
+        capturer.initialize(textureHelper,
                 context, videoSource.getCapturerObserver());
         capturer.startCapture(640, 480, 15);
         localVideoTrack = factory.createVideoTrack("ARDAMSv0", videoSource);
@@ -373,6 +375,10 @@ public class CallSession {
             capturer.stopCapture();
             capturer.dispose();
             capturer = null;
+        }
+        if (textureHelper != null) {
+            textureHelper.dispose();
+            textureHelper = null;
         }
         if (videoSource != null) {
             videoSource.dispose();
