@@ -166,7 +166,7 @@ public class P2PFloatWindowServer extends Service implements CallUiListener {
                 break;
             case 3:
                 ChatHelper.getInstance().getChatService().updateCallMode(((P2PManager) callManager).callInfo.isOnlyVoice(), true);
-                onStreamReady();
+                onCallConnected();
                 break;
             default:
                 onHangup();
