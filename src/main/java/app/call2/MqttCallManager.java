@@ -685,7 +685,7 @@ public class MqttCallManager implements CallEventListener {
             if (MqttCallManager.this.pendingInvites.size() == 0) return;
             Iterator<String> iter = MqttCallManager.this.pendingInvites.keySet().iterator();
             while (iter.hasNext()) {
-                String roomId = (String) iter.next();
+                String roomId = iter.next();
                 Map<String, Object> invite = MqttCallManager.this.pendingInvites.get(roomId);
 
                 boolean isCanceled = false;
@@ -718,7 +718,7 @@ public class MqttCallManager implements CallEventListener {
             if (MqttCallManager.this.pendingInvites.size() == 0) return;
             Iterator<String> iter = MqttCallManager.this.pendingInvites.keySet().iterator();
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 Map<String, Object> invite = MqttCallManager.this.pendingInvites.get(key);
                 Map<String, Object> data = (Map<String, Object>) invite.get("data");
 

@@ -32,13 +32,13 @@ public class MessageWithdrawHandler extends Handler {
                     // The peer is told the guid first, and then the local copy is rewritten as
                     // type 27 with a notice text and the server time, and saved.
                     CallManager.InstanceHolder.instance.publishToUser("{\"eventName\":\"withdrawal\",\"guid\":\""
-                            + ((com.talravia.jtchat.bean.Message) chatActivity.messageAdapter.getItem(position)).getGuid() + "\"}",
+                            + chatActivity.messageAdapter.getItem(position).getGuid() + "\"}",
                             String.valueOf(ChatActivity.currentUserId));
-                    ((com.talravia.jtchat.bean.Message) chatActivity.messageAdapter.getItem(position)).setType(27);
-                    ((com.talravia.jtchat.bean.Message) chatActivity.messageAdapter.getItem(position)).setTitle("你销毁了一条消息");
-                    ((com.talravia.jtchat.bean.Message) chatActivity.messageAdapter.getItem(position)).setContent("你销毁了一条消息");
-                    ((com.talravia.jtchat.bean.Message) chatActivity.messageAdapter.getItem(position)).setTime(UserSession.getServerTime());
-                    ((com.talravia.jtchat.bean.Message) chatActivity.messageAdapter.getItem(position)).save();
+                    chatActivity.messageAdapter.getItem(position).setType(27);
+                    chatActivity.messageAdapter.getItem(position).setTitle("你销毁了一条消息");
+                    chatActivity.messageAdapter.getItem(position).setContent("你销毁了一条消息");
+                    chatActivity.messageAdapter.getItem(position).setTime(UserSession.getServerTime());
+                    chatActivity.messageAdapter.getItem(position).save();
                     // Refreshes from the changed row to the last row so the rows below it also
                     // redraw.
                     chatActivity.messageAdapter.notifyItemRangeChanged(position, chatActivity.messageAdapter.getDataCount() - position);

@@ -55,7 +55,7 @@ public class WithdrawMessagesTask implements Runnable {
                 message.setContent("你销毁了一条消息");
                 message.save();
                 for (int j = 0, l = chatActivity.messageAdapter.getDataCount(); j < l; j++) {
-                    if (((Message) chatActivity.messageAdapter.getItem(j)).getGuid().equals(message.getGuid())) {
+                    if (chatActivity.messageAdapter.getItem(j).getGuid().equals(message.getGuid())) {
                         // The destroyed message takes its own row back; the other rows keep their order.
                         chatActivity.messageAdapter.items.set(j, message);
                         break;
@@ -82,7 +82,7 @@ public class WithdrawMessagesTask implements Runnable {
                             message.setContent("你销毁了一条消息");
                             message.save();
                             for (int j = 0, l = chatActivity.messageAdapter.getDataCount(); j < l; j++) {
-                                if (((Message) chatActivity.messageAdapter.getItem(j)).getGuid().equals(message.getGuid())) {
+                                if (chatActivity.messageAdapter.getItem(j).getGuid().equals(message.getGuid())) {
                                     chatActivity.messageAdapter.items.set(j, message);
                                     break;
                                 }

@@ -438,7 +438,7 @@ public final class MessageFragment
      */
     public final void updateConversation(Conversation conversation, int type) {
         if (conversationAdapter.getDataCount() == 0) {
-            conversationAdapter.insertItem(0, (Conversation)conversation);
+            conversationAdapter.insertItem(0, conversation);
             return;
         }
         int size = conversationAdapter.items.size();
@@ -462,7 +462,7 @@ public final class MessageFragment
                             }
                         }
                     }
-                    conversationAdapter.insertItem(topedNum, (Conversation)conversation);
+                    conversationAdapter.insertItem(topedNum, conversation);
                 }
                 continue;
             }

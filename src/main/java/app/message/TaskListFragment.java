@@ -112,7 +112,7 @@ public class TaskListFragment extends BaseFragment<MainActivity> implements Refr
         ApiClient.post("/TaskApi/GetTaskList", params.build(), new ApiCallback<BaseResult<List<TaskInfo>>>() {
             @Override
             public void onSuccess(BaseResult<List<TaskInfo>> data) {
-                BaseResult<List<TaskInfo>> response= (BaseResult<List<TaskInfo>>) data;
+                BaseResult<List<TaskInfo>> response= data;
 
                 // Both refresh and load-more indicators are stopped on every reply, since either
                 // gesture may have started this request.

@@ -2,7 +2,6 @@ package app.chat.helper;
 
 import com.google.gson.Gson;
 
-import java.lang.reflect.Type;
 
 /**
  * Parses the response into owner.responseType, then calls onSuccess and onFinish in that order.
@@ -19,7 +18,7 @@ public class JsonParseTask implements Runnable {
     public void run() {
         ApiCallback owner = this.owner;
         // If Gson throws here, neither onSuccess nor onFinish runs.
-        owner.data = new Gson().fromJson(this.json, (Type) owner.responseType);
+        owner.data = new Gson().fromJson(this.json, owner.responseType);
         ApiCallback owner2 = this.owner;
         owner2.onSuccess(owner2.data);
         this.owner.onFinish();

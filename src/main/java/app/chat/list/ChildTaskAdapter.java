@@ -30,7 +30,7 @@ public final class ChildTaskAdapter extends BaseRecyclerAdapter<TaskChildInfo> {
 
     @Override
     public int getViewType(TaskChildInfo item, int position) {
-        TaskChildInfo file = (TaskChildInfo) item;
+        TaskChildInfo file = item;
         int fileType = 0;
         return fileType;
     }
@@ -38,7 +38,7 @@ public final class ChildTaskAdapter extends BaseRecyclerAdapter<TaskChildInfo> {
     @Override
     public void bindItem(TaskChildInfo item, ItemViewHolder holder, final int position, int type) {
 
-        TaskChildInfo subTaskInfo = (TaskChildInfo) item;
+        TaskChildInfo subTaskInfo = item;
 
         holder.setText2(R.id.tv_title1,items.get(position).getTitle());
         holder.setText2(R.id.tv_content1,"");

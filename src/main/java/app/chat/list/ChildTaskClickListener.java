@@ -16,7 +16,7 @@ public class ChildTaskClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(adapter.listener != null){
-            TaskChildInfo subTaskInfo = (TaskChildInfo) adapter.getItem(position);
+            TaskChildInfo subTaskInfo = adapter.getItem(position);
             ((TaskAddActivity.ChildTaskCallback) adapter.listener).onHandlerClick(position, subTaskInfo);
         }
     }

@@ -21,7 +21,7 @@ public class ChildTaskDeleteListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // The listener provides the owning activity for the dialog and for the removal callback.
         if(adapter.listener != null){
-            TaskChildInfo subTaskInfo = (TaskChildInfo) adapter.getItem(position);
+            TaskChildInfo subTaskInfo = adapter.getItem(position);
             TaskAddActivity.ChildTaskCallback callback = (TaskAddActivity.ChildTaskCallback) adapter.listener;
             // asks before removing the child task
             MessageDialog dialog = new MessageDialog(callback.getTaskAddActivity());

@@ -20,7 +20,7 @@ public class ChildTaskEditListener implements View.OnClickListener {
     public void onClick(View v) {
         // Without a listener the click is ignored, so no activity is available to host the dialog.
         if(adapter.listener != null){
-            TaskChildInfo subTaskInfo = (TaskChildInfo) adapter.getItem(position);
+            TaskChildInfo subTaskInfo = adapter.getItem(position);
             TaskAddActivity.ChildTaskCallback callback = (TaskAddActivity.ChildTaskCallback) adapter.listener;
             // time picker for the child task, shown in the owning activity
             TimerDialog timerDialog = new TimerDialog(callback.getTaskAddActivity());

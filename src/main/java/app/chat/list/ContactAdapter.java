@@ -62,7 +62,7 @@ public class ContactAdapter extends BaseRecyclerAdapter<Contact> implements Sect
 
    @Override
    public void bindItem(Contact o, ItemViewHolder holder, int position, int viewType) {
-      Contact contact = (Contact) o;
+      Contact contact = o;
       holder.setVisibility2(R.id.tv_rednum, View.GONE);
       // Fixed rows are hidden completely when privacy mode is on. This overrides the visibility
       // set just above for position 1.
@@ -101,7 +101,7 @@ public class ContactAdapter extends BaseRecyclerAdapter<Contact> implements Sect
          } else {
             try {
                String cur = letterIndex.toPinyin(contact.getFriend_nick()).substring(0, 1).toLowerCase();
-               String next = letterIndex.toPinyin(((Contact) getItem(position + 1)).getFriend_nick()).substring(0, 1).toLowerCase();
+               String next = letterIndex.toPinyin(getItem(position + 1).getFriend_nick()).substring(0, 1).toLowerCase();
                if (cur.equals(next)) {
                   holder.setVisibility2(R.id.v_line, View.VISIBLE);
                } else {
@@ -118,7 +118,7 @@ public class ContactAdapter extends BaseRecyclerAdapter<Contact> implements Sect
 
    @Override
    public int getViewType(Contact o, int position) {
-      Contact contact = (Contact) o;
+      Contact contact = o;
       return position < 2 ? 1 : 0;
    }
 

@@ -17,7 +17,7 @@ public final class ContactAdapter2 extends BaseRecyclerAdapter<User>
     @Override
     public int getViewType(User item, int pos)
     {
-        User curItem = (User) item;
+        User curItem = item;
         return curItem.getChat_type();
     }
 
@@ -37,7 +37,7 @@ public final class ContactAdapter2 extends BaseRecyclerAdapter<User>
     @Override
     public void bindItem(User item, ItemViewHolder VH, int position, int vt)
     {
-        User curItem = (User) item;
+        User curItem = item;
         if (vt > 0)
         {
             VH.loadImage(R.id.cir_conv_avatar, curItem .getAvatar());
@@ -45,7 +45,7 @@ public final class ContactAdapter2 extends BaseRecyclerAdapter<User>
             VH.setText2(R.id.item_contact_title, name);
             // The divider shows only when a next row exists and is not a header (type -1 or -2).
             // This keeps a line from sitting above a section title.
-            boolean isNotLast = position + 1 != getItemCount() && ((User) getItem(position + 1)).getChat_type() >= 0;
+            boolean isNotLast = position + 1 != getItemCount() && getItem(position + 1).getChat_type() >= 0;
             VH.setVisibility2(R.id.v_line, isNotLast ? View.VISIBLE : View.GONE);
 
             VH.setVisibility2(R.id.tv_rednum, View.GONE);

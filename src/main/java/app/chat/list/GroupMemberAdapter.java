@@ -23,7 +23,7 @@ public final class GroupMemberAdapter extends BaseRecyclerAdapter<GroupMember>
     public GroupMember getItem(int position) {
         // Returns null for any position outside the real data, including the trailing add cell.
         if (position < 0 || position > getDataCount() - 1) return null;
-        return (GroupMember) items.get(position);
+        return items.get(position);
     }
 
     /**

@@ -52,7 +52,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> {
 
     @Override
     public int getViewType(Message item, int position) {
-        Message message = (Message) item;
+        Message message = item;
         // Ids are compared with ==, so this is reliable only while getSenderId and getId return
         // primitive values.
         boolean isfrom_me = message.getSenderId() == UserSession.getCurrentUser().getId();
@@ -148,7 +148,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> {
 
     @Override
     public void bindItem(Message data, ItemViewHolder holder, int position, int col) {
-        Message message = (Message) data;
+        Message message = data;
         boolean isfrom_me = message.getSenderId() == UserSession.getCurrentUser().getId();
 
         // 判断消息发送状态
@@ -232,7 +232,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> {
                         tvTime.setText(DateUtils.formatRelativeTime(message.getTime()));
                         tvTime.setVisibility(View.VISIBLE);
                     } else {
-                        Message prevMsg = (Message) getItem(position - 1);
+                        Message prevMsg = getItem(position - 1);
                         if (prevMsg != null && DateUtils.isWithinTenMinutes(message.getTime(), prevMsg.getTime())) {
                             tvTime.setVisibility(View.GONE);
                         } else {
@@ -326,7 +326,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> {
                 message.delete();
                 int current = -1;
                 for (int i = 0, size = getDataCount(); i < size; i++) {
-                    Message msg = (Message) getItem(i);
+                    Message msg = getItem(i);
                     if (msg.getGuid().equals(message.getGuid())) {
                         current = i;
                         break;
@@ -339,7 +339,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> {
                         ChatHelper.getInstance().deleteConversationWithMessages(ChatHelper.getInstance().currentTarget, ChatHelper.getInstance().currentMessageType);
                     } else {
                         ContentValues values = new ContentValues();
-                        values.put("title", ((Message) getItem(current - 1)).getTitle());
+                        values.put("title", getItem(current - 1).getTitle());
                         values.put("unread", "0");
                         LitePal.updateAll(Conversation.class, values, "target = ? and message_type = 2", String.valueOf(message.getFrom_user_id()));
                     }

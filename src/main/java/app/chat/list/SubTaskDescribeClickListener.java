@@ -28,7 +28,7 @@ public class SubTaskDescribeClickListener implements View.OnClickListener
         // With no listener set, the tap is ignored.
         if (listener != null)
         {
-            TaskChildInfo curItem = (TaskChildInfo) owner.getItem(position);
+            TaskChildInfo curItem = owner.getItem(position);
             listener.onDescribeEditMenu(curItem, position);
         }
     }

@@ -28,7 +28,7 @@ public class SubTaskTitleClickListener implements View.OnClickListener
         // With no listener set, the tap is ignored.
         if (listener != null)
         {
-            TaskChildInfo item = (TaskChildInfo) owner.getItem(position);
+            TaskChildInfo item = owner.getItem(position);
             listener.onTexteditMenu(item, position);
         }
     }

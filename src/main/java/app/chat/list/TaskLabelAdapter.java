@@ -25,7 +25,7 @@ public final class TaskLabelAdapter extends BaseRecyclerAdapter<TaskLabelInfo> {
     @Override
     public void bindItem(TaskLabelInfo item, ItemViewHolder holder, int position, int type) {
 
-        TaskLabelInfo label = (TaskLabelInfo) item;
+        TaskLabelInfo label = item;
 
         holder.setText2(R.id.tv_label,items.get(position).getLabel_title());
         CardView cardview = (CardView) holder.findView(R.id.cardview);

@@ -561,7 +561,7 @@ public class ChatActivity extends BaseActivity implements ViewEventListener {
     /** A message of this chat that arrived, or one that changed (destroyed, synced). */
     public final void receiveMessage(Message message) {
         for (int i = messageAdapter.getDataCount() - 1; i > -1; i--) {
-            if (((Message) messageAdapter.getItem(i)).getGuid().equals(message.getGuid())) {
+            if (messageAdapter.getItem(i).getGuid().equals(message.getGuid())) {
                 messageAdapter.setItem(i, message);
                 return;
             }
@@ -796,7 +796,7 @@ public class ChatActivity extends BaseActivity implements ViewEventListener {
     /** MsgServer's answer for a sent message: the row with the old guid takes the new copy. */
     public void updateMessage(String oldGuid, Message message) {
         for (int i = messageAdapter.getDataCount() - 1; i > -1; i--) {
-            String guid = ((Message) messageAdapter.getItem(i)).getGuid();
+            String guid = messageAdapter.getItem(i).getGuid();
             if (oldGuid.equals(guid) || message.getGuid().equals(guid)) {
                 messageAdapter.setItem(i, message);
                 return;
@@ -810,14 +810,14 @@ public class ChatActivity extends BaseActivity implements ViewEventListener {
      */
     public void removeLocalMessage(String oldGuid, Message message) {
         for (int i = messageAdapter.getDataCount() - 1; i > -1; i--) {
-            String guid = ((Message) messageAdapter.getItem(i)).getGuid();
+            String guid = messageAdapter.getItem(i).getGuid();
             if (oldGuid.equals(guid) || message.getGuid().equals(guid)) {
                 boolean last = i == messageAdapter.getDataCount() - 1;
                 messageAdapter.removeItem(i);
                 if (last && messageAdapter.getDataCount() == 0) {
                     ChatHelper.getInstance().deleteConversationWithMessages(currentUserId, chatType);
                 } else if (last) {
-                    ChatHelper.getInstance().updateConversation((Message) messageAdapter.getItem(messageAdapter.getDataCount() - 1));
+                    ChatHelper.getInstance().updateConversation(messageAdapter.getItem(messageAdapter.getDataCount() - 1));
                 }
                 return;
             }

@@ -537,7 +537,7 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 		// Pages are read newest first ("id desc") and reversed before insertion, so each page
 		// shows oldest to newest. With pageSize 99, page 2 reads offset 99, rows 100 to 198
 		// counting back from the newest.
-		List<Message> messages = (List<Message>) LitePal.where("from_user_id = ? and message_type = ? and is_private = 1",
+		List<Message> messages = LitePal.where("from_user_id = ? and message_type = ? and is_private = 1",
 			"" + contact.getUser_id(), "2").order("id desc").limit(pageSize).offset((page - 1) * pageSize).find(Message.class);
 		r.finishRefresh(true);
 		int read = messages.size();

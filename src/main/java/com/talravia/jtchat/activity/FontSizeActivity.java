@@ -86,7 +86,7 @@ public class FontSizeActivity extends BaseActivity {
             // away and back again needs no restart prompt.
             fontSizeChanged=pos!=defalutPos;
         });
-        float fontSizes = (float) ApiClient.get(this,"字体大小调整", 0F);
+        float fontSizes = ApiClient.get(this,"字体大小调整", 0F);
         if(fontSizes>0.5) {
             // Inverts the step formula: a stored 1.125 gives (1.125 − 0.875) / 0.125 = 2. A stored
             // 0 or anything at or below 0.5 falls to the else branch.

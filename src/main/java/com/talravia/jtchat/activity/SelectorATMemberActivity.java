@@ -139,13 +139,13 @@ public class SelectorATMemberActivity extends BaseActivity {
         memberAdapter.eventListener = new ItemEventListener<GroupMember, ItemViewHolder>() {
             @Override
             public boolean onItemLongClick(GroupMember item, ItemViewHolder rawHolder, int position) {
-                ItemViewHolder holder = (ItemViewHolder) rawHolder;
+                ItemViewHolder holder = rawHolder;
                 return false;
             }
 
             @Override
             public void onItemClick(GroupMember item, ItemViewHolder rawHolder, int position) {
-                ItemViewHolder holder = (ItemViewHolder) rawHolder;
+                ItemViewHolder holder = rawHolder;
 
                 // The screen closes after a tap even when no listener was set.
                 if (memberSelectListener != null) {
@@ -197,7 +197,7 @@ public class SelectorATMemberActivity extends BaseActivity {
         ApiClient.post("/GroupApi/GetGroupUserList", params.build(), new ApiCallback<BaseResult<BaseResultTotalListInfo<GroupMember>>>() {
             @Override
             public void onSuccess(BaseResult<BaseResultTotalListInfo<GroupMember>> response) {
-                BaseResult<BaseResultTotalListInfo<GroupMember>> result = (BaseResult<BaseResultTotalListInfo<GroupMember>>) response;
+                BaseResult<BaseResultTotalListInfo<GroupMember>> result = response;
                 // On failure or error the previous list stays as it was. The loading dialog is
                 // dismissed in onComplete either way.
                 if (result.isSuccess()) {

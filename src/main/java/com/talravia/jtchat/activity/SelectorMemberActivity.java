@@ -379,7 +379,7 @@ public class SelectorMemberActivity extends BaseActivity {
          @Override
          public void onItemClick(Contact data, ItemViewHolder vh, int position) {
 
-            ItemViewHolder holder = (ItemViewHolder) vh;
+            ItemViewHolder holder = vh;
             adapter.toggleSelect(data, holder);
 
             // Clearing the search after a pick fires onTextChanged, which brings back the full

@@ -40,7 +40,6 @@ import app.message.HeaderContactList;
 import app.message.SetContactHiddenCallback;
 import app.chat.helper.ChatHelper;
 import app.dialog.MessageDialog;
-import app.chat.core.widget.index.header.decoration.HeaderViewCache;
 import app.chat.core.widget.index.header.decoration.StickyHeaderDecoration;
 import app.chat.client.view.contact.sort.LetterIndex;
 import app.chat.sort.ContactComparator;
@@ -184,7 +183,7 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
             @Override
             public void onChanged() {
                 // 数据变化后清空缓存的分组头
-                ((HeaderViewCache) decoration.headerProvider).headerViews.clear();
+                decoration.headerProvider.headerViews.clear();
                 decoration.headerRects.clear();
             }
         });
@@ -368,7 +367,7 @@ public final class ContactFragment extends BaseFragment<MainActivity> {
             if (contact!=null){
                 for (int i=0;i<adapter.getDataCount();i++)
                 {
-                    if (((Contact) adapter.getItem(i)).getUser_id()==id)
+                    if (adapter.getItem(i).getUser_id()==id)
                     {
                         adapter.setItem(i,contact);
                         return;

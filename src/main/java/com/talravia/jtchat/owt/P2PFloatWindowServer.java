@@ -99,7 +99,7 @@ public class P2PFloatWindowServer extends Service implements CallUiListener {
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        floatView = (View) inflater.inflate(R.layout.layout_p2p_call, null);
+        floatView = inflater.inflate(R.layout.layout_p2p_call, null);
         smallRendererView = floatView.findViewById(R.id.small_renderer);
         voiceLayout = floatView.findViewById(R.id.ll_voice);
         voiceImage = floatView.findViewById(R.id.iv_voice_img);

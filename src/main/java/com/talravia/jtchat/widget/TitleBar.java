@@ -168,7 +168,7 @@ public class TitleBar extends LinearLayout {
         leftTextView = (TextView) findViewById(R.id.titlebar_left_tv);
         titleTextView = (TextView) findViewById(R.id.titlebar_title_tv);
         rightTextView = (TextView) findViewById(R.id.titlebar_right_tv);
-        lineView = (View) findViewById(R.id.titlebar_line);
+        lineView = findViewById(R.id.titlebar_line);
 
         TypedArray typedArray = getContext().getResources().obtainAttributes(attrs, R.styleable.TitleBar);
 
