@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -91,7 +92,7 @@ public class UserRegisterActivity extends BaseActivity {
 		passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
-				if ((paramInt == 6) || ((paramKeyEvent != null) && (paramKeyEvent.getKeyCode() == 66) && (paramKeyEvent.getAction() == 0))) {
+				if ((paramInt == EditorInfo.IME_ACTION_DONE) || ((paramKeyEvent != null) && (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))) {
 					if (usernameEditText.getText().toString().length() != 11) {
 						showToastMessage(getString(R.string.common_phone_input_error));
 					} else if (passwordEditText.getText().toString().length() != 6) {

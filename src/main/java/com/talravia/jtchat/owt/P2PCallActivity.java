@@ -262,17 +262,17 @@ public class P2PCallActivity extends AppCompatActivity implements View.OnClickLi
                     } else {
                         ((P2PManager) this.callController).setSurfaceViewParents(this.fullRenderer, null);
                     }
-                    this.answerDenyView.setVisibility(0);
-                    this.answerAgreeView.setVisibility(8);
+                    this.answerDenyView.setVisibility(View.VISIBLE);
+                    this.answerAgreeView.setVisibility(View.GONE);
                     // INVISIBLE is used instead of GONE so the group keeps its space in the
                     // constraint layout.
-                    this.callGroup.setVisibility(4);
+                    this.callGroup.setVisibility(View.INVISIBLE);
                     break;
                 case 2:
                     ChatHelper.getInstance().getChatService().notifyCallState(((P2PManager) this.callController).callInfo.isOnlyVoice(), false);
-                    this.answerDenyView.setVisibility(0);
-                    this.answerAgreeView.setVisibility(0);
-                    this.callGroup.setVisibility(4);
+                    this.answerDenyView.setVisibility(View.VISIBLE);
+                    this.answerAgreeView.setVisibility(View.VISIBLE);
+                    this.callGroup.setVisibility(View.INVISIBLE);
                     this.stateView.setText(((P2PManager) this.callController).callInfo.getTargetCallId() + "邀请你进行" + (((P2PManager) this.callController).callInfo.isOnlyVoice() ? "语音" : "视频") + "通话");
                     break;
                 case 3:
