@@ -75,24 +75,24 @@ public class UserRegisterActivity extends BaseActivity {
 			ApiClient.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
 		usernameEditText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				passwordEditText.setText(null);
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
 		passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
-				if ((paramInt == EditorInfo.IME_ACTION_DONE) || ((paramKeyEvent != null) && (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if ((actionId == EditorInfo.IME_ACTION_DONE) || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))) {
 					if (usernameEditText.getText().toString().length() != 11) {
 						showToastMessage(getString(R.string.common_phone_input_error));
 					} else if (passwordEditText.getText().toString().length() != 6) {
@@ -160,8 +160,8 @@ public class UserRegisterActivity extends BaseActivity {
 	};
 
 	@OnClick({R.id.btn_register, R.id.cv_register_countdown, R.id.tv_findpwd, R.id.tv_register, R.id.tv_yszc})
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.tv_findpwd:
 				startActivity(new Intent(this, PasswordResetActivity.class));
 				return;
