@@ -618,61 +618,61 @@ public class MqttCallManager implements CallEventListener {
                 }
             }
         } else if (eventName.equals("__ring")) {
-            Map data1 = (Map) params.get("data");
-            if (data1 == null) return;
-            final String fromId = (String) data1.get("fromID");
+            Map data = (Map) params.get("data");
+            if (data == null) return;
+            final String fromId = (String) data.get("fromID");
             ((CallManager) callHandler).handler.postDelayed(() -> CallManager.notifyRing(fromId), 1000);
         } else if (eventName.equals("__peers")) {
-            Map data2 = (Map) params.get("data");
-            if (data2 == null) return;
-            String userID = (String) data2.get("userID");
-            String connections = (String) data2.get("connections");
+            Map data = (Map) params.get("data");
+            if (data == null) return;
+            String userID = (String) data.get("userID");
+            String connections = (String) data.get("connections");
             ((CallManager) callHandler).notifyJoinHome(userID, connections);
         } else if (eventName.equals("__new_peer")) {
-            Map data3 = (Map) params.get("data");
-            if (data3 == null) return;
-            String userID = (String) data3.get("userID");
+            Map data = (Map) params.get("data");
+            if (data == null) return;
+            String userID = (String) data.get("userID");
             ((CallManager) callHandler).notifyNewPeer(userID);
         } else if (eventName.equals("__reject")) {
-            Map data4 = (Map) params.get("data");
-            if (data4 == null) return;
-            String userID = (String) data4.get("fromID");
-            int refuseType = Integer.parseInt(String.valueOf(data4.get("refuseType")));
+            Map data = (Map) params.get("data");
+            if (data == null) return;
+            String userID = (String) data.get("fromID");
+            int refuseType = Integer.parseInt(String.valueOf(data.get("refuseType")));
             ((CallManager) callHandler).notifyReject(userID, refuseType);
         } else if (eventName.equals("__offer")) {
-            Map data5 = (Map) params.get("data");
-            if (data5 == null) return;
-            String sdp = (String) data5.get("sdp");
-            String fromId = (String) data5.get("fromID");
+            Map data = (Map) params.get("data");
+            if (data == null) return;
+            String sdp = (String) data.get("sdp");
+            String fromId = (String) data.get("fromID");
             ((CallManager) callHandler).notifyReceiveOffer(fromId, sdp);
         } else if (eventName.equals("__answer")) {
-            Map data6 = (Map) params.get("data");
-            if (data6 == null) return;
-            String sdp = (String) data6.get("sdp");
-            String userID = (String) data6.get("fromID");
+            Map data = (Map) params.get("data");
+            if (data == null) return;
+            String sdp = (String) data.get("sdp");
+            String userID = (String) data.get("fromID");
             ((CallManager) callHandler).notifyAnswer(userID, sdp);
         } else if (eventName.equals("__ice_candidate")) {
-            Map data7 = (Map) params.get("data");
-            if (data7 == null) return;
-            String userID = (String) data7.get("userID");
-            String id = (String) data7.get("id");
-            int label = (int) data7.get("label");
-            String candidate = (String) data7.get("candidate");
+            Map data = (Map) params.get("data");
+            if (data == null) return;
+            String userID = (String) data.get("userID");
+            String id = (String) data.get("id");
+            int label = (int) data.get("label");
+            String candidate = (String) data.get("candidate");
             ((CallManager) callHandler).notifyIceCandidate(userID, id, label, candidate);
         } else if (eventName.equals("__leave")) {
-            Map data8 = (Map) params.get("data");
-            if (data8 == null) return;
-            String userID = (String) data8.get("fromID");
+            Map data = (Map) params.get("data");
+            if (data == null) return;
+            String userID = (String) data.get("fromID");
             ((CallManager) callHandler).notifyHangup(userID);
         } else if (eventName.equals("__audio")) {
-            Map data9 = (Map) params.get("data");
-            if (data9 == null) return;
-            String userID = (String) data9.get("fromID");
+            Map data = (Map) params.get("data");
+            if (data == null) return;
+            String userID = (String) data.get("fromID");
             ((CallManager) callHandler).notifyTransAudio(userID);
         } else if (eventName.equals("__disconnect")) {
-            Map data10 = (Map) params.get("data");
-            if (data10 == null) return;
-            String userID = (String) data10.get("fromID");
+            Map data = (Map) params.get("data");
+            if (data == null) return;
+            String userID = (String) data.get("fromID");
             ((CallManager) callHandler).notifyDisconnect(userID);
         }
 
