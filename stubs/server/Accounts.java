@@ -71,7 +71,6 @@ final class Accounts {
         return sms == null ? null : sms.code;
     }
 
-    // E01
     static synchronized String getLoginValidateCode(StubServer.Call call) {
         String mobile = call.param("mobile");
         if (!isMobile(mobile)) {
@@ -81,7 +80,7 @@ final class Accounts {
         return ok("验证码已发送", null);
     }
 
-    // E02: makes the account on its first log-in
+    // Makes the account on its first log-in
     static synchronized String loginByValidateCode(StubServer.Call call) {
         String mobile = call.param("mobile");
         if (!isMobile(mobile)) {
@@ -93,7 +92,7 @@ final class Accounts {
         return login(mobile, call);
     }
 
-    // E03: compares the encoded password as the client sent it
+    // Compares the encoded password as the client sent it
     static synchronized String loginByMobile(StubServer.Call call) {
         Account account = byMobile.get(call.param("mobile"));
         if (account == null) {
@@ -105,7 +104,7 @@ final class Accounts {
         return login(account.mobile, call);
     }
 
-    // E04, also the client's re-login after a stale token
+    // Also the client's re-login after a stale token
     static synchronized String oneClickLogin(StubServer.Call call) {
         String mobile = call.param("mobile");
         if (!isMobile(mobile)) {
@@ -114,7 +113,6 @@ final class Accounts {
         return login(mobile, call);
     }
 
-    // E05
     static synchronized String getFindPwdValidateCode(StubServer.Call call) {
         String mobile = call.param("mobile");
         if (!isMobile(mobile)) {
@@ -127,7 +125,6 @@ final class Accounts {
         return ok("验证码已发送", null);
     }
 
-    // E06
     static synchronized String setUserPwdByValidateCode(StubServer.Call call) {
         Account account = byMobile.get(call.param("mobile"));
         if (account == null) {
@@ -143,7 +140,6 @@ final class Accounts {
         return ok("密码重置成功", null);
     }
 
-    // E07
     static synchronized String setUserPwdByRegYes(StubServer.Call call) {
         if (!call.account.uuid.equals(call.param("uuid"))) {
             return fail("用户不存在");
@@ -155,7 +151,6 @@ final class Accounts {
         return ok("密码设置成功", null);
     }
 
-    // E08
     static synchronized String loginOut(StubServer.Call call) {
         byToken.remove(call.account.token);
         call.account.token = null;

@@ -1,5 +1,5 @@
-// Stand-in backend: the chat service (/ChatApi, /ChatServiceApi on 9013: E50-E52, E54, the
-// "__withdrawal" event of E53) and the chat files (/UploadFile on 9012: E55, E56, downloads).
+// Stand-in backend: the chat service (/ChatApi, /ChatServiceApi on 9013, with the "__withdrawal"
+// call event) and the chat files (/UploadFile on 9012, and their downloads).
 package server;
 
 import com.google.gson.JsonObject;
@@ -68,7 +68,7 @@ final class ChatApi {
 
     static final Map<String, Sent> sent = new HashMap<>();
     static final Map<String, StoredFile> files = new HashMap<>();
-    /** User id → when it last said it is online (E54). */
+    /** User id → when it last said it is online. */
     static final Map<Long, Long> online = new HashMap<>();
 
     /** Registers the routes; the file downloads go on the upload server once it listens. */
@@ -87,7 +87,7 @@ final class ChatApi {
         }
     }
 
-    // E50: message_type 2 (chat) or 7 (private talk) to one friend, or to oneself
+    // message_type 2 (chat) or 7 (private talk) to one friend, or to oneself
     static String chat(StubServer.Call call) {
         synchronized (Accounts.class) {
             Account sender = call.account;
@@ -117,7 +117,7 @@ final class ChatApi {
         }
     }
 
-    // E51: to every other member of the group
+    // To every other member of the group
     static String groupChat(StubServer.Call call) {
         synchronized (Accounts.class) {
             Account sender = call.account;
@@ -150,7 +150,7 @@ final class ChatApi {
         }
     }
 
-    // E52: invite (1), accept (2), deny (3), cancel (4), hang up (5), heartbeat (6)
+    // Invite (1), accept (2), deny (3), cancel (4), hang up (5), heartbeat (6)
     static String privateTalk(StubServer.Call call) {
         synchronized (Accounts.class) {
             long friendId = Friends.toLong(call.param("friend_id"));
@@ -167,13 +167,13 @@ final class ChatApi {
         }
     }
 
-    // E54: the client's heartbeat while it is signed in
+    // The client's heartbeat while it is signed in
     static synchronized String setStatus(StubServer.Call call) {
         online.put(call.account.id, System.currentTimeMillis());
         return ok(null);
     }
 
-    // The "__withdrawal" event of E53: only the sender destroys; a group's members are told
+    // The "__withdrawal" call event: only the sender destroys; a group's members are told
     static String withdrawal(Account sender, String data) {
         JsonObject d = JsonParser.parseString(data).getAsJsonObject();
         String guid = d.get("guid").getAsString();
@@ -198,7 +198,7 @@ final class ChatApi {
         }
     }
 
-    // E55: multipart field "file"; the reply is the FileMsgBody of the stored file
+    // Multipart field "file"; the reply is the FileMsgBody of the stored file
     static String uploadFile(StubServer.Call call) {
         MultipartForm.Part part = MultipartForm.parse(call.body).file("file");
         if (part == null) {
@@ -227,7 +227,6 @@ final class ChatApi {
         return ok(fileBody(f));
     }
 
-    // E56
     static synchronized String getUploadFile(StubServer.Call call) {
         StoredFile f = files.get(call.param("code"));
         return f == null ? fail("文件不存在") : ok(fileBody(f));

@@ -1,4 +1,4 @@
-// Stand-in backend: the call events of /ChatApi/ChatCall (E53). Rooms are kept in memory and each
+// Stand-in backend: the call events of /ChatApi/ChatCall. Rooms are kept in memory and each
 // event goes on to its recipients' MQTT topics, as the clients' MqttCallManager reads them.
 package server;
 
@@ -51,7 +51,6 @@ final class ChatCall {
         events.put("__audio", (sender, data) -> relay("__audio", data, "userID", "fromID"));
     }
 
-    // E53
     static String chatCall(StubServer.Call call) throws Exception {
         Event event = events.get(call.param("eventName"));
         if (event == null) {

@@ -1,5 +1,6 @@
 // Stand-in backend: what the device side asks for outside the API's other parts: the Huawei push
-// token (/UserApi/SetPushTokenk, E13) and the update APK that E49's download_url names (on 9011).
+// token (/UserApi/SetPushTokenk) and the update APK that the update check's download_url names
+// (on 9011).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,7 +33,7 @@ public final class Devices {
         APK[3] = 4;
     }
 
-    /** Registers E13; the APK goes on the API server once it listens. */
+    /** Registers the push-token route; the APK goes on the API server once it listens. */
     static void routes() {
         route(api, "/UserApi/SetPushTokenk", true, Devices::setPushToken);
         for (HttpServer s : StubServer.servers) {
@@ -55,7 +56,7 @@ public final class Devices {
         return APK.length;
     }
 
-    // E13: the token travels in the form key "nick"
+    // The token travels in the form key "nick"
     static String setPushToken(StubServer.Call call) {
         synchronized (Accounts.class) {
             pushTokens.put(call.account.id, call.param("nick"));

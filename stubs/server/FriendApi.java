@@ -19,7 +19,6 @@ final class FriendApi {
         route(api, "/FriendApi/GetFriendList", true, FriendApi::getFriendList);
     }
 
-    // E17
     static String getFriendList(StubServer.Call call) {
         synchronized (Accounts.class) {
             List<Map<String, Object>> list = new ArrayList<>();

@@ -1,4 +1,4 @@
-// Stand-in backend: finding users, friend requests and per-friend settings (/FriendApi, E18-E28).
+// Stand-in backend: finding users, friend requests and per-friend settings (/FriendApi).
 package server;
 
 import com.google.gson.JsonObject;
@@ -60,7 +60,7 @@ final class Friends {
         route(api, "/FriendApi/DeleteRequest", true, Friends::deleteRequest);
     }
 
-    // E18: a user who turned "searchable" off is found only by friends
+    // A user who turned "searchable" off is found only by friends
     static String getFriendByMobile(StubServer.Call call) {
         synchronized (Accounts.class) {
             Account user = Accounts.byMobile.get(call.param("mobile"));
@@ -71,7 +71,7 @@ final class Friends {
         }
     }
 
-    // E19: the code of a scanned QR card
+    // The code of a scanned QR card
     static String getFriendByCode(StubServer.Call call) {
         synchronized (Accounts.class) {
             Account user = Accounts.byCode(call.param("code"));
@@ -79,7 +79,6 @@ final class Friends {
         }
     }
 
-    // E20
     static String getFriendIndex(StubServer.Call call) {
         synchronized (Accounts.class) {
             Account user = Accounts.byId.get(toLong(call.param("id")));
@@ -87,7 +86,7 @@ final class Friends {
         }
     }
 
-    // E21: friends at once when the other side does not verify, otherwise a pending request
+    // Friends at once when the other side does not verify, otherwise a pending request
     static String addFriend(StubServer.Call call) {
         synchronized (Accounts.class) {
             Account me = call.account;
@@ -120,7 +119,7 @@ final class Friends {
         }
     }
 
-    // E22: ends the friendship on both sides
+    // Ends the friendship on both sides
     static String delete(StubServer.Call call) {
         synchronized (Accounts.class) {
             Account me = call.account;
@@ -134,7 +133,6 @@ final class Friends {
         }
     }
 
-    // E23
     static String setFriendNickName(StubServer.Call call) {
         synchronized (Accounts.class) {
             Map<String, Object> settings = call.account.friends.get(toLong(call.param("to_user_id")));
@@ -146,7 +144,7 @@ final class Friends {
         }
     }
 
-    // E24: one setting (3 read-burn, 6 pin, 7 do-not-disturb, 11 delete for the other side)
+    // One setting (3 read-burn, 6 pin, 7 do-not-disturb, 11 delete for the other side)
     static String setFriendListSetting(StubServer.Call call) {
         String field;
         switch (call.param("type")) {
@@ -167,7 +165,7 @@ final class Friends {
         }
     }
 
-    // E25: the whole set; the screenshot block also shows on the friend's side as noscreenshots
+    // The whole set; the screenshot block also shows on the friend's side as noscreenshots
     static String setFriendSetting(StubServer.Call call) {
         synchronized (Accounts.class) {
             for (long id : ids(call.param("list_user"))) {
@@ -197,7 +195,7 @@ final class Friends {
         }
     }
 
-    // E26: the requests still waiting on me
+    // The requests still waiting on me
     static String myFriendRequestList(StubServer.Call call) {
         synchronized (Accounts.class) {
             List<Map<String, Object>> list = new ArrayList<>();
@@ -221,7 +219,7 @@ final class Friends {
         }
     }
 
-    // E27: to_user_id is the sender of the request
+    // to_user_id is the sender of the request
     static String dealWithFriendRequest(StubServer.Call call) {
         synchronized (Accounts.class) {
             Account me = call.account;
@@ -241,7 +239,6 @@ final class Friends {
         }
     }
 
-    // E28
     static String deleteRequest(StubServer.Call call) {
         synchronized (Accounts.class) {
             Map<Long, Request> mine = requests.get(call.account.id);

@@ -1,4 +1,4 @@
-// Stand-in backend: the group store and its endpoints (/GroupApi, /Group/Edit, E29-E39).
+// Stand-in backend: the group store and its endpoints (/GroupApi, /Group/Edit).
 package server;
 
 import java.util.ArrayList;
@@ -58,7 +58,6 @@ final class Groups {
         route(api, "/Group/Edit", true, Groups::edit);
     }
 
-    // E29
     static String getMyGroupList(StubServer.Call call) {
         synchronized (Accounts.class) {
             List<Map<String, Object>> list = new ArrayList<>();
@@ -71,7 +70,7 @@ final class Groups {
         }
     }
 
-    // E30: 400 once dissolved
+    // 400 once dissolved
     static String getGroupInfo(StubServer.Call call) {
         synchronized (Accounts.class) {
             Group g = byId.get(Friends.toLong(call.param("id")));
@@ -82,7 +81,7 @@ final class Groups {
         }
     }
 
-    // E31: size or pageSize rows of the given page (from 1)
+    // Size or pageSize rows of the given page (from 1)
     static String getGroupUserList(StubServer.Call call) {
         synchronized (Accounts.class) {
             Group g = joined(call, "group_id");
@@ -119,7 +118,7 @@ final class Groups {
         }
     }
 
-    // E32: my own pin (type 1) or do-not-disturb (type 2)
+    // My own pin (type 1) or do-not-disturb (type 2)
     static String setGroupInfo(StubServer.Call call) {
         synchronized (Accounts.class) {
             Group g = joined(call, "id");
@@ -138,7 +137,6 @@ final class Groups {
         }
     }
 
-    // E33
     static String setMineNick(StubServer.Call call) {
         synchronized (Accounts.class) {
             Group g = joined(call, "id");
@@ -153,7 +151,7 @@ final class Groups {
         }
     }
 
-    // E34: dissolve (admin)
+    // Dissolve (admin)
     static String delete(StubServer.Call call) {
         synchronized (Accounts.class) {
             Group g = administered(call, "id");
@@ -170,7 +168,7 @@ final class Groups {
         }
     }
 
-    // E35: the admin dissolves instead of leaving
+    // The admin dissolves instead of leaving
     static String quitGroupInfo(StubServer.Call call) {
         synchronized (Accounts.class) {
             Group g = joined(call, "group_id");
@@ -186,7 +184,7 @@ final class Groups {
         }
     }
 
-    // E36 (admin)
+    // Admin only
     static String removeGroupInfo(StubServer.Call call) {
         synchronized (Accounts.class) {
             Group g = administered(call, "group_id");
@@ -203,7 +201,7 @@ final class Groups {
         }
     }
 
-    // E37 (admin)
+    // Admin only
     static String batchAddUser(StubServer.Call call) {
         synchronized (Accounts.class) {
             Group g = administered(call, "group_id");
@@ -216,7 +214,7 @@ final class Groups {
         }
     }
 
-    // E38: creates the group with me as admin
+    // Creates the group with me as admin
     static String batchAdd(StubServer.Call call) {
         synchronized (Accounts.class) {
             long[] ids = Friends.ids(call.param("list_user"));
@@ -236,7 +234,7 @@ final class Groups {
         }
     }
 
-    // E39: a form, or multipart with the new avatar file (admin)
+    // A form, or multipart with the new avatar file (admin)
     static String edit(StubServer.Call call) {
         synchronized (Accounts.class) {
             MultipartForm form = MultipartForm.parse(call.body);

@@ -1,4 +1,4 @@
-// Stand-in for the call signalling server on port 3001: /createToken/ (E57) and the one room the
+// Stand-in for the call signalling server on port 3001: /createToken/ and the one room the
 // signalling client joins: participants, text messages between them, published streams (with the
 // publisher's SDP offer for the subscribers) and the events, fetched by long polling.
 package server;
@@ -96,7 +96,7 @@ final class SignalingRelay {
         StubServer.listen(PORT, routes);
     }
 
-    // E57: the reply body is the token itself: base64 JSON naming this server
+    // The reply body is the token itself: base64 JSON naming this server
     static synchronized String createToken(StubServer.Call call) {
         JsonObject body = JsonParser.parseString(new String(call.body, StandardCharsets.UTF_8)).getAsJsonObject();
         String tokenId = UUID.randomUUID().toString();

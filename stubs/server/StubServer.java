@@ -46,7 +46,7 @@ public class StubServer {
     static final List<HttpServer> servers = new ArrayList<>();
     static ExecutorService executor;
 
-    /** What E49 reports; 1 is the app's own versionCode, so no update by default. */
+    /** What the update check reports; 1 is the app's own versionCode, so no update by default. */
     static int versionNumber = 1;
     static String version = "1.0";
     static boolean forceUpdate;
@@ -136,7 +136,7 @@ public class StubServer {
         return Accounts.lastSmsCode(mobile);
     }
 
-    /** Sets what the update check (E49) reports as the latest version. */
+    /** Sets what the update check reports as the latest version. */
     public static synchronized void setLatestVersion(int versionNumber, String version, boolean forceUpdate, String updateContent) {
         StubServer.versionNumber = versionNumber;
         StubServer.version = version;
@@ -181,7 +181,6 @@ public class StubServer {
         return fail(FAIL, msg);
     }
 
-    // E49
     static synchronized String getUpdateInfo(Call call) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("version_number", versionNumber);

@@ -44,7 +44,7 @@ final class TaskApi {
     static final int DONE = 2;
     static final int WAITING = 3;
     static final int REJECTED = 4;
-    /** List tab (E40's state: not started, in progress, review, rejected, completed) per task_state. */
+    /** List tab (the task list's state: not started, in progress, review, rejected, completed) per task_state. */
     static final int[] TAB = {1, 2, 4, 0, 3};
     /** Where task files are served; the client puts its own host names before these paths. */
     static final String FILES = "/taskfile/";
@@ -152,7 +152,7 @@ final class TaskApi {
         }
     }
 
-    // E40: the caller's tasks in one list tab, newest first
+    // The caller's tasks in one list tab, newest first
     static synchronized String getTaskList(StubServer.Call call) {
         int tab = number(call.param("state"), 0);
         int page = Math.max(1, number(call.param("page"), 1));
@@ -173,7 +173,6 @@ final class TaskApi {
         return ok(list);
     }
 
-    // E42
     static synchronized String getTaskInfoById(StubServer.Call call) {
         Task task = tasks.get(number(call.param("id"), 0));
         if (task == null || !involves(task, call.account.id)) {
@@ -183,7 +182,6 @@ final class TaskApi {
         return ok(detail(task));
     }
 
-    // E43
     static synchronized String publishTask(StubServer.Call call) {
         long charge = number(call.param("charge_user"), 0L);
         if (charge == 0) {
@@ -205,7 +203,7 @@ final class TaskApi {
         return ok("发布成功", null);
     }
 
-    // E44: the sponsor edits a task that is not yet submitted; the person in charge stays
+    // The sponsor edits a task that is not yet submitted; the person in charge stays
     static synchronized String updateTask(StubServer.Call call) {
         Task task = tasks.get(number(call.param("id"), 0));
         if (task == null) {
@@ -226,7 +224,7 @@ final class TaskApi {
         return ok("修改成功", null);
     }
 
-    // E41: type 0 submit / complete, 1 approve, 2 reject, 3 restart; task_child_id 0 is the task itself
+    // Type 0 submit / complete, 1 approve, 2 reject, 3 restart; task_child_id 0 is the task itself
     static synchronized String taskHandle(StubServer.Call call) {
         Task task = tasks.get(number(call.param("task_id"), 0));
         Account me = call.account;
@@ -320,7 +318,7 @@ final class TaskApi {
         return ok(step, null);
     }
 
-    // E45: newest first; type 0 steps, 1 comments, 2 both
+    // Newest first; type 0 steps, 1 comments, 2 both
     static synchronized String getTaskLog(StubServer.Call call) {
         Task task = tasks.get(number(call.param("task_id"), 0));
         if (task == null || !involves(task, call.account.id)) {
@@ -339,7 +337,7 @@ final class TaskApi {
         return ok(new ArrayList<>(all.subList(Math.min((page - 1) * size, all.size()), Math.min(page * size, all.size()))));
     }
 
-    // E46: a text comment, or a picture, voice, file or video sent as Base64 and kept as a task file
+    // A text comment, or a picture, voice, file or video sent as Base64 and kept as a task file
     static synchronized String addTaskLog(StubServer.Call call) {
         Task task = tasks.get(number(call.param("task_id"), 0));
         Account me = call.account;
@@ -373,7 +371,7 @@ final class TaskApi {
         return ok(log);
     }
 
-    // E47: the shared labels and the caller's own
+    // The shared labels and the caller's own
     static synchronized String getLabelList(StubServer.Call call) {
         List<Label> list = new ArrayList<>();
         for (Label label : labels.values()) {
@@ -384,7 +382,6 @@ final class TaskApi {
         return ok(list);
     }
 
-    // E48
     static synchronized String addLabel(StubServer.Call call) {
         String title = call.param("label_title").trim();
         String color = call.param("label_color");
@@ -422,8 +419,8 @@ final class TaskApi {
     }
 
     /**
-     * Sets the task from the fields E43 and E44 share; returns the refusal, or null when the task
-     * was filled.
+     * Sets the task from the fields that adding and editing a task share; returns the refusal, or
+     * null when the task was filled.
      */
     static String fill(Task task, StubServer.Call call) {
         String title = call.param("task_title").trim();

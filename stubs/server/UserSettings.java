@@ -1,5 +1,5 @@
-// Stand-in backend: the user's own settings and profile (/UserApi E09-E12, /User E14-E15,
-// UserHandler.ashx E16).
+// Stand-in backend: the user's own settings and profile (/UserApi, /User,
+// UserHandler.ashx).
 package server;
 
 import com.google.gson.JsonObject;
@@ -51,7 +51,7 @@ final class UserSettings {
         route(api, "/UserHandler.ashx", true, UserSettings::userHandler);
     }
 
-    // E09: the flags sent, and the gesture pattern ("" = none)
+    // The flags sent, and the gesture pattern ("" = none)
     static String userSetting(StubServer.Call call) {
         synchronized (Accounts.class) {
             Account a = call.account;
@@ -77,7 +77,6 @@ final class UserSettings {
         }
     }
 
-    // E10
     static String setUserVerifyFriend(StubServer.Call call) {
         synchronized (Accounts.class) {
             call.account.is_verify_friend = Boolean.parseBoolean(call.param("is_verify_friend"));
@@ -85,7 +84,6 @@ final class UserSettings {
         }
     }
 
-    // E11
     static String setReadDelTime(StubServer.Call call) {
         synchronized (Accounts.class) {
             String time = call.param("time");
@@ -97,7 +95,7 @@ final class UserSettings {
         }
     }
 
-    // E12: 1 mode on/off, 2 hide/unhide friends and groups, 3 password, 4 clear the space (and its password)
+    // 1 mode on/off, 2 hide/unhide friends and groups, 3 password, 4 clear the space (and its password)
     static String setPrivacyModel(StubServer.Call call) {
         synchronized (Accounts.class) {
             Account a = call.account;
@@ -144,7 +142,7 @@ final class UserSettings {
         }
     }
 
-    // E14: multipart file "avatar"; data = the new avatar URL
+    // Multipart file "avatar"; data = the new avatar URL
     static String setMineAvatar(StubServer.Call call) {
         MultipartForm.Part avatar = MultipartForm.parse(call.body).file("avatar");
         if (avatar == null || avatar.data.length == 0) {
@@ -156,7 +154,7 @@ final class UserSettings {
         }
     }
 
-    // E15: multipart "content" and any number of "avatar" images
+    // Multipart "content" and any number of "avatar" images
     static String addFeedback(StubServer.Call call) {
         MultipartForm form = MultipartForm.parse(call.body);
         String content = form.fields.getOrDefault("content", call.param("content")).trim();
@@ -175,7 +173,7 @@ final class UserSettings {
         return ok("提交成功", null);
     }
 
-    // E16: action=updateuser with the profile as JSON; this endpoint answers code "1" (a string)
+    // Action=updateuser with the profile as JSON; this endpoint answers code "1" (a string)
     static String userHandler(StubServer.Call call) {
         Map<String, Object> reply = new LinkedHashMap<>();
         JsonObject data;

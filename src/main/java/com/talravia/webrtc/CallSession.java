@@ -36,7 +36,7 @@ import org.webrtc.VideoTrack;
 /**
  * One call of the call engine. The caller creates the room and, once in it, invites the callee;
  * the callee rings back and, when accepted, joins the room and sends an offer to each member. The
- * signalling goes out through the call manager's events (E53) and comes back over MQTT into the
+ * signalling goes out through the call manager's events and comes back over MQTT into the
  * on* methods, on the main thread. Local hang-ups are logged here; remote ones by CallManager.
  */
 public class CallSession {
