@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -106,6 +107,7 @@ public class LoginTest extends AppTestSupport {
         waitFor(() -> StubServer.lastSmsCode("13800000002") != null);
         String wrong = StubServer.lastSmsCode("13800000002").equals("000000") ? "111111" : "000000";
         type(activity, R.id.et_vc_code, wrong);
+        ((EditText) activity.findViewById(R.id.et_vc_code)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
         ((CheckBox) activity.findViewById(R.id.cb_yszc)).setChecked(true);
         activity.findViewById(R.id.bt_vc_login).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -147,6 +147,7 @@ public class PickerTest extends AppTestSupport {
         assertFalse(row(picker.recyclerView, rowOf(picker.recyclerView, "王媒")).findViewById(R.id.header).getVisibility() == View.VISIBLE);
         assertTrue(checked(picker.recyclerView, "王媒"));
         row(picker.recyclerView, rowOf(picker.recyclerView, "张媒")).performClick();
+        ((EditText) picker.findViewById(R.id.et_content)).setText("李媒");
         picker.findViewById(R.id.tv_setting_right).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

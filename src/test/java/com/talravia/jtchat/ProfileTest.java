@@ -43,6 +43,7 @@ import com.talravia.jtchat.activity.UserQrCodeActivity;
 import com.talravia.jtchat.activity.WebActivity;
 import com.talravia.jtchat.base.util.UserSession;
 import com.talravia.jtchat.bean.User;
+import com.talravia.jtchat.widget.browse.ImagePreviewActivity;
 import com.talravia.qrcode.encode.QrCodeEncoder;
 
 import org.junit.Before;
@@ -58,6 +59,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -282,6 +284,21 @@ public class ProfileTest extends AppTestSupport {
         assertEquals(2, ((List<?>) field(feedback, "images")).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void feedbackWithNinePicturesOpensTheTappedOneInThePreview() throws Exception {
+        me("13810000215", "韩梅梅");
+        FeedBackActivity form = start(FeedBackActivity.class, new Intent());
+        openPicker(rowAt(form.imageGridView, 0).findViewById(R.id.iv_img));
+        File[] nine = Collections.nCopies(9, picture("c.jpg")).toArray(new File[0]);
+        shadowOf(form).receiveResult(nextStarted(form), Activity.RESULT_OK, picked(nine));
+        assertEquals(9, form.imageGridView.getData().size());
+        rowAt(form.imageGridView, 4).findViewById(R.id.iv_img).performClick();
+
+        Intent preview = nextStarted(form);
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(4, preview.getIntExtra("SELECTITEM", 0));
     }
 
     @Test

@@ -33,11 +33,13 @@ import com.talravia.jtchat.activity.TaskAddActivity;
 import com.talravia.jtchat.activity.TaskDetailActivity;
 import com.talravia.jtchat.base.util.UserSession;
 import com.talravia.jtchat.bean.Contact;
+import com.talravia.jtchat.bean.EventMessage;
 import com.talravia.jtchat.bean.Message;
 import com.talravia.jtchat.bean.TaskInfo;
 import com.talravia.jtchat.bean.TaskLabelInfo;
 import com.talravia.jtchat.bean.TaskLogInfo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -383,7 +385,7 @@ public class TasksTest extends AppTestSupport {
 
         add.findViewById(R.id.iv_addattachment).performClick();
         pick(add, 1);
-        pickFiles(add, file("提纲.txt", "一、背景"));
+        pickFiles(add, file("提纲.txt", "一、背景"), file("备忘", "周五前交"), file("附录.txt", "数据表"));
         assertEquals("提纲.txt", text(row(add.attachment, 0), R.id.tv_filename));
 
         add.btIssue.performClick();
@@ -408,6 +410,9 @@ public class TasksTest extends AppTestSupport {
         JSONObject file = task.getJSONArray("task_file").getJSONObject(0);
         assertEquals("提纲.txt", file.getString("file_name"));
         assertEquals("一、背景", fetch(file.getString("file_path")));
+        assertEquals(3, task.getJSONArray("task_file").size());
+        assertEquals("", task.getJSONArray("task_file").getJSONObject(1).getString("file_type"));
+        assertEquals("附录.txt", task.getJSONArray("task_file").getJSONObject(2).getString("file_name"));
     }
 
     // I3
@@ -641,6 +646,9 @@ public class TasksTest extends AppTestSupport {
         Intent open = nextStarted(notices);
         assertEquals(TaskDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(id, open.getLongExtra("TASK_ID", 0));
+
+        EventBus.getDefault().post(new EventMessage(EventMessage.TYPE_CHAT_TASKLOG_REFRESH));
+        settle(() -> notices.mAdapter.items.stream().anyMatch(m -> ((Message) m).getGroup_id() == id));
     }
 
     // Who may review: only the task's reviewers get the review bar and the sub-task review buttons;

@@ -157,6 +157,21 @@ public class ViewerTest extends AppTestSupport {
         ImagePreviewActivity feedback = opened(chat, ImagePreviewActivity.class);
         assertEquals("2/3", feedback.titleView.getText().toString());
         assertEquals(View.GONE, feedback.downloadView.getVisibility());
+
+        ImagePreviewActivity.start(chat, 0, new ArrayList<>(), false);
+        ImagePreviewActivity none = opened(chat, ImagePreviewActivity.class);
+        assertEquals(0, none.pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void imagePreviewOpenedOnALaterImageSavesThatImage() throws IOException {
+        File second = file(RuntimeEnvironment.getApplication().getFilesDir(), "second.jpg", 300);
+        Activity chat = host();
+        ImagePreviewActivity.start(chat, 1, new ArrayList<>(Arrays.asList("/sdcard/missing.jpg", second.getPath())), true);
+        ImagePreviewActivity preview = opened(chat, ImagePreviewActivity.class);
+        assertEquals("2/2", preview.titleView.getText().toString());
+        preview.downloadView.performClick();
+        waitFor(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
