@@ -325,6 +325,26 @@ public class ChatTest extends AppTestSupport {
     }
 
     @Test
+    public void chatBackOnTopAfterAnotherChatSendsToItsOwnFriend() throws Exception {
+        Peer me = me("13830001901");
+        Peer first = peer("13830001902");
+        Peer second = peer("13830001903");
+        befriend(me, first);
+        befriend(me, second);
+        mainScreen();
+        ChatActivity chat = openChat(first.id, 2);
+        waitFor(() -> chat.contact.isIs_friend());
+        ActivityController<?> firstScreen = opened.get(opened.size() - 1);
+        firstScreen.pause();
+        close(openChat(second.id, 2));
+        firstScreen.resume();
+
+        typeAndSend(chat, "回到第一个");
+        receivedBy(first, m -> "回到第一个".equals(m.getString("content")));
+        assertTrue(second.received.stream().noneMatch(m -> "回到第一个".equals(m.getString("content"))));
+    }
+
+    @Test
     public void aBurstOfMessagesAllArrive() throws Exception {
         Peer me = me("13830001801");
         Peer friend = peer("13830001802");
@@ -336,6 +356,27 @@ public class ChatTest extends AppTestSupport {
         }
         waitFor(() -> chat.messageAdapter.getDataCount() == 8);
         assertEquals(8, LitePal.where("from_user_id = ?", "" + friend.id).count(Message.class));
+    }
+
+    @Test
+    public void olderMessagesLoadAboveTheShownOnesWithoutRepeats() throws Exception {
+        Peer me = me("13830002001");
+        Peer friend = peer("13830002002");
+        befriend(me, friend);
+        mainScreen();
+        for (int i = 1; i <= 21; i++) {
+            sendText(friend, me.id, "第" + i + "条");
+        }
+        waitFor(() -> LitePal.where("from_user_id = ?", "" + friend.id).count(Message.class) == 21);
+        ChatActivity chat = openChat(friend.id, 2);
+        assertEquals(ChatActivity.PAGE_SIZE, chat.messageAdapter.getDataCount());
+        sendText(friend, me.id, "新的一条");
+        waitFor(() -> chat.messageAdapter.getDataCount() == 21);
+
+        // Loading the older page adds only the one message not shown yet.
+        chat.loadMessages();
+        assertEquals(22, chat.messageAdapter.getDataCount());
+        assertEquals(22, chat.messageAdapter.items.stream().map(Message::getGuid).distinct().count());
     }
 
     @Test

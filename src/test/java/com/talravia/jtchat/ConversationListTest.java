@@ -2,6 +2,7 @@ package com.talravia.jtchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talravia.jtchat.activity.MainActivity;
 import com.talravia.jtchat.bean.Conversation;
+import com.talravia.jtchat.bean.EventMessage;
 import com.talravia.jtchat.bean.Message;
 import com.talravia.jtchat.service.RecordCheckServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +137,25 @@ public class ConversationListTest extends AppTestSupport {
         action(list, wu.id, "删除该聊天");
         waitFor(() -> position(list, wu.id) < 0 && LitePal.where("from_user_id = ?", "" + wu.id).count(Message.class) == 0);
         assertEquals(0, LitePal.where("target = ? and message_type = 2", "" + wu.id).count(Conversation.class));
+
+        // Unpinned with no unpinned row left, the assistant's row goes below the pinned one.
+        list.mRecycler.getLayoutManager().findViewByPosition(position(list, 0, 1)).performLongClick();
+        choose("置顶聊天");
+        waitFor(() -> position(list, 0, 1) == 0);
+        list.mRecycler.getLayoutManager().findViewByPosition(0).performLongClick();
+        choose("取消置顶");
+        waitFor(() -> position(list, zhou.id) == 0 && position(list, 0, 1) == 1);
+    }
+
+    @Test
+    public void privacyChangeWaitingWhenTheAppStartsIsTakenByTheList() throws Exception {
+        ChatTest.me("13830002101");
+        EventBus.getDefault().postSticky(new EventMessage(1288));
+        MainActivity main = ChatTest.mainScreen();
+        MessageFragment list = (MessageFragment) main.fragments[0];
+        waitFor(() -> visibleTexts(list.mRecycler).contains("星聊小助手"));
+        // The list took the waiting refresh: none is left over.
+        assertNull(EventBus.getDefault().removeStickyEvent(EventMessage.class));
     }
 
     @Test

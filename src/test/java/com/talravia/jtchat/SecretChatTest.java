@@ -207,6 +207,25 @@ public class SecretChatTest extends AppTestSupport {
     }
 
     @Test
+    public void twoSecretMessagesOpenedTogetherBothGo20SecondsLater() throws Exception {
+        ChatTest.Peer me = ChatTest.me("13830002201");
+        ChatTest.Peer friend = ChatTest.peer("13830002202");
+        ChatTest.befriend(me, friend);
+        ChatTest.mainScreen();
+        sendSealed(friend, me.id, 2, "第一封");
+        sendSealed(friend, me.id, 2, "第二封");
+        waitFor(() -> LitePal.where("from_user_id = ? and is_private = 1", "" + friend.id).count(Message.class) == 2);
+        ChatPrivateActivity secret = ChatTest.open(ChatPrivateActivity.class, new Intent().putExtra("contact", storedContact(friend.id)));
+        waitFor(() -> secret.chatAdapter.getDataCount() == 3 && secret.chatAdapter.getItem(1).isContentDcrptyed() && secret.chatAdapter.getItem(2).isContentDcrptyed());
+
+        for (int i = 1; i <= 2; i++) {
+            secret.messageList.getLayoutManager().findViewByPosition(i).findViewById(R.id.chat_item_content_text).performClick();
+        }
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        waitFor(() -> secret.chatAdapter.getDataCount() == 1 && LitePal.where("from_user_id = ? and is_private = 1", "" + friend.id).count(Message.class) == 0);
+    }
+
+    @Test
     public void privateTalkInvitedFromTheChatCarriesSealedMessagesOnceAccepted() throws Exception {
         ChatTest.Peer me = ChatTest.me("13830001301");
         ChatTest.Peer friend = ChatTest.peer("13830001302");
