@@ -454,6 +454,21 @@ public class FriendsTest extends AppTestSupport {
     }
 
     @Test
+    public void fingerprintLockIsTurnedOffOnAPhoneWithoutFingerprints() throws Exception {
+        Other friend = other("13810000215", "李雷");
+        me("13810000216", "韩梅梅");
+        befriend(friend);
+        post("/FriendApi/SetFriendSetting", myToken(), "iszwsb", "1", "list_user", "[" + friend.id + "]");
+        saveFriendsLocally();
+        FriendDetailActivity page = start(FriendDetailActivity.class, new Intent().putExtra("userId", friend.id));
+        assertTrue(page.mFinger.isChecked());
+
+        page.mFinger.performClick();
+        waitFor(() -> localContact(friend.id).getIszwsb() == 0);
+        assertEquals(0, friendOnServer(myToken(), friend.id).getIntValue("iszwsb"));
+    }
+
+    @Test
     public void deletingAFriendFromTheirPageEndsTheFriendship() throws Exception {
         Other friend = other("13810000019", "李雷");
         me("13810000020", "韩梅梅");

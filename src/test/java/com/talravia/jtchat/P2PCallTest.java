@@ -252,6 +252,21 @@ public class P2PCallTest extends AppTestSupport {
     }
 
     @Test
+    public void callOfAnHourOrMoreIsLoggedWithItsHours() throws Exception {
+        CallsTest.Peer friend = CallsTest.loggedInWithFriend("13840000113", "13840000114");
+        Signal friendApp = Signal.join(friend.id());
+        P2PCallActivity screen = callFriend(CallsTest.main, friend).get();
+        friendApp.send(friendApp.participant(myId()), "chat-accepted");
+        friendApp.await("stream", null);
+        friendApp.publish();
+        waitFor(() -> P2PManager.instance.callInfo.getBaseStartTime() != 0);
+        idleFor(3_610_500);
+        screen.findViewById(R.id.tv_call_end).performClick();
+        friendApp.await("stream-ended", null);
+        assertEquals("通话已结束01:00:10", callLog(friend).get(0).getContent());
+    }
+
+    @Test
     public void ringingCallGoesToTheFloatingWindowAndATapBringsItBack() throws Exception {
         CallsTest.Peer friend = CallsTest.loggedInWithFriend("13840000107", "13840000108");
         Signal friendApp = Signal.join(friend.id());
@@ -271,6 +286,25 @@ public class P2PCallTest extends AppTestSupport {
         window.floatView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(P2PCallActivity.class.getName(), shadowOf(window).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(window).isStoppedBySelf());
+    }
+
+    @Test
+    public void connectedCallGoesToTheFloatingWindowWithItsTimeRunning() throws Exception {
+        CallsTest.Peer friend = CallsTest.loggedInWithFriend("13840000115", "13840000116");
+        Signal friendApp = Signal.join(friend.id());
+        ActivityController<P2PCallActivity> screen = callFriend(CallsTest.main, friend);
+        friendApp.send(friendApp.participant(myId()), "chat-accepted");
+        friendApp.await("stream", null);
+        friendApp.publish();
+        waitFor(() -> P2PManager.instance.callInfo.getBaseStartTime() != 0);
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.get().findViewById(R.id.tv_to_background).performClick();
+        screen.pause().stop();
+        Intent started = shadowOf(screen.get()).getNextStartedService();
+        P2PFloatWindowServer window = Robolectric.buildService(P2PFloatWindowServer.class, started).create().startCommand(0, 1).get();
+        assertEquals("连接中", window.voiceTimeText.getText().toString());
+        idleFor(3100);
+        assertTrue(window.voiceTimeText.getText().toString().matches("\\d\\d:\\d\\d"));
     }
 
     @Test
