@@ -63,7 +63,7 @@ import server.StubServer;
 
 /**
  * Registering, resetting a forgotten password, the first-login profile, logging out and the
- * gesture lockout (A7, A8, A10-A13), through the screens and the stand-in server.
+ * gesture lockout, through the screens and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestSupport {
@@ -179,7 +179,7 @@ public class AccountTest extends AppTestSupport {
         return friend;
     }
 
-    /** The user's friends (E17) as the server holds them. */
+    /** The user's friends as the server holds them. */
     static JSONArray serverFriends() throws Exception {
         return JSON.parseObject(MainScreenTest.call("/FriendApi/GetFriendList", new FormBody.Builder().build(),
                 UserSession.getCurrentUser().getToken())).getJSONArray("data");

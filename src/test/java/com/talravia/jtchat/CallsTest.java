@@ -52,9 +52,9 @@ import okhttp3.Request;
 import server.StubServer;
 
 /**
- * The call engine's one-to-one calls (H5) between the logged-in user and friends whose clients
+ * The call engine's one-to-one calls between the logged-in user and friends whose clients
  * are the test (their call events to the stand-in server, their MQTT topics): incoming and
- * outgoing, answered, busy, cancelled, unanswered, hung up; a phone call ending one (H6); and the
+ * outgoing, answered, busy, cancelled, unanswered, hung up; a phone call ending one; and the
  * rules: a non-friend (201), an invite whose room is gone, a busy callee.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +102,7 @@ public class CallsTest extends AppTestSupport {
             return found[0];
         }
 
-        /** Sends a call event (E53) as this user's client would. */
+        /** Sends a call event as this user's client would. */
         void send(String eventName, String data) throws Exception {
             Request request = new Request.Builder().url("http://127.0.0.1:" + StubServer.CHAT_PORT + "/ChatApi/ChatCall")
                     .header("token", token).post(new FormBody.Builder().add("eventName", eventName).add("data", data)

@@ -71,7 +71,7 @@ import okhttp3.Request;
 import server.StubServer;
 
 /**
- * Chatting with a friend or a group (jobs F4-F9): what is sent reaches the other side's device
+ * Chatting with a friend or a group: what is sent reaches the other side's device
  * through the stand-in server, and what the other side sends shows in the open chat.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +166,7 @@ public class ChatTest extends AppTestSupport {
         return JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 
-    /** A text message the peer sends to a friend (E50). */
+    /** A text message the peer sends to a friend. */
     static JSONObject sendText(Peer from, long toId, String text) throws Exception {
         return chatCall("/ChatApi/Chat", new FormBody.Builder().add("message_type", "2").add("to_user_id", "" + toId)
                 .add("type", "0").add("content", text).add("is_private", "0").add("isfilemsgforward", "0").add("from", "0").build(), from.token);

@@ -36,7 +36,7 @@ import app.message.MessageFragment;
 import okhttp3.FormBody;
 
 /**
- * The conversation list (jobs F1, F2, F13, F15): friends' messages show as rows with their unread
+ * The conversation list: friends' messages show as rows with their unread
  * counts as they arrive, pinned rows stay first, the long-press actions mark read, delete, pin and
  * mute, and a banner tells when another app records.
  */

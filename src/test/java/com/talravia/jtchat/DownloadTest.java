@@ -32,7 +32,7 @@ import server.Devices;
 import server.StubServer;
 
 /**
- * The update check and the APK download (B7): settings' "检查更新" asks the server (E49), the
+ * The update check and the APK download: settings' "检查更新" asks the server, the
  * dialog tells of the new version, and DownloadServer fetches the APK and offers to install it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import common.util.ApiClient;
 import okhttp3.FormBody;
 
 /**
- * Contacts and friends (D1-D10): the contact list, searching, friend requests sent, answered and
+ * Contacts and friends: the contact list, searching, friend requests sent, answered and
  * received, a friend's page with its remark and chat settings, and deleting a friend.
  */
 @RunWith(RobolectricTestRunner.class)

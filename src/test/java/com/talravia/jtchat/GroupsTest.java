@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Groups (E-1 to E-12): the group list, creating a group, the group's page with its admin-only
+ * Groups: the group list, creating a group, the group's page with its admin-only
  * actions, @-mentions, and the group events that arrive over MQTT.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.List;
 import server.StubServer;
 
 /**
- * Launch and log-in (jobs A1, A3, A4), through the screens and the stand-in server.
+ * Launch and log-in, through the screens and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestSupport {

@@ -32,8 +32,8 @@ import okhttp3.Request;
 import server.StubServer;
 
 /**
- * The main screen's start (A2), the "logged in on another device" notice (A6) and the re-login
- * on a stale token (A9), for the requests of a Handler or an ApiCallback.
+ * The main screen's start, the "logged in on another device" notice and the re-login
+ * on a stale token, for the requests of a Handler or an ApiCallback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestSupport {

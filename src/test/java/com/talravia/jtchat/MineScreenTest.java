@@ -39,7 +39,7 @@ import app.message.MineFragment;
 import app.ui.ConfigurableDialogFragment;
 
 /**
- * From the "mine" tab and settings: sharing the app's image (B17) and the chat font size (B13).
+ * From the "mine" tab and settings: sharing the app's image and the chat font size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineScreenTest extends AppTestSupport {

@@ -48,15 +48,15 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * The peer-to-peer calls (H1-H4): invite and cancel go over the chat server and MQTT, the rest
- * over the call signalling server, where the friend's app is the test (its E57 token, room,
+ * The peer-to-peer calls: invite and cancel go over the chat server and MQTT, the rest
+ * over the call signalling server, where the friend's app is the test (its token, room,
  * messages and stream); then the ends of a call ringing out: the minute's limit, a phone call
- * (H6) and a busy friend.
+ * and a busy friend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class P2PCallTest extends AppTestSupport {
 
-    /** The friend's app on the call signalling server (E57 and its room), joined as its user id. */
+    /** The friend's app on the call signalling server (its token and room), joined as its user id. */
     static final class Signal {
         static final OkHttpClient http = new OkHttpClient.Builder().readTimeout(Duration.ofSeconds(30)).build();
         final String id;

@@ -41,7 +41,7 @@ import java.util.List;
 import app.filepicker.core.FilePickResult;
 
 /**
- * The pickers: contacts (K1), groups (K2) and files (K3), each started through the call its
+ * The pickers: contacts, groups and files, each started through the call its
  * callers make and answered with the result the callers read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import common.util.ApiClient;
 import okhttp3.FormBody;
 
 /**
- * The privacy ("hidden") space and the locks (C1-C10): its password, entering and leaving it,
+ * The privacy ("hidden") space and the locks: its password, entering and leaving it,
  * the hidden friends, and the app and chat gesture locks, through the screens and the stand-in
  * server.
  */

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Profile and service screens (B1-B4, B14-B16): my profile with its avatar and nickname, the QR
+ * Profile and service screens: my profile with its avatar and nickname, the QR
  * card and scanning one, feedback, reports, and the web pages.
  */
 @RunWith(RobolectricTestRunner.class)

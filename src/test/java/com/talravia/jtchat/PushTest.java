@@ -46,7 +46,7 @@ import app.chat.helper.DeviceUtils;
 import server.Devices;
 
 /**
- * The vendor push callbacks (J1-J4) and the push registration at launch and log-in (J5), entered
+ * The vendor push callbacks and the push registration at launch and log-in, entered
  * the way each SDK calls the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import okhttp3.FormBody;
 import server.StubServer;
 
 /**
- * Secret messages (G1, F10) and private talks (G2, G3): texts travel sealed under each side's own
+ * Secret messages and private talks: texts travel sealed under each side's own
  * key, a read receipt takes the sender's copy, an opened secret message goes 20 s later, and a
  * private talk is asked for, answered and then carries sealed messages of its own kind.
  */

@@ -59,8 +59,8 @@ import app.dialog.MessageDialog;
 import common.util.ApiClient;
 
 /**
- * The settings and security screens (B5, B6, B8-B12) and the about, batch-setting and appeal
- * screens (B18), through the screens and the stand-in server.
+ * The settings and security screens and the about, batch-setting and appeal
+ * screens, through the screens and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {

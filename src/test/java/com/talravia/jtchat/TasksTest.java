@@ -75,14 +75,14 @@ import okhttp3.Request;
 import server.StubServer;
 
 /**
- * The task screens (jobs I1–I8, and the task notices of F11) through the screens and the
+ * The task screens (and the task notices) through the screens and the
  * stand-in server: lists by state, publishing and editing, review, sub-tasks, the task log,
  * labels and attachments; then who may review and what the screens refuse.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest extends AppTestSupport {
 
-    /** TaskDetailInfo.task_state values, as E42 replies them. */
+    /** TaskDetailInfo.task_state values, as the task detail replies them. */
     static final int DOING = 0, REVIEW = 1, DONE = 2, WAITING = 3;
 
     static String mobile(int n) {
@@ -308,7 +308,6 @@ public class TasksTest extends AppTestSupport {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // I1
     @Test
     public void listsShowTheUsersTasksByStateTwentyAPage() throws Exception {
         TaskFragment tab = taskTab(mobile(1));
@@ -340,7 +339,6 @@ public class TasksTest extends AppTestSupport {
         assertEquals("明天开始", text(row(waiting.recyclerView, 0), R.id.tv_title));
     }
 
-    // I2
     @Test
     public void publishingATaskSendsItsTimesPeopleSubTaskLabelAndAttachment() throws Exception {
         TaskFragment tab = taskTab(mobile(10));
@@ -415,7 +413,6 @@ public class TasksTest extends AppTestSupport {
         assertEquals("附录.txt", task.getJSONArray("task_file").getJSONObject(2).getString("file_name"));
     }
 
-    // I3
     @Test
     public void aNotStartedTaskOpensForEditingAndKeepsItsSubTask() throws Exception {
         TaskFragment tab = taskTab(mobile(20));
@@ -442,7 +439,6 @@ public class TasksTest extends AppTestSupport {
         assertEquals(childId, task.getJSONArray("task_child").getJSONObject(0).getIntValue("id"));
     }
 
-    // I4
     @Test
     public void theReviewerApprovesOneSubmittedTaskAndRejectsAnother() throws Exception {
         String[] boss = user(mobile(30));
@@ -472,7 +468,7 @@ public class TasksTest extends AppTestSupport {
         assertEquals(DOING, task(boss[1], rejected).getIntValue("task_state"));
     }
 
-    // I4: sub-tasks
+    // Sub-tasks
     @Test
     public void aSubTaskIsCompletedByItsHandlerThenApprovedAndRestarted() throws Exception {
         String[] boss = user(mobile(40));
@@ -499,7 +495,6 @@ public class TasksTest extends AppTestSupport {
         assertEquals(DOING, task(boss[1], id).getJSONArray("task_child").getJSONObject(0).getIntValue("handle_state"));
     }
 
-    // I5
     @Test
     public void theListSubmitsATaskForReviewAndRestartsACompletedOne() throws Exception {
         TaskFragment tab = taskTab(mobile(50));
@@ -527,7 +522,6 @@ public class TasksTest extends AppTestSupport {
         assertEquals(DOING, task(token(), id).getIntValue("task_state"));
     }
 
-    // I6
     @Test
     public void theTaskLogTakesACommentAndAFileThatOpensFromTheLog() throws Exception {
         String[] boss = user(mobile(60));
@@ -573,7 +567,6 @@ public class TasksTest extends AppTestSupport {
         assertEquals("mp4 ", fetch(player.getDataString().replace("http://127.0.0.1:9011", "")));
     }
 
-    // I7
     @Test
     public void aNewLabelIsMadeAndChosenForTheTask() throws Exception {
         login(mobile(70));
@@ -597,7 +590,6 @@ public class TasksTest extends AppTestSupport {
         assertEquals("#F44336", mine.getJSONObject(mine.size() - 1).getString("label_color"));
     }
 
-    // I8
     @Test
     public void anAttachmentDownloadsOnItsFirstTapAndOpensOnTheNext() throws Exception {
         // On a device the public Download folder lies in the external storage the app's file
@@ -623,7 +615,7 @@ public class TasksTest extends AppTestSupport {
         assertEquals("text/plain", open.getType());
     }
 
-    // F11 → I4: a task notice opens its task
+    // A task notice opens its task
     @Test
     public void aTaskNoticeIsListedAndOpensItsTask() throws Exception {
         MainScreenTest.loggedInMainScreen(mobile(90));

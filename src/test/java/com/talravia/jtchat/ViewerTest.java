@@ -57,8 +57,8 @@ import app.core.document.PdfViewer;
 import app.ui.ConfigurableDialogFragment;
 
 /**
- * The viewers: chat and feedback image previews (K4), the document reader (K5), the received
- * files (K6) with the file opener, the in-app web page (K7), and the map's pick and view modes.
+ * The viewers: chat and feedback image previews, the document reader, the received
+ * files with the file opener, the in-app web page, and the map's pick and view modes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest extends AppTestSupport {
