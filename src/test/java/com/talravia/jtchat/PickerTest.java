@@ -198,6 +198,7 @@ public class PickerTest extends AppTestSupport {
         row(picker.recyclerView, rowOf(picker.recyclerView, "采编群")).performClick();
         row(picker.recyclerView, rowOf(picker.recyclerView, "云编群")).performClick();
         assertFalse(checked(picker.recyclerView, "采编群"));
+        ((EditText) picker.findViewById(R.id.et_content)).setText("采编");
         picker.findViewById(R.id.tv_right).performClick();
 
         Intent result = shadowOf(picker).getResultIntent();

@@ -184,6 +184,8 @@ public class ProfileTest extends AppTestSupport {
         mine.mRight.performClick();
 
         toast("信息已更新！");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(mine.hintsDialog.dialog.getDialog() != null && mine.hintsDialog.dialog.getDialog().isShowing());
         assertEquals(1, AccountTest.serverAccount("13810000214").get("sex").getAsInt());
         Field profiles = Class.forName("server.UserSettings").getDeclaredField("profiles");
         profiles.setAccessible(true);

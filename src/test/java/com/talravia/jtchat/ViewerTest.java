@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +208,9 @@ public class ViewerTest extends AppTestSupport {
         assertEquals("content://com.talravia.jtchat.provider/files/" + report.getPath().substring(filesDir.getPath().length() + 1),
                 view.getData().toString());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        file(new File(ChatHelper.getChatPathByType(2), "77"), "notes.zip", 10);
+        assertEquals(Arrays.asList("notes.zip"), listed(screen, 4));
     }
 
     static MyRecvFileActivity.TabFragment tab(MyRecvFileActivity screen, int position) {
@@ -369,6 +373,8 @@ public class ViewerTest extends AppTestSupport {
         assertEquals("地点40", ((PoiItem) map.poiAdapter.getItem(0)).getTitle());
         assertEquals(31.27, map.aMap.getCameraPosition().target.latitude, 1e-9);
         assertEquals(17, map.aMap.getCameraPosition().zoom, 0);
+        // The move to the first result starts no nearby search over the keyword's results.
+        assertSame(keyword, PoiSearch.last);
     }
 
     @Test
