@@ -139,7 +139,7 @@ public class ConversationListTest extends AppTestSupport {
         assertEquals(0, LitePal.where("target = ? and message_type = 2", "" + wu.id).count(Conversation.class));
 
         // Unpinned with no unpinned row left, the assistant's row goes below the pinned one.
-        list.mRecycler.getLayoutManager().findViewByPosition(position(list, 0, 1)).performLongClick();
+        assertTrue(list.mRecycler.getLayoutManager().findViewByPosition(position(list, 0, 1)).performLongClick());
         choose("置顶聊天");
         waitFor(() -> position(list, 0, 1) == 0);
         list.mRecycler.getLayoutManager().findViewByPosition(0).performLongClick();

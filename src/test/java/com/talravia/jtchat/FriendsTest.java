@@ -539,7 +539,7 @@ public class FriendsTest extends AppTestSupport {
         showing(screen, "已拒绝");
         assertNull(friendOnServer(myToken(), refused.id));
 
-        row(screen, "王芳").performLongClick();
+        assertTrue(row(screen, "王芳").performLongClick());
         dialog(requests, "是否删除邀请？").findViewById(R.id.bt_sure).performClick();
         waitFor(() -> {
             settle();
