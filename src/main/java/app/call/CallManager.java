@@ -453,6 +453,18 @@ public class CallManager implements SignalingClient.ClientObserver, RemoteStream
         });
     }
 
+    /**
+     * Clears the call and tells the listener that the partner hung up, as when the partner's
+     * stream ends or a stream of the call cannot be published or subscribed.
+     */
+    public void endCall() {
+        String partner = peer != null ? peer.userId : "";
+        clearState();
+        if (listener != null) {
+            ((P2PManager) listener).onHangup2(partner);
+        }
+    }
+
     @Override
     public void onStatus(ConnectionStatus status) {
 

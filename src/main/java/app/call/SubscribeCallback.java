@@ -1,7 +1,5 @@
 package app.call;
 
-import app.call.p2p.P2PManager;
-
 /**
  * Result of subscribing to the partner's stream: it becomes the call's remote stream, shown in the
  * remote view for a video call. When the partner stops publishing, the partner has hung up.
@@ -24,12 +22,8 @@ public class SubscribeCallback implements SignalingClient.Callback<CallSession> 
         }
         remoteStream.observers.add(manager);
         session.endedListener = () -> {
-            String partner = manager.peer != null ? manager.peer.userId : "";
             manager.mediaSession = null;
-            manager.clearState();
-            if (manager.listener != null) {
-                ((P2PManager) manager.listener).onHangup2(partner);
-            }
+            manager.endCall();
         };
         CallManager.notifySendState(manager, false);
     }
@@ -37,10 +31,6 @@ public class SubscribeCallback implements SignalingClient.Callback<CallSession> 
     @Override
     public void onFailure(String error) {
         System.out.println("subscribe failed: " + error);
-        String partner = manager.peer != null ? manager.peer.userId : "";
-        manager.clearState();
-        if (manager.listener != null) {
-            ((P2PManager) manager.listener).onHangup2(partner);
-        }
+        manager.endCall();
     }
 }

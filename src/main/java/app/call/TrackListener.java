@@ -29,10 +29,6 @@ public class TrackListener implements SignalingClient.Callback<Room> {
     @Override
     public void onFailure(String error) {
         System.out.println("publish failed: " + error);
-        String partner = manager.peer != null ? manager.peer.userId : "";
-        manager.clearState();
-        if (manager.listener != null) {
-            ((P2PManager) manager.listener).onHangup2(partner);
-        }
+        manager.endCall();
     }
 }
