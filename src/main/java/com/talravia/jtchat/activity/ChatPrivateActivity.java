@@ -223,15 +223,11 @@ public class ChatPrivateActivity extends BaseActivity implements OnRefreshListen
 			if (message.delete() > 0) {
 				// The row is looked up again by guid here, since rows may have been added or
 				// removed after the task was created.
-				int current = -1;
 				for (int i = chatAdapter.getDataCount() - 1; i > 0; i--) {
 					if (message.getGuid().equals(chatAdapter.getItem(i).getGuid())) {
-						current = i;
+						removeMessageAt(ChatPrivateActivity.this, i);
 						break;
 					}
-				}
-				if (current > -1) {
-					removeMessageAt(ChatPrivateActivity.this, current);
 				}
 				if (!message.getSenderId_is_mine()) {
 					EventBus.getDefault()
