@@ -36,6 +36,11 @@ public class MyRecvFileActivity extends BaseActivity {
     public ViewPager viewPager;
     public TabPagerAdapter pagerAdapter;
 
+    // Extensions of the document, picture and video tabs; the "other" tab lists files with none.
+    public static final String[] DOCUMENT_EXTENSIONS = {".doc", ".xls", ".xlsx", ".ppt", ".pdf"};
+    public static final String[] PICTURE_EXTENSIONS = {".jpg", ".gif", ".jpeg", ".png"};
+    public static final String[] VIDEO_EXTENSIONS = {".mp4"};
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_my_recv_file;
@@ -64,9 +69,9 @@ public class MyRecvFileActivity extends BaseActivity {
         // The "all" and "other" tabs both carry null extension lists. Extensions are written with
         // their leading dot.
         tabInfos.add(new TabInfo("全部", null));
-        tabInfos.add(new TabInfo("文档", new String[]{".doc", ".xls", ".xlsx", ".ppt", ".pdf"}));
-        tabInfos.add(new TabInfo("图片", new String[]{".jpg", ".gif", ".jpeg", ".png"}));
-        tabInfos.add(new TabInfo("视频", new String[]{".mp4"}));
+        tabInfos.add(new TabInfo("文档", DOCUMENT_EXTENSIONS));
+        tabInfos.add(new TabInfo("图片", PICTURE_EXTENSIONS));
+        tabInfos.add(new TabInfo("视频", VIDEO_EXTENSIONS));
         tabInfos.add(new TabInfo("其他", null));
         pagerAdapter.setData(tabInfos);
 
@@ -198,14 +203,13 @@ public class MyRecvFileActivity extends BaseActivity {
             }
         }
 
-        private static final String[] LISTED_EXTENSIONS = {".doc", ".xls", ".xlsx", ".ppt", ".pdf",
-                ".jpg", ".gif", ".jpeg", ".png", ".mp4"};
-
         private static boolean hasListedExtension(String name) {
             String lower = name.toLowerCase();
-            for (String extension : LISTED_EXTENSIONS) {
-                if (lower.endsWith(extension)) {
-                    return true;
+            for (String[] extensions : new String[][]{DOCUMENT_EXTENSIONS, PICTURE_EXTENSIONS, VIDEO_EXTENSIONS}) {
+                for (String extension : extensions) {
+                    if (lower.endsWith(extension)) {
+                        return true;
+                    }
                 }
             }
             return false;
