@@ -10,6 +10,7 @@ import app.monitor.core.api.event.SwitchPluginEvent;
 import app.monitor.core.api.plugin.BasePlugin;
 import app.monitor.core.api.plugin.PluginHost;
 import app.monitor.core.api.plugin.PluginSettings;
+import app.monitor.core.api.record.Packable;
 import telescope.plugin.manager.HostImpl;
 import telescope.plugin.thread.BackgroundThread;
 
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Reporting plugin that collects ReportItem entries in pendingItems and, every reportIntervalMs,
- * drains them and serializes them into one byte buffer.
+ * drains them, serializes them into one byte buffer and hands it to the host's data callback.
  */
 public class ReportPlugin extends BasePlugin {
     public Application application;
@@ -153,6 +154,22 @@ public class ReportPlugin extends BasePlugin {
                                 len = len + payload.length;
 
                             }
+                            ((HostImpl) host).sender.send(new Packable() {
+                                @Override
+                                public short getType() {
+                                    return ReportConfig.type;
+                                }
+
+                                @Override
+                                public long getTimestamp() {
+                                    return time;
+                                }
+
+                                @Override
+                                public byte[] pack() {
+                                    return buffer;
+                                }
+                            });
 
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -201,7 +201,7 @@ public class ApmTest extends AppTestSupport {
 
     @Test
     public void reportPluginTakesTheQueuedItemsEachIntervalAndPausesInTheBackground() throws IOException {
-        init("media-l3", config("", 3000, 1000));
+        List<Packable> packets = init("media-l3", config("", 3000, 1000));
         ReportPlugin plugin = (ReportPlugin) PluginManager.plugins.get("UploadPlugin");
         assertEquals(1000, plugin.reportIntervalMs);
         ReportSender.instance.report(1, 2, "页面卡顿");
@@ -209,6 +209,16 @@ public class ApmTest extends AppTestSupport {
         assertEquals(2, plugin.pendingItems.size());
         after(1000);
         waitFor(plugin.pendingItems::isEmpty);
+        // Both go to the data callback in one report: time, body length, item count, then each item.
+        waitFor(() -> new ArrayList<>(packets).stream().anyMatch(p -> p.getType() == ReportConfig.type));
+        ByteBuffer report = ByteBuffer.wrap(new ArrayList<>(packets).stream().filter(p -> p.getType() == ReportConfig.type).findFirst().get().pack());
+        report.getLong();
+        assertEquals(2 * 20 + 24, report.getInt());
+        assertEquals(2, report.getInt());
+        assertEquals(12, report.getInt());
+        byte[] text = new byte[12];
+        report.get(text);
+        assertEquals("页面卡顿", new String(text, StandardCharsets.UTF_8));
 
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         screen.pause().stop();
