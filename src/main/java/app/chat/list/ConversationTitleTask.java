@@ -2,6 +2,8 @@ package app.chat.list;
 
 import android.text.TextUtils;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.talravia.jtchat.R;
 import com.talravia.jtchat.bean.Conversation;
 
@@ -30,11 +32,15 @@ public class ConversationTitleTask implements Runnable {
       adapter.handler.post(new Runnable() {
          @Override
          public void run() {
-            // Group conversations (message type 3) prefix the sender name as "name:text".
-            if (conversation.getMessage_type() == 3 && !TextUtils.isEmpty(conversation.getNameOfGroupMemberFrom())) {
-               holder.setText2(R.id.room_message,String.format("%s:%s", conversation.getNameOfGroupMemberFrom(), conversation.getTitleDcrypted() ));
-            }else {
-               holder.setText2(R.id.room_message, conversation.getTitleDcrypted());
+            // A row rebound to another conversation meanwhile keeps that one's text.
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION && adapter.getItem(position) == conversation) {
+               // Group conversations (message type 3) prefix the sender name as "name:text".
+               if (conversation.getMessage_type() == 3 && !TextUtils.isEmpty(conversation.getNameOfGroupMemberFrom())) {
+                  holder.setText2(R.id.room_message,String.format("%s:%s", conversation.getNameOfGroupMemberFrom(), conversation.getTitleDcrypted() ));
+               }else {
+                  holder.setText2(R.id.room_message, conversation.getTitleDcrypted());
+               }
             }
             // Marks the conversation decrypted so later binds read the cached title instead of
             // submitting another task.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.message.MessageFragment;
+import app.ui.ItemViewHolder;
 import okhttp3.FormBody;
 
 /**
@@ -145,6 +147,30 @@ public class ConversationListTest extends AppTestSupport {
         list.mRecycler.getLayoutManager().findViewByPosition(0).performLongClick();
         choose("取消置顶");
         waitFor(() -> position(list, zhou.id) == 0 && position(list, 0, 1) == 1);
+    }
+
+    @Test
+    public void aTitleDecryptedAfterItsRowShowsAnotherConversationStaysOffThatRow() throws Exception {
+        ChatTest.me("13830002301");
+        MessageFragment list = (MessageFragment) ChatTest.mainScreen().fragments[0];
+        waitFor(() -> visibleTexts(list.mRecycler).contains("星聊小助手"));
+        List<Conversation> rows = (List<Conversation>) list.conversationAdapter.items;
+        Conversation welcome = rows.get(0);
+        waitFor(welcome::isTitleDcrypted);
+        Conversation other = new Conversation();
+        other.setMessage_type(welcome.getMessage_type());
+        other.setCreate_time(welcome.getCreate_time());
+        other.setTitle("另一条");
+        // The row is bound to the other conversation, then rebound to the welcome before the
+        // other's title is decrypted, as when the list scrolls.
+        ItemViewHolder row = (ItemViewHolder) list.mRecycler.findViewHolderForAdapterPosition(0);
+        rows.set(0, other);
+        list.conversationAdapter.onBindViewHolder(row, 0);
+        rows.set(0, welcome);
+        list.conversationAdapter.onBindViewHolder(row, 0);
+        String shown = ((TextView) row.findView(R.id.room_message)).getText().toString();
+        waitFor(other::isTitleDcrypted);
+        assertEquals(shown, ((TextView) row.findView(R.id.room_message)).getText().toString());
     }
 
     @Test
