@@ -204,9 +204,9 @@ public class FilePickerActivity extends AppCompatActivity implements View.OnClic
     public long lastBackTime = 0;
     @Override
     public void onBackPressed() {
-        // On TAB_ALL, back is handled only when allFragment.isRoot() is false; otherwise the press
-        // does nothing here. allFragment is non-null on that tab because switchTab created it.
-        if (tabIndex == TAB_COMMON || (tabIndex == TAB_ALL && !allFragment.isRoot())) {
+        // On TAB_ALL below the root folder, back goes up one folder. allFragment is non-null on
+        // that tab because switchTab created it.
+        if (tabIndex == TAB_COMMON || (tabIndex == TAB_ALL && allFragment.isRoot())) {
             long currentBackTime = System.currentTimeMillis();
             // Two presses within 1500 ms leave. lastBackTime starts at 0, so the first press only
             // shows the toast and records its time. For example, presses at 10,000 and 11,200 ms
@@ -221,6 +221,8 @@ public class FilePickerActivity extends AppCompatActivity implements View.OnClic
                 Toast.makeText(this, "再次点击返回", Toast.LENGTH_SHORT).show();
                 lastBackTime = currentBackTime;
             }
+        } else {
+            allFragment.onFolderClick(allFragment.currentDir.getParentFile());
         }
     }
 }

@@ -309,5 +309,14 @@ public class PickerTest extends AppTestSupport {
         picker.allFragment.pathView.performClick();
         assertEquals("/", picker.allFragment.pathView.getText().toString());
         waitFor(() -> picker.allFragment.adapter.getDataCount() > 1);
+
+        // Back goes up a folder too; at the top it asks for a second press to leave.
+        row(list, work).performClick();
+        waitFor(() -> picker.allFragment.adapter.getDataCount() == 1);
+        picker.onBackPressed();
+        assertEquals("/", picker.allFragment.pathView.getText().toString());
+        picker.onBackPressed();
+        assertEquals("再次点击返回", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
     }
 }
