@@ -106,8 +106,8 @@ public class MessageAdapter2 extends BaseRecyclerAdapter {
             File file = new File(ChatHelper.getMessageFilePath(message));
             //当文件不存在而且不在下载中
             if ((message.getFileMsgBody().getFile_url_or_path_isEmpty() || !file.exists())
-               && holder.findView(R.id.chat_item_progress).getTag() == null) {
-               holder.findView(R.id.chat_item_progress).setTag(true);
+               && !message.getGuid().equals(holder.findView(R.id.chat_item_progress).getTag())) {
+               holder.findView(R.id.chat_item_progress).setTag(message.getGuid());
                DownloadManager.getInstance().addTask(message);
                // The fetch runs on the ChatHelper handler, not inline, so binding does not block
                // on network or disk.

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 import com.talravia.jtchat.activity.ChatActivity;
 import com.talravia.jtchat.activity.ChatPrivateActivity;
 import com.talravia.jtchat.activity.ChatPrivateTalkActivity;
@@ -39,6 +40,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -47,6 +49,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.chat.helper.ChatHelper;
 import app.ui.ConfigurableDialogFragment;
+import app.ui.ItemViewHolder;
 import okhttp3.FormBody;
 import server.StubServer;
 
@@ -270,6 +273,15 @@ public class SecretChatTest extends AppTestSupport {
                 .add("from", "0").build(), friend.token);
         File received = new File(ChatHelper.getChatPathByType(-2), "" + friend.id);
         waitFor(() -> received.list() != null && received.list().length == 1);
+        // Its row, bound again to another file message, starts that one's download.
+        int at = 0;
+        while (((Message) talk.messageAdapter.getItem(at)).getType() != 3) at++;
+        ItemViewHolder row = (ItemViewHolder) talk.mRvChat.findViewHolderForAdapterPosition(at);
+        Message next = new Gson().fromJson(new Gson().toJson(talk.messageAdapter.getItem(at)), Message.class);
+        next.setGuid(UUID.randomUUID().toString());
+        talk.messageAdapter.items.add(next);
+        talk.messageAdapter.onBindViewHolder(row, talk.messageAdapter.getDataCount() - 1);
+        waitFor(() -> received.list().length == 2);
         ChatTest.pickFiles(talk, ChatTest.file("notes.txt", new byte[]{4, 5}));
         ChatTest.runMsgServer();
         waitFor(() -> LitePal.where("message_type = 7").count(Message.class) == 1);
