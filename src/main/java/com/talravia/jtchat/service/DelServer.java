@@ -32,12 +32,18 @@ public class DelServer extends Service {
                 message.delete();
                 if(ChatHelper.getInstance().chatActivity!=null){
                     BaseRecyclerAdapter adapter=ChatHelper.getInstance().chatActivity.messageAdapter;
-                    // position is the adapter index captured 20 s earlier; if the list changed
-                    // meanwhile, a different item may be removed.
-                    adapter.removeItem(position);
-                    // After removal, count equal to position means the deleted item was the last
+                    // The row is looked up by guid, since rows may have been added or removed in
+                    // the 20 s; none is removed when the open chat doesn't show the message.
+                    int index = -1;
+                    for (int i = adapter.getDataCount() - 1; i >= 0 && index < 0; i--) {
+                        if (message.getGuid().equals(((Message) adapter.getItem(i)).getGuid())) {
+                            index = i;
+                        }
+                    }
+                    adapter.removeItem(index);
+                    // After removal, count equal to index means the deleted item was the last
                     // one, so the conversation preview must change.
-                    if(adapter.getItemCount()==position) {
+                    if(adapter.getItemCount()==index) {
                         if (adapter.getItemCount() == 0)//消息已全部删除
                         {
                             // An empty list removes the whole conversation for the current target
