@@ -35,9 +35,10 @@ public class DelServer extends Service {
                     // The row is looked up by guid, since rows may have been added or removed in
                     // the 20 s; none is removed when the open chat doesn't show the message.
                     int index = -1;
-                    for (int i = adapter.getDataCount() - 1; i >= 0 && index < 0; i--) {
+                    for (int i = adapter.getDataCount() - 1; i >= 0; i--) {
                         if (message.getGuid().equals(((Message) adapter.getItem(i)).getGuid())) {
                             index = i;
+                            break;
                         }
                     }
                     adapter.removeItem(index);
